@@ -1,0 +1,143 @@
+package app.chat.repository
+
+import android.content.Context
+import androidx.datastore.preferences.core.PreferencesKeys
+import app.data.dao.ChatLocalSource
+import app.data.dao.ChatRoomDao
+import app.data.entity.RoomEntity
+import config.ChatConfigManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import java.util.Date
+
+class ChatRepository(
+    private val context: Context,
+    private val configStore: ChatConfigManager,
+    private val localSource: ChatLocalSource,
+    private val chatRoomDao: ChatRoomDao,
+    private val  configManager: ChatConfigManager
+) {
+
+    suspend fun clearChats(chatId: String) {
+        localSource.deleteByRoomId(chatId)
+    }
+
+    var proxyVersion: Int = 0
+    suspend fun createRoom(chatId: String, apiId: String, apiName: String): Room {
+        val roomEntity = RoomEntity(
+            id = 0, // Room 插入前可传 0
+            chatId = chatId,
+            apiId = apiId,
+            apiName = apiName,
+            time = Date().time,
+            lastUpdate = Date().time
+        )
+        chatRoomDao.insertRoom(roomEntity)
+
+        // 返回新的 Room 对象
+       return withContext(Dispatchers.IO) { loadRoom(chatId) }
+
+    }
+
+    suspend fun fetchChatConfig(): ChatConfig {
+        val client = OkHttpClient()
+        val request = Request.Builder()
+            .url("https://chat-config.example/chat_config.json")
+            .build()
+        return try {
+            client.newCall(request).execute().use { response ->
+                val body = response.body?.string() ?: ""
+                // An empty or missing body gives an empty string, which JSONObject rejects, so
+                // that case also lands in the catch.
+                val json = JSONObject(body)
+
+                val history = json.optJSONObject("history")
+                val proxy = json.optJSONObject("proxy")
+                val auth = json.optString("auth", "")
+                withContext(Dispatchers.IO) {
+                    configManager.setAuth(auth)
+                }
+                var proxyUrl =
+                    json.optString("proxyUrl", "")
+                // 未配置代理地址时使用默认地址
+                if (proxyUrl.isBlank()) proxyUrl =
+                    "https://free.churchless.tech/v1/chat/completions"
+                withContext(Dispatchers.IO) {
+                    configManager.setProxyUrl(proxyUrl)
+                }
+
+                val requestTimeoutSeconds = json.optLong("requestTimeoutSeconds", 0).let {
+                    // A missing or zero timeout falls back to 30 seconds, so
+                    // "requestTimeoutSeconds": 0 stores 30, while 45 stores 45.
+                    if (it == 0L) 30L else it
+                }
+                withContext(Dispatchers.IO) {
+                    configManager.setRequestTimeoutSeconds(requestTimeoutSeconds)
+                }
+
+                val retryCount = json.optInt("retryCount", 0)
+                withContext(Dispatchers.IO) {
+                    configManager.setRetryCount(retryCount)
+                }
+
+                val msgPerReward = json.optInt("msgPerReward", 0)
+                withContext(Dispatchers.IO) {
+                    configManager.setMsgPerReward(msgPerReward)
+                }
+
+                // A missing "history" object stores 0 for each history limit.
+                val wordMaxCount = history?.optInt("wordMaxCount", 0) ?: 0
+                withContext(Dispatchers.IO) {
+                    configManager.setMaxWordCount(wordMaxCount)
+                }
+
+                val sizeBytes = history?.optInt("sizeBytes", 0) ?: 0
+                withContext(Dispatchers.IO) {
+                    configManager.setMaxSizeBytes(sizeBytes)
+                }
+
+                val maxTokensFree = history?.optInt("maxTokensFree", 0) ?: 0
+                val maxTokensPaid = history?.optInt("maxTokensPaid", 0) ?: 0
+
+                // Updated only when parsing gets this far; on failure the previous value is kept.
+                proxyVersion = proxy?.optInt("proxyVersion", 0) ?: 0
+
+                // A missing TTL gives -1, the same value the failure path returns.
+                val configTTLMinutes = json.optInt("configTTLMinutes", -1)
+                val msgLimitPerDay = json.optInt("msgLimitPerDay", 0)
+                val chatConfig = ChatConfig(configTTLMinutes, msgLimitPerDay, maxTokensFree = maxTokensFree, maxTokensPaid = maxTokensPaid)
+                // This returns from fetchChatConfig itself; use still closes the response first.
+                return chatConfig
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // Any network or parse failure ends here with only the TTL set to -1. Settings already
+            // written above stay stored, so a failure partway leaves a mix of new and old values.
+            ChatConfig(-1)
+        }
+
+    }
+
+    suspend fun getChatOpened(): Int {
+        val context = context
+        // first() reads one snapshot; an unset key gives 0.
+        return context.getDataStore().data.map { preferenceManage ->
+            preferenceManage[PreferencesKeys.intKey("chat_opened")]
+        }.first() ?: 0
+    }
+
+    suspend fun getLastDate(): String {
+        val context = context
+
+        return context.getDataStore().data.map { prefs ->
+            prefs[PreferencesKeys.stringKey("last_date")]
+        }.first() ?: ""
+
+    }
+
+}

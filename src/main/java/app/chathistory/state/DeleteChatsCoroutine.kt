@@ -1,0 +1,44 @@
+package app.chathistory.state
+
+import androidx.lifecycle.viewModelScope
+import app.chathistory.repository.DeleteChatsFromStoreCoroutine
+import com.obrino.screen.chathistory.ChatHistoryViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class DeleteChatsCoroutine(
+    private val viewModel: ChatHistoryViewModel,
+) {
+    suspend operator fun invoke() {
+        viewModel.uiState.update {
+            it.copy(
+                isLoading = true,
+                deletedChatsCount = 0
+            )
+        }
+        // Same object as viewModel.chats, not a copy. The count is taken before clear() empties
+        // it.
+        val currentSelectedChats = viewModel.chats
+        val selectedChatsCount = currentSelectedChats.size
+
+        withContext(Dispatchers.IO) {
+            DeleteChatsFromStoreCoroutine(viewModel.repository, currentSelectedChats)()
+        }
+        // Cleared only after the store delete has returned.
+        viewModel.chats.clear()
+        // The reload is not awaited, so deletedChatsCount may be set before the history reloads.
+        // isLoading is not reset here.
+        viewModel.viewModelScope.launch {
+            LoadHistoryCoroutine(viewModel, "")()
+        }
+
+        // Используем retry механизм для финального обновления состояния удаления
+        viewModel.uiState.update {
+            it.copy(
+                deletedChatsCount = selectedChatsCount
+            )
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.fragment
+
+import android.content.Context
+import com.google.common.collect.i
+import kotlin.jvm.internal.k
+
+/**
+ * Tells whether the fragment getContext fix is enabled: it is, unless a single
+ * bound flag says otherwise.
+ */
+object FragmentContextFix {
+    /**
+     * Static on the JVM, so Java callers need not go through INSTANCE.
+     */
+    @JvmStatic
+    fun isContextFixEnabled(context: Context): Boolean {
+        val flags = (k.k(context, FlagSource::class.java) as FlagSource)
+            .flags()
+        k.h(
+            flags.j <= 1,
+            "Cannot bind the flag @DisableFragmentGetContextFix more than once."
+        )
+        // With no flag bound the fix stays on; otherwise the single bound value decides.
+        return if (flags.isEmpty()) {
+            true
+        } else {
+            flags.m_3().next()
+        }
+    }
+
+    interface FlagSource {
+        fun flags(): i<Boolean>
+    }
+}

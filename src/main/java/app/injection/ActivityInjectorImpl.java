@@ -1,0 +1,150 @@
+package app.injection;
+
+import com.obrino.ChatActivity;
+import com.obrino.ConsentActivity;
+import com.obrino.ForceUpdateActivity;
+import com.obrino.HomeActivity;
+import com.obrino.MenuActivity;
+import com.obrino.PaywallActivity;
+import com.obrino.SplashActivity;
+import com.obrino.TrampolineActivity;
+import com.obrino.TranslationActivity;
+import com.obrino.screen.chathistory.ui.ChatHistoryActivity;
+
+/**
+ * Field injector for each activity. Every value comes from applicationCImpl, either through
+ * appRepository() or through a provider's get().
+ */
+public final class ActivityInjectorImpl
+    extends ActivityInjectorSet {
+  public final ActivityInjectorImpl self = this;
+  public final ApplicationComponent applicationCImpl;
+  public final ActivityRetainedCImpl activityRetainedCImpl;
+
+  public ActivityInjectorImpl(ApplicationComponent applicationCImpl,
+      ActivityRetainedCImpl activityRetainedCImpl) {
+    this.applicationCImpl = applicationCImpl;
+    this.activityRetainedCImpl = activityRetainedCImpl;
+
+  }
+
+  /**
+   * Nothing to inject for this entry.
+   */
+  @Override
+  public void inject() {
+  }
+
+  @Override
+  public void injectChat(ChatActivity chatActivity) {
+    chatActivity.appRepository = applicationCImpl.appRepository();
+    chatActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
+    chatActivity.apiClient = applicationCImpl.apiClientProvider.get();
+  }
+
+  @Override
+  public void injectConsent(ConsentActivity consentActivity) {
+    consentActivity.appRepository = applicationCImpl.appRepository();
+    consentActivity.configUsecase = applicationCImpl.configUsecaseProvider.get();
+  }
+
+  @Override
+  public void injectChatHistoryActivity(
+      ChatHistoryActivity chatHistoryActivity) {
+    chatHistoryActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
+    chatHistoryActivity.appRepository = applicationCImpl.appRepository();
+  }
+
+  @Override
+  public void injectForceUpdate(ForceUpdateActivity forceUpdateActivity) {
+    forceUpdateActivity.appRepository = applicationCImpl.appRepository();
+  }
+
+  @Override
+  public void injectHome(HomeActivity homeActivity) {
+    // prefsUseCase is filled from the same provider that other activities use for
+    // subscriptionManager.
+    homeActivity.prefsUseCase = applicationCImpl.subscriptionManagerProvider.get();
+    homeActivity.appRepository = applicationCImpl.appRepository();
+  }
+
+  @Override
+  public void injectTranslation(TranslationActivity translationActivity) {
+    translationActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
+    translationActivity.appRepository = applicationCImpl.appRepository();
+    translationActivity.apiClient = applicationCImpl.apiClientProvider.get();
+  }
+
+  @Override
+  public void injectSplash(SplashActivity splashActivity) {
+    // Here appScope takes appRepository() while appRepository takes appRepositoryProvider.get().
+    // Match by the right-hand side when changing bindings.
+    splashActivity.appScope = applicationCImpl.appRepository();
+    splashActivity.arrayApiPrefUseCase = applicationCImpl.subscriptionManagerProvider.get();
+    splashActivity.appRepository = applicationCImpl.appRepositoryProvider.get();
+    splashActivity.configUsecase = applicationCImpl.configUsecaseProvider.get();
+  }
+
+  @Override
+  public void injectTrampoline(TrampolineActivity trampolineActivity) {
+    trampolineActivity.appRepository = applicationCImpl.appRepositoryProvider.get();
+    trampolineActivity.tokenManager = applicationCImpl.tokenManagerProvider.get();
+    trampolineActivity.appScope = applicationCImpl.appScopeProvider.get();
+    trampolineActivity.proxyManager = applicationCImpl.proxyManagerProvider.get();
+  }
+
+  @Override
+  public void injectMenu(MenuActivity menuActivity) {
+    menuActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
+    menuActivity.abValues = applicationCImpl.configUsecaseProvider.get();
+    menuActivity.appRepository = applicationCImpl.appRepository();
+    menuActivity.sharedPrefs = applicationCImpl.sharedPrefsProvider.get();
+  }
+
+  @Override
+  public void injectPaywall(PaywallActivity paywallActivity) {
+    paywallActivity.appRepository = applicationCImpl.appRepository();
+  }
+
+  /**
+   * Nothing to inject for this entry.
+   */
+  @Override
+  public void injectNoOpB() {
+  }
+
+  @Override
+  public ActivityComponentBuilder newActivityComponentBuilder() {
+    // Every builder made here shares this instance as its activity component.
+    return new ActivityComponentBuilder(applicationCImpl, activityRetainedCImpl, self);
+  }
+
+  @Override
+  public ka.a_2.c_2 viewModelFactories() {
+    // These seven names go into slots 6 through 12, after the six set below.
+    String[] additionalViewModelClasses = {"com.obrino.screen.main.MainViewModel",
+        "com.obrino.screen.menu.viewModel.MenuSharedViewModel",
+        "com.obrino.screen.menu.MenuViewModel", "com.obrino.screen.onboarding.OnboardingViewModel",
+        "com.obrino.screen.paywall.PaywallViewModel", "com.obrino.screen.splash.SplashViewModel",
+        "com.obrino.screen.translation.TranslationViewModel"};
+    int collectionConstant = com.google.common.collect.e_2.e;
+    // The length 13 is 6 named slots plus the 7 copied names. Adding a name means changing this
+    // size, the copy count and the 13 passed below.
+    Object[] viewModelClasses = new Object[13];
+    viewModelClasses[0] = "com.obrino.screen.chathistory.ChatHistoryViewModel";
+    viewModelClasses[1] = "com.obrino.screen.chat.ChatViewModel";
+    viewModelClasses[2] = "com.obrino.screen.consent.ConsentViewModel";
+    viewModelClasses[3] = "com.obrino.screen.home.HomeViewModel";
+    viewModelClasses[4] = "com.obrino.screen.translation.languageselection.LanguageSelectionViewModel";
+    viewModelClasses[5] = "com.obrino.screen.login.LoginViewModel";
+    // Copies all 7 extra names into indices 6 to 12. A wrong count either leaves nulls or throws
+    // IndexOutOfBoundsException.
+    System.arraycopy(additionalViewModelClasses, 0, viewModelClasses, 6, 7);
+    // The 13 here must match the array length above.
+    com.google.common.collect.e_2 viewModelKeys = com.google.common.collect.e_2.p(13, viewModelClasses);
+    FragmentComponentBuilder fragmentComponentBuilder = new FragmentComponentBuilder(
+        applicationCImpl,
+        activityRetainedCImpl);
+    return new ka.a_2.c_2(viewModelKeys, fragmentComponentBuilder);
+  }
+}

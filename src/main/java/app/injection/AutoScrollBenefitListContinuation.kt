@@ -1,0 +1,10 @@
+package app.injection
+
+import com.obrino.PaywallActivity
+
+/**
+ * Delegates straight to the activity's own autoScrollBenefitList.
+ */
+suspend fun autoScrollBenefitList(application: PaywallActivity) {
+        application.autoScrollBenefitList()
+}

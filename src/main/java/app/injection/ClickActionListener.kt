@@ -1,0 +1,88 @@
+package app.injection
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.view.View
+import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
+import app.lorvario.LorvaRio
+import app.chat.list.ChatListAdapter
+import app.chat.model.ChatItem
+import app.chat.model.ChatTemplate
+import app.chathistory.ChatHistoryGrouped
+import app.menu.flows.LorvaRioAdapter
+import com.obrino.R
+
+/**
+ * One listener serves several adapters. addSuccessUpload chooses the branch, and each branch casts
+ * holder and data to fixed types. A code that does not match the holder throws ClassCastException
+ * on click.
+ */
+class ClickActionListener(
+    private val holder: RecyclerView.ViewHolder,
+    private val data: Any,
+    private val addSuccessUpload: Int
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // 0 is ChatAdapter, 1 is TopicAdapter, 2 is ChatListAdapter and 3 is LorvaRioAdapter.
+        // Every other value goes to the translation ChatAdapter.
+        when (addSuccessUpload) {
+            0 -> {
+                val value = holder as ChatAdapter.ChatViewHolder
+                val value2 = data as ChatItem
+                // The "user" value tells this copy ("true") apart from the one in the else branch
+                // ("false").
+                value.eventTracker.logEvent("Chat_Copy", mapOf("user" to "true"))
+                val context = value.itemView.context
+                (context.getSystemService("clipboard") as ClipboardManager).setPrimaryClip(
+                    ClipData.newPlainText(
+                        "chat",
+                        value2.message.text
+                    )
+                )
+                // A duration of 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(
+                    context,
+                    value.itemView.context.getString(R.string.copied),
+                    0
+                ).show()
+            }
+
+            1 -> {
+                val value = holder as TopicAdapter.TopicViewHolder
+                val value2 = data as ChatTemplate
+                value.onClick(value2)
+            }
+
+            2 -> {
+                val value = holder as ChatListAdapter.ChatViewHolder
+                val value2 = data as ChatHistoryGrouped
+                value.onClickAction(value2)
+            }
+
+            3 -> {
+                val value = holder as LorvaRioAdapter.ItemViewHolder
+                val value2 = data as LorvaRio
+                value.onClick(value2)
+            }
+
+            else -> {
+                val value = holder as com.obrino.screen.translation.fragments.ChatAdapter.ChatViewHolder
+                val value2 = data as ChatItem
+                value.eventTracker.logEvent("Chat_Copy", mapOf("user" to "false"))
+                val context = value.itemView.context
+                (context.getSystemService("clipboard") as ClipboardManager).setPrimaryClip(
+                    ClipData.newPlainText(
+                        "chat",
+                        value2.message.text
+                    )
+                )
+                Toast.makeText(
+                    context,
+                    value.itemView.context.getString(R.string.copied),
+                    0
+                ).show()
+            }
+        }
+    }
+}

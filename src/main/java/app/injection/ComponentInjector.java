@@ -1,0 +1,8 @@
+package app.injection;
+
+/**
+ * Injection hook with no target argument and no result.
+ */
+public interface ComponentInjector {
+    void inject();
+}

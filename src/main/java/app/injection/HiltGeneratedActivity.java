@@ -1,0 +1,36 @@
+package app.injection;
+
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+// Activity base that creates its Hilt component lazily; members are injected
+// once the context is available.
+public abstract class HiltGeneratedActivity extends ComponentActivity implements na.b_2 {
+    public volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+    public final Object componentLock = new Object();
+    public boolean injected = false;
+
+    public HiltGeneratedActivity() {
+        // Injection is deferred to this listener so it runs once the activity has a context.
+        addOnContextAvailableListener(new PaywallContextListener(this));
+    }
+
+    @Override
+    public final Object d() {
+        // Double-checked locking. The volatile field lets the unlocked read see a fully built
+        // manager, and the second check under the lock stops two threads each creating one.
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                if (componentManager == null) {
+                    componentManager = new dagger.hilt.android.internal.managers.a_2(this);
+                }
+            }
+        }
+        return componentManager.d();
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ka.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    }
+}

@@ -1,0 +1,44 @@
+package app.injection
+
+import android.view.View
+import app.lorvario.MenuState
+import com.obrino.MenuActivity
+import com.obrino.screen.menu.viewModel.MenuSharedViewModel
+import kotlinx.coroutines.flow.FlowCollector
+import org.fentavik.SmartManager
+
+class MenuUiStateCoroutine(private val menuActivity: MenuActivity) {
+    /**
+     * Keeps the free and paid views in step with each emitted MenuState. When SmartManager.g is
+     * true, exactly one of the two is visible; otherwise both are hidden.
+     */
+    class MenuUiStateCollector(private val activity: MenuActivity) : FlowCollector<MenuState> {
+        override suspend fun emit(value: MenuState) {
+            when (SmartManager.g) {
+                true -> {
+                    activity.binding.freeUserView.visibility = if (value.isPaidVersion) {
+                        View.GONE
+                    } else {
+                        View.VISIBLE
+                    }
+                    activity.binding.paidUserView.visibility = if (value.isPaidVersion) {
+                        View.VISIBLE
+                    } else {
+                        View.GONE
+                    }
+                }
+
+                else -> {
+                    activity.binding.freeUserView.visibility = View.GONE
+                    activity.binding.paidUserView.visibility = View.GONE
+                }
+            }
+        }
+    }
+
+    suspend fun run() {
+        (menuActivity.viewModel.value as MenuSharedViewModel).run {
+            categories.collect(MenuUiStateCollector(menuActivity))
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.injection;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import com.obrino.TrampolineActivity;
+
+public final class TrampolineContextListener implements OnContextAvailableListener {
+  public final ComponentBaseActivity activity;
+
+  public TrampolineContextListener(ComponentBaseActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onContextAvailable(Context context) {
+    // The flag is set before injecting, so injection happens at most once. The activity must be a
+    // TrampolineActivity or the cast throws.
+    if (!activity.injected) {
+      activity.injected = true;
+      ((TrampolineActivityInjector) activity.d()).injectTrampoline((TrampolineActivity) activity);
+    }
+  }
+}

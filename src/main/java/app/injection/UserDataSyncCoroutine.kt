@@ -1,0 +1,15 @@
+package app.injection
+
+import com.obrino.TranslationActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class UserDataSyncCoroutine(private val activity: TranslationActivity) : suspend () -> Unit {
+    override suspend fun invoke() {
+        val userRepository = activity.userRepository
+        // The write runs on IO, and the caller suspends until it finishes.
+        withContext(Dispatchers.IO) {
+            userRepository.saveReviewShown()
+        }
+    }
+}

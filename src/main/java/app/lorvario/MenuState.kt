@@ -1,0 +1,11 @@
+package app.lorvario
+
+import app.user.User
+
+/**
+ * Defaults to no user and not the paid version.
+ */
+data class MenuState(
+    val user: User? = null,
+    val isPaidVersion: Boolean = false,
+)

@@ -1,0 +1,15 @@
+package app.menu.coroutines
+
+import app.chat.repository.ChatOpenedSaveCoroutine
+import com.obrino.screen.menu.viewModel.MenuSharedViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SaveChatOpenedAction(private val viewModel: MenuSharedViewModel, private val chatId: Int) {
+    suspend operator fun invoke() {
+        // The save runs on the IO dispatcher, and the caller resumes only after it returns.
+        withContext(Dispatchers.IO) {
+            ChatOpenedSaveCoroutine(viewModel.chatRepository, chatId).invoke()
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.menu.coroutines
+
+import app.chat.repository.SaveTopicOpened
+import app.topic.Topic
+import com.obrino.screen.menu.viewModel.MenuSharedViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class SaveTopicOpenedAction(private val viewModel: MenuSharedViewModel, private val topic: Topic, private val maxUsages: Int) {
+    suspend operator fun invoke() {
+        // Only the topic id and maxUsages reach the repository. No other Topic fields are passed.
+        withContext(Dispatchers.IO) {
+            SaveTopicOpened(viewModel.chatRepository, topic.id, maxUsages).invoke()
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.menu.coroutines
+
+import com.obrino.screen.menu.viewModel.MenuSharedViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun loadTopicOpened(viewModel: MenuSharedViewModel): String? {
+    // Like getTopicOpened, but calls the fallback with no topic id.
+    return withContext(Dispatchers.IO) {
+        viewModel.chatRepository.getTopicOpenedFallback()
+    }
+}

@@ -1,0 +1,87 @@
+package app.repository
+
+import android.content.Context
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
+import app.data.dao.NewChatDao
+import app.injection.AbValues
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
+
+class AppRepository(
+	private val context: Context,
+	private val abValues: AbValues,
+	private val newChatDao: NewChatDao
+){
+	
+	/**
+	 * Only one AppRepository may exist per process: this delegate belongs to each instance, and
+	 * DataStore allows only one active instance per file name.
+	 */
+	private val Context.dataStore by preferencesDataStore(name = "app")
+	
+	suspend fun saveVersion(version: String): Preferences = withContext(Dispatchers.IO){
+		context.dataStore.edit { preferences ->
+			preferences[stringPreferencesKey("version")] = version
+		}
+	}
+	
+	suspend fun isSkipConsent(): Boolean{
+		return withContext(Dispatchers.IO) {
+			// first() reads the current snapshot once instead of observing later changes.
+			val isConsent = context.dataStore.data
+				.map { preferences -> preferences[booleanPreferencesKey("consent")] }
+				.first()
+
+			// A missing key means consent is not skipped until saveSkipConsent runs.
+			isConsent ?: false
+		}
+	}
+	
+	suspend fun saveSkipConsent(): Preferences{
+		return withContext(Dispatchers.IO) {
+			context.dataStore.edit { preferences ->
+				preferences[booleanPreferencesKey("consent")] = true
+			}
+		}
+	}
+	
+	/**
+	 * Entries must not contain commas, because the list is stored as one joined string, e.g. ["a",
+	 * "b"] becomes "a,b".
+	 */
+	suspend fun saveProxies(proxies: Collection<String>): Preferences = withContext(Dispatchers.IO){
+		context.dataStore.edit { preferences ->
+			preferences[stringPreferencesKey("free_proxies")] = proxies.joinToString(separator = ",")
+		}
+	}
+	
+	suspend fun isAdsEnableAfterFirstMessage(): Boolean = withContext(Dispatchers.IO){
+		return@withContext true
+	}
+	
+	suspend fun saveVersionTtl(ttl: Int): Preferences{
+		return withContext(Dispatchers.IO) {
+			context.dataStore.edit { preferences ->
+				preferences[intPreferencesKey("versionTtl")] = ttl
+			}
+		}
+	}
+	
+	suspend fun getVersionTtl(): Int{
+		return withContext(Dispatchers.IO) {
+			val versionTtl = context.dataStore.data
+				.map { preferences -> preferences[intPreferencesKey("versionTtl")] }
+				.first()
+
+			// An unset TTL reads as 0.
+			versionTtl ?: 0
+		}
+	}
+}

@@ -1,0 +1,135 @@
+package app.translation
+
+import android.view.View
+import android.widget.Toast
+import com.obrino.R
+import com.obrino.screen.translation.ChatUiState
+import com.obrino.screen.translation.fragments.TranslationHistoryFragment
+import app.translation.jobs.HistoryState
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Applies each HistoryState emission to the translation history screen.
+ */
+class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowCollector<HistoryState> {
+    override suspend fun emit(value: HistoryState) {
+        val b = fragment.binding
+
+        // Show loading indicator while loading
+        if (value.isLoading) {
+            b.loadingIndicator.visibility = View.VISIBLE
+            b.historyList.visibility = View.GONE
+        } else {
+            b.loadingIndicator.visibility = View.GONE
+            b.historyList.visibility = View.VISIBLE
+        }
+
+        // Handle checklist mode UI states
+        if (value.checklistVisible) {
+            b.checklistHeader.visibility = View.VISIBLE
+            b.selectAll.visibility = View.VISIBLE
+            // Enable selectAll if any item is checked
+            b.selectAll.isEnabled = value.entries.any { it.checked }
+            // Show checklist action bar, hide normal actions
+            b.normalActions.visibility = View.GONE
+            b.checklistActions.visibility = View.VISIBLE
+        } else {
+            b.checklistHeader.visibility = View.GONE
+            b.selectAll.visibility = View.GONE
+            // Return to normal actions view
+            b.normalActions.visibility = View.VISIBLE
+            b.checklistActions.visibility = View.GONE
+        }
+
+        // Toast a positive count and reset the counter
+        value.count.takeIf { it > 0 }?.let {
+            Toast.makeText(
+                fragment.context,
+                fragment.getString(R.string.successfully_deleted_count, it),
+                Toast.LENGTH_SHORT
+            ).show()
+            // The count is reset so the toast appears once. This update causes another emission,
+            // which carries count 0.
+            fragment.viewModel._state.update { state -> state.copy(count = 0) }
+        }
+
+        // Update RecyclerView: show entries, empty state, and manage toolbar buttons
+        if (value.entries.isNotEmpty()) {
+            // Show entries, hide empty state
+            b.emptyView.visibility = View.GONE
+            // This runs after the loading block, so whenever entries exist, historyList ends up
+            // VISIBLE even while loading.
+            b.historyList.visibility = View.VISIBLE
+
+            // If in checklist mode, show select‑all
+            if (value.checklistVisible) {
+                b.selectAll.visibility = View.VISIBLE
+                b.selectAll.isEnabled = value.entries.any { it.checked }
+                // Show checklist actions bar
+                b.normalActions.visibility = View.GONE
+                b.checklistActions.visibility = View.VISIBLE
+            } else {
+                // Hide checklist UI
+                b.selectAll.visibility = View.GONE
+                // Restore normal actions bar
+                b.normalActions.visibility = View.VISIBLE
+                b.checklistActions.visibility = View.GONE
+            }
+        } else {
+            // No entries: show empty state and hide controls
+            b.emptyView.visibility = View.VISIBLE
+            b.historyList.visibility = View.GONE
+            // With no entries, both action bars stay hidden whatever checklistVisible is.
+            b.normalActions.visibility = View.GONE
+            b.checklistActions.visibility = View.GONE
+        }
+        
+        (fragment.context)?.let { context ->
+            // Group entries by date bucket
+            val chatList = mutableListOf<String>()
+            val groupedList = mutableListOf<ChatUiState>()
+            for (history in value.entries) {
+                val timestamp = history.translation.timestamp
+                val day = yb.b_2(timestamp)
+                val today = yb.b_2()
+                val diffDays = yb.h.e(day, today).c
+
+                // diffDays 0 means today, 1..7 and 8..30 are the two recent buckets, and anything
+                // else, including negative values, gets a month title.
+                val title = when {
+                    diffDays == 0     -> context.getString(R.string.chat_list_label_today)
+                    diffDays in 1..7  -> context.getString(R.string.chat_list_label_previous_7_days)
+                    diffDays in 8..30 -> context.getString(R.string.chat_list_label_previous_30_days)
+                    else              -> {
+                        // Month only within the same year, month and year otherwise
+                        val sdf: DateFormat = if (today.b() == day.b()) {
+                            SimpleDateFormat("MMMM", Locale.getDefault())
+                        } else {
+                            SimpleDateFormat("MMMM yyyy", Locale.getDefault())
+                        }
+                        // A failed format gives an empty title, which still gets its own header.
+                        runCatching {
+                            sdf.format(Date(day.c))
+                        }.getOrElse { "" }
+                    }
+                }
+
+                if (!chatList.contains(title)) {
+                    chatList.add(title)
+                    groupedList.add(ChatUiState.HeaderItem(title))
+                }
+                groupedList.add(ChatUiState.HistoryItem(history))
+            }
+
+            // A separate list is submitted, so the adapter never holds the list being built here.
+            fragment.chatAdapter.submitList(
+                groupedList.toList()
+            )
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.translation
+
+import com.obrino.screen.translation.fragments.TranslationFragment
+
+internal suspend fun initModelCoroutine(fragment: TranslationFragment) {
+    // Suspends until initModel() returns.
+    fragment.getViewModel().initModel()
+}

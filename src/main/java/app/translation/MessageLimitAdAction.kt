@@ -1,0 +1,15 @@
+package app.translation
+
+import com.obrino.screen.translation.fragments.TranslationFragment
+import com.obrino.util.dialog.watchad.WatchAdDialog
+
+class MessageLimitAdAction(private val dialog: WatchAdDialog, private val fragment: TranslationFragment) : () -> Unit {
+
+    override fun invoke() {
+        val activity = dialog.activity
+        // A dialog no longer attached to an activity shows no paywall.
+        if (activity != null) {
+            fragment.getSubscriptionManager().showPaywall(activity, "MessageLimit", false, "Translation")
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.translation
+
+import androidx.lifecycle.lifecycleScope
+import com.obrino.screen.translation.fragments.TranslationFragment
+import kotlinx.coroutines.launch
+
+/**
+ * When fetchFlag() is true, the message is sent without the token-limit, ad and remaining-count
+ * checks below.
+ */
+internal suspend fun sendMessageCoroutine(fragment: TranslationFragment) {
+    if (fragment.getSubscriptionManager().fetchFlag()) {
+        val current = fragment.getViewModel().state.value
+        val text = current.inputText.trim()
+        fragment.getViewModel().sendMessage(text)
+        fragment.binding.h.text.clear()
+        return
+    }
+    val current = fragment.getViewModel().state.value
+    // Over the token limit nothing is sent and the input is kept. adRequested is reset before the
+    // limit callback runs.
+    if (current.tokenCount > current.tokenLimit) {
+        fragment.adRequested = false
+        fragment.lifecycleScope.launch {
+            FragmentCallbacks(fragment, current.tokenCount, current.tokenLimit)
+        }
+        return
+    }
+    if (current.adRequired) {
+        fragment.openWatchAdDialog("chat_send")
+        return
+    }
+    // A zero or negative remaining count falls through to the ad dialog instead of sending.
+    if (current.remainingCount > 0) {
+        val text = current.inputText.trim()
+        fragment.getViewModel().sendMessage(text)
+        fragment.binding.h.text.clear()
+    } else {
+        fragment.openWatchAdDialog("chat_send")
+    }
+}

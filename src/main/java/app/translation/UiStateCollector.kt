@@ -1,0 +1,99 @@
+package app.translation
+
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import app.translation.jobs.TranslationState
+import chat.coroutines.ResponseAction
+import chat.messages.ChatItem
+import com.obrino.R
+import com.obrino.screen.translation.fragments.TranslationFragment
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class UiStateCollector(private val fragment: TranslationFragment) : FlowCollector<TranslationState> {
+
+    override suspend fun emit(value: TranslationState) {
+        val state = value
+        // -1 means no refresh is requested.
+        if (state.refreshMinutes != -1) {
+            if (!fragment.timerRunning) {
+                // Schedule a single refresh and consume the requested delay
+                fragment.timerRunning = true
+                // Minutes to milliseconds, e.g. 5 becomes 300000.
+                fragment.timer.value.schedule(RefreshTimerTask(fragment), state.refreshMinutes * 60 * 1000L)
+                // Resetting to -1 stops later emissions from scheduling again. timerRunning also
+                // blocks this until the task fires.
+                fragment.getViewModel().mutableState.update { it.copy(refreshMinutes = -1) }
+            }
+        }
+        fragment.binding.o.isVisible = state.isLoading
+        fragment.binding.j.isVisible = !state.isLoading
+        fragment.binding.m.isVisible = !state.isLoading
+        fragment.binding.h.isEnabled = !state.isLoading
+        val enable = state.tokenCount > 0 && !state.isLoading
+        fragment.binding.p.isEnabled = enable
+        fragment.binding.p.setColorFilter(
+            ContextCompat.getColor(
+                fragment.binding.p.context,
+                if (state.tokenCount > 0 && !state.isLoading) R.color.purple_500 else R.color.grey
+            )
+        )
+        // While loading, the message list, footer actions and error list keep their last contents.
+        if (!state.isLoading) {
+            fragment.binding.q.isVisible = state.messages.isEmpty()
+            val adapterItems = state.messages.map { ChatItem(false, it) }
+            fragment.getChatAdapter().submitList(adapterItems)
+            fragment.binding.i.smoothScrollToPosition(fragment.getChatAdapter().itemCount)
+            // Stop outranks Regenerate. Regenerate is offered only while messages remain.
+            val footerActions = if (state.showStop) listOf(ResponseAction.Stop)
+            else if (state.canRegenerate && state.remainingCount > 0) listOf(ResponseAction.Regenerate)
+            else listOf(ResponseAction.None)
+            fragment.tertiaryAdapter.value.submitList(footerActions)
+
+            // When none of the error cases match, the current list is left unchanged
+            if (state.remainingCount <= 0) {
+                val quota = state.quota
+                fragment.secondaryAdapter.value.submitList(listOf(fragment.getString(R.string.err_daily_limit, quota)))
+            } else when {
+                state.hasError && state.errorMessage.isNotBlank() ->
+                    fragment.secondaryAdapter.value.submitList(listOf(state.errorMessage))
+                state.hasError && state.keepError && state.errorMessage.isNotBlank() ->
+                    fragment.secondaryAdapter.value.submitList(listOf(state.errorMessage))
+                state.showDefault ->
+                    fragment.secondaryAdapter.value.submitList(listOf(fragment.getString(R.string.error_quota)))
+                !state.hasError ->
+                    fragment.secondaryAdapter.value.submitList(emptyList())
+            }
+
+            fragment.lifecycleScope.launch {
+                FragmentCallbacks(fragment, state.tokenCount, state.tokenLimit)
+            }
+
+            val first = state.firstAction
+            fragment.binding.k.setImageResource(first.iconRes)
+            fragment.binding.r.text = fragment.getString(first.textRes)
+            val second = state.secondAction
+            fragment.binding.l.setImageResource(second.iconRes)
+            fragment.binding.s.text = fragment.getString(second.textRes)
+        }
+        // The toast shows once, because the message is cleared right after. Clearing it emits a
+        // new state and runs this collector again.
+        if (state.errorMessage.isNotEmpty()) {
+            Toast.makeText(fragment.context, state.errorMessage, Toast.LENGTH_SHORT).show()
+            fragment.getViewModel().mutableState.update { it.copy(errorMessage = "") }
+        }
+        // cancelAd is a one-shot request and is reset after the ad callback is unregistered.
+        if (state.cancelAd) {
+            val manager = fragment.rewardedAdManager
+            if (manager != null) {
+                val host = manager.host
+                host.dispatcher.unregister(manager.callback)
+                host.dispatcher.shutdown()
+            }
+            fragment.getViewModel().mutableState.update { it.copy(cancelAd = false) }
+        }
+    }
+}

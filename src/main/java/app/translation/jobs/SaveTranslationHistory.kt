@@ -1,0 +1,29 @@
+package app.translation.jobs
+
+import com.obrino.screen.translation.TranslationViewModel
+import app.history.TranslationHistory
+import app.chat.ChatMessage
+
+class SaveTranslationHistory(
+    private val historyRecord: ChatMessage,
+    private val sourceText: String,
+    private val translatedText: String,
+    private val viewModel: TranslationViewModel
+) {
+    suspend operator fun invoke() {
+        // The first argument is 0 and the sixth null; id, text and date come from historyRecord.
+        val record = TranslationHistory(
+            0,
+            historyRecord.messageId,
+            sourceText,
+            translatedText,
+            historyRecord.text,
+            null,
+            historyRecord.date.time
+        )
+        with(viewModel) {
+            // insertHistory takes a list, so the single record is wrapped in one.
+            repository.insertHistory(listOf(record))
+        }
+    }
+}

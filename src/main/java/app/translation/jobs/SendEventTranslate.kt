@@ -1,0 +1,51 @@
+package app.translation.jobs
+
+import com.obrino.screen.translation.TranslationViewModel
+import app.ui.ActionIcon
+
+/**
+ * Logs translation events to analytics.
+ */
+class SendEventTranslate(
+    private val viewModel: TranslationViewModel,
+    private val sourceLang: ActionIcon,
+    private val targetLang: ActionIcon
+) {
+    suspend operator fun invoke() {
+        with(viewModel) {
+            // The first use sends two events and clears the flag; every later call sends only the
+            // language pair event.
+            val isFirstUse = userRepository.isTranslatorFirstUse()
+            if (isFirstUse) {
+                val params = mapOf(
+                    "feature" to "translate"
+                )
+                analytics.send("Chat_First_Message", params)
+                // The flag is updated before the second send, so a failure there still leaves
+                // first use marked done.
+                userRepository.updateTranslatorFirstUse()
+
+                // A null apphudState sends empty strings for its language and country.
+                analytics.send(
+                    "Translator_FirstUse",
+                    mapOf(
+                        "ui_lang" to context.resources.configuration.locales[0].language,
+                        "apphud_lang" to (apphudState?.language ?: ""),
+                        "apphud_country " to (apphudState?.country ?: ""),
+                        "applovin_country" to userRepository.getAppLovinCountry(),
+                        "source_lang" to sourceLang.code,
+                        "target_lang" to targetLang.code
+                    )
+                )
+            } else {
+                analytics.send(
+                    "Translator_UniqueLanguagePair",
+                    mapOf(
+                        "source_lang" to sourceLang.code,
+                        "target_lang" to targetLang.code
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package app.translation.jobs
+
+import androidx.lifecycle.viewModelScope
+import api.ChatEvent
+import com.obrino.R
+import com.obrino.screen.translation.TranslationViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import model.ChatMessage
+
+internal class SendMessageResultHandler(
+    private val viewModel: TranslationViewModel,
+    private val text: String,
+    private val message: ChatMessage,
+) {
+    suspend operator fun invoke(result: ChatEvent) {
+        val vm = viewModel
+        if (result is ChatEvent.Success) {
+            // Replace the pending placeholder with the latest response
+            vm.uiState.update {
+                // Partial replies also arrive as Success. Each one overwrites the last message,
+                // and loading stays on until isComplete.
+                it.copy(
+                    loadingChats = !(result.data as ChatMessage).isComplete,
+                    messages = it.messages.dropLast(1) + (result.data as ChatMessage),
+                    isResponseDelayed = false,
+                    showRetry = false
+                )
+            }
+
+            // Partial replies stop here, so credits, stats and saving run once per complete reply.
+            if (!(result.data as ChatMessage).isComplete) {
+                return
+            }
+
+            val isFirstResponse = withContext(Dispatchers.IO) { vm.appPreferences.isFirstResponse() }
+            if (isFirstResponse) {
+                withContext(Dispatchers.IO) { vm.appPreferences.setFirstResponseLogged() }
+                vm.analytics.logEvent("Chat_First_Response", mapOf("feature" to "translate"))
+            }
+
+            vm.retryCount = 0
+
+            val tokenBalance = vm.subscriptionManager.refreshPremium()
+            // Premium keeps at least one credit: 0 stores 1. Otherwise one is spent: 5 stores 4.
+            val updatedBalance = if (tokenBalance) {
+                maxOf(vm.uiState.value.credits, 1)
+            } else {
+                vm.uiState.value.credits - 1
+            }
+
+            vm.creditStore.saveCredits(updatedBalance)
+
+            vm.uiState.update { it.copy(credits = updatedBalance) }
+
+            vm.analytics.logEvent("Chat_Request", mapOf("success" to "true"))
+
+            // Runs in its own coroutine so the steps below do not wait for it.
+            vm.viewModelScope.launch {
+                RequestCompletedAction(vm).run { invoke() }
+            }
+
+            val responseMessage = result.data as ChatMessage
+            vm.chatMessages.add(responseMessage)
+
+            // Get the number of words and UTF-8 bytes
+            val wordCount = responseMessage.text.trim().split("\\s+".toRegex()).size
+            val charCount = responseMessage.text.trim().toByteArray(Charsets.UTF_8).size
+            // For empty text, split returns one empty string, so wordCount is 1.
+            vm.messageStats[responseMessage.id] = Pair(wordCount, charCount)
+
+            vm.viewModelScope.launch {
+                SaveTranslationAction(vm, text, responseMessage.text).run { invoke() }
+            }
+            withContext(Dispatchers.IO) {
+                vm.usageRepository.recordUsage()
+            }
+            vm.onResponseCompleted()
+            return
+        }
+
+        if (result is ChatEvent.Timeout) {
+            val maxRetries = withContext(Dispatchers.IO) { vm.remoteConfig.getMaxRetries() }
+            val retries = vm.retryCount
+            // With maxRetries 3, the first three timeouts resend. The fourth shows retry and
+            // resets the counter.
+            if (retries < maxRetries) {
+                vm.retryCount = retries + 1
+                vm.uiState.update {
+                    it.copy(
+                        messages = vm.messagesWithoutPlaceholder(),
+                        error = vm.context.getString(R.string.label_response_delay),
+                        isResponseDelayed = true,
+                        showRetry = false
+                    )
+                }
+                // The running send is cancelled before resending so two requests do not overlap.
+                vm.sendJob?.cancel()
+                vm.sendMessage(message)
+            } else {
+                vm.uiState.update {
+                    it.copy(
+                        loadingChats = false,
+                        messages = vm.messagesWithoutPlaceholder(),
+                        error = vm.context.getString(R.string.label_response_no_connection),
+                        isResponseDelayed = true,
+                        isConnectionLost = true,
+                        showRetry = true
+                    )
+                }
+                vm.sendJob?.cancel()
+                vm.retryCount = 0
+            }
+            return
+        }
+
+        // Any other event is a failure. The counter is reset so the next send gets the full retry
+        // budget.
+        vm.retryCount = 0
+        vm.analytics.logEvent("Chat_Request", mapOf("success" to "false"))
+        vm.uiState.update {
+            it.copy(
+                loadingChats = false,
+                messages = vm.messagesWithoutPlaceholder(),
+                error = vm.context.getString(R.string.message_temporary_error),
+                isResponseDelayed = false,
+                isConnectionLost = false,
+                showRetry = true
+            )
+        }
+    }
+}

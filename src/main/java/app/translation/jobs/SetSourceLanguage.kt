@@ -1,0 +1,24 @@
+package app.translation.jobs
+
+import com.obrino.R
+import com.obrino.screen.translation.TranslationViewModel
+import kotlinx.coroutines.flow.update
+
+class SetSourceLanguage(
+    private val viewModel: TranslationViewModel,
+    private val languageCode: String
+) {
+    suspend operator fun invoke() {
+        with(viewModel) {
+            // An unknown code leaves both message and state unchanged.
+            val source = state.value.languages.find { it.code == languageCode }
+            if (source != null) {
+                // The message uses the new source with the current target, read before the state
+                // update.
+                message = context.getString(R.string.chat_translator_message, source.name, state.value.target.name)
+                // Changing the source also clears the message list.
+                state.update { it.copy(messages = emptyList(), source = source) }
+            }
+        }
+    }
+}

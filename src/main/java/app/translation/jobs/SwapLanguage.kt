@@ -1,0 +1,27 @@
+package app.translation.jobs
+
+import com.obrino.screen.translation.TranslationViewModel
+import kotlinx.coroutines.flow.update
+
+/**
+ * Swaps source and target languages.
+ */
+class SwapLanguage(
+    private var viewModel: TranslationViewModel
+) {
+    suspend operator fun invoke() {
+        with(viewModel) {
+            // Source and target are read once here; the update writes these snapshot values, not
+            // ones read inside the lambda.
+            val currState = state.value
+            val source = currState.source
+            val target = currState.target
+            state.update {
+                it.copy(
+                    target = source,
+                    source = target
+                )
+            }
+        }
+    }
+}

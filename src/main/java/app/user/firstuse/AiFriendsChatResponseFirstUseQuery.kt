@@ -1,0 +1,18 @@
+package app.user.firstuse
+
+import androidx.datastore.preferences.core.PreferencesKeys
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+/**
+ * Shares its key with ResetAiFriendsChatResponseFirstUse, whose stored false is what ends first
+ * use here.
+ */
+class AiFriendsChatResponseFirstUseQuery(private val repository: UserRepository) {
+
+    // Counts as first use until the flag has been stored.
+    suspend operator fun invoke(): Boolean =
+        repository.getDataStore(repository.context).data
+            .map { prefs -> prefs[PreferencesKeys.booleanKey("ai_friends_chat_response_first")] }
+            .first() ?: true
+}

@@ -1,0 +1,13 @@
+package app.user.firstuse
+
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+internal class GrammarFirstUseQuery(private val repository: UserRepository) {
+    suspend fun execute(): Boolean {
+        // An unset key counts as first use, so this stays true until false is stored.
+        return with(repository) { context.dataStore }.data.map { it[booleanPreferencesKey("GrammarFirstUse")] }
+            .first() ?: true
+    }
+}

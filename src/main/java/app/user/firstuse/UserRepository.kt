@@ -1,0 +1,32 @@
+package app.user.firstuse
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
+import app.service.ChatRedAIService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
+
+class UserRepository(
+    internal val context: Context,
+    private val appScope: CoroutineScope,
+    internal val chatRedAIService: ChatRedAIService
+) {
+    /**
+     * Each instance gets its own delegate for the "user" file, so keep one instance per process.
+     * The query classes reach this member extension through with(repository).
+     */
+    internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user")
+
+    suspend fun getSuccessMessageRewardedAdsCount(): Int{
+        return withContext(Dispatchers.IO) {
+            // Reads the current value once. An unset key yields 0.
+            context.dataStore.data.map { it[intPreferencesKey("rewarded_ads_success_message")] }.first() ?: 0
+        }
+    }
+}

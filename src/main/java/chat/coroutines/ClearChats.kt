@@ -1,0 +1,28 @@
+package chat.coroutines
+
+import com.obrino.screen.chat.ChatViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+
+/**
+ * Clears the message queues and the stored chats of the current session, then resets the chat list in the UI state.
+ * @receiver ChatViewModel.
+ */
+suspend fun ChatViewModel.clearChats() {
+    // Pending messages and responses are dropped first, so nothing queued outlives the cleared
+    // session.
+    messageQueue.clear()
+    responseQueue.clear()
+    withContext(Dispatchers.IO) {
+        // Without a session, an empty id is passed to the delete.
+        repository.deleteChats(chatSession?.id ?: "")
+    }
+    _uiState.update {
+        it.copy(
+            isTyping = false,
+            chats = emptyList(),
+            message = "Chats cleared"
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package chat.coroutines
+
+import com.obrino.screen.chat.ChatViewModel
+import model.ChatMessage
+
+private suspend fun ChatViewModel.populateHistoryCoroutine(chatMessages: List<ChatMessage>) {
+        chatMessages.forEach {
+            messages += it
+            // Text is trimmed here, unlike text from a new send.
+            responseMap[it.id] = responder.respond(it.text.trim())
+        }
+    }

@@ -1,0 +1,94 @@
+package chat.coroutines
+
+import androidx.lifecycle.viewModelScope
+import com.obrino.R
+import com.obrino.screen.chat.ChatViewModel
+import event.ChatEvent
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import model.ChatMessage
+
+private suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: ChatEvent) {
+    when (event) {
+        is ChatEvent.Success -> {
+            _state.update {
+                it.copy(
+                    isTyping = !event.message.isUser,
+                    chats = it.chats.toList() + event.message,
+                    isNetworkIssue = false,
+                    isError = false,
+                )
+            }
+            if (event.message.isUser) {
+                // A null session or topic counts as not an AI friend.
+                val isLorvaRio = session?.topic?.contains("ai_friend") == true
+                if (isLorvaRio) viewModelScope.launch { sendLorvaRioReward() }
+                // A successful send restores the full retry budget for later failures.
+                retryCount = 0
+                val limitReached = delayChecker.check()
+                // When the check reports a reached limit, the count is kept at 1 or more instead
+                // of decremented; e.g. 0 becomes 1, while otherwise 5 becomes 4.
+                val newRemaining = if (limitReached) maxOf(_state.value.remainingMessageLimit, 1) else _state.value.remainingMessageLimit - 1
+                chatRepository.setRemaining(newRemaining)
+                _state.update { it.copy(remainingMessageLimit = newRemaining) }
+
+                eventTracker.log("Chat_Request", mapOf("success" to "true"))
+                viewModelScope.launch { refreshAiFriends() }
+                messages += event.message
+                responseMap[event.message.id] = responder.respond(event.message.text)
+                saveChats(listOf(event.message))
+                appRepository.setAdsAfterFirstMessage()
+                reviewDialogStateCheck()
+            }
+        }
+        is ChatEvent.Retry -> {
+            // Resend the message until the retry limit is reached, then report no connection
+            val maxRetries = configManager.getMaxRetries()
+            // With maxRetries 3, three resends happen; the fourth Retry event ends in the
+            // no-connection state.
+            if (retryCount < maxRetries) {
+                retryCount += 1
+                _state.update {
+                    it.copy(
+                        chats = chatList(),
+                        chatText = context.getString(R.string.label_response_delay),
+                        isNetworkIssue = true,
+                        isError = false,
+                    )
+                }
+                // The pending response job is cancelled before the message is resent.
+                responseJob?.cancel()
+                handleSendMessage(message)
+            } else {
+                _state.update {
+                    it.copy(
+                        isTyping = false,
+                        chats = chatList(),
+                        chatText = context.getString(R.string.label_response_no_connection),
+                        isNetworkIssue = true,
+                        isNoConnection = true,
+                        isError = true,
+                    )
+                }
+                responseJob?.cancel()
+                // Reset so the next send starts with a fresh retry budget.
+                retryCount = 0
+            }
+        }
+        else -> {
+            // Other events are not network issues: retries reset and a temporary error shows.
+            retryCount = 0
+            eventTracker.log("Chat_Request", mapOf("success" to "false"))
+            _state.update {
+                it.copy(
+                    isTyping = false,
+                    chats = chatList(),
+                    chatText = context.getString(R.string.message_temporary_error),
+                    isNetworkIssue = false,
+                    isNoConnection = false,
+                    isError = true,
+                )
+            }
+        }
+    }
+}

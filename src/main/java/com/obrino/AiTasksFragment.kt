@@ -1,0 +1,299 @@
+package com.obrino
+
+import analytics.EventTracker
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import banner.SubscriptionBannerManager
+import com.obrino.data.profile.model.AiTask
+import com.obrino.screen.aitask.AiTasksViewModel
+import com.obrino.screen.menu.viewModel.MenuSharedViewModel
+import com.obrino.util.subscriptionbanner.SubscriptionBannerView
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.AiTasksBinding
+import databinding.TaskSectionBinding
+import events.Event
+import events.EventListener
+import javax.inject.Inject
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import repository.AppRepository
+import subscription.SubscriptionManager
+import taskstate.AiTasksUiState
+import tasks.CategoryAdapter
+import tasks.TaskAdapter
+
+@AndroidEntryPoint
+class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
+
+    @Inject
+    lateinit var eventTracker: EventTracker
+
+    private var analyticsLogger: SubscriptionManager? = null
+    @Inject
+    lateinit var appRepository: AppRepository
+
+    private var subscriptionBanner: SubscriptionBannerManager? = null
+    private var resumedFromBanner: Boolean = false
+    private var pendingTask: AiTask? = null
+
+    internal var showBannerOnResume: Boolean = true
+
+    private var binding: AiTasksBinding? = null
+
+    private val categoryAdapter = CategoryAdapter { item ->
+        val selectedCategoryKey = item.category.key
+
+        // The new selection flags are built once from the current state, then written back atomically
+        val updatedCategories = aiTasksViewModel._uiState.value.categories.map { categoryItem ->
+            categoryItem.copy(isSelected = categoryItem.category.key == selectedCategoryKey)
+        }
+        aiTasksViewModel._uiState.update { currentState ->
+            currentState.copy(
+                selectedCategoryId = selectedCategoryKey,
+                categories = updatedCategories
+            )
+        }
+
+        eventTracker.logEvent("Tasks_Category", emptyMap())
+
+    }
+
+    private val sectionAdapterN = TaskAdapter(::handleTask)
+    private val sectionAdapterO = TaskAdapter(::handleTask)
+    private val sectionAdapterP = TaskAdapter(::handleTask)
+    private val sectionAdapterQ = TaskAdapter(::handleTask)
+    private val sectionAdapterR = TaskAdapter(::handleTask)
+    private val sectionAdapterS = TaskAdapter(::handleTask)
+
+    private fun handleTask(task: AiTask) {
+        eventTracker.logEvent(
+            "Tap_On_${task.enTitle}", mapOf()
+        )
+        val category = aiTasksViewModel.findCategory(task = task)
+        // A task whose category is unknown is treated as premium
+        val premium = category?.let { category ->
+            val categoryItem = aiTasksViewModel._uiState.value.categories.firstOrNull {
+                it.category.key == category.key
+            }
+            categoryItem?.category?.premium
+        } ?: true
+        if (premium) {
+            lifecycleScope.launch {
+                requireLockedTask(isFeature = true)
+            }
+        } else {
+            // This is kept so that a later event can still open the task. It is set only on the
+            // non-premium path.
+            pendingTask = task
+            lifecycleScope.launch {
+                prepareTask(task)
+            }
+        }
+    }
+
+    // A section is shown while either "all" or its own category is selected
+    private fun updateSection(
+        state: AiTasksUiState,
+        key: String,
+        binding: TaskSectionBinding?
+    ) {
+        if (binding == null) return
+
+        val items = state.categories
+            .filter { listOf("all", key).contains(it.category.key) }
+        if (items.isEmpty()) return
+
+        // The filter keeps list order, so items[0] is expected to be the "all" entry and items[1]
+        // this section's own category. Both must be present, with "all" listed before every other
+        // category.
+        binding.root.isVisible = items[0].isSelected || items[1].isSelected
+        val category = items[1].category
+        binding.title.text = category.name
+        (binding.recyclerView.adapter as? TaskAdapter)?.submitList(category.tasks)
+    }
+
+    private val aiTasksViewModel by viewModels<AiTasksViewModel>()
+    private val menuSharedViewModel by activityViewModels<MenuSharedViewModel>()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, b: Bundle?): View {
+        val view = inflater.inflate(2131558498, container, false)
+        // A missing view fails fast here, with its resource name in the message, instead of
+        // failing later at first use.
+        fun missing(id: Int): Nothing =
+            throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+
+        val categories = ViewBindings.findChildViewById<RecyclerView>(view, 2131362038) ?: missing(2131362038)
+        val sectionS = TaskSectionBinding.bind(
+            ViewBindings.findChildViewById<View>(view, 2131362086) ?: missing(2131362086)
+        )
+        val sectionO = TaskSectionBinding.bind(
+            ViewBindings.findChildViewById<View>(view, 2131362170) ?: missing(2131362170)
+        )
+        val sectionQ = TaskSectionBinding.bind(
+            ViewBindings.findChildViewById<View>(view, 2131362214) ?: missing(2131362214)
+        )
+        val sectionR = TaskSectionBinding.bind(
+            ViewBindings.findChildViewById<View>(view, 2131362215) ?: missing(2131362215)
+        )
+        val sectionN = TaskSectionBinding.bind(
+            ViewBindings.findChildViewById<View>(view, 2131362814) ?: missing(2131362814)
+        )
+        val close = ViewBindings.findChildViewById<SubscriptionBannerView>(view, 2131362850)
+            ?: missing(2131362850)
+        val titleView = ViewBindings.findChildViewById<TextView>(view, 2131362938) ?: missing(2131362938)
+        val sectionP = TaskSectionBinding.bind(
+            ViewBindings.findChildViewById<View>(view, 2131363011) ?: missing(2131363011)
+        )
+        // The layout root must be a NestedScrollView, otherwise this cast throws.
+        val root = view as NestedScrollView
+        this.binding = AiTasksBinding(
+            root, categories, sectionS, sectionO, sectionQ, sectionR, sectionN, close, titleView, sectionP
+        )
+        return root
+    }
+
+    override fun onDestroyView() {
+        // The binding is cleared before super so that nothing holds the destroyed view hierarchy.
+        binding = null
+        super.onDestroyView()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            aiTasksViewModel.loadTasks()
+            // A resume caused by the banner event always shows the banner, provided one exists,
+            // and ends here.
+            if (resumedFromBanner) {
+                subscriptionBanner?.let {
+                    it.show()
+                    return@launch
+                }
+            }
+            // When this is true, the repository is never asked whether to show the banner.
+            if (showBannerOnResume) return@launch
+            if (appRepository.shouldShowBanner()) {
+                subscriptionBanner?.show()
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding?.also { b ->
+            b.close.setOnClickListener {
+                menuSharedViewModel.openSubscription()
+            }
+            b.categories.layoutManager = LinearLayoutManager(
+                context, LinearLayoutManager.HORIZONTAL, false
+            )
+            // With no animator, the selection change redraws the chips immediately, without change
+            // animations.
+            b.categories.itemAnimator = null
+            b.categories.adapter = categoryAdapter
+
+            // Every section shows its tasks in a two-column grid.
+            b.sectionN.recyclerView.layoutManager = GridLayoutManager(context, 2)
+            b.sectionN.recyclerView.adapter = sectionAdapterN
+            b.sectionO.recyclerView.layoutManager = GridLayoutManager(context, 2)
+            b.sectionO.recyclerView.adapter = sectionAdapterO
+            b.sectionP.recyclerView.layoutManager = GridLayoutManager(context, 2)
+            b.sectionP.recyclerView.adapter = sectionAdapterP
+            b.sectionQ.recyclerView.layoutManager = GridLayoutManager(context, 2)
+            b.sectionQ.recyclerView.adapter = sectionAdapterQ
+            b.sectionR.recyclerView.layoutManager = GridLayoutManager(context, 2)
+            b.sectionR.recyclerView.adapter = sectionAdapterR
+            b.sectionS.recyclerView.layoutManager = GridLayoutManager(context, 2)
+            b.sectionS.recyclerView.adapter = sectionAdapterS
+        }
+
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
+            aiTasksViewModel.uiState.collect { state ->
+                categoryAdapter.submitList(state.categories)
+            }
+        }
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
+            aiTasksViewModel.uiState
+                .map { it.selectedCategoryId }
+                .distinctUntilChanged()
+                .collect { selected ->
+                    val index = aiTasksViewModel.uiState.value.categories.indexOfFirst {
+                        it.category.key == selected
+                    }
+                    // indexOfFirst returns -1 when the selected key is not in the current list. In
+                    // that case no scroll happens.
+                    if (index >= 0) {
+                        binding?.categories?.smoothScrollToPosition(index)
+                    }
+                }
+        }
+
+        // Unlike the two collectors above, this one also runs while the view is only started. It
+        // stops when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
+            aiTasksViewModel.uiState.collect { state ->
+                val b = binding ?: return@collect
+                val sections = listOf(b.sectionN, b.sectionO, b.sectionP, b.sectionQ, b.sectionR, b.sectionS)
+                // Non-"all" categories are paired with the sections in list order. Categories
+                // beyond the sixth get no section, and sections left over are not updated.
+                state.categories
+                    .map { it.category.key }
+                    .filter { it != "all" }
+                    .zip(sections)
+                    .forEach { (key, section) -> updateSection(state, key, section) }
+            }
+        }
+    }
+
+    override fun onEventReceived(event: Event) {
+        // This makes the next onResume show the banner, if one exists, and skip the repository
+        // check.
+        resumedFromBanner = true
+        val task = pendingTask ?: return
+        startChatWithTask(task)
+    }
+    private fun startChatWithTask(task: AiTask) {
+        val category = aiTasksViewModel.findCategory(task = task)?.name.orEmpty()
+        eventTracker.logEvent(
+            "Tasks_Open", mapOf("category" to category)
+        )
+
+        eventTracker.logFeatureOpen(
+            mapOf(
+                "name" to "task",
+                "task_section" to aiTasksViewModel.uiState.value.selectedCategoryId,
+                "task_name" to task.taskId,
+                "source" to "home",
+            )
+        )
+        val intent = Intent(context, ChatActivity::class.java).apply {
+            putExtra("roomId", "ai_tasks")
+            putExtra("aiTaskId", task.taskId)
+            // The content ids are passed as an array extra.
+            putExtra("aiTaskContentIds", task.addedContentIds.toTypedArray())
+            putExtra("featureOpenSource", "task")
+        }
+        startActivity(intent)
+    }
+
+    companion object {
+        const val defaultIndex = 0
+    }
+}

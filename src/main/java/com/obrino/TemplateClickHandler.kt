@@ -1,0 +1,27 @@
+package com.obrino
+
+import model.ChatTemplate
+import kotlin.Function1
+
+internal class TemplateClickHandler(private val activity: HomeActivity) : Function1<ChatTemplate, Unit> {
+
+
+    override fun invoke(template: ChatTemplate) {
+        // With no topic selected, returns before anything is stored, logged or preloaded.
+        val topic = activity.viewModel.state.value.topic ?: return
+
+        activity.selectedTopic = topic
+        activity.selectedTemplate = template
+        // The template prompt is stored as the pending message.
+        activity.pendingMessage = template.prompt
+
+        activity.eventTracker.logEvent("Home_Template_Click", mapOf(
+            Pair("category", topic.name),
+            Pair("template", template.name),
+            Pair("lang", activity.resources.configuration.locales[0].language)
+        ))
+
+        // Preloads using the topic stored just above.
+        activity.adService.preload(activity.selectedTopic?.name)
+    }
+}

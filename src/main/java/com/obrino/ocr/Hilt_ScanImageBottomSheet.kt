@@ -1,0 +1,108 @@
+package com.obrino.ocr
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import androidx.annotation.CallSuper
+import androidx.annotation.MainThread
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import contexts.ContextHelper
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.android.internal.managers.ViewComponentManager
+import factories.ViewModelFactories
+import kotlin.jvm.internal.k_2
+import ocrsupport.ScanFragmentInjector
+import r9.b
+
+/**
+ * Base for ScanImageBottomSheet. Both attach methods cast this to that class, so any other
+ * subclass would throw a ClassCastException there.
+ */
+abstract class Hilt_ScanImageBottomSheet : BottomSheetDialogFragment(), b {
+    private var contextReady: Boolean = false
+    @CallSuper
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        initContext()
+        // The flag keeps injection to one time per instance, even when both onAttach overloads run
+        // for a single attach or the fragment attaches again.
+        if (!injected) {
+            injected = true
+            (c() as ScanFragmentInjector).inject(this as ScanImageBottomSheet)
+        }
+    }
+
+    /**
+     * The wrapper is built only once. Later calls keep the first wrapper, and contextReady keeps
+     * the value taken from that same base context.
+     */
+    fun initContext() {
+        if (fragmentContextWrapper == null) {
+            fragmentContextWrapper = ViewComponentManager.FragmentContextWrapper(super.getContext(), this)
+            contextReady = ContextHelper.isHiltContext(super.getContext())
+        }
+    }
+
+    private var fragmentContextWrapper: ViewComponentManager.FragmentContextWrapper? = null
+    override fun getContext(): Context? {
+        // Before attach, the base context is null and nothing is wrapped. Once contextReady is
+        // true, the stored wrapper is returned even when the base context is null again.
+        if (super.getContext() == null && !contextReady) {
+            return null
+        }
+        initContext()
+        return fragmentContextWrapper
+    }
+
+    @Suppress("DEPRECATION")
+    @CallSuper
+    @MainThread
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
+        val wrapper: ViewComponentManager.FragmentContextWrapper? = fragmentContextWrapper
+        // The condition holds when nothing has been wrapped yet or the wrapped context leads back
+        // to this same activity. Reattaching to a different activity fails it.
+        k_2.e(wrapper == null || FragmentComponentManager.findActivity(wrapper) === activity,
+        "onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained.")
+        initContext()
+        if (!injected) {
+            injected = true
+            (c() as ScanFragmentInjector).inject(this as ScanImageBottomSheet)
+        }
+    }
+
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+        // The default factory is wrapped rather than replaced, so view models still come through
+        // ViewModelFactories.
+        return ViewModelFactories.wrap(this, super.getDefaultViewModelProviderFactory())
+    }
+
+    /**
+     * Double-checked locking. The volatile read skips the lock once a manager exists, and the
+     * second check inside the lock keeps a single manager per fragment.
+     */
+    override fun c(): Any {
+        if (componentManager == null) {
+            synchronized(componentLock) { if (componentManager == null) {
+                componentManager = FragmentComponentManager(this)
+            } }
+        }
+        return componentManager!!.generatedComponent()
+    }
+
+    override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
+        val layoutInflater: LayoutInflater = super.onGetLayoutInflater(savedInstanceState)
+        // Views inflated from the cloned inflater get a fresh wrapper around this fragment,
+        // separate from fragmentContextWrapper.
+        return layoutInflater.cloneInContext(ViewComponentManager.FragmentContextWrapper(layoutInflater, this))
+    }
+
+    @Volatile
+    private var componentManager: FragmentComponentManager? = null
+
+    private val componentLock = Any()
+
+    private var injected = false
+}

@@ -1,0 +1,45 @@
+package com.obrino.screen.chathistory
+
+import androidx.lifecycle.ViewModel
+import app.chathistory.ChatHistoryGrouped
+import app.chathistory.repository.ChatHistoryRepository
+import app.chathistory.state.ChatHistoryState
+import app.subscription.SubscriptionManager
+import app.user.firstuse.UserRepository
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+
+class ChatHistoryViewModel(
+    private val chatHistoryRepository: ChatHistoryRepository,
+    private val subscriptionManager: SubscriptionManager,
+    userRepository: UserRepository
+): ViewModel() {
+
+    private val uiState = MutableStateFlow(ChatHistoryState())
+    val state = uiState.asStateFlow()
+
+    private val chats = arrayListOf<ChatHistoryGrouped>()
+
+    /**
+     * isDeleteMode is set first, so enabling leaves existing selections untouched.
+     */
+    fun setSelectionMode(enable: Boolean) {
+        uiState.update {
+            it.copy(isDeleteMode = enable)
+        }
+        // Leaving selection mode clears the local list and unselects every chat. The state list is
+        // copied rather than edited, so the previous state's list is never mutated.
+        if(!enable) {
+            chats.clear()
+            uiState.update {
+                it.copy(chats = ArrayList(it.chats).apply {
+                    forEachIndexed { index, it ->
+                        set(index, it.copy(isSelected = false))
+                    }
+                })
+            }
+        }
+    }
+
+}

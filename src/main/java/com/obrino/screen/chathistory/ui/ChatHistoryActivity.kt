@@ -1,0 +1,168 @@
+package com.obrino.screen.chathistory.ui
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import app.analytics.EventTracker
+import app.chat.list.ChatListAdapter
+import app.chathistory.state.CheckSubscriptionCoroutine
+import app.chathistory.state.InitializeCoroutine
+import app.chathistory.ui.BackPressCallback
+import app.chathistory.ui.BaseActivity
+import app.chathistory.ui.ChatListLoader
+import app.chathistory.ui.SearchListener
+import app.click.ViewClickListener
+import app.clicks.NavClickListener
+import app.databinding.ChatHistoryBinding
+import app.injection.ClickDispatcher
+import app.injection.ClickHandler
+import app.search.SearchInput
+import app.subscription.SubscriptionManager
+import com.facebook.internal.g0_2
+import com.obrino.screen.chathistory.ChatHistoryViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+class ChatHistoryActivity : BaseActivity() {
+
+    /**
+     * The ViewModel is scoped to this activity's store, so it is kept when the activity is
+     * recreated.
+     */
+    private val viewModelLazy = ViewModelLazy(ChatHistoryViewModel::class, { viewModelStore }, { defaultViewModelProviderFactory }, {
+      defaultViewModelCreationExtras
+    })
+    val viewModel: ChatHistoryViewModel by viewModelLazy
+
+    /**
+     * The adapter is created on first use. Its click handler holds this activity to read selecting
+     * and viewModel.
+     */
+    private val adapter by lazy { ChatListAdapter(ChatClickHandler(this)) }
+
+    private lateinit var binding: ChatHistoryBinding
+
+    @Inject
+    internal lateinit var subscriptionManager: SubscriptionManager
+    @Inject
+    internal lateinit var eventTracker: EventTracker
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The view is inflated with no parent and not attached; it only becomes the content view
+        // through binding.root.
+        val view = layoutInflater.inflate(2131558430, null, false)
+        // Looks up a view of the layout, failing with the resource name of the missing one
+        fun <T : View> requireView(id: Int): T =
+            ViewBindings.findChildViewById<T>(view, id)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+        val divider = requireView<View>(2131361977)
+        val navButton = requireView<ImageButton>(2131361992)
+        val selectButton = requireView<ImageButton>(2131361994)
+        val clearButton = requireView<ConstraintLayout>(2131361995)
+        val cancelButton = requireView<ConstraintLayout>(2131361997)
+        val deleteButton = requireView<CardView>(2131362001)
+        val headerText = requireView<TextView>(2131362133)
+        // These views are looked up but not kept, so inflation fails early if the layout lacks any
+        // of them.
+        requireView<ImageView>(2131362250)
+        requireView<ImageView>(2131362252)
+        requireView<ImageView>(2131362256)
+        requireView<LinearLayout>(2131362273)
+        requireView<ConstraintLayout>(2131362278)
+        requireView<TextView>(2131362618)
+        val recyclerView = requireView<RecyclerView>(2131362623)
+        val searchInput = requireView<EditText>(2131362638)
+        val toolbar = requireView<Toolbar>(2131362765)
+        requireView<TextView>(2131362801)
+        requireView<TextView>(2131362802)
+        requireView<TextView>(2131362803)
+        requireView<TextView>(2131362811)
+        // The cast throws ClassCastException unless the layout root is a ConstraintLayout.
+        binding = ChatHistoryBinding(
+            view as ConstraintLayout, divider, navButton, selectButton, clearButton,
+            cancelButton, deleteButton, headerText, recyclerView, searchInput, toolbar
+        )
+        setContentView(binding.root)
+
+        // The toolbar must be in the content view before it becomes the action bar.
+        setSupportActionBar(binding.toolbar)
+       supportActionBar?.apply {
+            // The home button is handled in onOptionsItemSelected, where it finishes the activity.
+            setDisplayHomeAsUpEnabled(true)
+            setHomeAsUpIndicator(2131231125)
+        }
+
+        val manager = LinearLayoutManager(this)
+        binding.recyclerView.apply {
+            layoutManager = manager
+            adapter = this@ChatHistoryActivity.adapter
+        }
+
+        // This runs on every onCreate, including after recreation, against the same retained
+        // ViewModel.
+        viewModel.viewModelScope.launch(block = InitializeCoroutine(viewModel))
+
+        // The loader suspends whenever the activity is not resumed.
+        lifecycleScope.launchWhenResumed(ChatListLoader(this))
+
+        binding.selectButton.setOnClickListener(ClickHandler(this, 5))
+        binding.navButton.setOnClickListener(NavClickListener(this, 5))
+        binding.cancelButton.setOnClickListener(g0_2(this, 5))
+        binding.clearButton.setOnClickListener(ClickDispatcher(this, 3))
+        binding.deleteButton.setOnClickListener(ViewClickListener(this, 5))
+        binding.searchInput.apply {
+            addTextChangedListener(SearchInput(
+                interval = 1500L,
+                onSearch = SearchListener(this@ChatHistoryActivity)
+            ))
+        }
+
+        // Registering with this as owner removes the callback when the activity is destroyed.
+        onBackPressedDispatcher.addCallback(
+            this,
+            BackPressCallback(this)
+        )
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem) = when(item.itemId){
+        android.R.id.home -> {
+            finish()
+            true
+        }
+        else -> super.onOptionsItemSelected(item)
+    }
+
+
+    /**
+     * The subscription is checked again on every resume, not only at creation.
+     */
+    override fun onResume() {
+        super.onResume()
+        viewModel.viewModelScope.launch(
+            block = CheckSubscriptionCoroutine(
+                viewModel = viewModel
+            )
+        )
+    }
+
+    /**
+     * ChatClickHandler reads this flag to choose between toggling selection and opening the chat.
+     */
+    var selecting: Boolean = false
+}

@@ -1,0 +1,70 @@
+package com.obrino.screen.menu.fragments
+
+import app.lorvario.MenuState
+import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.viewModelScope
+import app.chathistory.ChatHistoryGrouped
+import com.obrino.ChatActivity
+import com.safedk.android.utils.Logger
+import app.menu.coroutines.AddSelectedChatCoroutine
+import kotlinx.coroutines.launch
+import app.chathistory.state.ChatHistoryState
+
+/**
+ * Handles chat history item clicks.
+ */
+class ChatHistoryClickHandler(
+    private val fragment: HistoryFragment
+) : (ChatHistoryGrouped) -> Unit {
+    override fun invoke(chat: ChatHistoryGrouped) {
+        val roomId = chat.chatRoomId
+        // While pendingLoad is set, a click toggles the chat's selected flag instead of opening
+        // it.
+        if (fragment.pendingLoad) {
+            val nextFlag = !chat.isSelected
+            val viewModel = fragment.getSharedViewModel()
+            viewModel.viewModelScope.launch(block = AddSelectedChatCoroutine(viewModel, nextFlag, roomId, null))
+            return
+        }
+        // categories must hold a MenuState; null or another type throws here.
+        val isPaid = (fragment.getSharedViewModel().categories.value as MenuState).isPaidVersion
+        val topicId = chat.topicId
+        if (isPaid) {
+            // Position of the chat in the list, or the list size when it is absent
+            var index = 0
+            val iterator = (fragment.getSharedViewModel().uiItems.value as ChatHistoryState).chats.iterator()
+            // The index counts the items before the match. For chats [a, b, c], b gives 1, and an
+            // absent room gives 3.
+            while (iterator.hasNext() && iterator.next().chatRoomId != roomId) {
+                index++
+            }
+            fragment.eventTracker.track(
+                "ChatHistory_ChatOpen",
+                mapOf("chat_index" to index.toString())
+            )
+            // requireActivity throws if the fragment is detached.
+            val intent = Intent(fragment.requireActivity(), ChatActivity::class.java).apply {
+                putExtra("roomId", roomId)
+                putExtra("topicId", topicId)
+            }
+            startActivityWithLog(fragment.requireActivity(), intent)
+        } else {
+            fragment.activity?.let {
+                // The paywall source carries the topic, e.g. topic "t1" gives "History_t1".
+                fragment.subscriptionManager.showPaywall(it, "HistoryItemChat", false, "History_$topicId")
+            }
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun startActivityWithLog(context: Context, intent: Intent?) {
+            Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
+            if (intent == null) {
+                return
+            }
+            context.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package com.obrino.screen.menu.fragments
+
+import app.chat.list.ChatListAdapter
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import com.facebook.internal.g0_2
+import com.obrino.screen.menu.viewModel.MenuSharedViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.HistoryBinding
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import app.menu.flows.MenuSearchCallback
+import app.subscription.SubscriptionManager
+import util.DebouncedTextWatcher
+
+@AndroidEntryPoint(Fragment::class)
+class HistoryFragment : Hilt_HistoryFragment() {
+
+    @Inject
+    lateinit var listener: la.a_2
+    /**
+     * Store and factory both come from the activity, so this instance is shared with other
+     * fragments of the same activity and outlives this fragment's view.
+     */
+    val sharedViewModel by createViewModelLazy(
+        MenuSharedViewModel::class,
+        storeProducer = ViewModelStoreSupplier(this),
+        factoryProducer = ViewModelFactorySupplier(this)
+    )
+    @Inject
+    lateinit var settings: SubscriptionManager
+
+    lateinit var binding: HistoryBinding
+
+    /**
+     * Held lazily by the fragment, so one adapter serves every view this fragment creates.
+     */
+    private val adapter by lazy {
+        ChatListAdapter(ChatHistoryClickHandler(this))
+    }
+
+    @JvmField
+    var pendingLoad = false
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(2131558489, container, false)
+        // Id of the required child view that is looked up next, reported if it is missing
+        var missingId = 2131361977
+        // Lookups stop at the first absent view, and later ones are never tried. missingId always
+        // names that first absent view.
+        val childView = ViewBindings.findChildViewById<View>(view, 2131361977)
+        if (childView != null) {
+            missingId = 2131361992
+            val secondButton = ViewBindings.findChildViewById<ImageButton>(view, 2131361992)
+            if (secondButton != null) {
+                missingId = 2131361994
+                val button = ViewBindings.findChildViewById<ImageButton>(view, 2131361994)
+                if (button != null) {
+                    missingId = 2131361995
+                    val secondLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131361995)
+                    if (secondLayout != null) {
+                        missingId = 2131361997
+                        val layout = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131361997)
+                        if (layout != null) {
+                            missingId = 2131362133
+                            val textView = ViewBindings.findChildViewById<TextView>(view, 2131362133)
+                            if (textView != null) {
+                                missingId = 2131362250
+                                // This view and several after it are only checked for presence.
+                                // The binding does not keep them.
+                                if (ViewBindings.findChildViewById<ImageView>(view, 2131362250) != null) {
+                                    missingId = 2131362256
+                                    if (ViewBindings.findChildViewById<ImageView>(view, 2131362256) != null) {
+                                        missingId = 2131362278
+                                        if (ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362278) != null) {
+                                            missingId = 2131362623
+                                            val recyclerView =
+                                                ViewBindings.findChildViewById<RecyclerView>(view, 2131362623)
+                                            if (recyclerView != null) {
+                                                missingId = 2131362638
+                                                val searchInput =
+                                                    ViewBindings.findChildViewById<EditText>(view, 2131362638)
+                                                if (searchInput != null) {
+                                                    missingId = 2131362801
+                                                    if (ViewBindings.findChildViewById<TextView>(view, 2131362801)
+                                                        != null
+                                                    ) {
+                                                        missingId = 2131362803
+                                                        if (ViewBindings.findChildViewById<TextView>(view, 2131362803)
+                                                            != null
+                                                        ) {
+                                                            missingId = 2131362811
+                                                            if (ViewBindings.findChildViewById<TextView>(
+                                                                    view,
+                                                                    2131362811
+                                                                ) != null
+                                                            ) {
+                                                                // Reached only when all fourteen required lookups
+                                                                // found a view, so the binding is never built from a
+                                                                // partial layout.
+                                                                binding = HistoryBinding(
+                                                                    view as ConstraintLayout, childView,
+                                                                    secondButton, button, secondLayout, layout,
+                                                                    textView, recyclerView, searchInput
+                                                                )
+                                                                return binding.root
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // The id is turned into a resource name only for the message. Any absent required view
+        // ends here with an exception.
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs in the view model's scope, so the load is not cancelled when this fragment pauses
+        // or is destroyed. It is started again on every resume.
+        sharedViewModel.viewModelScope.launch {
+            sharedViewModel.loadHistory("")
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val manager = LinearLayoutManager(activity)
+        binding.recyclerView.run {
+            layoutManager = manager
+            adapter = this@HistoryFragment.adapter
+        }
+        // Collection is suspended whenever the fragment is below RESUMED, so the list is not
+        // updated while the fragment is paused.
+        lifecycleScope.launchWhenResumed {
+            sharedViewModel.history.collect { adapter.submitList(it) }
+        }
+
+        binding.button.setOnClickListener(g0_2(this, 6))
+        binding.secondButton.setOnClickListener(z7.f0_2(this, 4))
+        binding.layout.setOnClickListener(x5.a_2(this, 6))
+        binding.secondLayout.setOnClickListener(e6.c_2(this, 4))
+
+        // Text changes go through DebouncedTextWatcher with 1500L as its delay, rather than
+        // reaching MenuSearchCallback directly.
+        val searchWatcher = DebouncedTextWatcher(1500L, MenuSearchCallback(this))
+        binding.searchInput.addTextChangedListener(searchWatcher)
+    }
+
+}

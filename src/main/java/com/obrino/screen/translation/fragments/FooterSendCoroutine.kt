@@ -1,0 +1,30 @@
+package com.obrino.screen.translation.fragments
+
+import chat.ChatMessage
+
+/**
+ * Coroutine that checks the subscription flag and then sends the given user chat again.
+ */
+internal class FooterSendCoroutine(
+    private val fragment: TranslationFragment,
+    private val userChat: ChatMessage,
+) {
+    suspend fun run() {
+        with(fragment) {
+            // With the flag set the chat is always sent; otherwise a retry prompt takes
+            // precedence, and sending needs pendingCount above zero.
+            if (subscriptionManager.fetchFlag()) {
+                // sentCount is raised before sendMessage in both send paths.
+                viewModel.sentCount++
+                viewModel.sendMessage(userChat)
+            } else {
+                if (viewModel.chatState.value.showRetry) {
+                    showRewardedAdsDialog("chat_retry")
+                } else if (viewModel.chatState.value.pendingCount > 0) {
+                    viewModel.sentCount++
+                    viewModel.sendMessage(userChat)
+                }
+            }
+        }
+    }
+}

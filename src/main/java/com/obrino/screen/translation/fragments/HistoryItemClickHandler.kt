@@ -1,0 +1,23 @@
+package com.obrino.screen.translation.fragments
+
+import app.translation.jobs.HistoryEntry
+
+/**
+ * Handles history item click in [TranslationHistoryFragment].
+ *
+ * Toggles the entry's state when in selection mode.
+ */
+internal class HistoryItemClickHandler(
+    private val historyFragment: TranslationHistoryFragment,
+) : (HistoryEntry) -> Unit {
+    override operator fun invoke(item: HistoryEntry) {
+        with(historyFragment) {
+            // Outside selection mode a click does nothing; inside it, the entry's archived flag is
+            // flipped by chat id.
+            if (viewModel.historySelectionState.value.isSelecting) {
+                val archive = !item.isArchived
+                viewModel.setChatFlag(archive, item.chat.chatId)
+            }
+        }
+    }
+}

@@ -1,0 +1,344 @@
+package com.obrino.screen.translation.fragments
+
+import android.content.Intent
+import android.os.Bundle
+import android.speech.tts.TextToSpeech
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.a_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
+import androidx.fragment.app.createViewModelLazy
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
+import com.applovin.exoplayer2.a.e0_2
+import com.applovin.exoplayer2.a.g0_2
+import com.obrino.screen.translation.TranslationViewModel
+import com.obrino.util.dialog.watchad.WatchAdDialog
+import dagger.hilt.android.AndroidEntryPoint
+import injection.ClickHandler
+import app.click.ViewClickListener
+import app.clicks.MultiClickListener
+import app.clicks.NavClickListener
+import app.subscription.SubscriptionManager
+import app.translation.AdCallbackAction
+import app.translation.InitModelCoroutine
+import app.translation.InputTextWatcher
+import app.translation.MessageAdapter
+import app.translation.MessageLimitAdAction
+import app.translation.ObserveStateCoroutine
+import app.translation.TranslationActionAdapter
+import app.translation.TtsInitListener
+import app.translation.TtsProgressListener
+import app.user.firstuse.SetSuccessMessageRewardedAdsCountAction
+import user.UserRepository
+import databinding.TranslationBinding2
+import ads.AdSession
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.Timer
+import javax.inject.Inject
+import chat.ChatItem
+import analytics.EventTracker
+
+@AndroidEntryPoint
+class TranslationFragment : Hilt_TranslationFragment() {
+
+    @Inject lateinit var eventTracker: EventTracker
+    @Inject lateinit var subscriptionManager: SubscriptionManager
+    @Inject lateinit var userRepository: UserRepository
+
+    /**
+     * Scoped to the activity's ViewModelStore, so the state outlives this fragment's view and is
+     * shared with other fragments in the same activity.
+     */
+    val viewModel: TranslationViewModel by createViewModelLazy(
+        TranslationViewModel::class,
+        { requireActivity().viewModelStore },
+        factoryProducer = { requireActivity().defaultViewModelProviderFactory }
+    )
+
+    /**
+     * Index into chatAdapter.currentList. Because chatAdapter is first in the ConcatAdapter, this
+     * also matches the RecyclerView position.
+     */
+    var currentPosition = 0
+
+    companion object {
+        @JvmStatic
+        suspend fun showRewardedAdsDialog(
+            f: TranslationFragment,
+            action: String
+        ) {
+            val st = f.viewModel.state.value
+            // Strictly greater: 100 used tokens against a limit of 100 is not yet exceeded, while
+            // zero remaining chats already counts as exceeded.
+            val tokenLimitExceeded = st.usedTokens > st.tokenLimit
+            val dailyLimitExceeded = st.remainingChats <= 0
+            val maxTokens = f.viewModel.maxTokens
+
+            // The dialog is skipped only when no rewarded ads remain and neither limit is
+            // exceeded; a null session, state or counter counts as zero remaining, so the message
+            // is sent directly.
+            if ((f.rewardedAdManager?.state?.counter?.remaining() ?: 0) <= 0 &&
+                !tokenLimitExceeded && !dailyLimitExceeded) {
+                f.eventTracker.track("RewardedAdsChatLimit", emptyMap())
+                f.sendMessageAfterRewardedAds(action)
+                return
+            }
+
+            val tier = f.subscriptionManager.checkSubscription()
+            WatchAdDialog().apply {
+                // The dialog cannot be dismissed with back or an outside tap, so it ends only
+                // through its ad or limit callbacks.
+                isCancelable = false
+                arguments = bundleOf(
+                    "tier" to tier,
+                    "token_limit" to tokenLimitExceeded,
+                    "token_max_value" to maxTokens,
+                    "daily_limit_exceeded" to dailyLimitExceeded
+                )
+                adCallback = AdCallbackAction(f, action)
+                limitCallback = MessageLimitAdAction(this, f)
+            }.show(f.parentFragmentManager, "watch_ad_dialog")
+        }
+
+        @JvmStatic
+        fun updateSameLanguageItems(
+            f: TranslationFragment,
+            isSameLanguage: Boolean
+        ) {
+            // currentPosition must be a valid index into the chat list; an empty list or a stale
+            // position throws IndexOutOfBoundsException.
+            val currentItem = f.chatAdapter.currentList[f.currentPosition]
+            // Every item with the same message id as the current item gets the new flag, and all
+            // others keep theirs. A fresh list of new ChatItem objects is built so submitList sees
+            // a changed list.
+            val updatedList = f.chatAdapter.currentList.map { item ->
+                ChatItem(
+                    isSameLanguage = if (currentItem.message.id == item.message.id) {
+                        isSameLanguage
+                    } else {
+                        item.isSameLanguage
+                    },
+                    message = item.message
+                )
+            }
+            f.chatAdapter.submitList(updatedList)
+        }
+    }
+
+    val timer by lazy { Timer() }
+    var rewardedAdManager: AdSession? = null
+    var isLoading = false
+    var isPaused = false
+    lateinit var textToSpeech: TextToSpeech
+    lateinit var binding: TranslationBinding2
+    lateinit var filePickerLauncher: ActivityResultLauncher<Intent>
+    /**
+     * Registered as a property initializer, before the fragment is created, which
+     * registerForActivityResult requires.
+     */
+    val activityLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+        g0_2(this)
+    )
+
+    val chatAdapter by lazy {
+        ChatAdapter(eventTracker, FragmentItemClickListener(this))
+    }
+
+    val secondaryAdapter by lazy { MessageAdapter() }
+    val tertiaryAdapter by lazy {
+        TranslationActionAdapter(eventTracker, ClearHistoryAction(this), LastUserChatResender(this))
+    }
+    val concatAdapter by lazy {
+        ConcatAdapter(chatAdapter, secondaryAdapter, tertiaryAdapter)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(2131558492, container, false)
+        // Id of the view looked up last, reported when that view is missing
+        var missingId = 2131361976
+        run {
+            val linearLayout = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@run
+            missingId = 2131361996
+            val optionsLayout = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@run
+            missingId = 2131362000
+            val languageLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, missingId) ?: return@run
+            missingId = 2131362002
+            val micLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, missingId) ?: return@run
+            missingId = 2131362003
+            val attachLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, missingId) ?: return@run
+            missingId = 2131362021
+            val counterText = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
+            missingId = 2131362023
+            val inputText = ViewBindings.findChildViewById<EditText>(view, missingId) ?: return@run
+            missingId = 2131362024
+            val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, missingId) ?: return@run
+            missingId = 2131362166
+            val secondLinearLayout = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@run
+            missingId = 2131362199
+            // Checked only for presence: a missing view here still fails creation, although the
+            // binding does not keep it.
+            ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
+            missingId = 2131362214
+            ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
+            missingId = 2131362215
+            ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
+            missingId = 2131362257
+            val firstImage = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
+            missingId = 2131362258
+            val secondImage = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
+            missingId = 2131362276
+            val innerLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, missingId) ?: return@run
+            missingId = 2131362284
+            val cardView = ViewBindings.findChildViewById<CardView>(view, missingId) ?: return@run
+            missingId = 2131362590
+            val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, missingId) ?: return@run
+            missingId = 2131362664
+            val fileButton = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
+            missingId = 2131362805
+            val firstText = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
+            missingId = 2131362816
+            val secondText = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
+            missingId = 2131362819
+            val thirdText = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
+            binding = TranslationBinding2(
+                view as ConstraintLayout,
+                linearLayout, optionsLayout, languageLayout, micLayout,
+                attachLayout, counterText, inputText, recyclerView, secondLinearLayout,
+                firstImage, secondImage, innerLayout, cardView, progressBar,
+                fileButton, firstText, secondText, thirdText
+            )
+            // Leaving run without reaching this return means a lookup failed, which falls through
+            // to the throw below.
+            return binding.root
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    override fun onDestroy() {
+        // Detaches the listener so later ad events are not delivered to this destroyed fragment.
+        rewardedAdManager?.state?.listener = null
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        // Stop any utterance in progress before shutdown releases the engine. A new engine is
+        // created in onViewCreated for each view.
+        if (textToSpeech.isSpeaking) {
+            textToSpeech.stop()
+        }
+        textToSpeech.shutdown()
+        super.onDestroyView()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 200 && grantResults.isNotEmpty()) {
+            val grantResult = grantResults[0]
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        textToSpeech = TextToSpeech(activity, TtsInitListener(this))
+        textToSpeech.setOnUtteranceProgressListener(TtsProgressListener(this))
+
+        // Registration must happen before the fragment reaches STARTED; onViewCreated runs before
+        // that.
+        filePickerLauncher = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
+            e0_2(this)
+        )
+
+        binding.optionsLayout.setOnClickListener(ViewClickListener(this, 9))
+
+        binding.recyclerView.apply {
+            adapter = concatAdapter
+            // With no item animator, list updates such as the same-language flag redraw in place
+            // without change animations.
+            itemAnimator = null
+            layoutManager = LinearLayoutManager(context)
+        }
+
+        binding.inputText.addTextChangedListener(InputTextWatcher(this))
+
+        binding.micLayout.setOnClickListener(MultiClickListener(this, 7))
+
+        // Placeholder shown until the observed state supplies real counts.
+        binding.counterText.text = "0/0"
+
+        binding.fileButton.setOnClickListener(ClickHandler(this, 6))
+
+        eventTracker.track("Translator_UniqueLanguagePair", emptyMap())
+
+        binding.languageLayout.setOnClickListener(NavClickListener(this, 8))
+
+        eventTracker.track("Translator_UniqueLanguagePair", emptyMap())
+        binding.attachLayout.setOnClickListener(com.facebook.internal.g0_2(this, 9))
+
+        // Collection is suspended whenever the fragment is below RESUMED and resumes when it
+        // returns.
+        lifecycleScope.launchWhenResumed(ObserveStateCoroutine(this, null))
+        lifecycleScope.launch(block = InitModelCoroutine(this, null))
+
+        rewardedAdManager = AdSession(activity, a_2(this))
+    }
+
+    fun sendMessageAfterRewardedAds(action: String) {
+        // Nothing happens when no chats remain, and the input is not cleared either.
+        if (viewModel.state.value.remainingChats <= 0) return
+
+        // The counter update is launched without being awaited, so the send below does not wait
+        // for it.
+        lifecycleScope.launch(Dispatchers.IO) {
+            val count = userRepository.getSuccessMessageRewardedAdsCount() + 1
+            withContext(Dispatchers.IO, SetSuccessMessageRewardedAdsCountAction(userRepository, count, null))
+        }
+
+        when (action) {
+            "chat_retry" -> {
+                // Only the most recent retryable message is retried; if there is none, nothing is
+                // resent, but the input is still cleared.
+                viewModel.state.value.messages.lastOrNull { it.isRetryable }?.let { lastErrorMessage ->
+                    viewModel.pendingRetries++
+                    viewModel.retry(lastErrorMessage)
+                }
+            }
+            "chat_send" -> {
+                // Surrounding whitespace is dropped: "  hi " is sent as "hi".
+                val message = viewModel.state.value.inputText.trim()
+                viewModel.sendMessage(message)
+            }
+        }
+
+        // Runs for every action, including retries and unknown actions.
+        binding.inputText.text.clear()
+    }
+
+}

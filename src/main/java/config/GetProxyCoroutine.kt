@@ -1,0 +1,50 @@
+package config
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class GetProxyCoroutine(
+    private val manager: ProxyManager,
+) {
+
+    /**
+     * Keeps the current proxy while retries remain, otherwise drops it and takes the head of the
+     * queue.
+     */
+    suspend operator fun invoke(): ProxyConfig {
+        if (manager.currentProxy != null && manager.retriesLeft > 0) {
+            return manager.currentProxy ?: ProxyConfig.DEFAULT
+        }
+
+        // Retries are used up, so this URL is removed from the persisted set.
+        if (manager.currentProxy != null && manager.retriesLeft <= 0) {
+            val lastProxies =
+                withContext(Dispatchers.IO) { manager.appRepository.proxyStore().read() }
+
+            val currentProxies = lastProxies.toMutableSet()
+            currentProxies.remove(manager.currentProxy?.url ?: "")
+
+            withContext(Dispatchers.IO) {
+                manager.appRepository.saveProxies(currentProxies)
+            }
+        }
+
+        val nextProxy =
+            if (manager.proxyQueue.isEmpty()) null else manager.proxyQueue.removeAt(0)
+
+        // Empty queue: refresh in the background and return DEFAULT now. Zero retries means the
+        // next call checks the queue again.
+        if (nextProxy == null) {
+            manager.scope.launch {
+                manager.refreshProxies()
+            }
+        }
+
+        manager.currentProxy = nextProxy
+        manager.retriesLeft = manager.currentProxy?.retry ?: 0
+
+        return manager.currentProxy ?: ProxyConfig.DEFAULT
+    }
+
+}

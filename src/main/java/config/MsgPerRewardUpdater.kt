@@ -1,0 +1,19 @@
+package config
+
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.edit
+
+class MsgPerRewardUpdater(
+    private val manager: ChatConfigManager,
+    private val msgPerReward: Int,
+) {
+
+    suspend operator fun invoke(): Preferences {
+        val dataStore = manager.getDataStore(manager.context)
+        // Replaces any earlier "msgPerReward" value and returns the preferences once the edit has
+        // committed.
+        return dataStore.edit { it[PreferencesKeys.intKey("msgPerReward")] = msgPerReward }
+    }
+
+}
