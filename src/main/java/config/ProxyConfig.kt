@@ -20,7 +20,7 @@ data class ProxyConfig(
          * Returned whenever no proxy is current: three retries, no extra configs.
          */
         val DEFAULT = ProxyConfig(
-            url = "https://proxy.example/v1/chat/completions",
+            url = backendUrl("https://proxy.example/v1/chat/completions"),
             retry = 3,
             configs = emptyMap()
         )

@@ -10,7 +10,7 @@ class ProxyConfigFetcher {
     suspend fun fetch(): ArrayList<ProxyConfig> {
         // The SDK flag is read, its value is not used.
         SmartManager.a
-        val url = "https://config.example/chat_config.json"
+        val url = backendUrl("https://config.example/chat_config.json")
         val proxies = ArrayList<ProxyConfig>()
         
         runCatching {

@@ -47,7 +47,7 @@ class ChatRepository(
     suspend fun fetchChatConfig(): ChatConfig {
         val client = OkHttpClient()
         val request = Request.Builder()
-            .url("https://chat-config.example/chat_config.json")
+            .url(config.backendUrl("https://chat-config.example/chat_config.json"))
             .build()
         return try {
             client.newCall(request).execute().use { response ->
@@ -66,7 +66,7 @@ class ChatRepository(
                     json.optString("proxyUrl", "")
                 // 未配置代理地址时使用默认地址
                 if (proxyUrl.isBlank()) proxyUrl =
-                    "https://free.churchless.tech/v1/chat/completions"
+                    config.backendUrl("https://free.churchless.tech/v1/chat/completions")
                 withContext(Dispatchers.IO) {
                     configManager.setProxyUrl(proxyUrl)
                 }
