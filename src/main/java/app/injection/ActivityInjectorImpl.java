@@ -44,8 +44,8 @@ public final class ActivityInjectorImpl
 
   @Override
   public void injectConsent(ConsentActivity consentActivity) {
-    consentActivity.appRepository = applicationCImpl.appRepository();
-    consentActivity.configUsecase = applicationCImpl.configUsecaseProvider.get();
+    consentActivity.eventTracker = applicationCImpl.eventTracker();
+    consentActivity.consentNavigator = applicationCImpl.configUsecaseProvider.get();
   }
 
   @Override
@@ -57,7 +57,7 @@ public final class ActivityInjectorImpl
 
   @Override
   public void injectForceUpdate(ForceUpdateActivity forceUpdateActivity) {
-    forceUpdateActivity.appRepository = applicationCImpl.appRepository();
+    forceUpdateActivity.eventTracker = applicationCImpl.eventTracker();
   }
 
   @Override
@@ -77,12 +77,12 @@ public final class ActivityInjectorImpl
 
   @Override
   public void injectSplash(SplashActivity splashActivity) {
-    // Here appScope takes appRepository() while appRepository takes appRepositoryProvider.get().
+    // Here appSettings takes appRepository() while appRepository takes appRepositoryProvider.get().
     // Match by the right-hand side when changing bindings.
-    splashActivity.appScope = applicationCImpl.appRepository();
-    splashActivity.arrayApiPrefUseCase = applicationCImpl.subscriptionManagerProvider.get();
+    splashActivity.appSettings = applicationCImpl.appRepository();
+    splashActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
     splashActivity.appRepository = applicationCImpl.appRepositoryProvider.get();
-    splashActivity.configUsecase = applicationCImpl.configUsecaseProvider.get();
+    splashActivity.abValues = applicationCImpl.configUsecaseProvider.get();
   }
 
   @Override
@@ -120,14 +120,13 @@ public final class ActivityInjectorImpl
   }
 
   @Override
-  public ka.a_2.c_2 viewModelFactories() {
+  public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory viewModelFactories() {
     // These seven names go into slots 6 through 12, after the six set below.
     String[] additionalViewModelClasses = {"com.obrino.screen.main.MainViewModel",
         "com.obrino.screen.menu.viewModel.MenuSharedViewModel",
         "com.obrino.screen.menu.MenuViewModel", "com.obrino.screen.onboarding.OnboardingViewModel",
         "com.obrino.screen.paywall.PaywallViewModel", "com.obrino.screen.splash.SplashViewModel",
         "com.obrino.screen.translation.TranslationViewModel"};
-    int collectionConstant = com.google.common.collect.e_2.e;
     // The length 13 is 6 named slots plus the 7 copied names. Adding a name means changing this
     // size, the copy count and the 13 passed below.
     Object[] viewModelClasses = new Object[13];
@@ -141,10 +140,10 @@ public final class ActivityInjectorImpl
     // IndexOutOfBoundsException.
     System.arraycopy(additionalViewModelClasses, 0, viewModelClasses, 6, 7);
     // The 13 here must match the array length above.
-    com.google.common.collect.e_2 viewModelKeys = com.google.common.collect.e_2.p(13, viewModelClasses);
+    com.google.common.collect.ImmutableSet<String> viewModelKeys = com.google.common.collect.ImmutableSet.copyOf((String[]) java.util.Arrays.copyOf(viewModelClasses, 13, String[].class));
     FragmentComponentBuilder fragmentComponentBuilder = new FragmentComponentBuilder(
         applicationCImpl,
         activityRetainedCImpl);
-    return new ka.a_2.c_2(viewModelKeys, fragmentComponentBuilder);
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, fragmentComponentBuilder);
   }
 }

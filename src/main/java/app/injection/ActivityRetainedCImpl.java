@@ -3,7 +3,7 @@ package app.injection;
 public final class ActivityRetainedCImpl extends ServiceInjectorSet {
     public final ActivityRetainedCImpl self = this;
     public final ApplicationComponent applicationCImpl;
-    public pa.a_2<ga.a_2> provider;
+    public javax.inject.Provider<dagger.hilt.android.ActivityRetainedLifecycle> provider;
 
     public ActivityRetainedCImpl(
             ApplicationComponent applicationCImpl
@@ -17,20 +17,20 @@ public final class ActivityRetainedCImpl extends ServiceInjectorSet {
   @SuppressWarnings("unchecked")
   private void initialize() {
     // Created once in the constructor. getProvidedValue always reads through this provider.
-    this.provider = oa.a_2.a(new NewInstanceProvider<ga.a_2>());
+    this.provider = dagger.internal.DoubleCheck.provider(new NewInstanceProvider<dagger.hilt.android.ActivityRetainedLifecycle>());
   }
 
   @Override
-  public ga.a_2 getProvidedValue() {
+  public dagger.hilt.android.ActivityRetainedLifecycle getProvidedValue() {
     return provider.get();
   }
 
-  public static final class NewInstanceProvider<T> implements pa.a_2<T> {
+  public static final class NewInstanceProvider<T> implements javax.inject.Provider<T> {
     @Override
     public T get() {
       // Builds a new object on every call. Any reuse depends on the wrapping applied in
       // initialize.
-      return (T)  new ka.e_2();
+      return (T)  new dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl();
     }
   }
 

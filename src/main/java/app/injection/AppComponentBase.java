@@ -3,4 +3,4 @@ package app.injection;
 /**
  * Marker base that adds no members beyond its two interfaces.
  */
-public abstract class AppComponentBase implements ka.d_2.a_2, na.a_2 {}
+public abstract class AppComponentBase implements dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, dagger.hilt.internal.GeneratedComponent {}

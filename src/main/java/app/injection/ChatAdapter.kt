@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.EventTracker
+import analytics.EventTracker
 import app.chat.model.ChatItem
 import com.obrino.R
 import java.text.SimpleDateFormat

@@ -19,7 +19,7 @@ public final class SplashContextListener implements OnContextAvailableListener {
     // activity must be a SplashActivity or the cast throws.
     if (!activity.injected) {
       activity.injected = true;
-      ((SplashActivityInjector) activity.d()).injectSplash((SplashActivity) activity);
+      ((SplashActivityInjector) activity.generatedComponent()).injectSplash((SplashActivity) activity);
     }
   }
 }

@@ -19,7 +19,7 @@ public final class TrampolineContextListener implements OnContextAvailableListen
     // TrampolineActivity or the cast throws.
     if (!activity.injected) {
       activity.injected = true;
-      ((TrampolineActivityInjector) activity.d()).injectTrampoline((TrampolineActivity) activity);
+      ((TrampolineActivityInjector) activity.generatedComponent()).injectTrampoline((TrampolineActivity) activity);
     }
   }
 }

@@ -9,22 +9,27 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import app.data.dao.NewChatDao
 import app.injection.AbValues
+import app.network.VersionInfo
+import config.backendUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 
+/**
+ * The "app" store. DataStore allows only one active instance per file name, so the delegate is
+ * shared by the whole process.
+ */
+internal val Context.dataStore by preferencesDataStore(name = "app")
+
 class AppRepository(
-	private val context: Context,
+	internal val context: Context,
 	private val abValues: AbValues,
 	private val newChatDao: NewChatDao
 ){
-	
-	/**
-	 * Only one AppRepository may exist per process: this delegate belongs to each instance, and
-	 * DataStore allows only one active instance per file name.
-	 */
-	private val Context.dataStore by preferencesDataStore(name = "app")
 	
 	suspend fun saveVersion(version: String): Preferences = withContext(Dispatchers.IO){
 		context.dataStore.edit { preferences ->
@@ -82,6 +87,30 @@ class AppRepository(
 
 			// An unset TTL reads as 0.
 			versionTtl ?: 0
+		}
+	}
+
+	suspend fun setAdsAfterFirstMessage() = SetAdsAfterFirstMessage(this)()
+
+	/** The banner shows once the first message has been sent. */
+	suspend fun shouldShowBanner(): Boolean = withContext(Dispatchers.IO) {
+		context.dataStore.data.map { it[booleanPreferencesKey("ads_after_first_message")] }.first() ?: false
+	}
+
+	/**
+	 * Loads the version info from the backend and stores its TTL. A failed call gives version 0,
+	 * which asks for no update, and false.
+	 */
+	suspend fun fetchVersionInfo(): Pair<VersionInfo, Boolean> = withContext(Dispatchers.IO) {
+		try {
+			val request = Request.Builder().url(backendUrl("https://config.example/version.json")).build()
+			OkHttpClient().newCall(request).execute().use { response ->
+				val json = JSONObject(response.body?.string() ?: "")
+				saveVersionTtl(json.optInt("versionTtl", 0))
+				Pair(VersionInfo(json.optInt("requiredVersion", 0), json.optInt("optionalVersion", 0)), true)
+			}
+		} catch (e: Exception) {
+			Pair(VersionInfo(), false)
 		}
 	}
 }

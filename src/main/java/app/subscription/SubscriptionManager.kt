@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import app.analytics.EventTracker
+import analytics.EventTracker
 import app.subscription.repository.SubscriptionRepository
 import app.user.firstuse.UserRepository
 import com.apphud.sdk.Apphud

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdSession
-import app.analytics.EventTracker
+import analytics.EventTracker
 import app.click.ViewClickListener
 import app.clicks.ViewActionListener
 import app.injection.ActionListAdapter

@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
-import app.analytics.EventTracker
+import analytics.EventTracker
 import app.clicks.NavClickListener
 import app.injection.ConsentActivityBase
 import app.injection.ConsentNavigator

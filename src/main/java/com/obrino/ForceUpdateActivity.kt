@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.analytics.EventTracker
+import analytics.EventTracker
 import app.click.ViewClickListener
 import app.injection.ClickDispatcher
 import app.injection.ForceUpdateActivityBase

@@ -21,7 +21,7 @@ import java.util.UUID
 import javax.inject.Inject
 import l8.ChatTemplate
 import l8.Topic
-import la.EventTracker
+import analytics.EventTracker
 import app.injection.HomeActivityBase
 import app.injection.TopicAdapter
 import app.injection.TopicChipAdapter

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 import org.fentavik.SmartManager
 import pro.userx.UserX
 import app.repository.AppRepository
-import repository.GetVersionInfo
+import app.repository.GetVersionInfo
 import app.repository.GetVersionTtl
 import app.subscription.SubscriptionListener
 import app.subscription.SubscriptionManager

@@ -19,13 +19,13 @@ import com.applovin.impl.a.a.b_2
 import com.obrino.screen.settings.SettingsViewModel
 import com.obrino.util.subscriptionbanner.SubscriptionBannerView
 import com.safedk.android.utils.Logger
-import d6.BaseActivity
+import app.BaseActivity
 import d6.ButtonClickListener
 import d6.RestorePurchaseCallback
 import d8.LoadSettingsBlock
 import kotlinx.coroutines.launch
 import o7.SettingBinding
-import z6.EventTracker
+import analytics.EventTracker
 
 /**
  * Settings screen. It shows the free or premium sections from the view model's state, and Back

@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.obrino.screen.specialoffer.SpecialOfferViewModel
 
-import d6.BaseActivity
+import app.BaseActivity
 import d6.RestartTimerAction
 import d6.TwoDigitFormatter
 
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.update
 
 import o7.SpecialOfferBinding
-import z6.EventTracker
+import analytics.EventTracker
 
 import java.text.NumberFormat
 import java.util.Locale

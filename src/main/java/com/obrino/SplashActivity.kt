@@ -31,7 +31,7 @@ import org.fentavik.SmartManager
  */
 class SplashActivity : HiltInjectedActivity(), FeatureListener {
     @Inject
-    lateinit var adConfig: SubscriptionManager
+    lateinit var subscriptionManager: SubscriptionManager
 
     @Inject
     lateinit var appSettings: AppSettings
@@ -61,7 +61,7 @@ class SplashActivity : HiltInjectedActivity(), FeatureListener {
         navigateNext()
     }
 
-    private fun navigateNext() {
+    fun navigateNext() {
         job?.cancel()
         (applicationContext as? ObriNoApplication)?.scheduleVersionCheck()
         // runBlocking holds the main thread until isFirstOnboarding returns; true opens the menu
@@ -152,6 +152,10 @@ class SplashActivity : HiltInjectedActivity(), FeatureListener {
             putExtra("isUpdateRequired", isUpdateRequired)
         }, FORCE_UPDATE_REQUEST_CODE)
     }
+
+    private suspend fun showPaywallOnStart() = SplashStartCoroutine(this).start()
+
+    private fun showForceUpdateCheck(isUpdateRequired: Boolean) = viewModel.showForceUpdateCheck(isUpdateRequired)
 
     override fun onDestroy() {
         super.onDestroy()

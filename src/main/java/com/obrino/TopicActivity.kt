@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obrino.screen.topic.TopicViewModel
 import binding.TopicBinding
-import ui.BaseActivity
+import app.BaseActivity
 import ui.TopicAdapter
 import adcallback.AdCloseListener
 import adcallback.AdEvent

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import com.obrino.R
 import javax.inject.Inject
-import tracking.EventTracker
+import analytics.EventTracker
 
 class OCRRateDialogFragment : Hilt_OCRRateDialogFragment() {
 

@@ -16,7 +16,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import subscriptions.SubscriptionManager
-import tracking.EventTracker
+import analytics.EventTracker
 
 class OCRSubscriptionDialogFragment : Hilt_OCRSubscriptionDialogFragment() {
 

@@ -25,7 +25,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import databinding.OnboardingBinding
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import onboarding.BaseActivity
+import app.BaseActivity
 import onboarding.OnBoardingLayoutListener
 import onboarding.OnBoardingSecondTransitionListener
 import onboarding.OnBoardingStateCollector

@@ -2,7 +2,7 @@ package com.obrino.screen.paywall
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.analytics.EventTracker
+import analytics.EventTracker
 import app.paywall.model.BenefitItem
 import app.paywall.model.ChatHistoryDescription
 import app.paywall.model.ChatHistoryTitle

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import z6.EventTracker
+import analytics.EventTracker
 
 /**
  * Each ViewModel instance runs one offer collector, started in init.

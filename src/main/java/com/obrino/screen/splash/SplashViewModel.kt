@@ -1,8 +1,12 @@
 package com.obrino.screen.splash
 
 import androidx.lifecycle.ViewModel
-import app.analytics.EventTracker
+import analytics.EventTracker
+import androidx.lifecycle.viewModelScope
 import app.repository.AppRepository
+import app.repository.FetchVersionFromRepository
+import app.user.firstuse.SkipOnboardingAction
+import kotlinx.coroutines.launch
 import app.splash.state.SplashState
 import app.user.firstuse.UserRepository
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,4 +27,17 @@ class SplashViewModel(
      * resets to its default.
      */
     fun markCompleted() = splashState.update { SplashState(isCompleted = true) }
+
+    /** Loads the version info through the repository; the screen decides on an update. */
+    fun loadSplash() {
+        viewModelScope.launch {
+            val (version, _) = FetchVersionFromRepository(appRepository)()
+            splashState.update { it.copy(version = version) }
+        }
+    }
+
+    /** True once onboarding was finished or skipped. */
+    suspend fun isFirstOnboarding(): Boolean = SkipOnboardingAction(userRepository)()
+
+    fun showForceUpdateCheck(isUpdateRequired: Boolean) = eventTracker.startForceUpdate(isUpdateRequired)
 }

@@ -17,12 +17,12 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import app.analytics.EventTracker
+import analytics.EventTracker
 import app.chat.list.ChatListAdapter
 import app.chathistory.state.CheckSubscriptionCoroutine
 import app.chathistory.state.InitializeCoroutine
 import app.chathistory.ui.BackPressCallback
-import app.chathistory.ui.BaseActivity
+import app.BaseActivity
 import app.chathistory.ui.ChatListLoader
 import app.chathistory.ui.SearchListener
 import app.click.ViewClickListener

@@ -29,7 +29,7 @@ import feature.FeatureListener
 import feature.FeatureParams
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import tracking.EventTracker
+import analytics.EventTracker
 import app.menu.coroutines.LoadLorvaRioListCoroutine
 
 class LorvaRioFragment: Hilt_LorvaRioFragment(), FeatureListener {

@@ -7,11 +7,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.obrino.R
-import e8.BaseActivity
+import app.BaseActivity
 import e8.SettingLanguageAdapter
 import kotlinx.coroutines.launch
 import o7.ActivitySettingLanguageBinding
-import z6.EventTracker
+import analytics.EventTracker
 
 class SettingLanguageActivity : BaseActivity() {
 

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings
 import kotlinx.coroutines.launch
 import databinding.ActivityLanguageSelectionBinding
 import languagelist.BackPressCallback
-import languagelist.BaseActivity
+import app.BaseActivity
 import languagelist.MenuAdapter
 import languagelist.SearchTextHandler
 import textinput.SearchInput

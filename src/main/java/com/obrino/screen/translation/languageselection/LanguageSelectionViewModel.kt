@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
 import languagelist.LanguageSelectionState
 import languagelist.ListItem
 import app.translation2.TranslationRepository
-import tracking.EventTracker
+import analytics.EventTracker
 
 class LanguageSelectionViewModel(
     internal val translationRepository: TranslationRepository,

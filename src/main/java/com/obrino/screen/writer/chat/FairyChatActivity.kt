@@ -10,11 +10,11 @@ import dagger.hilt.android.AndroidEntryPoint
 import e6.SubscriptionManager
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import m8.BaseActivity
+import app.BaseActivity
 import m8.collectUiState
 import m8.observeRemaining
 import o7.FairyChatBinding
-import z6.EventTracker
+import analytics.EventTracker
 
 @AndroidEntryPoint
 class FairyChatActivity : BaseActivity() {

@@ -14,9 +14,9 @@ import com.obrino.screen.menu.fragments.HistoryFragment
 import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import e6.SubscriptionManager
 import javax.inject.Inject
-import n8.BaseActivity
+import app.BaseActivity
 import o7.FairyChatHistoryBinding
-import z6.EventTracker
+import analytics.EventTracker
 
 /**
  * Hosts HistoryFragment for the "ai_fairy" character. The toolbar and the menu button both only

@@ -1,0 +1,55 @@
+package app.injection;
+
+import com.obrino.ChatActivity;
+import com.obrino.ConsentActivity;
+import com.obrino.ForceUpdateActivity;
+import com.obrino.HomeActivity;
+import com.obrino.MenuActivity;
+import com.obrino.PaywallActivity;
+import com.obrino.TranslationActivity;
+import com.obrino.screen.chathistory.ui.ChatHistoryActivity;
+
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
+/**
+ * The activity component: one injector per activity, the view-model factory entry point and the
+ * fragment component builder.
+ */
+public abstract class ActivityInjectorSet implements ActivityComponent, ComponentInjector,
+    DefaultViewModelFactories.ActivityEntryPoint, TrampolineActivityInjector, SplashActivityInjector {
+
+  public abstract void injectChat(ChatActivity chatActivity);
+
+  public abstract void injectConsent(ConsentActivity consentActivity);
+
+  public abstract void injectChatHistoryActivity(ChatHistoryActivity chatHistoryActivity);
+
+  public abstract void injectForceUpdate(ForceUpdateActivity forceUpdateActivity);
+
+  public abstract void injectHome(HomeActivity homeActivity);
+
+  public abstract void injectTranslation(TranslationActivity translationActivity);
+
+  public abstract void injectMenu(MenuActivity menuActivity);
+
+  public abstract void injectPaywall(PaywallActivity paywallActivity);
+
+  public abstract void injectNoOpB();
+
+  public abstract ActivityComponentBuilder newActivityComponentBuilder();
+
+  public abstract DefaultViewModelFactories.InternalFactoryFactory viewModelFactories();
+
+  /** Injects a screen built on app.BaseActivity, by its type. */
+  public void injectBaseActivity(app.BaseActivity activity) {
+    if (activity instanceof ChatHistoryActivity) {
+      injectChatHistoryActivity((ChatHistoryActivity) activity);
+    }
+  }
+
+  @Override
+  public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+    return viewModelFactories();
+  }
+}

@@ -1,0 +1,104 @@
+package app.injection;
+
+import android.content.Context;
+
+import androidx.room.Room;
+
+import analytics.EventTracker;
+import app.chat.repository.ChatRepository;
+import app.repository.AppRepository;
+import app.subscription.SubscriptionManager;
+import app.subscription.repository.SubscriptionRepository;
+import app.user.firstuse.UserRepository;
+import com.obrino.ObriNoApplication;
+import com.obrino.ObriNoDatabase;
+import config.ChatConfigManager;
+import config.ProxyManager;
+import config.ProxyTester;
+import config.TokenManager;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+
+/**
+ * The application component: one instance of each app-wide object, created on first use.
+ */
+public final class ApplicationComponent implements
+    ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint {
+  public final Context context;
+
+  public final Provider<CoroutineScope> appScopeProvider = DoubleCheck.provider(
+      () -> CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getDefault())));
+
+  public final Provider<ObriNoDatabase> databaseProvider;
+
+  public final Provider<EventTracker> eventTrackerProvider;
+
+  public final Provider<AbValues> configUsecaseProvider = DoubleCheck.provider(AbValues::new);
+
+  public final Provider<AppRepository> appRepositoryProvider;
+
+  public final Provider<ChatConfigManager> chatConfigManagerProvider;
+
+  public final Provider<UserRepository> userRepositoryProvider;
+
+  public final Provider<SubscriptionManager> subscriptionManagerProvider;
+
+  public final Provider<ChatRepository> apiClientProvider;
+
+  public final Provider<TokenManager> tokenManagerProvider = DoubleCheck.provider(TokenManager::new);
+
+  public final Provider<ProxyManager> proxyManagerProvider;
+
+  public ApplicationComponent(Context context) {
+    this.context = context;
+    databaseProvider = DoubleCheck.provider(() -> Room.databaseBuilder(context, ObriNoDatabase.class, "obrino.db")
+        .addMigrations(ObriNoDatabase.Companion.getMIGRATIONS())
+        .build());
+    eventTrackerProvider = DoubleCheck.provider(() -> new EventTracker(context));
+    appRepositoryProvider = DoubleCheck.provider(() -> new AppRepository(context, configUsecaseProvider.get(),
+        databaseProvider.get().newChatDao()));
+    chatConfigManagerProvider = DoubleCheck.provider(() -> new ChatConfigManager(context));
+    userRepositoryProvider = DoubleCheck.provider(() -> new UserRepository(context, appScopeProvider.get(), null));
+    subscriptionManagerProvider = DoubleCheck.provider(() -> new SubscriptionManager(context,
+        new SubscriptionRepository(context), userRepositoryProvider.get(), eventTrackerProvider.get()));
+    apiClientProvider = DoubleCheck.provider(() -> new ChatRepository(context, chatConfigManagerProvider.get(),
+        databaseProvider.get().chatLocalSource(), databaseProvider.get().chatRoomDao(), chatConfigManagerProvider.get()));
+    proxyManagerProvider = DoubleCheck.provider(() -> new ProxyManager(appScopeProvider.get(), new ProxyTester(),
+        appRepositoryProvider.get()));
+  }
+
+  public AppRepository appRepository() {
+    return appRepositoryProvider.get();
+  }
+
+  public UserRepository userRepository() {
+    return userRepositoryProvider.get();
+  }
+
+  public EventTracker eventTracker() {
+    return eventTrackerProvider.get();
+  }
+
+  public SubscriptionManager subscriptionManager() {
+    return subscriptionManagerProvider.get();
+  }
+
+  public void injectObriNoApplication(ObriNoApplication application) {
+    application.subscriptionManager = subscriptionManagerProvider.get();
+    application.appRepository = appRepository();
+    application.userRepository = userRepository();
+    application.eventTracker = eventTracker();
+    application.appScope = appScopeProvider.get();
+  }
+
+  @Override
+  public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+    return () -> new ActivityRetainedCImpl(this);
+  }
+}

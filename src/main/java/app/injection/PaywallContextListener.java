@@ -1,0 +1,23 @@
+package app.injection;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import com.obrino.PaywallActivity;
+
+public final class PaywallContextListener implements OnContextAvailableListener {
+  public final HiltGeneratedActivity activity;
+
+  public PaywallContextListener(HiltGeneratedActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onContextAvailable(Context context) {
+    if (!activity.injected) {
+      activity.injected = true;
+      ((ActivityInjectorSet) activity.generatedComponent()).injectPaywall((PaywallActivity) activity);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package app.injection;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+
+/**
+ * The activity-retained component's entry points, as Hilt's managers look them up.
+ */
+public abstract class ServiceInjectorSet implements ActivityRetainedComponent,
+    ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+    ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint {
+
+  public abstract ActivityRetainedLifecycle getProvidedValue();
+
+  public abstract ActivityComponentHolder newViewModelComponent();
+
+  @Override
+  public ActivityComponentBuilder activityComponentBuilder() {
+    return newViewModelComponent();
+  }
+
+  @Override
+  public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+    return getProvidedValue();
+  }
+}
