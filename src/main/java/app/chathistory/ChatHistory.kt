@@ -1,5 +1,7 @@
 package app.chathistory
 
+import androidx.room.Ignore
+
 data class ChatHistory(
         val chatRoomId: String,
         val title: String?,
@@ -7,7 +9,7 @@ data class ChatHistory(
         val topicId: String?,
         val updatedAt: Long,
 ) {
-    val isSelected: Boolean? = null
+    @Ignore val isSelected: Boolean? = null
 
     /**
      * Equality requires the same chatRoomId, so a hash built from that id alone stays consistent.

@@ -30,14 +30,13 @@ import translation.TranslationHistory
 )
 abstract class ObriNoDatabase : RoomDatabase() {
     /**
-     * Callers get the DAO type in each signature; the getter names don't indicate which DAO is
-     * returned.
+     * Each getter returns the DAO of the table its name gives.
      */
     abstract fun getChatDao(): ChatLocalSource
-    abstract fun getRoomDao(): ChatMessageDao
-    abstract fun getTranslationDao(): NewChatDao
-    abstract fun getStatsDao(): TranslationDao
-    abstract fun getLorvaRioChatDao(): ChatRoomDao
+    abstract fun getRoomDao(): ChatRoomDao
+    abstract fun getTranslationDao(): TranslationDao
+    abstract fun getStatsDao(): NewChatDao
+    abstract fun getLorvaRioChatDao(): ChatMessageDao
     companion object {
         /**
          * Migrations only add tables, so existing rows are kept. IF NOT EXISTS lets a step run

@@ -19,5 +19,5 @@ interface ChatMessageDao {
      * row.
      */
     @Insert(onConflict = 1)
-    suspend fun insertMessages(messages: ArrayList<LorvaRioChatEntity>)
+    suspend fun insertMessages(messages: List<LorvaRioChatEntity>)
 }

@@ -12,7 +12,7 @@ interface NewChatDao {
 
     // Insert List
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAll(items: ArrayList<NewChatEntity>)
+    suspend fun insertAll(items: List<NewChatEntity>)
 
     @Query("SELECT * FROM new_chat WHERE roomId = :roomId ORDER BY createdAt ASC")
     suspend fun getChatsByRoomId(roomId: String): List<NewChatEntity>

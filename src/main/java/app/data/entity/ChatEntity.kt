@@ -1,13 +1,14 @@
 package app.data.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * Each row holds one message, tied to a conversation through roomId and chatId.
  */
 @Entity(tableName = "chat")
 data class ChatEntity(
-    val id: Int,
+    @PrimaryKey(autoGenerate = true) val id: Int,
     val chatId: String,
     val roomId: String,
     val message: String,
