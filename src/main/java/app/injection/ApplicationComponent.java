@@ -58,17 +58,18 @@ public final class ApplicationComponent implements
   public ApplicationComponent(Context context) {
     this.context = context;
     databaseProvider = DoubleCheck.provider(() -> Room.databaseBuilder(context, ObriNoDatabase.class, "obrino.db")
-        .addMigrations(ObriNoDatabase.Companion.getMIGRATIONS())
+        .addMigrations(ObriNoDatabase.Companion.getMigration1To2(), ObriNoDatabase.Companion.getMigration2To3(),
+            ObriNoDatabase.Companion.getMigration3To4())
         .build());
     eventTrackerProvider = DoubleCheck.provider(() -> new EventTracker(context));
     appRepositoryProvider = DoubleCheck.provider(() -> new AppRepository(context, configUsecaseProvider.get(),
-        databaseProvider.get().newChatDao()));
+        databaseProvider.get().getStatsDao()));
     chatConfigManagerProvider = DoubleCheck.provider(() -> new ChatConfigManager(context));
     userRepositoryProvider = DoubleCheck.provider(() -> new UserRepository(context, appScopeProvider.get(), null));
     subscriptionManagerProvider = DoubleCheck.provider(() -> new SubscriptionManager(context,
         new SubscriptionRepository(context), userRepositoryProvider.get(), eventTrackerProvider.get()));
     apiClientProvider = DoubleCheck.provider(() -> new ChatRepository(context, chatConfigManagerProvider.get(),
-        databaseProvider.get().chatLocalSource(), databaseProvider.get().chatRoomDao(), chatConfigManagerProvider.get()));
+        databaseProvider.get().getChatDao(), databaseProvider.get().getRoomDao(), chatConfigManagerProvider.get()));
     proxyManagerProvider = DoubleCheck.provider(() -> new ProxyManager(appScopeProvider.get(), new ProxyTester(),
         appRepositoryProvider.get()));
   }

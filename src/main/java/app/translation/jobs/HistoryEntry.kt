@@ -1,0 +1,16 @@
+package app.translation.jobs
+
+import translation.TranslationHistory
+
+/**
+ * One stored translation in the history list and whether it is checked in selection mode.
+ */
+data class HistoryEntry(
+    val translation: TranslationHistory,
+    val isSelected: Boolean = false,
+) {
+    val value: TranslationHistory get() = translation
+    val chat: TranslationHistory get() = translation
+    val checked: Boolean get() = isSelected
+    val isArchived: Boolean get() = isSelected
+}

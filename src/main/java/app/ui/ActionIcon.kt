@@ -1,0 +1,19 @@
+package app.ui
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+
+/**
+ * One language of the translator: its code, English name, label string and flag drawable.
+ */
+data class ActionIcon(
+    val languageCode: String,
+    val name: String,
+    @StringRes val labelStringResource: Int,
+    @DrawableRes val flagResource: Int,
+) {
+    val code: String get() = languageCode
+    val uiLabel: Int get() = labelStringResource
+    val textRes: Int get() = labelStringResource
+    val iconRes: Int get() = flagResource
+}
