@@ -8,7 +8,6 @@ import app.common.AnalyticsParams
 import app.coroutines.CoroutineBuilders
 import app.home.HomeUiState
 import app.menu.coroutines.DeleteChatsCoroutine
-import app.paywall.jobs.ClosePaywallCoroutine
 import app.translation.TranslationActionAdapter
 import app.translation.jobs.SwapLanguage
 import com.obrino.ChatActivity
@@ -51,14 +50,7 @@ class MultiClickListener(
             }
             3 -> {
                 val activity = target as PaywallActivity
-                val viewModel = activity.viewModel
-                // Runs in viewModelScope, so the close coroutine is cancelled if the ViewModel is
-                // cleared first.
-                CoroutineBuilders.launch(
-                    viewScope = viewModel.viewModelScope,
-                    backgroundWorker = null,
-                    coroutine = ClosePaywallCoroutine(viewModel = viewModel, activity = activity)
-                )
+                activity.closePaywall()
             }
             4 -> {
                 val fragment = target as HistoryFragment

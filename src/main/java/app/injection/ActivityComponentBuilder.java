@@ -4,7 +4,8 @@ package app.injection;
  * Keeps the application and activity components passed in by
  * ActivityInjectorImpl.newActivityComponentBuilder.
  */
-public final class ActivityComponentBuilder {
+public final class ActivityComponentBuilder
+    implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
   public final ApplicationComponent applicationCImpl;
 
   public final ActivityInjectorImpl activityCImpl;
@@ -15,5 +16,15 @@ public final class ActivityComponentBuilder {
       ActivityInjectorImpl activityCImpl) {
     this.applicationCImpl = applicationCImpl;
     this.activityCImpl = activityCImpl;
+  }
+
+  @Override
+  public ActivityComponentBuilder fragment(androidx.fragment.app.Fragment fragment) {
+    return this;
+  }
+
+  @Override
+  public dagger.hilt.android.components.FragmentComponent build() {
+    return new FragmentInjectorImpl(applicationCImpl, activityCImpl);
   }
 }

@@ -10,14 +10,17 @@ import com.obrino.TranslationActivity;
 import com.obrino.screen.chathistory.ui.ChatHistoryActivity;
 
 import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
  * The activity component: one injector per activity, the view-model factory entry point and the
  * fragment component builder.
  */
 public abstract class ActivityInjectorSet implements ActivityComponent, ComponentInjector,
-    DefaultViewModelFactories.ActivityEntryPoint, TrampolineActivityInjector, SplashActivityInjector {
+    DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+    TrampolineActivityInjector, SplashActivityInjector {
 
   public abstract void injectChat(ChatActivity chatActivity);
 
@@ -46,6 +49,11 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
     if (activity instanceof ChatHistoryActivity) {
       injectChatHistoryActivity((ChatHistoryActivity) activity);
     }
+  }
+
+  @Override
+  public FragmentComponentBuilder fragmentComponentBuilder() {
+    return newActivityComponentBuilder();
   }
 
   @Override

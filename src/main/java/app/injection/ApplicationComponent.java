@@ -16,9 +16,12 @@ import config.ChatConfigManager;
 import config.ProxyManager;
 import config.ProxyTester;
 import config.TokenManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
 import dagger.internal.DoubleCheck;
+import java.util.Collections;
+import java.util.Set;
 import javax.inject.Provider;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -29,7 +32,8 @@ import kotlinx.coroutines.SupervisorKt;
  * The application component: one instance of each app-wide object, created on first use.
  */
 public final class ApplicationComponent implements
-    ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint {
+    ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
   public final Context context;
 
   public final Provider<CoroutineScope> appScopeProvider = DoubleCheck.provider(
@@ -96,6 +100,12 @@ public final class ApplicationComponent implements
     application.userRepository = userRepository();
     application.eventTracker = eventTracker();
     application.appScope = appScopeProvider.get();
+  }
+
+  /** No module disables Hilt's fragment getContext fix. */
+  @Override
+  public Set<Boolean> getDisableFragmentGetContextFix() {
+    return Collections.emptySet();
   }
 
   @Override

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.paywall.BenefitItem
 import com.obrino.R
+import model.BenefitItem
 
 /**
  * Rows are matched by id and compared by full equality, so an item whose id stays the same but

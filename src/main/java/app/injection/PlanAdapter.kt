@@ -13,9 +13,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.paywall.ItemHolder
-import app.paywall.Plan
 import app.util.PriceFormatter
+import model.ItemHolder
+import model.Plan
 import com.obrino.R
 import java.util.regex.Pattern
 

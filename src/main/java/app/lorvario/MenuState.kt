@@ -1,6 +1,6 @@
 package app.lorvario
 
-import app.user.User
+import app.user.model.User
 
 /**
  * Defaults to no user and not the paid version.

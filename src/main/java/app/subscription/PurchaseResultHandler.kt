@@ -30,16 +30,16 @@ class PurchaseResultHandler(
             // writes finish.
             CoroutineScope(Dispatchers.Default).launch {
                 withContext(Dispatchers.IO) {
-                    SetHasSubscriptionLambda(manager.subscriptionRepository, true)
+                    SetHasSubscriptionLambda(manager.subscriptionRepository, true)()
                 }
                 if (productId != null) {
                     withContext(Dispatchers.IO) {
-                        SetPurchasedProductLambda(manager.subscriptionRepository, productId)
+                        SetPurchasedProductLambda(manager.subscriptionRepository, productId)()
                     }
                 }
                 if (purchaseToken != null) {
                     withContext(Dispatchers.IO) {
-                        SetPurchaseTokenLambda(manager.subscriptionRepository, purchaseToken)
+                        SetPurchaseTokenLambda(manager.subscriptionRepository, purchaseToken)()
                     }
                 }
             }

@@ -35,7 +35,7 @@ class RestoreResultHandler(
             // has active subscription
             CoroutineScope(Dispatchers.IO).launch {
                 withContext(Dispatchers.IO) {
-                    SetHasSubscriptionLambda(manager.subscriptionRepository, true)
+                    SetHasSubscriptionLambda(manager.subscriptionRepository, true)()
                 }
             }
             onSuccess()

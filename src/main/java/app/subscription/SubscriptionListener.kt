@@ -53,7 +53,7 @@ class SubscriptionListener(
                                 }
                             // Called for every pricing phase, with 0 for currencies outside the
                             // three groups.
-                            manager.maybeUpdateDisplayNo(no = countryNo)
+                            manager.maybeUpdateDisplayNo(countryNo)
                         }
                     }
                 }

@@ -8,10 +8,15 @@ import analytics.EventTracker
 import app.subscription.repository.SubscriptionRepository
 import app.user.firstuse.UserRepository
 import com.apphud.sdk.Apphud
+import com.apphud.sdk.domain.ApphudProduct
+import f8.OfferUiState
+import f8.SpecialOffer
+import ocrsupport.SubscriptionInfo
 import com.obrino.PaywallActivity
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -19,12 +24,18 @@ import org.fentavik.SmartManager
 
 class SubscriptionManager(
     val context: Context,
-    private val subscriptionRepository: SubscriptionRepository,
-    private val userRepository: UserRepository,
-    private val analytics: EventTracker
+    internal val subscriptionRepository: SubscriptionRepository,
+    internal val userRepository: UserRepository,
+    internal val analytics: EventTracker
 ) {
-    val pendingItems: MutableList<GPTItem> = mutableListOf()
+    val pendingItems: MutableList<ApphudProduct> = mutableListOf()
     val paywallParams: MutableMap<String, String?> = mutableMapOf()
+    val products: List<ApphudProduct> get() = pendingItems
+    val eventTracker: EventTracker get() = analytics
+    val eventParams: Map<String, String?> get() = paywallParams
+
+    /** The stored subscription flag, updated whenever it is written. */
+    val isPremium: Flow<Boolean> get() = subscriptionRepository.hasSubscriptionFlow()
 
     suspend fun maybeUpdateDisplayNo(displayNo: Int) {
         val lastDisplayTime = withContext(Dispatchers.IO) {
@@ -81,6 +92,14 @@ class SubscriptionManager(
         }
     }
 
+    suspend fun isPremium(): Boolean = fetchFlag()
+
+    suspend fun isSubscribed(): Boolean = fetchFlag()
+
+    suspend fun getTier(): Int = fetchDisplayNo()
+
+    fun refreshPremium(): Boolean = checkSubscription()
+
     fun checkSubscription(): Boolean {
         val hasActiveSub = Apphud.hasActiveSubscription()
         // The write runs without being awaited, so the method returns before the flag is saved.
@@ -119,6 +138,66 @@ class SubscriptionManager(
         intent.putExtra("firstLaunch", firstLaunch)
 
         activity.startActivity(intent)
+    }
+
+    fun openPaywall(activity: Activity, source: String?, firstLaunch: Boolean, feature: String) =
+        showPaywall(activity, source, firstLaunch, feature)
+
+    fun openSubscriptionScreen(activity: Activity, source: String?, firstLaunch: Boolean, feature: String) =
+        showPaywall(activity, source, firstLaunch, feature)
+
+    fun showSubscription(activity: Activity, source: String) = showPaywall(activity, source, false, source)
+
+    /** Shows the paywall only while Apphud reports no active subscription. */
+    fun conditionallyShowPaywall(activity: Activity, source: String?, firstLaunch: Boolean, feature: String) {
+        if (!checkSubscription()) {
+            showPaywall(activity, source, firstLaunch, feature)
+        }
+    }
+
+    fun checkSubscription(activity: Activity, source: String?, showProgress: Boolean, feature: String) =
+        conditionallyShowPaywall(activity, source, showProgress, feature)
+
+    /** Buys the product with this id from the loaded paywall; an unknown id fails at once. */
+    fun purchase(activity: Activity, productId: String, offerToken: String?, onSuccess: () -> Unit, onFailure: (String) -> Unit) {
+        val product = products.firstOrNull { it.product_id == productId } ?: return onFailure("")
+        analytics.track("SubscribeStart", paywallParams)
+        Apphud.purchase(activity, product, offerToken, block = PurchaseResultHandler(this, onSuccess, onFailure))
+    }
+
+    /** Buys the paywall's selected plan (else its first) without opening the paywall screen. */
+    suspend fun launchPurchase(activity: Activity, source: String?, firstLaunch: Boolean, feature: String) {
+        paywallParams.putAll(mapOf("source" to source, "feature" to feature))
+        val items = TierListLoader(this).load()
+        val plan = (items.firstOrNull { it.isSelected } ?: items.firstOrNull())?.plan ?: return
+        purchase(activity, plan.sku, plan.offerId, {}, {})
+    }
+
+    /** The stored purchase, or null when nothing was bought. */
+    suspend fun getSubscriptionInfo(): SubscriptionInfo? {
+        val product = withContext(Dispatchers.IO) { subscriptionRepository.getPurchasedProduct() }
+        return if (product.isEmpty()) null else SubscriptionInfo(product, fetchFlag())
+    }
+
+    /** Loads the offered plan (the paywall's selected one, else its first) and starts the timer. */
+    suspend fun collectSpecialOffer(
+        eventTracker: EventTracker,
+        setOfferState: (OfferUiState) -> Unit,
+        updateOfferState: ((OfferUiState) -> OfferUiState) -> Unit
+    ) {
+        setOfferState(OfferUiState(isLoading = true))
+        eventTracker.track("SpecialOfferOpen", paywallParams)
+        val items = TierListLoader(this).load()
+        val plan = (items.firstOrNull { it.isSelected } ?: items.firstOrNull())?.plan
+        updateOfferState {
+            it.copy(
+                isLoading = false,
+                offer = plan?.let { p -> SpecialOffer(p) },
+                count = plan?.discount ?: 0,
+                shouldClose = checkSubscription(),
+                shouldStartTimer = true
+            )
+        }
     }
 
     companion object {

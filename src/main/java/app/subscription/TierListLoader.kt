@@ -184,7 +184,7 @@ class TierListLoader(
                                                         tempCurrencyCode in CurrencyCodes.thirdGroupCurrencies -> 3
                                                         else -> 0
                                                     }
-                                                subscriptionManager.maybeUpdateDisplayNo(no = countryNo)
+                                                subscriptionManager.maybeUpdateDisplayNo(countryNo)
                                                 subscriptionManager.subscriptionRepository.setCurrency(tempCurrencyCode)
                                             }
                                         }

@@ -20,6 +20,9 @@ class HistoryAdapter(
      * Read when a row is bound. Changing it does not rebind rows already on screen.
      */
     var checklistVisible = false
+    var showChecklist: Boolean
+        get() = checklistVisible
+        set(value) { checklistVisible = value }
 
     /**
      * Headers match by title and entries by translation id. A header and an entry never match each
@@ -142,15 +145,15 @@ class HistoryAdapter(
      */
     inner class ItemViewHolder(
         private val binding: ItemHistoryBinding,
-        private val onClickAction: (HistoryEntry) -> Unit
+        val onClickAction: (HistoryEntry) -> Unit
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(history: HistoryEntry) {
             setChecklistVisible(checklistVisible)
             binding.checkBox.isChecked = history.checked
             binding.sourceLanguage.text = CurrencyCodes.displayName(history.translation.sourceLanguageCode)
             binding.targetLanguage.text = CurrencyCodes.displayName(history.translation.targetLanguageCode)
-            binding.sourceText.text = history.translation.sourceText
-            binding.translatedText.text = history.translation.translatedText
+            binding.sourceText.text = history.translation.sourceMessage
+            binding.translatedText.text = history.translation.targetMessage
 
             // The listener is replaced on every bind because recycled holders would otherwise
             // report an entry they no longer show.

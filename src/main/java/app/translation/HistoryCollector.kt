@@ -8,6 +8,8 @@ import com.obrino.screen.translation.fragments.TranslationHistoryFragment
 import app.translation.jobs.HistoryState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
+import org.joda.time.Days
+import org.joda.time.LocalDate
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -55,7 +57,7 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
             ).show()
             // The count is reset so the toast appears once. This update causes another emission,
             // which carries count 0.
-            fragment.viewModel._state.update { state -> state.copy(count = 0) }
+            fragment.viewModel.historyState.update { state -> state.copy(deletedCount = 0) }
         }
 
         // Update RecyclerView: show entries, empty state, and manage toolbar buttons
@@ -94,10 +96,10 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
             val chatList = mutableListOf<String>()
             val groupedList = mutableListOf<ChatUiState>()
             for (history in value.entries) {
-                val timestamp = history.translation.timestamp
-                val day = yb.b_2(timestamp)
-                val today = yb.b_2()
-                val diffDays = yb.h.e(day, today).c
+                val timestamp = history.translation.createdAt
+                val day = LocalDate(timestamp)
+                val today = LocalDate()
+                val diffDays = Days.daysBetween(day, today).days
 
                 // diffDays 0 means today, 1..7 and 8..30 are the two recent buckets, and anything
                 // else, including negative values, gets a month title.
@@ -107,14 +109,14 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
                     diffDays in 8..30 -> context.getString(R.string.chat_list_label_previous_30_days)
                     else              -> {
                         // Month only within the same year, month and year otherwise
-                        val sdf: DateFormat = if (today.b() == day.b()) {
+                        val sdf: DateFormat = if (today.year == day.year) {
                             SimpleDateFormat("MMMM", Locale.getDefault())
                         } else {
                             SimpleDateFormat("MMMM yyyy", Locale.getDefault())
                         }
                         // A failed format gives an empty title, which still gets its own header.
                         runCatching {
-                            sdf.format(Date(day.c))
+                            sdf.format(day.toDate())
                         }.getOrElse { "" }
                     }
                 }

@@ -15,14 +15,14 @@ class InputTextWatcher(private val fragment: TranslationFragment) : TextWatcher 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(s: Editable?) {
-        val viewModel = fragment.getViewModel()
+        val viewModel = fragment.viewModel
         val inputText = s.toString()
         // The stored text is untrimmed. Trimming happens only when the message is sent.
         viewModel.mutableState.update { it.copy(inputText = inputText) }
         // Restart the debounce job for the latest input
         viewModel.job?.cancel()
         viewModel.job = viewModel.viewModelScope.launch {
-            InputChatDebounce(viewModel, inputText)
+            InputChatDebounce(viewModel, inputText).run { invoke() }
         }
     }
 }

@@ -9,7 +9,7 @@ class MessageLimitAdAction(private val dialog: WatchAdDialog, private val fragme
         val activity = dialog.activity
         // A dialog no longer attached to an activity shows no paywall.
         if (activity != null) {
-            fragment.getSubscriptionManager().showPaywall(activity, "MessageLimit", false, "Translation")
+            fragment.subscriptionManager.showPaywall(activity, "MessageLimit", false, "Translation")
         }
     }
 }

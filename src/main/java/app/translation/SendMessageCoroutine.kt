@@ -9,33 +9,33 @@ import kotlinx.coroutines.launch
  * checks below.
  */
 internal suspend fun sendMessageCoroutine(fragment: TranslationFragment) {
-    if (fragment.getSubscriptionManager().fetchFlag()) {
-        val current = fragment.getViewModel().state.value
+    if (fragment.subscriptionManager.fetchFlag()) {
+        val current = fragment.viewModel.state.value
         val text = current.inputText.trim()
-        fragment.getViewModel().sendMessage(text)
+        fragment.viewModel.sendMessage(text)
         fragment.binding.h.text.clear()
         return
     }
-    val current = fragment.getViewModel().state.value
+    val current = fragment.viewModel.state.value
     // Over the token limit nothing is sent and the input is kept. adRequested is reset before the
     // limit callback runs.
     if (current.tokenCount > current.tokenLimit) {
         fragment.adRequested = false
         fragment.lifecycleScope.launch {
-            FragmentCallbacks(fragment, current.tokenCount, current.tokenLimit)
+            handleTokenLimitExceeded(fragment, current.tokenCount, current.tokenLimit)
         }
         return
     }
     if (current.adRequired) {
-        fragment.openWatchAdDialog("chat_send")
+        fragment.showRewardedAdsDialog("chat_send")
         return
     }
     // A zero or negative remaining count falls through to the ad dialog instead of sending.
     if (current.remainingCount > 0) {
         val text = current.inputText.trim()
-        fragment.getViewModel().sendMessage(text)
+        fragment.viewModel.sendMessage(text)
         fragment.binding.h.text.clear()
     } else {
-        fragment.openWatchAdDialog("chat_send")
+        fragment.showRewardedAdsDialog("chat_send")
     }
 }

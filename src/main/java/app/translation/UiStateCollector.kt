@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import app.translation.jobs.TranslationState
 import chat.coroutines.ResponseAction
-import chat.messages.ChatItem
+import app.model.ChatItem
 import com.obrino.R
 import com.obrino.screen.translation.fragments.TranslationFragment
 import kotlinx.coroutines.flow.FlowCollector
@@ -23,10 +23,10 @@ class UiStateCollector(private val fragment: TranslationFragment) : FlowCollecto
                 // Schedule a single refresh and consume the requested delay
                 fragment.timerRunning = true
                 // Minutes to milliseconds, e.g. 5 becomes 300000.
-                fragment.timer.value.schedule(RefreshTimerTask(fragment), state.refreshMinutes * 60 * 1000L)
+                fragment.timer.schedule(RefreshTimerTask(fragment), state.refreshMinutes * 60 * 1000L)
                 // Resetting to -1 stops later emissions from scheduling again. timerRunning also
                 // blocks this until the task fires.
-                fragment.getViewModel().mutableState.update { it.copy(refreshMinutes = -1) }
+                fragment.viewModel.mutableState.update { it.copy(refreshMinutes = -1) }
             }
         }
         fragment.binding.o.isVisible = state.isLoading
@@ -45,31 +45,31 @@ class UiStateCollector(private val fragment: TranslationFragment) : FlowCollecto
         if (!state.isLoading) {
             fragment.binding.q.isVisible = state.messages.isEmpty()
             val adapterItems = state.messages.map { ChatItem(false, it) }
-            fragment.getChatAdapter().submitList(adapterItems)
-            fragment.binding.i.smoothScrollToPosition(fragment.getChatAdapter().itemCount)
+            fragment.chatAdapter.submitList(adapterItems)
+            fragment.binding.i.smoothScrollToPosition(fragment.chatAdapter.itemCount)
             // Stop outranks Regenerate. Regenerate is offered only while messages remain.
             val footerActions = if (state.showStop) listOf(ResponseAction.Stop)
             else if (state.canRegenerate && state.remainingCount > 0) listOf(ResponseAction.Regenerate)
             else listOf(ResponseAction.None)
-            fragment.tertiaryAdapter.value.submitList(footerActions)
+            fragment.tertiaryAdapter.submitList(footerActions)
 
             // When none of the error cases match, the current list is left unchanged
             if (state.remainingCount <= 0) {
                 val quota = state.quota
-                fragment.secondaryAdapter.value.submitList(listOf(fragment.getString(R.string.err_daily_limit, quota)))
+                fragment.secondaryAdapter.submitList(listOf(fragment.getString(R.string.err_daily_limit, quota)))
             } else when {
                 state.hasError && state.errorMessage.isNotBlank() ->
-                    fragment.secondaryAdapter.value.submitList(listOf(state.errorMessage))
+                    fragment.secondaryAdapter.submitList(listOf(state.errorMessage))
                 state.hasError && state.keepError && state.errorMessage.isNotBlank() ->
-                    fragment.secondaryAdapter.value.submitList(listOf(state.errorMessage))
+                    fragment.secondaryAdapter.submitList(listOf(state.errorMessage))
                 state.showDefault ->
-                    fragment.secondaryAdapter.value.submitList(listOf(fragment.getString(R.string.error_quota)))
+                    fragment.secondaryAdapter.submitList(listOf(fragment.getString(R.string.error_quota)))
                 !state.hasError ->
-                    fragment.secondaryAdapter.value.submitList(emptyList())
+                    fragment.secondaryAdapter.submitList(emptyList())
             }
 
             fragment.lifecycleScope.launch {
-                FragmentCallbacks(fragment, state.tokenCount, state.tokenLimit)
+                handleTokenLimitExceeded(fragment, state.tokenCount, state.tokenLimit)
             }
 
             val first = state.firstAction
@@ -83,7 +83,7 @@ class UiStateCollector(private val fragment: TranslationFragment) : FlowCollecto
         // new state and runs this collector again.
         if (state.errorMessage.isNotEmpty()) {
             Toast.makeText(fragment.context, state.errorMessage, Toast.LENGTH_SHORT).show()
-            fragment.getViewModel().mutableState.update { it.copy(errorMessage = "") }
+            fragment.viewModel.mutableState.update { it.copy(error = "") }
         }
         // cancelAd is a one-shot request and is reset after the ad callback is unregistered.
         if (state.cancelAd) {
@@ -93,7 +93,7 @@ class UiStateCollector(private val fragment: TranslationFragment) : FlowCollecto
                 host.dispatcher.unregister(manager.callback)
                 host.dispatcher.shutdown()
             }
-            fragment.getViewModel().mutableState.update { it.copy(cancelAd = false) }
+            fragment.viewModel.mutableState.update { it.copy(cancelAd = false) }
         }
     }
 }

@@ -3,8 +3,13 @@ package app.translation2
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import app.translation.jobs.HistoryEntry
+import app.ui.ActionIcon
+import com.obrino.R
+import dao.TranslationDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -14,6 +19,7 @@ import java.io.InputStream
 import java.nio.charset.Charset
 import org.json.JSONArray
 import org.json.JSONObject
+import translation.TranslationHistory
 
 class TranslationRepository(private val context: Context, private val translationDao: TranslationDao) {
 
@@ -148,5 +154,46 @@ class TranslationRepository(private val context: Context, private val translatio
         }.first()
     }
 
+
+    suspend fun getSourceList(): List<ActionIcon> = getSourceLanguageCodeList()
+
+    suspend fun getTargetList(): List<ActionIcon> = getTargetLanguageCodeList()
+
+    suspend fun loadSourceLanguages(): List<ActionIcon> = getSourceLanguageCodeList()
+
+    suspend fun loadTargetLanguages(): List<ActionIcon> = getTargetLanguageCodeList()
+
+    suspend fun getSavedSourceLanguageCode(): String? = getSelectedSourceLanguageCode()
+
+    suspend fun getSavedTargetLanguageCode(): String? = getSelectedTargetLanguageCode()
+
+    suspend fun getConversationId(): String? = getTranslationRoomId()
+
+    suspend fun createRoom(roomId: String) = withContext(Dispatchers.IO) {
+        context.dataStore.edit { it[stringPreferencesKey("translation_room_id")] = roomId }
+    }
+
+    suspend fun saveLanguages(source: ActionIcon, target: ActionIcon) = withContext(Dispatchers.IO) {
+        context.dataStore.edit {
+            it[stringPreferencesKey("selected_source_language_code")] = source.code
+            it[stringPreferencesKey("selected_target_language_code")] = target.code
+        }
+    }
+
+    // "source_language" stores the source code; any other list type stores the target code.
+    suspend fun persistLanguage(listType: String, languageCode: String) = withContext(Dispatchers.IO) {
+        val key = if (listType == "source_language") "selected_source_language_code" else "selected_target_language_code"
+        context.dataStore.edit { it[stringPreferencesKey(key)] = languageCode }
+    }
+
+    suspend fun deleteAll(entries: List<HistoryEntry>) = deleteHistory(entries.map { it.translation.chatId })
+
+    // Fills in the translation of the latest stored text that still has none.
+    suspend fun saveResult(sourceText: String, translatedText: String) = withContext(Dispatchers.IO) {
+        val pending = translationDao.getAll().firstOrNull { it.sourceMessage == sourceText && it.targetMessage == null }
+        if (pending != null) {
+            translationDao.insert(listOf(pending.copy(targetMessage = translatedText)))
+        }
+    }
 
 }

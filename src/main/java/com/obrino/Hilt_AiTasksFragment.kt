@@ -2,6 +2,7 @@ package com.obrino
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.annotation.CallSuper
@@ -11,14 +12,14 @@ import androidx.lifecycle.ViewModelProvider
 import app.FragmentComponent
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.ViewComponentManager
-import kotlin.jvm.internal.k_2
+import dagger.hilt.internal.Preconditions
 
 /**
  * Base for AiTasksFragment: builds the component on first use and injects the fragment when it is
  * attached.
  */
-abstract class Hilt_AiTasksFragment : Fragment(), r9.b {
-    private var contextWrapper: ViewComponentManager.FragmentContextWrapper? = null
+abstract class Hilt_AiTasksFragment : Fragment(), GeneratedComponentManager<Any> {
+    private var contextWrapper: ContextWrapper? = null
 
     private var isHiltContext = false
 
@@ -29,7 +30,7 @@ abstract class Hilt_AiTasksFragment : Fragment(), r9.b {
 
     private var injected = false
 
-    final override fun c(): Any? {
+    final override fun generatedComponent(): Any {
         // Double-checked locking. The field is volatile so other threads see a finished manager,
         // and only one manager is ever created.
         if (this.componentManager == null) {
@@ -45,8 +46,8 @@ abstract class Hilt_AiTasksFragment : Fragment(), r9.b {
     private fun initContext() {
         if (this.contextWrapper == null) {
             val context = super.getContext()
-            this.contextWrapper = ViewComponentManager.FragmentContextWrapper(context, this)
-            this.isHiltContext = m9.a_2.a(super.getContext())
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(context, this)
+            this.isHiltContext = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -61,7 +62,7 @@ abstract class Hilt_AiTasksFragment : Fragment(), r9.b {
     }
 
     final override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return o9.a_2.b(this, super.getDefaultViewModelProviderFactory())
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
     }
 
     @CallSuper
@@ -72,7 +73,7 @@ abstract class Hilt_AiTasksFragment : Fragment(), r9.b {
         // flag makes injection happen only once.
         if (!this.injected) {
             this.injected = true
-            (this.c() as FragmentComponent).injectAiTasksFragment(this as AiTasksFragment)
+            (this.generatedComponent() as FragmentComponent).injectAiTasksFragment(this as AiTasksFragment)
         }
     }
 
@@ -81,7 +82,7 @@ abstract class Hilt_AiTasksFragment : Fragment(), r9.b {
         // Views inflated for this fragment get a context that wraps the fragment itself, not only
         // the activity.
         return layoutInflater.cloneInContext(
-            ViewComponentManager.FragmentContextWrapper(
+            FragmentComponentManager.createContextWrapper(
                 layoutInflater,
                 this
             )
@@ -95,7 +96,7 @@ abstract class Hilt_AiTasksFragment : Fragment(), r9.b {
         val contextWrapper = this.contextWrapper
         // A retained fragment re-attached to a new activity would keep a wrapper bound to the old
         // one, so fail fast instead.
-        k_2.e(
+        Preconditions.checkState(
             contextWrapper == null || FragmentComponentManager.findActivity(
                 contextWrapper
             ) === activity,
@@ -104,7 +105,7 @@ abstract class Hilt_AiTasksFragment : Fragment(), r9.b {
         initContext()
         if (!this.injected) {
             this.injected = true
-            (this.c() as FragmentComponent).injectAiTasksFragment(this as AiTasksFragment)
+            (this.generatedComponent() as FragmentComponent).injectAiTasksFragment(this as AiTasksFragment)
         }
     }
 }

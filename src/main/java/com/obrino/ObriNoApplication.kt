@@ -6,11 +6,11 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import android.support.multidex.MultiDex
+import androidx.multidex.MultiDex
 import android.util.Log
 import android.webkit.WebView
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.ActivityTracker
+import app.injection.ActivityTracker
 import app.injection.HiltApplicationBase
 import app.injection.SmartManagerInitCoroutine
 import com.apphud.sdk.Apphud

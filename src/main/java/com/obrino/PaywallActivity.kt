@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +15,7 @@ import com.obrino.screen.paywall.PaywallViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityPaywallBinding
 import app.injection.BenefitAdapter
+import app.injection.HiltGeneratedActivity
 import app.injection.PlanAdapter
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
@@ -23,14 +23,14 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import model.BenefitItem
 import model.PaywallState
-import app.util.AppUtils
+import app.util.PriceFormatter
 import java.util.regex.Pattern
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class PaywallActivity : AppCompatActivity() {
+class PaywallActivity : HiltGeneratedActivity() {
 
-    private val viewModel: PaywallViewModel by viewModels()
+    val viewModel: PaywallViewModel by viewModels()
 
     @Inject
     lateinit var eventTracker: EventTracker
@@ -47,7 +47,7 @@ class PaywallActivity : AppCompatActivity() {
     private val benefitListAdapter by lazy { BenefitAdapter() }
 
     private val trialAdapter by lazy {
-        PlanAdapter(onPlanClick = { planIndex ->
+        PlanAdapter(onSelected = { planIndex ->
             viewModel.selectPlan(planIndex)
         })
     }
@@ -148,7 +148,7 @@ class PaywallActivity : AppCompatActivity() {
 
                         val formattedPrice = it.plan.formattedPrice
                         val billingPeriod = it.plan.billingPeriod
-                        val period = AppUtils.localizePeriod(activity, billingPeriod, formattedPrice)
+                        val period = PriceFormatter.format(activity, billingPeriod, formattedPrice)
                         // Whole-string match for a 1–2 digit period such as "P7D", "P2W" or
                         // "P14D"; "P100D" or "P1Y2M" take the generic text.
                         val pattern = Pattern.compile("(P\\d{1,2}[DWMY])")
@@ -219,7 +219,7 @@ class PaywallActivity : AppCompatActivity() {
         }
     }
 
-    private fun closePaywall() {
+    fun closePaywall() {
         // On first launch, closing returns to the splash screen with the version check skipped.
         if (firstLaunch) {
             val intent = Intent(this, SplashActivity::class.java)

@@ -2,8 +2,8 @@ package com.obrino
 
 import com.obrino.screen.paywall.PaywallViewModel
 import kotlinx.coroutines.flow.update
-import paywall.ItemHolder
-import paywall.Tier
+import model.ItemHolder
+import model.Plan as Tier
 import kotlin.Function1
 
 internal class PaywallTierSelector(private val model: PaywallViewModel) : Function1<Tier, Unit> {

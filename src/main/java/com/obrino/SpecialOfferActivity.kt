@@ -16,10 +16,9 @@ import androidx.lifecycle.lifecycleScope
 import com.obrino.screen.specialoffer.SpecialOfferViewModel
 
 import app.BaseActivity
-import d6.RestartTimerAction
 import d6.TwoDigitFormatter
 
-import r1.PriceFormat
+import app.util.PriceFormatter
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -80,7 +79,7 @@ class SpecialOfferActivity: BaseActivity() {
                         // "-" is shown when the product has no default price.
                         val price = it.product.defaultPrice()?.formattedPrice ?: "-"
                         val value = it.product.period
-                        binding.priceText.text = PriceFormat.format(this@SpecialOfferActivity, value, price)
+                        binding.priceText.text = PriceFormatter.format(this@SpecialOfferActivity, value, price)
                     }
                     val discountText = getString(R.string.special_offer_discount, it.count)
                     binding.discountText.apply {
@@ -127,7 +126,7 @@ class SpecialOfferActivity: BaseActivity() {
                         timerJob?.cancel()
                     } else {
                         if (remainingSeconds > 0) {
-                            startTimer(remainingSeconds, RestartTimerAction(this@SpecialOfferActivity))
+                            startTimer(remainingSeconds, OfferTimerAction(this@SpecialOfferActivity))
                         }
                     }
                     viewModel.dismissOffer()
@@ -147,7 +146,7 @@ class SpecialOfferActivity: BaseActivity() {
         })
     }
 
-    private fun openMenu() {
+    fun openMenu() {
         startActivity(Intent(this@SpecialOfferActivity, MenuActivity::class.java).apply {
             // These flags reuse an existing MenuActivity and clear the activities above it. This
             // screen then finishes itself.

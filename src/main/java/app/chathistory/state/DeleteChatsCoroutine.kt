@@ -1,7 +1,6 @@
 package app.chathistory.state
 
 import androidx.lifecycle.viewModelScope
-import app.chathistory.repository.DeleteChatsFromStoreCoroutine
 import com.obrino.screen.chathistory.ChatHistoryViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -24,7 +23,7 @@ class DeleteChatsCoroutine(
         val selectedChatsCount = currentSelectedChats.size
 
         withContext(Dispatchers.IO) {
-            DeleteChatsFromStoreCoroutine(viewModel.repository, currentSelectedChats)()
+            viewModel.repository.deleteChats(currentSelectedChats)
         }
         // Cleared only after the store delete has returned.
         viewModel.chats.clear()

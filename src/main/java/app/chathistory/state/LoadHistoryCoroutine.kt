@@ -15,7 +15,7 @@ class LoadHistoryCoroutine(
 ) {
 
     suspend operator fun invoke() {
-        val state = viewModel._uiState
+        val state = viewModel.uiState
 
         // Compare-and-set is retried until no concurrent update slipped in, so fields changed
         // meanwhile are kept and only isLoading is set.
@@ -30,7 +30,7 @@ class LoadHistoryCoroutine(
         // Only the fetch runs on the IO dispatcher; both state updates stay on the caller's
         // context.
         val history = withContext(Dispatchers.IO) {
-            LoadHistoryFetch(query, repository, null).invoke()
+            LoadHistoryFetch(query, repository).invoke()
         }
 
         // Convert ChatHistory to ChatHistoryGrouped logic (group by chatRoomId)

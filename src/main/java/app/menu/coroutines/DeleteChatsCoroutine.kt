@@ -31,7 +31,7 @@ suspend fun deleteChats(viewModel: MenuSharedViewModel) {
 
     // The reload runs separately, so the count is published without waiting for it.
     viewModel.viewModelScope.launch {
-        reloadHistory(viewModel, "")
+        viewModel.loadHistory("")
     }
 
     viewModel.uiState.update { currentState ->

@@ -1,7 +1,7 @@
 package app.menu.coroutines
 
 import androidx.lifecycle.viewModelScope
-import app.home.ItemModel
+import app.menu.model.ItemModel
 import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -54,6 +54,6 @@ suspend fun initialize(viewModel: MenuSharedViewModel) {
 
     // History loads in a separate coroutine, so initialize returns before it finishes.
     viewModel.viewModelScope.launch {
-        reloadHistory(viewModel, "")
+        viewModel.loadHistory("")
     }
 }

@@ -32,12 +32,12 @@ class LoadHistoryAction(private val viewModel: MenuSharedViewModel, private val 
             val topicId = lastChatPaired?.topicId ?: ""
 
             ChatHistoryGrouped(
-                id = roomId,
+                chatRoomId = roomId,
                 isSelected = isSelected,
                 topicId = topicId,
                 title = title,
-                firstPrompt = firstMessage,
-                lastPrompt = lastMessage,
+                firstMessage = firstMessage,
+                lastMessage = lastMessage,
                 updatedAt = lastUpdatedAt
             )
         }

@@ -1,6 +1,6 @@
 package app.menu.coroutines
 
-import app.chat.repository.ChatOpenedSaveCoroutine
+import app.chat.repository.saveChatOpened
 import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,7 +9,7 @@ class SaveChatOpenedAction(private val viewModel: MenuSharedViewModel, private v
     suspend operator fun invoke() {
         // The save runs on the IO dispatcher, and the caller resumes only after it returns.
         withContext(Dispatchers.IO) {
-            ChatOpenedSaveCoroutine(viewModel.chatRepository, chatId).invoke()
+            viewModel.chatRepository.saveChatOpened(chatId)
         }
     }
 }

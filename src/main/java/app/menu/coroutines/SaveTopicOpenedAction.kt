@@ -1,7 +1,7 @@
 package app.menu.coroutines
 
-import app.chat.repository.SaveTopicOpened
-import app.topic.Topic
+import app.chat.repository.saveTopicOpened
+import model.Topic
 import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,7 +10,7 @@ class SaveTopicOpenedAction(private val viewModel: MenuSharedViewModel, private 
     suspend operator fun invoke() {
         // Only the topic id and maxUsages reach the repository. No other Topic fields are passed.
         withContext(Dispatchers.IO) {
-            SaveTopicOpened(viewModel.chatRepository, topic.id, maxUsages).invoke()
+            viewModel.chatRepository.saveTopicOpened(topic.id, maxUsages)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.menu.coroutines
 
-import app.chat.repository.SaveTopicOpenedFlag
+import app.chat.repository.saveTopicOpened
 import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,7 +9,7 @@ class SaveTopicOpenedFollowUpAction(private val viewModel: MenuSharedViewModel, 
     suspend operator fun invoke() {
         // The flag save runs on the IO dispatcher, and the caller resumes only after it returns.
         withContext(Dispatchers.IO) {
-            SaveTopicOpenedFlag(viewModel.chatRepository, topic).invoke()
+            viewModel.chatRepository.saveTopicOpened(topic)
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.menu.coroutines
 
-import app.topic.Topic
+import model.Topic
 import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import kotlinx.coroutines.flow.update
 

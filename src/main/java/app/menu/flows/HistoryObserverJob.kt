@@ -23,7 +23,7 @@ class HistoryObserverJob(
      * toolbar and rebuilds the list.
      */
     suspend fun observe() {
-        fragment.sharedViewModel.state.collect(HistoryCollector(fragment))
+        fragment.sharedViewModel.uiItems.collect(HistoryCollector(fragment))
     }
 
     private class HistoryCollector(
@@ -56,7 +56,7 @@ class HistoryObserverJob(
                 val message = fragment.getString(R.string.chat_deleted_message, deletedCount)
                 Toast.makeText(fragment.context, message, Toast.LENGTH_SHORT).show()
                 // Reset the deleted counter after showing the toast
-                fragment.sharedViewModel.mutableState.update {
+                fragment.sharedViewModel.uiState.update {
                     it.copy(deletedChatsCount = 0)
                 }
             }
@@ -151,7 +151,7 @@ class HistoryObserverJob(
                 }
 
                 // Submits a read-only copy of the built list.
-                fragment.adapter.value.submitList(
+                fragment.adapter.submitList(
                     dataList.toList()
                 )
             }

@@ -1,14 +1,14 @@
 package app.menu.flows
 
 import androidx.lifecycle.viewModelScope
-import app.util.SearchInput
+import util.DebouncedTextWatcher
 import com.obrino.screen.menu.fragments.HistoryFragment
 import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import kotlinx.coroutines.launch
 
 class MenuSearchCallback(
     private val fragment: HistoryFragment
-) : SearchInput.Listener {
+) : DebouncedTextWatcher.Listener {
 
     override fun onTextSubmitted(text: String) {
         val shouldRun = fragment.activity != null && fragment.isAdded
@@ -19,7 +19,7 @@ class MenuSearchCallback(
         // Any failure in getting the view model or launching is swallowed, so the search does
         // nothing.
         runCatching {
-            val viewModel: MenuSharedViewModel = fragment.getSharedViewModel()
+            val viewModel: MenuSharedViewModel = fragment.sharedViewModel
             viewModel.viewModelScope.launch {
                 viewModel.loadHistory(text)
             }

@@ -12,7 +12,7 @@ class CountryTierLevelQuery (private val repository: SubscriptionRepository) {
      * a stored 0.
      */
     suspend operator fun invoke(): Int =
-        repository.context.dataStore.data.toCountryTierLevel().first() ?: 0
+        repository.dataStore.data.toCountryTierLevel().first() ?: 0
 }
 
 // Maps each preferences snapshot to the stored country tier level.

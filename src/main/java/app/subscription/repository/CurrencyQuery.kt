@@ -12,7 +12,7 @@ class CurrencyQuery (private val repository: SubscriptionRepository) {
      * callers must handle it. Only the first snapshot is read.
      */
     suspend operator fun invoke(): String? =
-        repository.context.dataStore.data.toCurrency().first()
+        repository.dataStore.data.toCurrency().first()
 }
 
 // Maps each preferences snapshot to the stored currency.

@@ -12,7 +12,7 @@ class PurchaseTokenQuery (private val repository: SubscriptionRepository) {
      * told apart from a stored empty one.
      */
     suspend operator fun invoke(): String =
-        repository.context.dataStore.data.toPurchaseToken().first() ?: ""
+        repository.dataStore.data.toPurchaseToken().first() ?: ""
 }
 
 // Maps each preferences snapshot to the stored purchase token.

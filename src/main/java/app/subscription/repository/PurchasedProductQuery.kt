@@ -12,7 +12,7 @@ class PurchasedProductQuery (private val repository: SubscriptionRepository) {
      * told apart from a stored empty one.
      */
     suspend operator fun invoke(): String =
-        repository.context.dataStore.data.toPurchasedProduct().first() ?: ""
+        repository.dataStore.data.toPurchasedProduct().first() ?: ""
 }
 
 // Maps each preferences snapshot to the stored purchased product.

@@ -12,7 +12,7 @@ class UpdatedAtQuery (private val repository: SubscriptionRepository) {
      * stored.
      */
     suspend operator fun invoke(): Long =
-        repository.context.dataStore.data.toUpdatedAt().first() ?: 0L
+        repository.dataStore.data.toUpdatedAt().first() ?: 0L
 }
 
 // Maps each preferences snapshot to the time the country tier level was last updated.

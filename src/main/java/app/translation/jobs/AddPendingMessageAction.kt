@@ -15,7 +15,7 @@ internal class AddPendingMessageAction(
         // must stay last.
         viewModel.uiState.update {
             it.copy(
-                loadingChats = true, showRetry = false,
+                isResponding = true, showRetry = false,
                 messages = it.messages +
                     ChatMessage(UUID.randomUUID().toString(), "", false, Date(), false)
             )

@@ -12,7 +12,7 @@ internal class ClearChatsAction(
         viewModel.chatMessages.clear()
         viewModel.messageStats.clear()
         viewModel.uiState.update {
-            it.copy(loadingChats = false, messages = emptyList(), error = "Chats cleared")
+            it.copy(isResponding = false, messages = emptyList(), error = "Chats cleared")
         }
     }
 }

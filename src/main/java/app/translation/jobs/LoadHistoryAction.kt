@@ -13,7 +13,7 @@ internal class LoadHistoryAction(
         viewModel.historyState.update { it.copy(isLoading = true) }
         // Only the repository read runs on IO. The state updates stay on the caller's dispatcher.
         val histories = withContext(Dispatchers.IO) {
-            viewModel.historyRepository.readLanguageList()
+            viewModel.historyRepository.loadHistory()
         }
         // Each reload builds the entries unselected, so any earlier selection is dropped.
         val entries = histories.map {

@@ -1,8 +1,8 @@
 package app.translation.jobs
 
 import com.obrino.screen.translation.TranslationViewModel
-import app.history.TranslationHistory
-import app.chat.ChatMessage
+import translation.TranslationHistory
+import model.ChatMessage
 
 class SaveTranslationHistory(
     private val historyRecord: ChatMessage,
@@ -14,12 +14,12 @@ class SaveTranslationHistory(
         // The first argument is 0 and the sixth null; id, text and date come from historyRecord.
         val record = TranslationHistory(
             0,
-            historyRecord.messageId,
+            historyRecord.id,
             sourceText,
             translatedText,
             historyRecord.text,
             null,
-            historyRecord.date.time
+            historyRecord.timestamp.time
         )
         with(viewModel) {
             // insertHistory takes a list, so the single record is wrapped in one.

@@ -20,13 +20,13 @@ class SendEventTranslate(
                 val params = mapOf(
                     "feature" to "translate"
                 )
-                analytics.send("Chat_First_Message", params)
+                analytics.track("Chat_First_Message", params)
                 // The flag is updated before the second send, so a failure there still leaves
                 // first use marked done.
                 userRepository.updateTranslatorFirstUse()
 
                 // A null apphudState sends empty strings for its language and country.
-                analytics.send(
+                analytics.track(
                     "Translator_FirstUse",
                     mapOf(
                         "ui_lang" to context.resources.configuration.locales[0].language,
@@ -38,7 +38,7 @@ class SendEventTranslate(
                     )
                 )
             } else {
-                analytics.send(
+                analytics.track(
                     "Translator_UniqueLanguagePair",
                     mapOf(
                         "source_lang" to sourceLang.code,

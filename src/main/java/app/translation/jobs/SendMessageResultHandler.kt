@@ -23,7 +23,7 @@ internal class SendMessageResultHandler(
                 // Partial replies also arrive as Success. Each one overwrites the last message,
                 // and loading stays on until isComplete.
                 it.copy(
-                    loadingChats = !(result.data as ChatMessage).isComplete,
+                    isResponding = !(result.data as ChatMessage).isComplete,
                     messages = it.messages.dropLast(1) + (result.data as ChatMessage),
                     isResponseDelayed = false,
                     showRetry = false
@@ -51,15 +51,15 @@ internal class SendMessageResultHandler(
                 vm.uiState.value.credits - 1
             }
 
-            vm.creditStore.saveCredits(updatedBalance)
+            vm.chatRepository.setRemainingMessageLimit(updatedBalance)
 
-            vm.uiState.update { it.copy(credits = updatedBalance) }
+            vm.uiState.update { it.copy(remainingMessages = updatedBalance) }
 
             vm.analytics.logEvent("Chat_Request", mapOf("success" to "true"))
 
             // Runs in its own coroutine so the steps below do not wait for it.
             vm.viewModelScope.launch {
-                RequestCompletedAction(vm).run { invoke() }
+                ReviewDialogStateCheck(vm)()
             }
 
             val responseMessage = result.data as ChatMessage
@@ -72,10 +72,10 @@ internal class SendMessageResultHandler(
             vm.messageStats[responseMessage.id] = Pair(wordCount, charCount)
 
             vm.viewModelScope.launch {
-                SaveTranslationAction(vm, text, responseMessage.text).run { invoke() }
+                SaveTranslationResultHistory(vm, text, responseMessage.text)()
             }
             withContext(Dispatchers.IO) {
-                vm.usageRepository.recordUsage()
+                vm.appRepository.setAdsAfterFirstMessage()
             }
             vm.onResponseCompleted()
             return
@@ -102,7 +102,7 @@ internal class SendMessageResultHandler(
             } else {
                 vm.uiState.update {
                     it.copy(
-                        loadingChats = false,
+                        isResponding = false,
                         messages = vm.messagesWithoutPlaceholder(),
                         error = vm.context.getString(R.string.label_response_no_connection),
                         isResponseDelayed = true,
@@ -122,7 +122,7 @@ internal class SendMessageResultHandler(
         vm.analytics.logEvent("Chat_Request", mapOf("success" to "false"))
         vm.uiState.update {
             it.copy(
-                loadingChats = false,
+                isResponding = false,
                 messages = vm.messagesWithoutPlaceholder(),
                 error = vm.context.getString(R.string.message_temporary_error),
                 isResponseDelayed = false,

@@ -17,7 +17,7 @@ class SetSourceLanguage(
                 // update.
                 message = context.getString(R.string.chat_translator_message, source.name, state.value.target.name)
                 // Changing the source also clears the message list.
-                state.update { it.copy(messages = emptyList(), source = source) }
+                state.update { it.copy(messages = emptyList(), sourceLanguage = source) }
             }
         }
     }

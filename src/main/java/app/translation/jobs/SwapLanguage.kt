@@ -1,5 +1,6 @@
 package app.translation.jobs
 
+import com.obrino.R
 import com.obrino.screen.translation.TranslationViewModel
 import kotlinx.coroutines.flow.update
 
@@ -18,10 +19,13 @@ class SwapLanguage(
             val target = currState.target
             state.update {
                 it.copy(
-                    target = source,
-                    source = target
+                    targetLanguage = source,
+                    sourceLanguage = target
                 )
             }
+            // The prompt follows the new direction, and the pair is stored for the next visit.
+            message = context.getString(R.string.chat_translator_message, target.name, source.name)
+            translationRepository.saveLanguages(target, source)
         }
     }
 }

@@ -2,25 +2,26 @@ package com.obrino.ocr
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.annotation.CallSuper
 import androidx.annotation.MainThread
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
-import contexts.ContextHelper
+import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.ViewComponentManager
-import factories.ViewModelFactories
-import kotlin.jvm.internal.k_2
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.internal.Preconditions
 import ocrsupport.SubscriptionFragmentInjector
-import r9.b
+import dagger.hilt.internal.GeneratedComponentManager
 
 /**
  * Base for OCRSubscriptionDialogFragment. Both attach methods cast this to that class, so any
  * other subclass would throw a ClassCastException there.
  */
-abstract class Hilt_OCRSubscriptionDialogFragment : DialogFragment(), b {
+abstract class Hilt_OCRSubscriptionDialogFragment : DialogFragment(), GeneratedComponentManager<Any> {
     private var contextReady: Boolean = false
     @CallSuper
     override fun onAttach(context: Context) {
@@ -30,7 +31,7 @@ abstract class Hilt_OCRSubscriptionDialogFragment : DialogFragment(), b {
         // for a single attach or the fragment attaches again.
         if (!injected) {
             injected = true
-            (c() as SubscriptionFragmentInjector).inject(this as OCRSubscriptionDialogFragment)
+            (generatedComponent() as SubscriptionFragmentInjector).inject(this as OCRSubscriptionDialogFragment)
         }
     }
 
@@ -40,12 +41,12 @@ abstract class Hilt_OCRSubscriptionDialogFragment : DialogFragment(), b {
      */
     fun initContext() {
         if (fragmentContextWrapper == null) {
-            fragmentContextWrapper = ViewComponentManager.FragmentContextWrapper(super.getContext(), this)
-            contextReady = ContextHelper.isHiltContext(super.getContext())
+            fragmentContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this)
+            contextReady = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
-    private var fragmentContextWrapper: ViewComponentManager.FragmentContextWrapper? = null
+    private var fragmentContextWrapper: ContextWrapper? = null
     override fun getContext(): Context? {
         // Before attach, the base context is null and nothing is wrapped. Once contextReady is
         // true, the stored wrapper is returned even when the base context is null again.
@@ -61,29 +62,29 @@ abstract class Hilt_OCRSubscriptionDialogFragment : DialogFragment(), b {
     @MainThread
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        val wrapper: ViewComponentManager.FragmentContextWrapper? = fragmentContextWrapper
+        val wrapper: ContextWrapper? = fragmentContextWrapper
         // The condition holds when nothing has been wrapped yet or the wrapped context leads back
         // to this same activity. Reattaching to a different activity fails it.
-        k_2.e(wrapper == null || FragmentComponentManager.findActivity(wrapper) === activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) === activity,
         "onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained.")
         initContext()
         if (!injected) {
             injected = true
-            (c() as SubscriptionFragmentInjector).inject(this as OCRSubscriptionDialogFragment)
+            (generatedComponent() as SubscriptionFragmentInjector).inject(this as OCRSubscriptionDialogFragment)
         }
     }
 
     override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
         // The default factory is wrapped rather than replaced, so the viewModels() delegate in the
         // subclass goes through ViewModelFactories.
-        return ViewModelFactories.wrap(this, super.getDefaultViewModelProviderFactory())
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
     }
 
     /**
      * Double-checked locking. The volatile read skips the lock once a manager exists, and the
      * second check inside the lock keeps a single manager per fragment.
      */
-    override fun c(): Any {
+    override fun generatedComponent(): Any {
         if (componentManager == null) {
             synchronized(componentLock) { if (componentManager == null) {
                 componentManager = FragmentComponentManager(this)
@@ -96,7 +97,7 @@ abstract class Hilt_OCRSubscriptionDialogFragment : DialogFragment(), b {
         val layoutInflater: LayoutInflater = super.onGetLayoutInflater(savedInstanceState)
         // Views inflated from the cloned inflater get a fresh wrapper around this fragment,
         // separate from fragmentContextWrapper.
-        return layoutInflater.cloneInContext(ViewComponentManager.FragmentContextWrapper(layoutInflater, this))
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this))
     }
 
     @Volatile

@@ -1,14 +1,9 @@
 package com.applovin.exoplayer2.a
 
 import android.app.Activity
-import android.database.sqlite.SQLiteDatabase
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.viewModelScope
-import com.applovin.exoplayer2.c.i
-import com.applovin.exoplayer2.h.s_2
-import com.applovin.exoplayer2.h.u
-import com.applovin.exoplayer2.i.d_2
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.obrino.R
@@ -21,39 +16,8 @@ import translation.SelectSourceLanguageTask
  * Shared callback object; each callback casts [target] to the type it serves.
  */
 class g0_2(val target: Any) :
-    com.applovin.exoplayer2.l.p_2.a_2<Any?>,
-    s_2.a_2,
-    i.a_2<i>,
-    com.facebook.login.p_2.c_2,
-    d4.n_2.a_2<Any?, Any?>,
     OnCompleteListener<Any?>,
     ActivityResultCallback<ActivityResult> {
-
-    /**
-     * Clears dropped events and stores the current time as the last metrics upload.
-     */
-    override fun apply(dbObject: Any?): Any? {
-        val database = target as d4.n_2
-        val db = dbObject as SQLiteDatabase
-
-        // Execute SQL statements
-        db.compileStatement("DELETE FROM log_event_dropped").execute()
-        // The value from database.d.a() is inlined into the SQL text as a number; both statements
-        // run on the given db without opening a transaction here.
-        db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=${database.d.a()}").execute()
-        return null
-    }
-
-    override fun createProgressiveMediaExtractor(): s_2 {
-        return u.a_2.b(target as com.applovin.exoplayer2.e.l)
-    }
-
-    override fun invoke(extractorInput: Any?) {
-        a_2.q(
-            target as b_2.a_2,
-            extractorInput as b_2
-        )
-    }
 
     /**
      * Applies the language picked in the language list.
@@ -106,12 +70,5 @@ class g0_2(val target: Any) :
      */
     override fun onComplete(task: Task<Any?>) {
         (target as ScheduledFuture<*>).cancel(false)
-    }
-
-    /**
-     * Casting to k fails for any other i subtype.
-     */
-    override fun releaseOutputBuffer(buffer: i) {
-        (target as d_2).a(buffer as com.applovin.exoplayer2.i.k)
     }
 }

@@ -1,7 +1,6 @@
 package com.obrino.screen.chathistory
 
 import androidx.lifecycle.ViewModel
-import app.chathistory.ChatHistoryGrouped
 import app.chathistory.repository.ChatHistoryRepository
 import app.chathistory.state.ChatHistoryState
 import app.subscription.SubscriptionManager
@@ -11,15 +10,15 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
 class ChatHistoryViewModel(
-    private val chatHistoryRepository: ChatHistoryRepository,
-    private val subscriptionManager: SubscriptionManager,
+    val repository: ChatHistoryRepository,
+    val subscriptionManager: SubscriptionManager,
     userRepository: UserRepository
 ): ViewModel() {
 
-    private val uiState = MutableStateFlow(ChatHistoryState())
+    val uiState = MutableStateFlow(ChatHistoryState())
     val state = uiState.asStateFlow()
 
-    private val chats = arrayListOf<ChatHistoryGrouped>()
+    val chats = arrayListOf<String>()
 
     /**
      * isDeleteMode is set first, so enabling leaves existing selections untouched.

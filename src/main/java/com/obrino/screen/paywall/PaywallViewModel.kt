@@ -3,26 +3,35 @@ package com.obrino.screen.paywall
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import analytics.EventTracker
-import app.paywall.model.BenefitItem
+import model.BenefitItem
 import app.paywall.model.ChatHistoryDescription
 import app.paywall.model.ChatHistoryTitle
 import app.paywall.model.NoAdsDescription
 import app.paywall.model.NoAdsTitle
-import app.paywall.model.PaywallLoadCoroutine
-import app.paywall.model.PaywallState
+import app.paywall.PaywallLoadCoroutine
+import model.PaywallState
 import app.paywall.model.UnlimitedChatDescription
 import app.paywall.model.UnlimitedChatTitle
+import app.paywall.PaywallPurchaseFailure
+import app.paywall.PaywallPurchaseSuccess
+import app.click.ViewClickListener
+import app.subscription.RestoreResultHandler
 import app.subscription.SubscriptionManager
+import com.apphud.sdk.Apphud
+import com.obrino.PaywallActivity
+import com.obrino.PaywallTierSelector
+import model.Plan
 import com.obrino.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class PaywallViewModel(private val subscriptionManager: SubscriptionManager, private val eventTracker: EventTracker) : ViewModel() {
+class PaywallViewModel(val subscriptionManager: SubscriptionManager, val eventTracker: EventTracker) : ViewModel() {
 
-    private val uiState = MutableStateFlow(PaywallState())
+    val uiState = MutableStateFlow(PaywallState())
     val productsFlow = uiState.asStateFlow()
+    val mutableProductsFlow get() = uiState
 
 
     init {
@@ -61,4 +70,16 @@ class PaywallViewModel(private val subscriptionManager: SubscriptionManager, pri
      * Changes only isLoading and keeps every other field.
      */
     fun setLoading(isLoading: Boolean) = uiState.update { it.copy(isLoading = isLoading) }
+
+    fun selectPlan(plan: Plan) = PaywallTierSelector(this).invoke(plan)
+
+    /** Buys the selected plan through the continue-tap handler. */
+    fun startTrialPurchase(activity: PaywallActivity) = ViewClickListener(activity, 4).onClick(null)
+
+    fun restorePurchases() {
+        setLoading(true)
+        Apphud.restorePurchases(
+            RestoreResultHandler(PaywallPurchaseSuccess(this), subscriptionManager, subscriptionManager.context, PaywallPurchaseFailure(this))
+        )
+    }
 }

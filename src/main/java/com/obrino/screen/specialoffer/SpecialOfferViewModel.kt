@@ -3,7 +3,7 @@ package com.obrino.screen.specialoffer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
-import e6.SubscriptionManager
+import app.subscription.SubscriptionManager
 import f8.OfferUiState
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -23,6 +23,7 @@ class SpecialOfferViewModel @Inject constructor(
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(OfferUiState())
     val uiState: StateFlow<OfferUiState> = _uiState.asStateFlow()
+    val mutableUiState get() = _uiState
 
     init {
         // Collection lasts until viewModelScope is cleared when the ViewModel is.
@@ -40,10 +41,10 @@ class SpecialOfferViewModel @Inject constructor(
     }
 
     fun dismissOffer() {
-        // Clears only the end time and timer label. Every other field of the current state is
-        // kept.
+        // Clears only the timer requests once handled. Every other field of the current state
+        // is kept.
         _uiState.update {
-            it.copy(offerEndTime = null, timerLabel = null)
+            it.copy(isTimerStopped = null, shouldStartTimer = null)
         }
     }
 }

@@ -5,10 +5,10 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import apimodel.ApiMessage
-import appdata.AppRepository
-import chat.ChatRepository
-import chatmodel.ChatMessage
-import chatmodel.Topic
+import app.repository.AppRepository
+import app.chat.repository.ChatRepository
+import model.ChatMessage
+import model.Topic
 import com.apphud.sdk.Apphud
 import com.obrino.R
 import config.ChatConfigManager
@@ -23,14 +23,18 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import language.LanguageItem
+import app.ui.ActionIcon
 import okhttp3.Request
 import app.subscription.SubscriptionManager
 import app.translation2.TranslationRepository
-import translationstate.CheckableItem
-import app.translation.jobs.HistoryEntry
+import app.translation.jobs.HistoryEntry as CheckableItem
+import app.translation.jobs.HistoryState
+import app.translation.jobs.SaveTranslationHistory
+import app.translation.jobs.SaveTranslationResultHistory
+import app.user.firstuse.LastReviewDialogShowQuery
+import app.user.firstuse.SetLastReviewDialogShowAction
 import app.translation.jobs.TranslationState
-import user.UserRepository
+import app.user.firstuse.UserRepository
 import java.time.LocalDate
 import java.util.Calendar
 import java.util.Date
@@ -38,23 +42,23 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 class TranslationViewModel(
-    private val translationRepository: TranslationRepository,
-    private val subscriptionManager: SubscriptionManager,
-    private val chatRepository: ChatRepository,
+    val translationRepository: TranslationRepository,
+    val subscriptionManager: SubscriptionManager,
+    val chatRepository: ChatRepository,
     private val chatConfigManager: ChatConfigManager,
     private val storage: EventTracker,
-    private val userRepository: UserRepository,
+    val userRepository: UserRepository,
     private val tokenManager: TokenManager,
-    private val context: Context,
-    private val appRepository: AppRepository,
+    val context: Context,
+    val appRepository: AppRepository,
     ): ViewModel() {
     private val translationChat = Topic("translation", "translation", "Translation", emptyList())
 
     private val mutableUiState = MutableStateFlow(TranslationState())
-    val uiState: StateFlow<TranslationState> = mutableUiState.asStateFlow()
+    val uiState: MutableStateFlow<TranslationState> = mutableUiState
 
-    private val mutableFooterState = MutableStateFlow(HistoryEntry())
-    val footerState: StateFlow<HistoryEntry> = mutableFooterState.asStateFlow()
+    private val mutableFooterState = MutableStateFlow(HistoryState())
+    val footerState: StateFlow<HistoryState> = mutableFooterState.asStateFlow()
 
     private var prompt: String? = null
     private var conversationId: String? = null
@@ -65,7 +69,7 @@ class TranslationViewModel(
 
     private var historyOffset: Int = 0
     private var historyLimit: Int = 0
-    private val messageStats = mutableMapOf<String, Pair<Int, Int>>()
+    val messageStats = mutableMapOf<String, Pair<Int, Int>>()
     private var reserveJob: Job? = null
     private val resultCache = mutableListOf<CheckableItem>()
 
@@ -120,7 +124,7 @@ class TranslationViewModel(
         val stringId = context.getString(R.string.apphud_api_key)
         val userId = Apphud.userId()
         val request =
-            Request.Builder().url("https://api.apphud.com/v1/customers?api_key=$stringId&user_id=$userId")
+            Request.Builder().url(config.backendUrl("https://api.apphud.com/v1/customers?api_key=$stringId&user_id=$userId"))
                 .get()
                 .build()
         subscriptionInfo = customerService.fetchCustomer(request)
@@ -135,7 +139,7 @@ class TranslationViewModel(
         }
     }
 
-    suspend fun getSourceLanguageCode(listSource: List<LanguageItem>): LanguageItem? {
+    suspend fun getSourceLanguageCode(listSource: List<ActionIcon>): ActionIcon? {
         val savedCode = translationRepository.getSavedSourceLanguageCode()
         if (savedCode != null) {
             // A saved code missing from the list yields null without trying the locale, and the
@@ -146,7 +150,7 @@ class TranslationViewModel(
         return listSource.firstOrNull { it.code == localeLanguage }
     }
 
-    suspend fun getTargetLanguageCode(listTarget: List<LanguageItem>): LanguageItem? {
+    suspend fun getTargetLanguageCode(listTarget: List<ActionIcon>): ActionIcon? {
         val savedCode = translationRepository.getSavedTargetLanguageCode()
         if (savedCode != null) {
             return listTarget.firstOrNull { it.code == savedCode }
@@ -243,11 +247,11 @@ class TranslationViewModel(
             val byteCount = userMsg.text.trim().toByteArray(Charsets.UTF_8).size
             messageStats[userMsg.id] = wordCount to byteCount
 
-            // Requires initialize to have set both languages. A null throws inside this coroutine.
-            val sourceCode = sourceLanguage!!.code
-            val targetCode = targetLanguage!!.code
+            // Until initialize sets them, the languages are the default English-Spanish pair.
+            val sourceCode = sourceLanguage.code
+            val targetCode = targetLanguage.code
             viewModelScope.launch {
-                chatRepository.submit(userMsg, sourceCode, targetCode)
+                SaveTranslationHistory(userMsg, sourceCode, targetCode, this@TranslationViewModel)()
             }
             val updatedMessages = mutableUiState.value.messages + userMsg
             streamResponse(userMsg, updatedMessages)
@@ -258,6 +262,7 @@ class TranslationViewModel(
         val messageId = message.id
         // Only the system prompt is sent as a message. Before initialize it is empty.
         val messages = listOf(ApiMessage("system", prompt ?: ""))
+        var translated: String? = null
         mutableUiState.update {
             it.copy(isResponding = true, messages = conversation, isStreaming = true)
         }
@@ -281,6 +286,7 @@ class TranslationViewModel(
             .conflate()
             .collect { response ->
                 val reply = response.data ?: return@collect
+                translated = reply.text
                 // The first reply for this message takes it out of the pending list.
                 pendingMessages.removeAll { it.id == messageId }
                 // Replacing any message with the reply's id lets repeated chunks of one streamed
@@ -290,6 +296,18 @@ class TranslationViewModel(
                 }
                 tickle()
             }
+        onResponseCompleted()
+        // The stream has ended; without a reply (a failed call) nothing is stored or spent.
+        val translatedText = translated ?: return
+        SaveTranslationResultHistory(this, message.text, translatedText)()
+        // As in the chat: a premium user keeps at least one message, anyone else spends one.
+        val remaining = if (subscriptionManager.checkSubscription()) {
+            maxOf(mutableUiState.value.remainingMessages, 1)
+        } else {
+            mutableUiState.value.remainingMessages - 1
+        }
+        chatRepository.setRemainingMessageLimit(remaining)
+        mutableUiState.update { it.copy(remainingMessages = remaining) }
     }
 
     private suspend fun tickle() {
@@ -335,4 +353,79 @@ class TranslationViewModel(
         }
     }
 
+    // ----------- Names the fragments, collectors and jobs use -----------
+    val state: MutableStateFlow<TranslationState> get() = mutableUiState
+    val mutableState: MutableStateFlow<TranslationState> get() = mutableUiState
+    val _state: MutableStateFlow<TranslationState> get() = mutableUiState
+    val stateFlow: MutableStateFlow<TranslationState> get() = mutableUiState
+    val chatState: MutableStateFlow<TranslationState> get() = mutableUiState
+    val historyState: MutableStateFlow<HistoryState> get() = mutableFooterState
+    val historySelectionState: MutableStateFlow<HistoryState> get() = mutableFooterState
+    val historyRepository: TranslationRepository get() = translationRepository
+    val repository: TranslationRepository get() = translationRepository
+    val analytics: EventTracker get() = storage
+    val tokenCounter: TokenManager get() = tokenManager
+    val remoteConfig: ChatConfigManager get() = chatConfigManager
+    val appPreferences: UserRepository get() = userRepository
+    val apphudState: ChatLimitInfo? get() = subscriptionInfo
+    val maxTokens: Int get() = chatLimit
+    val chatMessages: MutableList<ChatMessage> get() = pendingMessages
+    val selectedHistory: MutableList<CheckableItem> get() = resultCache
+    var retryCount: Int = 0
+    var pendingRetries: Int
+        get() = retryCount
+        set(value) { retryCount = value }
+    var sentCount: Int
+        get() = retryCount
+        set(value) { retryCount = value }
+    var sendJob: Job?
+        get() = currentJob
+        set(value) { currentJob = value }
+    var setTextWatcherjob: Job?
+        get() = currentJob
+        set(value) { currentJob = value }
+    var job: Job?
+        get() = reserveJob
+        set(value) { reserveJob = value }
+    var message: String?
+        get() = prompt
+        set(value) { prompt = value }
+    var languagePairText: String?
+        get() = prompt
+        set(value) { prompt = value }
+
+    suspend fun initModel() = initialize()
+
+    suspend fun refresh() = fetchChatConfig()
+
+    fun retry(message: ChatMessage) = retryMessage(message)
+
+    fun sendMessage(message: ChatMessage) = retryMessage(message)
+
+    fun messagesWithoutPlaceholder(): List<ChatMessage> = messagesWithoutEmptyReply()
+
+    fun setLoading(loading: Boolean) = updateLoadingState(loading)
+
+    fun setSelectionMode(selecting: Boolean) = updateLoadingState(selecting)
+
+    fun onResponseCompleted() {
+        mutableUiState.update { it.copy(isResponding = false, isStreaming = false) }
+    }
+
+    // Checks or unchecks the history entries of one chat id and keeps the selection in step.
+    fun setChatFlag(checked: Boolean, chatId: String) {
+        mutableFooterState.update { state ->
+            state.copy(items = state.items.map { if (it.translation.chatId == chatId) CheckableItem(it.translation, checked) else it })
+        }
+        resultCache.removeAll { it.translation.chatId == chatId }
+        if (checked) resultCache.addAll(mutableFooterState.value.items.filter { it.translation.chatId == chatId })
+    }
+
+    // The review is requested once: while no review request time is stored.
+    suspend fun reviewDialogStateCheck() {
+        if (LastReviewDialogShowQuery(userRepository)() == 0L) {
+            SetLastReviewDialogShowAction(userRepository)()
+            mutableUiState.update { it.copy(shouldRequestReview = true) }
+        }
+    }
 }

@@ -8,25 +8,25 @@ import androidx.annotation.CallSuper
 import androidx.annotation.MainThread
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
-import component.ComponentHolder
-import contextutil.ContextHelper
+import dagger.hilt.internal.GeneratedComponentManager
+import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
+import android.content.ContextWrapper
 import injector.DialogGpt4ChatFragmentInjector
-import viewmodelutil.ViewModelFactoryHelper
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 
 /**
  * Hilt base class of [DialogGpt4ChatFragment]. See
  * [onAttach] for more lifecycle integration details.
  */
-abstract class Hilt_DialogGpt4ChatFragment : DialogFragment(), ComponentHolder<Any?> {
+abstract class Hilt_DialogGpt4ChatFragment : DialogFragment(), GeneratedComponentManager<Any> {
     /**
      * Volatile, so a manager created inside the lock is seen by threads taking the unlocked check.
      */
     @Volatile
     private var componentManager: FragmentComponentManager? = null
     private val componentLock = Any()
-    private var contextWrapper: FragmentContextWrapper? = null
+    private var contextWrapper: ContextWrapper? = null
 
     private var hasContextFallback = false
 
@@ -35,7 +35,7 @@ abstract class Hilt_DialogGpt4ChatFragment : DialogFragment(), ComponentHolder<A
     /**
      * Returns the predefined component.
      */
-    override fun component(): Any {
+    override fun generatedComponent(): Any {
         if (componentManager == null) {
             // The check is repeated under the lock, so concurrent callers still create only one
             // manager.
@@ -50,10 +50,10 @@ abstract class Hilt_DialogGpt4ChatFragment : DialogFragment(), ComponentHolder<A
 
     private fun ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = FragmentContextWrapper(super.getContext(), this)
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this)
             // Computed once, from whatever context the fragment had when the wrapper was first
             // built.
-            hasContextFallback = ContextHelper.isHiltContext(super.getContext())
+            hasContextFallback = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -69,7 +69,7 @@ abstract class Hilt_DialogGpt4ChatFragment : DialogFragment(), ComponentHolder<A
     }
 
     override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryHelper.createViewModelFactoryHelper(this, super.getDefaultViewModelProviderFactory())
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
     }
 
     /**
@@ -86,7 +86,7 @@ abstract class Hilt_DialogGpt4ChatFragment : DialogFragment(), ComponentHolder<A
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val layoutInflater = super.onGetLayoutInflater(savedInstanceState)
         // Views inflated here get a context tied to this fragment rather than the bare activity.
-        return layoutInflater.cloneInContext(FragmentContextWrapper(layoutInflater, this))
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this))
     }
 
     @MainThread
@@ -107,7 +107,7 @@ abstract class Hilt_DialogGpt4ChatFragment : DialogFragment(), ComponentHolder<A
             // The flag is set before injecting, so only the first of the two onAttach overloads
             // injects. A failed injection is never retried.
             injected = true
-            (component() as DialogGpt4ChatFragmentInjector).inject(this as DialogGpt4ChatFragment)
+            (generatedComponent() as DialogGpt4ChatFragmentInjector).inject(this as DialogGpt4ChatFragment)
         }
     }
 }

@@ -8,25 +8,25 @@ import androidx.annotation.CallSuper
 import androidx.annotation.MainThread
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import component.ComponentHolder
-import contextutil.ContextHelper
+import dagger.hilt.internal.GeneratedComponentManager
+import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
+import android.content.ContextWrapper
 import injector.Gpt4BottomSheetInjector
-import viewmodelutil.ViewModelFactoryHelper
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 
 /**
  * Hilt base class of [Gpt4BottomSheet]. See
  * [onAttach] for more lifecycle integration details.
  */
-abstract class Hilt_Gpt4BottomSheet : BottomSheetDialogFragment(), ComponentHolder<Any?> {
+abstract class Hilt_Gpt4BottomSheet : BottomSheetDialogFragment(), GeneratedComponentManager<Any> {
     /**
      * Volatile, so the manager published under the lock is visible to the unlocked null check.
      */
     @Volatile
     private var componentManager: FragmentComponentManager? = null
     private val componentLock = Any()
-    private var contextWrapper: FragmentContextWrapper? = null
+    private var contextWrapper: ContextWrapper? = null
 
     private var hasContextFallback = false
 
@@ -35,7 +35,7 @@ abstract class Hilt_Gpt4BottomSheet : BottomSheetDialogFragment(), ComponentHold
     /**
      * Returns the predefined component.
      */
-    override fun component(): Any {
+    override fun generatedComponent(): Any {
         if (componentManager == null) {
             // Double-checked locking keeps this to a single FragmentComponentManager per fragment.
             synchronized (componentLock) {
@@ -49,9 +49,9 @@ abstract class Hilt_Gpt4BottomSheet : BottomSheetDialogFragment(), ComponentHold
 
     private fun ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = FragmentContextWrapper(super.getContext(), this)
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this)
             // Fixed at first wrapper creation and never recomputed afterwards.
-            hasContextFallback = ContextHelper.isHiltContext(super.getContext())
+            hasContextFallback = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -68,7 +68,7 @@ abstract class Hilt_Gpt4BottomSheet : BottomSheetDialogFragment(), ComponentHold
 
     override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
         // The viewModels() delegate in Gpt4BottomSheet gets its factory from here.
-        return ViewModelFactoryHelper.createViewModelFactoryHelper(this, super.getDefaultViewModelProviderFactory())
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
     }
 
     /**
@@ -85,7 +85,7 @@ abstract class Hilt_Gpt4BottomSheet : BottomSheetDialogFragment(), ComponentHold
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
         val layoutInflater = super.onGetLayoutInflater(savedInstanceState)
         // Inflated views receive a context wrapping this fragment.
-        return layoutInflater.cloneInContext(FragmentContextWrapper(layoutInflater, this))
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this))
     }
 
     @MainThread
@@ -106,7 +106,7 @@ abstract class Hilt_Gpt4BottomSheet : BottomSheetDialogFragment(), ComponentHold
             // Marked before the inject call, so repeated attach callbacks inject once, and an
             // exception leaves it marked.
             injected = true
-            (component() as Gpt4BottomSheetInjector).inject(this as Gpt4BottomSheet)
+            (generatedComponent() as Gpt4BottomSheetInjector).inject(this as Gpt4BottomSheet)
         }
     }
 }

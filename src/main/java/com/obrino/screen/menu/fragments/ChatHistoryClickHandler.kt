@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.chathistory.ChatHistoryGrouped
 import com.obrino.ChatActivity
 import com.safedk.android.utils.Logger
-import app.menu.coroutines.AddSelectedChatCoroutine
+import app.menu.coroutines.addSelectedChat
 import kotlinx.coroutines.launch
 import app.chathistory.state.ChatHistoryState
 
@@ -23,17 +23,17 @@ class ChatHistoryClickHandler(
         // it.
         if (fragment.pendingLoad) {
             val nextFlag = !chat.isSelected
-            val viewModel = fragment.getSharedViewModel()
-            viewModel.viewModelScope.launch(block = AddSelectedChatCoroutine(viewModel, nextFlag, roomId, null))
+            val viewModel = fragment.sharedViewModel
+            viewModel.viewModelScope.launch { addSelectedChat(viewModel, nextFlag, roomId) }
             return
         }
         // categories must hold a MenuState; null or another type throws here.
-        val isPaid = (fragment.getSharedViewModel().categories.value as MenuState).isPaidVersion
+        val isPaid = (fragment.sharedViewModel.categories.value as MenuState).isPaidVersion
         val topicId = chat.topicId
         if (isPaid) {
             // Position of the chat in the list, or the list size when it is absent
             var index = 0
-            val iterator = (fragment.getSharedViewModel().uiItems.value as ChatHistoryState).chats.iterator()
+            val iterator = (fragment.sharedViewModel.uiItems.value as ChatHistoryState).chats.iterator()
             // The index counts the items before the match. For chats [a, b, c], b gives 1, and an
             // absent room gives 3.
             while (iterator.hasNext() && iterator.next().chatRoomId != roomId) {

@@ -8,19 +8,19 @@ import androidx.annotation.CallSuper
 import androidx.annotation.MainThread
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import app.fragment.FragmentContextFix
+import dagger.hilt.android.flags.FragmentGetContextFix
 import app.menu.flows.HistoryFragmentComponent
-import component.ComponentHolder
+import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
-import viewmodel.createHiltViewModelFactory
+import android.content.ContextWrapper
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 
 /**
- * Base class for [HistoryFragment] that implements [ComponentHolder].
+ * Base class for [HistoryFragment] that implements [GeneratedComponentManager<Any>].
  */
 abstract class Hilt_HistoryFragment :
     Fragment(),
-    ComponentHolder {
+    GeneratedComponentManager<Any> {
     /**
      * Lazily initialized component manager.
      * [@Volatile] ensures thread-safe publication.
@@ -42,7 +42,7 @@ abstract class Hilt_HistoryFragment :
     /**
      * Wrapper to provide access to the Fragment in the context.
      */
-    private var componentContextWrapper: FragmentContextWrapper? = null
+    private var componentContextWrapper: ContextWrapper? = null
 
     /**
      * Context-fix flag for the host context.
@@ -69,10 +69,10 @@ abstract class Hilt_HistoryFragment :
      */
     private fun ensureContextWrapper() {
         if (componentContextWrapper == null) {
-            componentContextWrapper = FragmentContextWrapper(super.getContext(), this)
+            componentContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this)
 
             // Read the context-fix flag for the host context
-            hasContextWrapper = FragmentContextFix.isContextFixEnabled(super.getContext())
+            hasContextWrapper = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -89,7 +89,7 @@ abstract class Hilt_HistoryFragment :
     }
 
     override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        createHiltViewModelFactory(
+        DefaultViewModelFactories.getFragmentFactory(
             this,
             super.getDefaultViewModelProviderFactory(),
         )
@@ -123,7 +123,7 @@ abstract class Hilt_HistoryFragment :
         val baseInflater = super.onGetLayoutInflater(savedInstanceState)
 
         // Ensures dependency injection is applied to dynamically created views
-        return baseInflater.cloneInContext(FragmentContextWrapper(baseInflater, this))
+        return baseInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseInflater, this))
     }
 
     /**

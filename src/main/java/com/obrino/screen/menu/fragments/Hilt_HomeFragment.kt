@@ -2,6 +2,7 @@ package com.obrino.screen.menu.fragments
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.annotation.CallSuper
@@ -13,7 +14,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.ViewComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
-import kotlin.jvm.internal.k
+import dagger.hilt.internal.Preconditions
 import menu.HomeFragmentInjector
 
 abstract class Hilt_HomeFragment : Fragment(), GeneratedComponentManager<Any> {
@@ -31,7 +32,7 @@ abstract class Hilt_HomeFragment : Fragment(), GeneratedComponentManager<Any> {
     var componentManager: FragmentComponentManager? = null
 
     @JvmField
-    var contextWrapper: ViewComponentManager.FragmentContextWrapper? = null
+    var contextWrapper: ContextWrapper? = null
 
     @JvmField
     var injectionDone: Boolean = false
@@ -43,10 +44,10 @@ abstract class Hilt_HomeFragment : Fragment(), GeneratedComponentManager<Any> {
     fun ensureContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper =
-                ViewComponentManager.FragmentContextWrapper(super.getContext(), this)
+                FragmentComponentManager.createContextWrapper(super.getContext(), this)
             // Records whether the get-context fix flag is on. If it is, getContext keeps returning
             // the wrapper even after super.getContext() turns null.
-            injected = FragmentGetContextFix.isFragmentGetContextFixEnabled(super.getContext())
+            injected = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -98,7 +99,7 @@ abstract class Hilt_HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         // Read before ensureContextWrapper, so a wrapper left from an earlier attach is compared
         // against this activity.
         val wrapper = contextWrapper
-        k.h(
+        Preconditions.checkState(
             wrapper == null || FragmentComponentManager.findActivity(wrapper) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained."
         )
@@ -114,7 +115,7 @@ abstract class Hilt_HomeFragment : Fragment(), GeneratedComponentManager<Any> {
         // Cloning with the wrapper makes views inflated here get the fragment's wrapper as their
         // context instead of the plain inherited one.
         return layoutInflater.cloneInContext(
-            ViewComponentManager.FragmentContextWrapper(layoutInflater, this)
+            FragmentComponentManager.createContextWrapper(layoutInflater, this)
         )
     }
 }

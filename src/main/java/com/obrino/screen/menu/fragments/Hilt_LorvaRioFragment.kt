@@ -8,20 +8,20 @@ import androidx.annotation.CallSuper
 import androidx.annotation.MainThread
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import app.fragment.FragmentContextFix
+import dagger.hilt.android.flags.FragmentGetContextFix
 import app.menu.flows.LorvaRioComponent
-import component.ComponentHolder
+import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
-import viewmodel.createHiltViewModelFactory
+import android.content.ContextWrapper
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 
 /**
  * Base class for [LorvaRioFragment].
  *
- * This class implements [ComponentHolder]: it creates the Fragment's component manager
+ * This class implements [GeneratedComponentManager<Any>]: it creates the Fragment's component manager
  * and injects the Fragment once it is attached.
  */
-abstract class Hilt_LorvaRioFragment : Fragment(), ComponentHolder {
+abstract class Hilt_LorvaRioFragment : Fragment(), GeneratedComponentManager<Any> {
 
     // Marked as Volatile to ensure visibility across threads during initialization.
     @Volatile
@@ -34,7 +34,7 @@ abstract class Hilt_LorvaRioFragment : Fragment(), ComponentHolder {
     private var injected = false
 
     // The context wrapper that supplies the injected context for the fragment.
-    private var componentContextWrapper: FragmentContextWrapper? = null
+    private var componentContextWrapper: ContextWrapper? = null
 
     // Context-fix flag read for the host context.
     private var hasContextWrapper = false
@@ -60,9 +60,9 @@ abstract class Hilt_LorvaRioFragment : Fragment(), ComponentHolder {
         if (componentContextWrapper == null) {
             // super.getContext() is used because the overridden getContext() calls this method and
             // would recurse.
-            componentContextWrapper = FragmentContextWrapper(super.getContext(), this)
+            componentContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this)
             // Read the context-fix flag for the host context.
-            hasContextWrapper = FragmentContextFix.isContextFixEnabled(super.getContext())
+            hasContextWrapper = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -86,7 +86,7 @@ abstract class Hilt_LorvaRioFragment : Fragment(), ComponentHolder {
      * Returns the default ViewModel provider factory, wrapped for Hilt support.
      */
     override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        createHiltViewModelFactory(this, super.getDefaultViewModelProviderFactory())
+        DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
 
     /**
      * Called when the Fragment is attached to a context.
@@ -118,7 +118,7 @@ abstract class Hilt_LorvaRioFragment : Fragment(), ComponentHolder {
         val baseInflater = super.onGetLayoutInflater(savedInstanceState)
         // Wrap the inflater's context so that injected dependencies
         // are available to inflated views.
-        return baseInflater.cloneInContext(FragmentContextWrapper(baseInflater, this))
+        return baseInflater.cloneInContext(FragmentComponentManager.createContextWrapper(baseInflater, this))
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.obrino.screen.menu.fragments
 
+import analytics.EventTracker
 import app.chat.list.ChatListAdapter
+import app.click.ViewClickListener
+import app.clicks.MultiClickListener
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,12 +20,12 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import com.facebook.internal.g0_2
 import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.HistoryBinding
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import app.menu.flows.HistoryObserverJob
 import app.menu.flows.MenuSearchCallback
 import app.subscription.SubscriptionManager
 import util.DebouncedTextWatcher
@@ -31,7 +34,7 @@ import util.DebouncedTextWatcher
 class HistoryFragment : Hilt_HistoryFragment() {
 
     @Inject
-    lateinit var listener: la.a_2
+    lateinit var eventTracker: EventTracker
     /**
      * Store and factory both come from the activity, so this instance is shared with other
      * fragments of the same activity and outlives this fragment's view.
@@ -42,14 +45,14 @@ class HistoryFragment : Hilt_HistoryFragment() {
         factoryProducer = ViewModelFactorySupplier(this)
     )
     @Inject
-    lateinit var settings: SubscriptionManager
+    lateinit var subscriptionManager: SubscriptionManager
 
     lateinit var binding: HistoryBinding
 
     /**
      * Held lazily by the fragment, so one adapter serves every view this fragment creates.
      */
-    private val adapter by lazy {
+    val adapter by lazy {
         ChatListAdapter(ChatHistoryClickHandler(this))
     }
 
@@ -155,25 +158,25 @@ class HistoryFragment : Hilt_HistoryFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val manager = LinearLayoutManager(activity)
-        binding.recyclerView.run {
+        binding.rvHistory.run {
             layoutManager = manager
             adapter = this@HistoryFragment.adapter
         }
         // Collection is suspended whenever the fragment is below RESUMED, so the list is not
         // updated while the fragment is paused.
         lifecycleScope.launchWhenResumed {
-            sharedViewModel.history.collect { adapter.submitList(it) }
+            HistoryObserverJob(this@HistoryFragment).observe()
         }
 
-        binding.button.setOnClickListener(g0_2(this, 6))
-        binding.secondButton.setOnClickListener(z7.f0_2(this, 4))
-        binding.layout.setOnClickListener(x5.a_2(this, 6))
-        binding.secondLayout.setOnClickListener(e6.c_2(this, 4))
+        binding.ivNew.setOnClickListener(ViewClickListener(this, 6))
+        binding.ivMore.setOnClickListener { sharedViewModel.setChatHistoryModeDelete(true); adapter.setShowChecklist(true) }
+        binding.tvDone.setOnClickListener { sharedViewModel.setChatHistoryModeDelete(false); adapter.setShowChecklist(false) }
+        binding.tvDelete.setOnClickListener(MultiClickListener(this, 4))
 
         // Text changes go through DebouncedTextWatcher with 1500L as its delay, rather than
         // reaching MenuSearchCallback directly.
         val searchWatcher = DebouncedTextWatcher(1500L, MenuSearchCallback(this))
-        binding.searchInput.addTextChangedListener(searchWatcher)
+        binding.searchField.addTextChangedListener(searchWatcher)
     }
 
 }

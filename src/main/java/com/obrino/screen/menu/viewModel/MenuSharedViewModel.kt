@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import app.lorvario.LorvaRioState
 import app.lorvario.MenuState
 import app.chat.repository.ChatRepository
-import app.chathistory.ChatHistoryGrouped
+import app.menu.coroutines.LoadHistoryAction
 import app.chathistory.repository.ChatHistoryRepository
 import app.chathistory.state.ChatHistoryState
 import app.home.state.HomeUiState
@@ -20,31 +20,33 @@ import kotlinx.coroutines.flow.update
  * property.
  */
 class MenuSharedViewModel(
-    private val chatRepository: ChatRepository,
-    private val chatHistoryRepository: ChatHistoryRepository,
-    private val subscriptionManager: SubscriptionManager,
+    val chatRepository: ChatRepository,
+    val chatHistoryRepository: ChatHistoryRepository,
+    val subscriptionManager: SubscriptionManager,
     userRepository: UserRepository
 ) : ViewModel() {
 
-    private val categoryState = MutableStateFlow(MenuState())
+    val categoryState = MutableStateFlow(MenuState())
     val categories = categoryState.asStateFlow()
 
-    private val topicState = MutableStateFlow(HomeUiState())
+    val topicState = MutableStateFlow(HomeUiState())
     val topics = topicState.asStateFlow()
 
-    private val templateState = MutableStateFlow(TemplateState())
+    val templateState = MutableStateFlow(TemplateState())
     val templates = templateState.asStateFlow()
 
-    private val uiState = MutableStateFlow(ChatHistoryState())
+    val uiState = MutableStateFlow(ChatHistoryState())
     val uiItems = uiState.asStateFlow()
 
-    private val ideaState = MutableStateFlow(LorvaRioState())
+    val ideaState = MutableStateFlow(LorvaRioState())
     val ideas = ideaState.asStateFlow()
 
     /**
      * This list is outside the state flows, so changing it emits nothing to collectors.
      */
-    val selectedItems = ArrayList<ChatHistoryGrouped>()
+    val selectedItems = ArrayList<String>()
+
+    suspend fun loadHistory(key: String) = LoadHistoryAction(this, key)()
 
     fun setChatHistoryModeDelete(isDeleteMode: Boolean) {
         // The flag is published before the selection is cleared. Collectors can briefly see delete

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
+import android.content.ContextWrapper
 import dagger.hilt.internal.GeneratedComponentManager
 import m8.FirstChatFairyFragment_GeneratedInjector
 
@@ -29,7 +29,7 @@ abstract class Hilt_FirstChatFairyFragment : Fragment(), GeneratedComponentManag
 
   private var injected: Boolean = false
 
-  private var componentContext: FragmentContextWrapper? = null
+  private var componentContext: ContextWrapper? = null
 
   /**
    * The volatile field lets later calls skip the lock. The recheck inside the lock means only one
@@ -48,7 +48,7 @@ abstract class Hilt_FirstChatFairyFragment : Fragment(), GeneratedComponentManag
 
   private fun initComponentContext() {
     if (componentContext == null) {
-      componentContext = FragmentContextWrapper(super.getContext(), this)
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this)
       // Runs only once. contextInjected records whether the context fix is disabled, and
       // getContext relies on it.
       contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
@@ -81,7 +81,7 @@ abstract class Hilt_FirstChatFairyFragment : Fragment(), GeneratedComponentManag
   final override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater {
     val inflater = super.onGetLayoutInflater(savedInstanceState)
     // Inflated views receive a wrapper context tied to this fragment.
-    return inflater.cloneInContext(FragmentContextWrapper(inflater, this))
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this))
   }
 
   @MainThread

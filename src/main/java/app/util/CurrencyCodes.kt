@@ -1,0 +1,11 @@
+package app.util
+
+import java.util.Locale
+
+/**
+ * Display names of language codes for the translation history, e.g. "en" gives "English" under an
+ * English default locale.
+ */
+object CurrencyCodes {
+    fun displayName(languageCode: String): String = Locale(languageCode).displayLanguage
+}

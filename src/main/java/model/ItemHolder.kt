@@ -1,0 +1,12 @@
+package model
+
+/**
+ * A plan row of the paywall and whether it is the chosen one.
+ */
+data class ItemHolder(
+    val plan: Plan,
+    val isSelected: Boolean
+) {
+    val selected: Boolean get() = isSelected
+    val offer: Plan get() = plan
+}

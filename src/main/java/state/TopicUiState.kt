@@ -1,0 +1,7 @@
+package state
+
+import model.Topic
+
+data class TopicUiState(
+    val topics: List<Topic> = emptyList(),
+)
