@@ -142,9 +142,9 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
             }
             7 -> {
                 val fragment = target as IdeaFragment
-                fragment.selectedTopic = fragment.menuViewModel.homeState.value.topic
+                fragment.selectedTopic = fragment.menuViewModel.topics.value.topic
                 fragment.selectedTemplate = null
-                fragment.message = fragment.menuViewModel.homeState.value.message.trim().toString()
+                fragment.message = fragment.menuViewModel.topics.value.message.trim().toString()
                 fragment.eventTracker.track("ChatOpen", mapOf("topic" to "message"))
                 fragment.showAds("home")
             }
@@ -176,9 +176,9 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
                             fragment.eventTracker.track("STT_FirstUse", arg)
                             // The first-use update runs asynchronously in the view model's scope,
                             // and recognition starts without waiting for it.
-                            viewModel.viewModelScope.launch(
-                                block = UpdateSttFirstUse(viewModel)
-                            )
+                            viewModel.viewModelScope.launch {
+                                UpdateSttFirstUse(viewModel)()
+                            }
                         }
                         fragment.eventTracker.track("STT_Use", mapOf("feature" to "translator"))
 
@@ -211,7 +211,7 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
                             codes.toTypedArray()
                         )
 
-                        fragment.speechActivityResultLauncher.launch(intent)
+                        fragment.filePickerLauncher.launch(intent)
                     } else {
                         val activity = fragment.activity
                         if (activity != null) {

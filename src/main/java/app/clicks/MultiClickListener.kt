@@ -6,8 +6,8 @@ import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.viewModelScope
 import app.common.AnalyticsParams
 import app.coroutines.CoroutineBuilders
-import app.home.HomeUiState
-import app.menu.coroutines.DeleteChatsCoroutine
+import app.home.state.HomeUiState
+import app.menu.coroutines.deleteChats
 import app.translation.TranslationActionAdapter
 import app.translation.jobs.SwapLanguage
 import com.obrino.ChatActivity
@@ -17,6 +17,7 @@ import com.obrino.screen.menu.fragments.HistoryFragment
 import com.obrino.screen.menu.fragments.IdeaFragment
 import com.obrino.screen.translation.fragments.TranslationFragment
 import com.obrino.util.dialog.watchad.WatchAdDialog
+import kotlinx.coroutines.launch
 
 /**
  * Click handler whose action depends on type, 0 to 7, with any other value falling through to the
@@ -55,11 +56,7 @@ class MultiClickListener(
             4 -> {
                 val fragment = target as HistoryFragment
                 val viewModel = fragment.sharedViewModel
-                CoroutineBuilders.launch(
-                    viewScope = viewModel.viewModelScope,
-                    backgroundWorker = null,
-                    coroutine = DeleteChatsCoroutine(viewModel = viewModel)
-                )
+                viewModel.viewModelScope.launch { deleteChats(viewModel) }
                 // The search field is cleared after the delete is launched, not after it finishes.
                 fragment.binding.searchField.text.clear()
             }

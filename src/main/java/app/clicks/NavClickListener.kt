@@ -7,10 +7,10 @@ import androidx.lifecycle.viewModelScope
 import app.common.AnalyticsParams
 import app.consent.SaveSkipConsentCoroutine
 import app.coroutines.CoroutineBuilders
-import app.home.HomeUiState
+import app.home.state.HomeUiState
 import app.injection.ActionListAdapter
 import app.text.StringSliceUtils
-import app.topic.Topic
+import model.Topic
 import app.translation.HistoryAdapter
 import com.obrino.ConsentActivity
 import com.obrino.HomeActivity
@@ -48,7 +48,7 @@ class NavClickListener(
                     coroutine = SaveSkipConsentCoroutine(viewModel = viewModel)
                 )
                 // Fails fast if the A/B values were never injected
-                activity.abValues
+                activity.consentNavigator
 
                 // The splash screen skips its version check when it is reached from consent.
                 val intent = Intent(activity, SplashActivity::class.java)
@@ -66,7 +66,7 @@ class NavClickListener(
                 val activity = target as HomeActivity
                 // The topic is copied as it is and may be null. Only the message is trimmed before
                 // it is stored as pending.
-                val state = activity.viewModel.uiState.value as HomeUiState
+                val state = activity.viewModel.state.value as HomeUiState
                 activity.selectedTopic = state.topic
                 activity.selectedTemplate = null
                 activity.pendingMessage = StringSliceUtils.trimText(state.message).toString()
@@ -107,7 +107,7 @@ class NavClickListener(
             }
             7 -> {
                 val adapter = target as IdeaAdapter
-                adapter.listener.onClick()
+                adapter.listener.onMoreClick()
             }
             8 -> {
                 val fragment = target as TranslationFragment

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 internal class FetchVersionCoroutine(private val viewModel: ConsentViewModel) {
-    private val state = viewModel.mutableState
+    private val state = viewModel._state
 
     suspend operator fun invoke() {
         // The timing brackets only the repository fetch, so processingTime excludes state update

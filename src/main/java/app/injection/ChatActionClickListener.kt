@@ -2,8 +2,8 @@ package app.injection
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.translation.ChatItem
-import com.obrino.screen.translation.fragments.TranslationChatAdapter
+import app.model.ChatItem
+import com.obrino.screen.translation.fragments.ChatAdapter as TranslationChatAdapter
 
 /**
  * Same dispatch as ChatItemClickListener: 0 needs a chat-screen holder, and any other value a

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import analytics.EventTracker
-import app.chat.model.ChatItem
+import app.model.ChatItem
 import com.obrino.R
 import java.text.SimpleDateFormat
 

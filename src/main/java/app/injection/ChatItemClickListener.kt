@@ -2,8 +2,8 @@ package app.injection
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.translation.ChatItem
-import com.obrino.screen.translation.fragments.TranslationChatAdapter
+import app.model.ChatItem
+import com.obrino.screen.translation.fragments.ChatAdapter as TranslationChatAdapter
 
 /**
  * adapterType must match the holder's class: 0 expects a chat-screen holder, and any other value a

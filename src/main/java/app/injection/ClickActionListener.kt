@@ -7,8 +7,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.lorvario.LorvaRio
 import app.chat.list.ChatListAdapter
-import app.chat.model.ChatItem
-import app.chat.model.ChatTemplate
+import app.model.ChatItem
+import model.ChatTemplate
 import app.chathistory.ChatHistoryGrouped
 import app.menu.flows.LorvaRioAdapter
 import com.obrino.R

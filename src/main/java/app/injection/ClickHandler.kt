@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.paywall.PaywallLoadCoroutine
-import app.translation.SendMessageCoroutine as TranslationSendCoroutine
+import app.translation.sendMessageCoroutine
 import com.obrino.ChatActivity
 import com.obrino.ChatActivity.SendMessageCoroutine
 import com.obrino.HomeActivity
@@ -84,18 +84,18 @@ class ClickHandler(
                 // The view model and the adapter are both switched so their selection state
                 // agrees.
                 viewModel.setSelectionMode(true)
-                adapter.value.setSelectionMode(true)
+                adapter.setShowChecklist(true)
             }
 
             6 -> (instance as TranslationFragment).apply {
                 if (binding.inputText.text.toString().isBlank().not()) {
-                    lifecycleScope.launch(block = TranslationSendCoroutine(this, null))
+                    lifecycleScope.launch { sendMessageCoroutine(this@apply) }
                 }
             }
 
             else -> (instance as TranslationHistoryFragment).apply {
                 viewModel.setSelectionMode(true)
-                chatAdapter.value.apply {
+                chatAdapter.apply {
                     showChecklist = true
                     // Every row is notified because the checklist flag affects all of them. The
                     // payload reaches the adapter's payload-aware bind as a partial change.

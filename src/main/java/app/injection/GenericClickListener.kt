@@ -7,13 +7,12 @@ import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import app.translation.HistoryAdapter
-import app.translation.ChatItem
-import app.translation.Topic
+import app.model.ChatItem
+import model.Topic
 import app.translation.jobs.HistoryEntry
 import app.menu.flows.TopicAdapter
-import app.models.ItemModel
 import com.obrino.R
-import com.obrino.screen.translation.fragments.TranslationChatAdapter
+import com.obrino.screen.translation.fragments.ChatAdapter as TranslationChatAdapter
 
 /**
  * One listener serves several lists. adapterType selects both the holder cast and the
@@ -59,19 +58,12 @@ class GenericClickListener(private val holder: RecyclerView.ViewHolder,
                         .show()
                 }
             }
-            // 2 opens a topic and 1 passes the prompt's value. Any other value, including
-            // negatives, is treated as a history entry.
+            // 2 opens a topic. Any other value, including negatives, is treated as a history
+            // entry.
             2 -> {
                 (holder as TopicAdapter.TopicViewHolder).also {
                     (genericObject as Topic).also { topic ->
                         it.onClick(topic)
-                    }
-                }
-            }
-            1 -> {
-                (holder as PromptAdapter.PromptViewHolder).also {
-                    (genericObject as ItemModel).also { item ->
-                        it.onPromptClick(item.value)
                     }
                 }
             }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 class MenuAiFriendsCoroutine(private val menuActivity: MenuActivity) {
     suspend fun run() {
         menuActivity.aiFriendsRepository.let { repository ->
-            withContext(Dispatchers.IO, SetAiMenuFirstTimeCoroutine(repository, false, null))
+            withContext(Dispatchers.IO) { SetAiMenuFirstTimeCoroutine(repository, false)() }
         }
     }
 }

@@ -14,7 +14,7 @@ class MenuHistoryTabClickListener(private val menuActivity: MenuActivity, privat
         // last.
         ImageViewCompat.setImageTintList(menuActivity.binding.historyIcon, ColorStateList.valueOf(tintColor))
         menuActivity.binding.historyIcon.alpha = 1f
-        menuActivity.binding.historyLabel.setTextColor(textColor)
+        menuActivity.binding.historyText.setTextColor(textColor)
         // This replaces the title_my_chats text set above, so the history title is what shows.
         menuActivity.binding.titleText.setText(R.string.title_history)
         menuActivity.eventTracker.track("History_Open", emptyMap())

@@ -12,9 +12,9 @@ class MenuIdeaTabClickListener(private val menuActivity: MenuActivity, private v
         // The ideas icon is tinted after applyTintColors, so its tint and full alpha are the last
         // values applied.
         menuActivity.applyTintColors()
-        ImageViewCompat.setImageTintList(menuActivity.binding.ideasIcon, ColorStateList.valueOf(tintColor))
-        menuActivity.binding.ideasIcon.alpha = 1f
-        menuActivity.binding.ideasLabel.setTextColor(textColor)
-        menuActivity.showFragment(menuActivity.ideasFragment)
+        ImageViewCompat.setImageTintList(menuActivity.binding.ideaIcon, ColorStateList.valueOf(tintColor))
+        menuActivity.binding.ideaIcon.alpha = 1f
+        menuActivity.binding.ideaText.setTextColor(textColor)
+        menuActivity.showFragment(menuActivity.ideaFragment)
     }
 }

@@ -14,14 +14,14 @@ class MenuLorvaRioTabClickListener(private val menuActivity: MenuActivity, priva
         menuActivity.applyTintColors()
         ImageViewCompat.setImageTintList(menuActivity.binding.lorvaRioIcon, ColorStateList.valueOf(tintColor))
         menuActivity.binding.lorvaRioIcon.alpha = 1f
-        menuActivity.binding.lorvaRioLabel.setTextColor(textColor)
+        menuActivity.binding.lorvaRioText.setTextColor(textColor)
         // The badge is hidden at once, without waiting for the coroutine below.
         menuActivity.binding.lorvaRioBadge.visibility = View.GONE
 
         // Runs in lifecycleScope, so it is cancelled if the activity is destroyed. The rest of
         // onClick does not wait for it.
         menuActivity.lifecycleScope.launch {
-            MenuLorvaRioTabCoroutine(menuActivity)()
+            MenuAiFriendsCoroutine(menuActivity).run()
         }
 
         // Each click records two events.

@@ -2,6 +2,7 @@ package app.injection
 
 import android.view.View
 import com.obrino.MenuActivity
+import lorvario.repository.IsAiMenuFirstTimeCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,6 +12,6 @@ class MenuLorvaRioVisibilityCoroutine(private val activity: MenuActivity) : susp
         val aiFriendsRepository = activity.aiFriendsRepository
         // The repository is read on IO. The badge is set after returning to the caller's context,
         // which must be the main thread.
-        badge.visibility = if (withContext(Dispatchers.IO) { aiFriendsRepository.isAiMenuFirstTime() }) View.VISIBLE else View.GONE
+        badge.visibility = if (withContext(Dispatchers.IO) { IsAiMenuFirstTimeCoroutine(aiFriendsRepository)() }) View.VISIBLE else View.GONE
     }
 }

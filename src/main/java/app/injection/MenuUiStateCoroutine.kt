@@ -3,7 +3,6 @@ package app.injection
 import android.view.View
 import app.lorvario.MenuState
 import com.obrino.MenuActivity
-import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import kotlinx.coroutines.flow.FlowCollector
 import org.fentavik.SmartManager
 
@@ -16,7 +15,7 @@ class MenuUiStateCoroutine(private val menuActivity: MenuActivity) {
         override suspend fun emit(value: MenuState) {
             when (SmartManager.g) {
                 true -> {
-                    activity.binding.freeUserView.visibility = if (value.isPaidVersion) {
+                    activity.binding.menuLayout.visibility = if (value.isPaidVersion) {
                         View.GONE
                     } else {
                         View.VISIBLE
@@ -29,7 +28,7 @@ class MenuUiStateCoroutine(private val menuActivity: MenuActivity) {
                 }
 
                 else -> {
-                    activity.binding.freeUserView.visibility = View.GONE
+                    activity.binding.menuLayout.visibility = View.GONE
                     activity.binding.paidUserView.visibility = View.GONE
                 }
             }
@@ -37,7 +36,7 @@ class MenuUiStateCoroutine(private val menuActivity: MenuActivity) {
     }
 
     suspend fun run() {
-        (menuActivity.viewModel.value as MenuSharedViewModel).run {
+        menuActivity.viewModel.run {
             categories.collect(MenuUiStateCollector(menuActivity))
         }
     }

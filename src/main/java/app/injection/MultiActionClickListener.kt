@@ -4,19 +4,16 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import app.translation.HistoryAdapter
-import app.lists.ItemListHost
-import app.lists.ListItem
 import app.menu.flows.TopicChipAdapter
-import app.models.ItemModel
-import app.translation.ChatItem
+import app.menu.model.ItemModel
+import app.model.ChatItem
 import app.translation.jobs.HistoryEntry
 import com.obrino.R
-import com.obrino.screen.translation.fragments.TranslationChatAdapter
+import com.obrino.screen.translation.fragments.ChatAdapter as TranslationChatAdapter
 import com.safedk.android.utils.Logger
 
 /**
- * adapterType picks both casts. holder is Any so that it can be an ItemListHost rather than a
- * ViewHolder. A mismatch throws ClassCastException.
+ * adapterType picks both casts. A mismatch throws ClassCastException.
  */
 class MultiActionClickListener(val adapterType: Int,
                                private val holder: Any,
@@ -57,19 +54,11 @@ class MultiActionClickListener(val adapterType: Int,
                     }
                 }
             }
-            // 1 passes only the chip item's value. Every other value hands the whole ListItem to
-            // the list host.
+            // 1 passes only the chip item's topic.
             1 -> {
                 (holder as TopicChipAdapter.TopicChipViewHolder).also {
                     (genericObject as ItemModel).also { item ->
-                        it.onChipClick(item.value)
-                    }
-                }
-            }
-            else -> {
-                (holder as ItemListHost).also {
-                    (genericObject as ListItem).also { item ->
-                        it.onListItemClick(item)
+                        it.onClick(item.topic)
                     }
                 }
             }

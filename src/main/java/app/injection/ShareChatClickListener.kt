@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.translation.ChatItem
+import app.model.ChatItem
 import com.obrino.R
-import com.obrino.screen.translation.fragments.TranslationChatAdapter
+import com.obrino.screen.translation.fragments.ChatAdapter as TranslationChatAdapter
 import com.safedk.android.utils.Logger
 
 /**

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.obrino.R
-import templates.ChatTemplate
+import model.ChatTemplate
 
 /**
  * Diffs submitted lists by template id, so only changed rows rebind.

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.chat.model.ChatTemplate
+import model.ChatTemplate
 import com.obrino.R
 
 class TopicAdapter(

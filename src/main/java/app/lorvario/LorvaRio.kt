@@ -3,6 +3,7 @@ package app.lorvario
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import com.obrino.R
 
 /**
  * Text, image and colour fields hold Android resource ids, not values; resolve them through a

@@ -11,6 +11,7 @@ import com.apphud.sdk.Apphud
 import com.apphud.sdk.domain.ApphudProduct
 import f8.OfferUiState
 import f8.SpecialOffer
+import ocrsupport.PaidPlan
 import ocrsupport.SubscriptionInfo
 import com.obrino.PaywallActivity
 import java.util.Calendar
@@ -176,7 +177,7 @@ class SubscriptionManager(
     /** The stored purchase, or null when nothing was bought. */
     suspend fun getSubscriptionInfo(): SubscriptionInfo? {
         val product = withContext(Dispatchers.IO) { subscriptionRepository.getPurchasedProduct() }
-        return if (product.isEmpty()) null else SubscriptionInfo(product, fetchFlag())
+        return if (product.isEmpty()) null else SubscriptionInfo(PaidPlan(product, fetchFlag()))
     }
 
     /** Loads the offered plan (the paywall's selected one, else its first) and starts the timer. */

@@ -1,7 +1,7 @@
 package chat.coroutines
 
-import app.chat.model.ChatMessage
-import app.chat.model.Topic
+import model.ChatMessage
+import model.Topic
 
 /**
  * Immutable UI state with defaults for an empty screen. Change it only through copy, so that each
@@ -25,4 +25,23 @@ data class ChatState(
     val maxTokens: Int = 0,
     val showReviewDialog: Boolean = false,
     val rewardedAdsNeedLoad: Boolean = false,
-)
+    val inputText: String = "",
+    val isNetworkIssue: Boolean = false,
+    val isNoConnection: Boolean = false,
+    val isError: Boolean = false,
+    val isLorvaRio: Boolean = false,
+    val isSelectingFriend: Boolean = false,
+) {
+    val messages: List<ChatMessage> get() = chats
+    val isStreaming: Boolean get() = isTyping
+    val canRegenerate: Boolean get() = chats.any { it.isUser }
+    val remainingMessages: Int get() = remainingMessageLimit
+    val dailyLimit: Int get() = messageLimitPerDay
+    val tokenCount: Int get() = tokens
+    val tokenLimit: Int get() = maxTokens
+    val notice: String get() = chatText
+    val isIdentifying: Boolean get() = isNetworkIssue
+    val timerMinutes: Int get() = configTTL
+    val shouldRequestReview: Boolean get() = showReviewDialog
+    val shouldShowAd: Boolean get() = rewardedAdsNeedLoad
+}

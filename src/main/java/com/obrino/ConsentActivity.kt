@@ -34,7 +34,7 @@ class ConsentActivity : ConsentActivityBase() {
     @Inject
     lateinit var eventTracker: EventTracker
 
-    private val viewModel by viewModels<ConsentViewModel>()
+    val viewModel by viewModels<ConsentViewModel>()
     private lateinit var consentLabel: TextView
     private lateinit var startButton: Button
     private lateinit var animationButtonBackground: View

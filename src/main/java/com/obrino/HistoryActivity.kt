@@ -36,8 +36,6 @@ class HistoryActivity : BaseActivity() {
                     binding = ActivityHistoryBinding(root, backButton, container)
                     setContentView(root)
 
-                    viewModel.showAds()
-
                     binding.backButton.setOnClickListener { finish() }
 
                     supportFragmentManager.beginTransaction()

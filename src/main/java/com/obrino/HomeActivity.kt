@@ -1,10 +1,11 @@
 package com.obrino
 
-import app.subscription.AppConfig
+import app.subscription.SubscriptionManager
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
@@ -14,27 +15,27 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obrino.screen.home.HomeViewModel
-import fc.FeatureListener
-import fc.FeatureParams
-import gc.AdService
+import app.feature.FeatureListener
+import app.feature.FeatureParams
+import app.ads.AdService
 import java.util.UUID
 import javax.inject.Inject
-import l8.ChatTemplate
-import l8.Topic
+import model.ChatTemplate
+import model.Topic
 import analytics.EventTracker
 import app.injection.HomeActivityBase
 import app.injection.TopicAdapter
-import app.injection.TopicChipAdapter
+import app.menu.flows.TopicChipAdapter
 
 class HomeActivity : HomeActivityBase(), FeatureListener {
 
     @Inject
-    lateinit var appConfig: AppConfig
+    lateinit var subscriptionManager: SubscriptionManager
 
     @Inject
     lateinit var eventTracker: EventTracker
 
-    var subscriptionManager: AdService? = null
+    var adService: AdService? = null
 
     lateinit var containerView: ViewGroup
 
@@ -51,11 +52,11 @@ class HomeActivity : HomeActivityBase(), FeatureListener {
     var shouldRefresh = false
 
     val topicAdapter by lazy {
-        TopicChipAdapter(HomeTopicListener(this))
+        TopicChipAdapter(CategoryActivateHandler(this))
     }
 
     val templateAdapter by lazy {
-        TopicAdapter(HomeTemplateListener(this))
+        TopicAdapter(TemplateClickHandler(this))
     }
 
     val viewModel: HomeViewModel by viewModels()
@@ -67,7 +68,7 @@ class HomeActivity : HomeActivityBase(), FeatureListener {
 
         setContentView(R.layout.activity_home_screen)
 
-        subscriptionManager = AdService(this, true, this)
+        adService = AdService(this, true, this)
 
         containerView = findViewById<ViewGroup>(R.id.containerView).apply {
             setOnClickListener { hideKeyboard() }
@@ -84,10 +85,6 @@ class HomeActivity : HomeActivityBase(), FeatureListener {
             layoutManager = LinearLayoutManager(this@HomeActivity, RecyclerView.VERTICAL, false)
             adapter = templateAdapter
             itemAnimator = null
-        }
-
-        findViewById<TextView?>(R.id.createYourAgentText).setOnClickListener {
-            startActivity(Intent(this@HomeActivity, AgentActivity::class.java))
         }
 
         charLimitText = findViewById(R.id.charLimitText)
@@ -107,14 +104,14 @@ class HomeActivity : HomeActivityBase(), FeatureListener {
 
                 pendingMessage = viewModel.state.value.messageText
 
-                if (!com.obrino.util.subscribed) {
-                    selectPlan(this@HomeActivity)
+                if (!subscriptionManager.checkSubscription()) {
+                    subscriptionManager.showPaywall(this@HomeActivity, "Home", false, "Home")
                 }
             }
         }
 
         subscriptionButton = findViewById(R.id.subscriptionButton)
-        subscriptionButton.setOnClickListener { selectPlan(this) }
+        subscriptionButton.setOnClickListener { subscriptionManager.showPaywall(this, "Home", false, "Home") }
 
         viewModel.loadInitialState()
 
@@ -122,7 +119,7 @@ class HomeActivity : HomeActivityBase(), FeatureListener {
         // is off screen.
         lifecycleScope.launchWhenResumed {
             viewModel.state.collect { uiState ->
-                topicAdapter.submitList(uiState.topics)
+                topicAdapter.submitList(uiState.items)
 
                 templateAdapter.submitList(uiState.selectedTopic?.templates ?: emptyList())
 
@@ -147,10 +144,10 @@ class HomeActivity : HomeActivityBase(), FeatureListener {
     override fun onDestroy() {
         super.onDestroy()
 
-        subscriptionManager?.let {
+        adService?.let {
             // Detaching the listener stops the ad loader from calling back into this activity
             // after it is destroyed.
-            it.adLoader.listener = null
+            it.loader.listener = null
         }
     }
 
@@ -161,11 +158,11 @@ class HomeActivity : HomeActivityBase(), FeatureListener {
         viewModel.refreshState()
 
         if (shouldRefresh) {
-            subscriptionManager?.loadAd()
+            adService?.loadAd()
         }
     }
 
-    override fun startChat(params: FeatureParams) {
+    override fun onFeatureResult(params: FeatureParams) {
         if (selectedTemplate != null) {
             // A selected template always needs its topic here; if the topic is null while a
             // template is set, this throws.
@@ -189,5 +186,10 @@ class HomeActivity : HomeActivityBase(), FeatureListener {
         selectedTemplate = null
         pendingMessage = ""
         shouldRefresh = true
+    }
+
+    private fun hideKeyboard() {
+        val view = currentFocus ?: return
+        (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
     }
 }

@@ -28,8 +28,8 @@ import app.injection.MenuHistoryTabClickListener
 import app.injection.MenuIdeaTabClickListener
 import app.injection.MenuTintClickListener
 import app.injection.MenuUiStateCoroutine
-import app.menu.coroutines.CheckSubscriptionCoroutine
-import app.menu.coroutines.InitializeCoroutine
+import app.menu.coroutines.checkSubscription
+import app.menu.coroutines.initialize
 import app.subscription.SubscriptionManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.obrino.screen.menu.fragments.LorvaRioFragment
@@ -55,8 +55,8 @@ class MenuActivity : MenuActivityBase() {
     lateinit var subscriptionManager: SubscriptionManager
     lateinit var abValues: AbValues
     lateinit var eventTracker: EventTracker
-    lateinit var sharedPreferences: AiFriendsRepository
-    private val viewModel: MenuSharedViewModel by viewModels()
+    lateinit var aiFriendsRepository: AiFriendsRepository
+    val viewModel: MenuSharedViewModel by viewModels()
     /**
      * True only when the extra is present and true; a missing extras bundle or key gives false.
      */
@@ -146,7 +146,7 @@ class MenuActivity : MenuActivityBase() {
         setContentView(root)
         // Runs in the view model's scope, so it outlives activity recreation, but every onCreate
         // launches it again.
-        viewModel.viewModelScope.launch(block = InitializeCoroutine(viewModel))
+        viewModel.viewModelScope.launch { initialize(viewModel) }
         homeFragment = HomeFragment()
         ideaFragment = IdeaFragment()
         historyFragment = HistoryFragment()
@@ -154,8 +154,7 @@ class MenuActivity : MenuActivityBase() {
         // Home is the starting tab on every creation, including recreation.
         showFragment(homeFragment)
         // Runs its block only while the activity is resumed and suspends it otherwise.
-        lifecycleScope.launchWhenResumed(MenuUiStateCoroutine(this@MenuActivity))
-        binding.bottomNavigation.setOnNavigationItemSelectedListener(MenuNavigationListener(this@MenuActivity, 7))
+        lifecycleScope.launchWhenResumed { MenuUiStateCoroutine(this@MenuActivity).run() }
         binding.menuLayout.setOnClickListener(ClickHandler(this@MenuActivity, 2))
         // Onboarding takes precedence and shows the paywall without a subscription check. The
         // launch paywall appears only for users without a subscription. With neither flag set, no
@@ -176,7 +175,7 @@ class MenuActivity : MenuActivityBase() {
         binding.homeTab.setOnClickListener(MenuTintClickListener(this@MenuActivity, iconColor, textColor))
         binding.ideaTab.setOnClickListener(MenuIdeaTabClickListener(this@MenuActivity, iconColor, textColor))
         binding.historyTab.setOnClickListener(MenuHistoryTabClickListener(this@MenuActivity, iconColor, textColor))
-        lifecycleScope.launch(block = MenuLorvaRioVisibilityCoroutine(this@MenuActivity))
+        lifecycleScope.launch { MenuLorvaRioVisibilityCoroutine(this@MenuActivity)() }
         binding.lorvaRioTab.setOnClickListener(MenuLorvaRioTabClickListener(this@MenuActivity, iconColor, textColor))
         binding.logoLayout.setOnClickListener(MultiClickListener(this@MenuActivity, 2))
     }
@@ -187,7 +186,7 @@ class MenuActivity : MenuActivityBase() {
         gmatoast.Start(this)
         super.onResume()
         // The subscription is checked again on every resume, not only at creation.
-        viewModel.viewModelScope.launch(block = CheckSubscriptionCoroutine(viewModel))
+        viewModel.viewModelScope.launch { checkSubscription(viewModel) }
     }
 
 

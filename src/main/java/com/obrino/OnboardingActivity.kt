@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.injection.OnboardingActivityBase
 import app.clicks.NavClickListener
-import com.facebook.internal.g0_2
+import onboarding.NextPageClickListener
 import com.obrino.screen.onboarding.OnboardingViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -45,7 +45,7 @@ class OnboardingActivity : OnboardingActivityBase() {
         lifecycleScope.launch {
             // Onboarding is shown only when SkipOnboardingAction returns false. Loading starts
             // only after that check returns.
-            showOnboarding = !withContext(Dispatchers.IO, SkipOnboardingAction(viewModel.userRepository))
+            showOnboarding = !withContext(Dispatchers.IO) { SkipOnboardingAction(viewModel.userRepository)() }
             viewModel.viewModelScope.launch(block = LoadOnboardingTask(viewModel))
         }
 
@@ -60,7 +60,7 @@ class OnboardingActivity : OnboardingActivityBase() {
         bg3Layout = findViewById(R.id.bg_3)
 
         skipContainer.setOnClickListener(NavClickListener(this, 4))
-        onboardingButton.setOnClickListener(g0_2(this, 4))
+        onboardingButton.setOnClickListener(NextPageClickListener(this))
     }
 
 }

@@ -23,7 +23,7 @@ class RestorePurchaseDialog() : DialogFragment() {
     /**
      * Defaults to a no-op so the close click can always call it.
      */
-    private var onDismiss: () -> Unit = {}
+    var onDismiss: () -> Unit = {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,7 +15,6 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.viewbinding.ViewBindings
-import com.applovin.impl.a.a.b_2
 import com.obrino.screen.settings.SettingsViewModel
 import com.obrino.util.subscriptionbanner.SubscriptionBannerView
 import com.safedk.android.utils.Logger
@@ -124,12 +123,12 @@ class SettingActivity : BaseActivity() {
 
         binding.apply {
             iconButton.setOnClickListener(ButtonClickListener(this@SettingActivity, 0))
-            cardLayout.setOnClickListener(com.applovin.impl.a.a.b.a.d(this@SettingActivity, 5))
-            bottomCard.setOnClickListener(com.applovin.impl.mediation.debugger.ui.testmode.d(this@SettingActivity, 4))
-            firstOption.setOnClickListener(b_2(this@SettingActivity, 9))
-            secondOption.setOnClickListener(com.applovin.impl.mediation.debugger.ui.a.l_2(this@SettingActivity, 5))
-            fourthOption.setOnClickListener(com.applovin.impl.mediation.debugger.ui.testmode.e_2(this@SettingActivity, 3))
-            thirdOption.setOnClickListener(com.applovin.mediation.nativeAds.a_2(this@SettingActivity, 3))
+            cardLayout.setOnClickListener(ButtonClickListener(this@SettingActivity, 2))
+            bottomCard.setOnClickListener(ButtonClickListener(this@SettingActivity, 3))
+            firstOption.setOnClickListener(ButtonClickListener(this@SettingActivity, 4))
+            secondOption.setOnClickListener(ButtonClickListener(this@SettingActivity, 5))
+            fourthOption.setOnClickListener(ButtonClickListener(this@SettingActivity, 7))
+            thirdOption.setOnClickListener(ButtonClickListener(this@SettingActivity, 6))
             subscriptionBanner.setOnClickListener(ButtonClickListener(this@SettingActivity, 1))
         }
 

@@ -21,7 +21,7 @@ internal class TemplateClickHandler(private val activity: HomeActivity) : Functi
             Pair("lang", activity.resources.configuration.locales[0].language)
         ))
 
-        // Preloads using the topic stored just above.
-        activity.adService.preload(activity.selectedTopic?.name)
+        // Shows the ad for the topic stored just above; the chat starts once it closes.
+        activity.adService?.showAd(activity.selectedTopic?.name.orEmpty())
     }
 }

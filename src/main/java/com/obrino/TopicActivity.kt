@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obrino.screen.topic.TopicViewModel
 import binding.TopicBinding
 import app.BaseActivity
-import ui.TopicAdapter
-import adcallback.AdCloseListener
-import adcallback.AdEvent
+import app.menu.flows.TopicAdapter
+import app.feature.AdCloseListener
+import app.feature.FeatureParams
 import model.Topic
-import adservice.AdService
+import app.ads.AdService
 
 class TopicActivity: BaseActivity(), AdCloseListener {
     companion object {
@@ -26,7 +26,7 @@ class TopicActivity: BaseActivity(), AdCloseListener {
     lateinit var listView: RecyclerView
     lateinit var binding: TopicBinding
 
-    private lateinit var adService: AdService
+    lateinit var adService: AdService
     var pendingTopic: Topic? = null
     private var navigatePending: Boolean = false
 
@@ -34,7 +34,7 @@ class TopicActivity: BaseActivity(), AdCloseListener {
      * Opens the chat for the topic held back while the ad showed; nothing opens if no topic is
      * pending.
      */
-    override fun onAdDismissed(adEvent: AdEvent) {
+    override fun onAdDismissed(adEvent: FeatureParams) {
         pendingTopic?.let {
             val intent = Intent(this, ChatActivity::class.java)
             intent.putExtra("topicId", it.id)
@@ -55,7 +55,7 @@ class TopicActivity: BaseActivity(), AdCloseListener {
         // Topics are only collected while the activity is started.
         lifecycleScope.launchWhenStarted {
             viewModel.uiState.collect {
-                adapter.updateTopics(it.topics)
+                adapter.submitList(it.topics)
             }
         }
 
@@ -68,7 +68,7 @@ class TopicActivity: BaseActivity(), AdCloseListener {
         if (::adService.isInitialized) {
             // Detaches the listener so dismissals no longer call back into this destroyed
             // activity.
-            adService.adObserver.listener = null
+            adService.loader.listener = null
         }
     }
 

@@ -17,15 +17,19 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.obrino.screen.translation.TranslationViewModel
 import databinding.TranslationBinding
 import kotlinx.coroutines.launch
-import repository.UserRepository
+import app.user.firstuse.UserRepository
 import app.subscription.SubscriptionManager
-import translation.clearChatsAction
-import translation.translationSubscriptionCheck
+import app.translation.jobs.ClearChatsAction
+import app.translation.jobs.TranslationSubscriptionCheck
 import app.injection.ClickHandler
 import app.injection.TranslationActivityBase
 import app.injection.TranslationBackCallback
 import app.injection.TranslationPagerAdapter
-import ui.translationInitCoroutine
+import app.injection.TranslationInitCoroutine
+import com.google.android.gms.tasks.Task
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 
 /**
  * Two-tab translation screen with a toolbar, a back-press callback and a subscription check that
@@ -33,12 +37,12 @@ import ui.translationInitCoroutine
  */
 class TranslationActivity : TranslationActivityBase() {
 
-    lateinit var preferences: SubscriptionManager
+    lateinit var subscriptionManager: SubscriptionManager
     lateinit var eventTracker: EventTracker
     lateinit var helper: UserRepository
     lateinit var binding: TranslationBinding
-    private val viewModel: TranslationViewModel by viewModels()
-    lateinit var translationHelper: i6.f_2
+    val viewModel: TranslationViewModel by viewModels()
+    lateinit var reviewManager: ReviewManager
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -123,10 +127,10 @@ class TranslationActivity : TranslationActivityBase() {
         onBackPressedDispatcher.addCallback(this, TranslationBackCallback(this))
 
         // The body is suspended whenever the activity is not resumed.
-        lifecycleScope.launchWhenResumed { translationInitCoroutine(this@TranslationActivity) }
+        lifecycleScope.launchWhenResumed { TranslationInitCoroutine(this@TranslationActivity)() }
         // Falls back to the activity itself when applicationContext is null.
         val ctx = applicationContext?: this
-        translationHelper = i6.f_2(i6.i(ctx))
+        reviewManager = ReviewManagerFactory.create(ctx)
 
         binding.buttonLayout.setOnClickListener(ClickHandler(this,4))
     }
@@ -136,7 +140,7 @@ class TranslationActivity : TranslationActivityBase() {
         // The up arrow clears chats and closes the screen. The clear is launched without waiting,
         // so finish() runs at once.
         return if (item.itemId == android.R.id.home) {
-            viewModel.viewModelScope.launch { viewModel.clearChatsAction() }
+            viewModel.viewModelScope.launch { ClearChatsAction(viewModel).run { invoke() } }
             finish()
             true
         } else {
@@ -149,6 +153,13 @@ class TranslationActivity : TranslationActivityBase() {
         super.onResume()
 
         // Runs on every resume, not only on first creation.
-        viewModel.viewModelScope.launch { viewModel.translationSubscriptionCheck() }
+        viewModel.viewModelScope.launch { TranslationSubscriptionCheck(viewModel).run { invoke() } }
+    }
+
+    // A review is shown only when the request for it succeeded.
+    fun onReviewFlowRequested(task: Task<ReviewInfo>) {
+        if (task.isSuccessful) {
+            reviewManager.launchReviewFlow(this, task.result)
+        }
     }
 }

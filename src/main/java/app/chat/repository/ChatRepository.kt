@@ -1,46 +1,77 @@
 package app.chat.repository
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
+import api.ChatEvent
+import apimodel.ApiMessage
+import app.chat.model.ChatSession
 import app.data.dao.ChatLocalSource
 import app.data.dao.ChatRoomDao
+import app.data.dao.NewChatDao
 import app.data.entity.RoomEntity
 import config.ChatConfigManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
+import model.ChatTemplate
+import model.Topic
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
 import org.json.JSONObject
+import java.io.IOException
 import java.util.Date
+import java.util.UUID
+import java.util.concurrent.TimeUnit
 
 class ChatRepository(
-    private val context: Context,
+    val context: Context,
     private val configStore: ChatConfigManager,
     private val localSource: ChatLocalSource,
-    private val chatRoomDao: ChatRoomDao,
-    private val  configManager: ChatConfigManager
+    val roomDao: ChatRoomDao,
+    private val  configManager: ChatConfigManager,
+    val chatDao: NewChatDao,
 ) {
+    /** The "chat" preferences file: remaining messages, dates and counters of the chat screen. */
+    internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "chat")
+
+    /** The topics a chat can be opened with; chats opened without a known topic use the first. */
+    val defaultTopic = Topic("general", "general", "General", emptyList())
+    val topics: List<Topic> = listOf(
+        defaultTopic,
+        Topic(
+            "grammar_correction", "grammar_correction", "Grammar correction",
+            listOf(ChatTemplate("grammar_fix", "Fix my grammar", "Correct the grammar of this text: "))
+        ),
+    )
 
     suspend fun clearChats(chatId: String) {
         localSource.deleteByRoomId(chatId)
     }
 
     var proxyVersion: Int = 0
-    suspend fun createRoom(chatId: String, apiId: String, apiName: String): Room {
+    suspend fun createRoom(chatId: String, apiId: String, apiName: String): ChatSession? {
         val roomEntity = RoomEntity(
             id = 0, // Room 插入前可传 0
-            chatId = chatId,
-            apiId = apiId,
-            apiName = apiName,
-            time = Date().time,
-            lastUpdate = Date().time
+            roomId = chatId,
+            topicId = apiId,
+            name = apiName,
+            createdAt = Date().time,
+            updatedAt = Date().time
         )
-        chatRoomDao.insertRoom(roomEntity)
+        roomDao.insertRoom(roomEntity)
 
         // 返回新的 Room 对象
-       return withContext(Dispatchers.IO) { loadRoom(chatId) }
+       return withContext(Dispatchers.IO) { getRoom(chatId) }
 
     }
 
@@ -126,16 +157,16 @@ class ChatRepository(
     suspend fun getChatOpened(): Int {
         val context = context
         // first() reads one snapshot; an unset key gives 0.
-        return context.getDataStore().data.map { preferenceManage ->
-            preferenceManage[PreferencesKeys.intKey("chat_opened")]
+        return context.dataStore.data.map { preferenceManage ->
+            preferenceManage[intPreferencesKey("chat_opened")]
         }.first() ?: 0
     }
 
     suspend fun getLastDate(): String {
         val context = context
 
-        return context.getDataStore().data.map { prefs ->
-            prefs[PreferencesKeys.stringKey("last_date")]
+        return context.dataStore.data.map { prefs ->
+            prefs[stringPreferencesKey("last_date")]
         }.first() ?: ""
 
     }

@@ -1,6 +1,6 @@
 package app.menu.flows
 
-import ads.AdService
+import app.ads.AdService
 import com.obrino.screen.menu.fragments.HomeFragment
 
 class HomeConfigJob(
@@ -14,8 +14,8 @@ class HomeConfigJob(
         // A new AdService replaces any previous one each time this runs.
         fragment.adService = AdService(
             activity = fragment.activity,
-            isFirstAdShown = fragment.skipAdOnResume,
-            provider = fragment,
+            isConsentAccepted = fragment.skipAdOnResume,
+            listener = fragment,
         )
 
     }

@@ -1,7 +1,7 @@
 package app.menu.flows
 
 import com.obrino.screen.menu.fragments.HomeFragment
-import home.MenuState
+import app.template.state.TemplateState
 import kotlinx.coroutines.flow.FlowCollector
 
 class HomeObserverJob(
@@ -9,17 +9,18 @@ class HomeObserverJob(
 ) {
 
     suspend fun observe() {
-        // Suspends until the coroutine is cancelled. Each MenuState replaces the adapter contents.
-        fragment.menuViewModel.uiState.collect(HomeCollector(fragment))
+        // Suspends until the coroutine is cancelled. Each TemplateState replaces the adapter contents.
+        fragment.menuViewModel.templates.collect(HomeCollector(fragment))
     }
 
     private class HomeCollector(
         private val fragment: HomeFragment
-    ) : FlowCollector<MenuState> {
+    ) : FlowCollector<TemplateState> {
 
-        override suspend fun emit(value: MenuState) {
-            // The adapter always holds exactly two entries, primary section first, then secondary.
-            fragment.menuAdapter.submitList(listOf(value.primarySection, value.secondarySection))
+        override suspend fun emit(value: TemplateState) {
+            // The adapter always holds exactly two entries, the grammar topics (header) first, then
+            // the topic grid.
+            fragment.menuAdapter.submitList(listOf(value.grammar, value.topics))
         }
     }
 }

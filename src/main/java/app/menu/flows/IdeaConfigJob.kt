@@ -1,6 +1,6 @@
 package app.menu.flows
 
-import ads.AdService
+import app.ads.AdService
 import com.obrino.screen.menu.fragments.IdeaFragment
 
 class IdeaConfigJob(
@@ -15,8 +15,8 @@ class IdeaConfigJob(
         // A new AdService replaces any previous one each time this runs.
         fragment.adService = AdService(
             activity = fragment.activity,
-            isFirstAdShown = fragment.isFirstResume,
-            provider = fragment,
+            isConsentAccepted = fragment.isFirstResume,
+            listener = fragment,
         )
 
     }

@@ -1,7 +1,7 @@
 package app.menu.flows
 
 import com.obrino.screen.menu.fragments.IdeaFragment
-import idea.HomeUiState
+import app.home.state.HomeUiState
 import kotlinx.coroutines.flow.FlowCollector
 
 class IdeaObserverJob(
@@ -9,7 +9,7 @@ class IdeaObserverJob(
 ) {
 
     suspend fun observe() {
-        fragment.menuViewModel.ideaState.collect(IdeaCollector(fragment))
+        fragment.menuViewModel.topics.collect(IdeaCollector(fragment))
     }
 
     private class IdeaCollector(
@@ -18,10 +18,10 @@ class IdeaObserverJob(
 
         override suspend fun emit(value: HomeUiState) {
             // Topics and templates are resubmitted together on every emission.
-            fragment.topicAdapter.value.submitList(value.topics)
+            fragment.topicAdapter.submitList(value.items)
             // With no selected topic, the template list is cleared rather than left showing old
             // templates.
-            fragment.templateAdapter.value.submitList(value.selectedTopic?.templates ?: emptyList())
+            fragment.templateAdapter.submitList(value.selectedTopic?.templates ?: emptyList())
         }
 
     }

@@ -6,7 +6,7 @@ import app.ads.AdService
 class InitConfigCoroutine(private val fragment: LorvaRioFragment) {
     suspend fun execute() {
         // Must be set first, because the AdService constructor reads it.
-        fragment.skipInitialFetch = fragment.appRepository.isAdsEnableAfterFirstMessage()
-        fragment.adController = AdService(fragment.activity, fragment.skipInitialFetch, fragment)
+        fragment.skipOnce = fragment.appRepository.isAdsEnableAfterFirstMessage()
+        fragment.adController = AdService(fragment.activity, fragment.skipOnce, fragment)
     }
 }

@@ -9,12 +9,11 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.injection.GenericClickListener
-import app.model.Topic
+import model.Topic
 import com.obrino.R
-import com.obrino.screen.menu.fragments.TopicClickHandler
 
 class TopicAdapter(
-    onItemClick: TopicClickHandler
+    onItemClick: (Topic) -> Unit
 ) : ListAdapter<Topic, RecyclerView.ViewHolder>(TopicDiffCallback) {
 
     val onItemClick: (Topic) -> Unit = onItemClick

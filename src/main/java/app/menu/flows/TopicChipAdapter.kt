@@ -4,18 +4,18 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.injection.MultiActionClickListener
 import app.menu.model.ItemModel
-import app.model.Topic
+import model.Topic
 import com.google.android.material.chip.Chip
 import com.obrino.R
-import com.obrino.screen.menu.fragments.CategoryClickHandler
 
 class TopicChipAdapter(
-    onItemClick: CategoryClickHandler
+    onItemClick: (Topic) -> Unit
 ) : ListAdapter<ItemModel, RecyclerView.ViewHolder>(TopicChipDiffCallback) {
 
     val onItemClick: (Topic) -> Unit = onItemClick
@@ -49,7 +49,8 @@ class TopicChipAdapter(
             val chip = holder.itemView as? Chip
             val topic = this.topic
             chip?.text = topic.name
-            chip?.chipIcon = kotlin.jvm.internal.k.l(holder.context, topic.iconName)
+            chip?.chipIcon = holder.context.resources.getIdentifier(topic.iconName, "drawable", holder.context.packageName)
+                .takeIf { it != 0 }?.let { ContextCompat.getDrawable(holder.context, it) }
             chip?.setOnClickListener(MultiActionClickListener(1, chipHolder, this))
 
             // Both branches set the stroke, so a recycled chip never keeps the previous item's

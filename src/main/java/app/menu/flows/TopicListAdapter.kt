@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.obrino.R
-import app.injection.ViewClickListener
 import model.ChatTemplate
 
 internal class TopicListAdapter(
@@ -32,9 +31,7 @@ internal class TopicListAdapter(
         val topic = getItem(position)
         // Re-set on every bind so a recycled holder's click carries the topic now at that
         // position, not an earlier one.
-        holder.itemView.setOnClickListener(
-            ViewClickListener(holder, topic, 1)
-        )
+        holder.itemView.setOnClickListener { holder.onClick(topic) }
         holder.textView.text = topic.text
     }
 

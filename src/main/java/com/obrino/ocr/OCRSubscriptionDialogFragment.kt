@@ -15,7 +15,7 @@ import com.obrino.R
 import javax.inject.Inject
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import subscriptions.SubscriptionManager
+import app.subscription.SubscriptionManager
 import analytics.EventTracker
 
 class OCRSubscriptionDialogFragment : Hilt_OCRSubscriptionDialogFragment() {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import ocrsupport.SubscriptionUiState
-import subscriptions.SubscriptionManager
+import app.subscription.SubscriptionManager
 
 @HiltViewModel
 class OCRSubscriptionViewModel @Inject constructor(

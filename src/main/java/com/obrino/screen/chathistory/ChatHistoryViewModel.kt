@@ -20,6 +20,8 @@ class ChatHistoryViewModel(
 
     val chats = arrayListOf<String>()
 
+    fun setLoading(isLoading: Boolean) = uiState.update { it.copy(isLoading = isLoading) }
+
     /**
      * isDeleteMode is set first, so enabling leaves existing selections untouched.
      */

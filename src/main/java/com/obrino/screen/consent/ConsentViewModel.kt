@@ -15,8 +15,8 @@ import analytics.EventTracker
 
 @HiltViewModel
 class ConsentViewModel @Inject constructor(
-    private val appRepository: AppRepository,
-    private val preferenceStore : EventTracker?
+    internal val appRepository: AppRepository,
+    internal val preferenceStore : EventTracker
 
 ) : ViewModel() {
     /**
@@ -29,7 +29,7 @@ class ConsentViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             // Runs in viewModelScope, so the fetch is cancelled when this view model is cleared.
-            FetchVersionCoroutine(this@ConsentViewModel)
+            FetchVersionCoroutine(this@ConsentViewModel)()
         }
     }
 }

@@ -23,7 +23,7 @@ class MainViewModel @Inject constructor(
     init {
         // flowOn moves the DataStore reads onto Dispatchers.IO. Collection below stays on
         // viewModelScope's dispatcher.
-        val userFlow = userRepository.getDataStore(userRepository.context)
+        val userFlow = with(userRepository) { context.dataStore }
             .data.let { UserFlow(it) }.flowOn(Dispatchers.IO)
 
         viewModelScope.launch {

@@ -30,7 +30,7 @@ class MenuViewModel @Inject constructor(
     init {
         // The DataStore is read on Dispatchers.IO. The collect below runs on viewModelScope's
         // dispatcher.
-        val userFlow = userRepository.getDataStore(userRepository.context)
+        val userFlow = with(userRepository) { context.dataStore }
             .data.let { UserFlow(it) }.flowOn(Dispatchers.IO)
 
         viewModelScope.launch {

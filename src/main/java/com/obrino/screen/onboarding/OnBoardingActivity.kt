@@ -17,8 +17,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import com.applovin.impl.a.a.b.a.d
-import com.applovin.impl.sdk.utils.d0_2
 import com.obrino.R
 import com.obrino.util.onboardingdialog.OnBoardingDialogView
 import dagger.hilt.android.AndroidEntryPoint
@@ -27,6 +25,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.BaseActivity
 import onboarding.OnBoardingLayoutListener
+import onboarding.OnBoardingNextClickListener
 import onboarding.OnBoardingSecondTransitionListener
 import onboarding.OnBoardingStateCollector
 import onboarding.OnBoardingThirdTransitionListener
@@ -42,7 +41,7 @@ class OnBoardingActivity : BaseActivity() {
     lateinit var eventTracker: EventTracker
 
     lateinit var binding: OnboardingBinding
-    private val viewModel: OnboardingViewModel by viewModels()
+    val viewModel: OnboardingViewModel by viewModels()
     /**
      * The back handler acts only on pages 1 and 2; page 0 is the first page.
      */
@@ -85,7 +84,7 @@ class OnBoardingActivity : BaseActivity() {
             // text has faded out and moved up by 50 px. The new text then rises from +50 px back
             // to 0 over another 750 ms.
             view.postDelayed(
-                d0_2(view, newText, animatorSetBackward, 3),
+                { view.text = newText; animatorSetBackward.start() },
                 750
             )
         }
@@ -204,7 +203,7 @@ class OnBoardingActivity : BaseActivity() {
         binding.secondMotionLayout.setTransitionListener(OnBoardingSecondTransitionListener(this))
         binding.thirdMotionLayout.setTransitionListener(OnBoardingThirdTransitionListener(this))
 
-        binding.nextButton.setOnClickListener(d(this, 10))
+        binding.nextButton.setOnClickListener(OnBoardingNextClickListener(this))
 
         // This listener runs after every layout pass of contentView, not only the first one.
         binding.contentView.viewTreeObserver.addOnGlobalLayoutListener(

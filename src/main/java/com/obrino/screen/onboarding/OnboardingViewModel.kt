@@ -2,8 +2,12 @@ package com.obrino.screen.onboarding
 
 import androidx.lifecycle.ViewModel
 import app.user.firstuse.UserRepository
+import kotlinx.coroutines.flow.MutableStateFlow
+import onboarding.OnBoardingState
 
 /**
- * Holds only the repository and exposes no state or methods here.
+ * Holds the repository and the state of saving the onboarding flag (LoadOnboardingTask).
  */
-class OnboardingViewModel(private val userRepository: UserRepository) : ViewModel()
+class OnboardingViewModel(val userRepository: UserRepository) : ViewModel() {
+    val state = MutableStateFlow(OnBoardingState())
+}

@@ -21,13 +21,13 @@ class ChatClickHandler(
             // deselected.
             val selected = if (chat.isSelected) null else true
             val select = if(selected != null) selected else false
-            activity.viewModel.viewModelScope.launch(
-                block = AddSelectedChatCoroutine(
+            activity.viewModel.viewModelScope.launch {
+                AddSelectedChatCoroutine(
                     viewModel = activity.viewModel,
                     selected = select,
-                    chatRoomId = chatRoomId
-                )
-            )
+                    chatId = chatRoomId
+                )()
+            }
         } else {
             // This is the chat's position in the current state list. If no item matches, index
             // ends equal to the list size.

@@ -20,6 +20,7 @@ import androidx.viewbinding.ViewBindings
 import analytics.EventTracker
 import app.chat.list.ChatListAdapter
 import app.chathistory.state.CheckSubscriptionCoroutine
+import app.chathistory.state.DeleteChatsCoroutine
 import app.chathistory.state.InitializeCoroutine
 import app.chathistory.ui.BackPressCallback
 import app.BaseActivity
@@ -28,14 +29,12 @@ import app.chathistory.ui.SearchListener
 import app.click.ViewClickListener
 import app.clicks.NavClickListener
 import app.databinding.ChatHistoryBinding
-import app.injection.ClickDispatcher
 import app.injection.ClickHandler
-import app.search.SearchInput
 import app.subscription.SubscriptionManager
-import com.facebook.internal.g0_2
 import com.obrino.screen.chathistory.ChatHistoryViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import util.DebouncedTextWatcher
 
 class ChatHistoryActivity : BaseActivity() {
 
@@ -52,9 +51,9 @@ class ChatHistoryActivity : BaseActivity() {
      * The adapter is created on first use. Its click handler holds this activity to read selecting
      * and viewModel.
      */
-    private val adapter by lazy { ChatListAdapter(ChatClickHandler(this)) }
+    val adapter by lazy { ChatListAdapter(ChatClickHandler(this)) }
 
-    private lateinit var binding: ChatHistoryBinding
+    lateinit var binding: ChatHistoryBinding
 
     @Inject
     internal lateinit var subscriptionManager: SubscriptionManager
@@ -116,20 +115,20 @@ class ChatHistoryActivity : BaseActivity() {
 
         // This runs on every onCreate, including after recreation, against the same retained
         // ViewModel.
-        viewModel.viewModelScope.launch(block = InitializeCoroutine(viewModel))
+        viewModel.viewModelScope.launch { InitializeCoroutine(viewModel)() }
 
         // The loader suspends whenever the activity is not resumed.
         lifecycleScope.launchWhenResumed(ChatListLoader(this))
 
         binding.selectButton.setOnClickListener(ClickHandler(this, 5))
         binding.navButton.setOnClickListener(NavClickListener(this, 5))
-        binding.cancelButton.setOnClickListener(g0_2(this, 5))
-        binding.clearButton.setOnClickListener(ClickDispatcher(this, 3))
+        binding.cancelButton.setOnClickListener { viewModel.setSelectionMode(false); adapter.setShowChecklist(false) }
+        binding.clearButton.setOnClickListener { viewModel.viewModelScope.launch { DeleteChatsCoroutine(viewModel)() } }
         binding.deleteButton.setOnClickListener(ViewClickListener(this, 5))
-        binding.searchInput.apply {
-            addTextChangedListener(SearchInput(
-                interval = 1500L,
-                onSearch = SearchListener(this@ChatHistoryActivity)
+        binding.searchField.apply {
+            addTextChangedListener(DebouncedTextWatcher(
+                1500L,
+                SearchListener(this@ChatHistoryActivity)
             ))
         }
 
@@ -154,11 +153,11 @@ class ChatHistoryActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        viewModel.viewModelScope.launch(
-            block = CheckSubscriptionCoroutine(
+        viewModel.viewModelScope.launch {
+            CheckSubscriptionCoroutine(
                 viewModel = viewModel
-            )
-        )
+            )()
+        }
     }
 
     /**

@@ -2,7 +2,7 @@ package com.obrino.screen.menu.fragments
 
 import androidx.lifecycle.viewModelScope
 import app.menu.coroutines.SelectTopicAction
-import app.menu.model.Topic
+import model.Topic
 import kotlinx.coroutines.launch
 
 class CategoryClickHandler(private val fragment: IdeaFragment) : Function1<Topic, Unit> {
@@ -13,6 +13,6 @@ class CategoryClickHandler(private val fragment: IdeaFragment) : Function1<Topic
         val model = fragment.viewModel
         // Selection runs in the view model's scope and is cancelled when the view model is
         // cleared.
-        model.viewModelScope.launch(block = SelectTopicAction(model, topic, null))
+        model.viewModelScope.launch { SelectTopicAction(model, topic)() }
     }
 }

@@ -23,9 +23,11 @@ import java.util.UUID
 import javax.inject.Inject
 import databinding.HomeBinding
 import app.repository.AppRepository
-import feature.FeatureListener
-import feature.FeatureParams
-import ads.AdService
+import app.feature.FeatureListener
+import app.feature.FeatureParams
+import app.ads.AdService
+import app.menu.flows.HomeConfigJob
+import app.menu.flows.HomeObserverJob
 import model.Topic
 import analytics.EventTracker
 
@@ -35,15 +37,16 @@ class HomeFragment: Hilt_HomeFragment(), FeatureListener {
     lateinit var binding: HomeBinding
     @Inject lateinit var eventTracker: EventTracker
     @Inject lateinit var appRepository: AppRepository
-    @Inject lateinit var adService: AdService
+    lateinit var adService: AdService
 
     var pendingTopic: Topic? = null
     private var featureSelected: Boolean = false
-    private val menuViewModel by activityViewModels<MenuSharedViewModel>()
+    val menuViewModel by activityViewModels<MenuSharedViewModel>()
     var skipAdOnResume = true
 
-    private val menuAdapter: IdeaAdapter by lazy { IdeaAdapter(HomeTopicClickListener(this)) }
+    val menuAdapter: IdeaAdapter by lazy { IdeaAdapter(HomeTopicClickListener(this)) }
     val initialMessage = ""
+    val resultMap = HashMap<String, Int>()
 
     companion object {
         @JvmField
@@ -51,7 +54,7 @@ class HomeFragment: Hilt_HomeFragment(), FeatureListener {
     }
 
     // Called once the ad flow for a feature has finished
-    override fun onFeatureSelected(params: FeatureParams) {
+    override fun onFeatureResult(params: FeatureParams) {
         // Throws ClassCastException if the feature is not a String; the flag makes the next
         // onResume go to the ad service.
         val feature = params.feature as String
@@ -94,7 +97,7 @@ class HomeFragment: Hilt_HomeFragment(), FeatureListener {
         super.onDestroy()
         // The guard covers a fragment destroyed before injection; clearing the callback stops the
         // helper from holding this fragment.
-        if (::adService.isInitialized) adService.helper.callback = null
+        if (::adService.isInitialized) adService.loader.listener = null
     }
 
     override fun onResume() {
@@ -104,9 +107,9 @@ class HomeFragment: Hilt_HomeFragment(), FeatureListener {
             // Order matters: a finished feature reaches the ad service even while skipAdOnResume
             // is still true.
             when {
-                featureSelected && ::adService.isInitialized -> adService.onResume()
+                featureSelected && ::adService.isInitialized -> adService.loadAd()
                 skipAdOnResume -> return@launch
-                appRepository.isAdsEnableAfterFirstMessage() -> if (::adService.isInitialized) adService.onResume()
+                appRepository.isAdsEnableAfterFirstMessage() -> if (::adService.isInitialized) adService.loadAd()
             }
         }
     }
@@ -115,8 +118,9 @@ class HomeFragment: Hilt_HomeFragment(), FeatureListener {
         super.onViewCreated(view, savedInstanceState)
         viewLifecycleOwner.lifecycleScope.launch {
             // Collected in the view's scope, so it stops when the view is destroyed.
-            menuViewModel.topics.collect { menuAdapter.submitList(it) }
+            HomeObserverJob(this@HomeFragment).observe()
         }
+        viewLifecycleOwner.lifecycleScope.launch { HomeConfigJob(this@HomeFragment).observe() }
         // Init views
         with(binding) {
             recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -132,11 +136,11 @@ class HomeFragment: Hilt_HomeFragment(), FeatureListener {
         }
     }
 
-    private fun showAds(action: String) {
+    fun showAds(action: String) {
         lifecycleScope.launch {
             // With ads on, the feature opens later through onFeatureSelected; without them it
             // opens at once.
-            if (appRepository.isAdsEnableAfterFirstMessage()) adService.show(action)
+            if (appRepository.isAdsEnableAfterFirstMessage()) adService.showAd(action)
             else openFeature(action)
         }
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.flows.ItemsDiffCallback
 import app.menu.flows.TopicAdapter
-import app.menu.model.Topic
+import model.Topic
 import com.obrino.R
 
 /**

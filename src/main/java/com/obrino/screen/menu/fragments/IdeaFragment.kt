@@ -1,6 +1,6 @@
 package com.obrino.screen.menu.fragments
 
-import ads.AdService
+import app.ads.AdService
 import analytics.EventTracker
 import android.content.Intent
 import android.os.Bundle
@@ -23,16 +23,16 @@ import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import com.safedk.android.utils.Logger
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentIdeaBinding
-import features.FeatureListener
-import features.FeatureParams
+import app.feature.FeatureListener
+import app.feature.FeatureParams
 import app.menu.flows.IdeaConfigJob
 import app.menu.flows.IdeaObserverJob
 import app.menu.flows.TopicChipAdapter
 import app.menu.flows.TopicListAdapter
 import kotlinx.coroutines.launch
 import app.repository.AppRepository
-import topics.ChatTemplate
-import topics.Topic
+import model.ChatTemplate
+import model.Topic
 import java.util.UUID
 import javax.inject.Inject
 
@@ -56,23 +56,22 @@ class IdeaFragment : Hilt_IdeaFragment(), FeatureListener {
     var message = ""
     var adPending = false
 
-    @Inject
     lateinit var adService: AdService
 
     /**
      * The chat opens first. adPending is then set so the next onResume shows the pending ad and
      * skips the first-resume check.
      */
-    override fun onAdDismissed(params: FeatureParams) {
+    override fun onFeatureResult(params: FeatureParams) {
         openChatScreen()
         adPending = true
     }
 
-    private val viewModel: MenuSharedViewModel by activityViewModels()
+    val viewModel: MenuSharedViewModel by activityViewModels()
     var isFirstResume = true
 
-    private val topicAdapter by lazy { TopicChipAdapter(CategoryClickHandler(this)) }
-    private val templateAdapter by lazy { TopicListAdapter(TemplateClickHandler(this)) }
+    val topicAdapter by lazy { TopicChipAdapter(CategoryClickHandler(this)) }
+    internal val templateAdapter by lazy { TopicListAdapter(TemplateClickHandler(this)) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(2131558491, container, false)
@@ -109,7 +108,7 @@ class IdeaFragment : Hilt_IdeaFragment(), FeatureListener {
         super.onDestroy()
         // Detach the ad listener from this fragment
         if (::adService.isInitialized) {
-            adService.adHelper.listener = null
+            adService.loader.listener = null
         }
     }
 
@@ -121,7 +120,7 @@ class IdeaFragment : Hilt_IdeaFragment(), FeatureListener {
         viewLifecycleOwner.lifecycleScope.launch {
             if (adPending) {
                 if (::adService.isInitialized) {
-                    adService.showPendingAd()
+                    adService.loadAd()
                     return@launch
                 }
             }
@@ -130,7 +129,7 @@ class IdeaFragment : Hilt_IdeaFragment(), FeatureListener {
             }
             if (appRepository.isAdsEnableAfterFirstMessage()) {
                 if (::adService.isInitialized) {
-                    adService.showPendingAd()
+                    adService.loadAd()
                 }
             }
         }
@@ -139,7 +138,7 @@ class IdeaFragment : Hilt_IdeaFragment(), FeatureListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The job is bound to the view lifecycle and is cancelled when the view is destroyed.
-        viewLifecycleOwner.lifecycleScope.launch(block = IdeaConfigJob(this, null))
+        viewLifecycleOwner.lifecycleScope.launch { IdeaConfigJob(this@IdeaFragment).observe() }
         binding.rvRecommend.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         binding.rvRecommend.adapter = topicAdapter
 
@@ -151,10 +150,10 @@ class IdeaFragment : Hilt_IdeaFragment(), FeatureListener {
 
         // This uses the fragment lifecycle, not the view's. The job is suspended whenever the
         // fragment is not resumed.
-        lifecycleScope.launchWhenResumed(IdeaObserverJob(this, null))
+        lifecycleScope.launchWhenResumed { IdeaObserverJob(this@IdeaFragment).observe() }
     }
 
-    fun getMenuViewModel(): MenuSharedViewModel = viewModel
+    val menuViewModel: MenuSharedViewModel get() = viewModel
 
     // Opens the chat screen with the current selection and question
     fun openChatScreen() {

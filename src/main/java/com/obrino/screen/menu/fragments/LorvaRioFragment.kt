@@ -14,7 +14,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import ads.AdService
+import app.ads.AdService
 import app.lorvario.LorvaRio
 import app.menu.flows.LorvaRioAdapter
 import app.menu.flows.InitConfigCoroutine
@@ -25,22 +25,22 @@ import com.obrino.R
 import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import com.safedk.android.utils.Logger
 import databinding.FragmentAiFriendBinding
-import feature.FeatureListener
-import feature.FeatureParams
+import app.feature.FeatureListener
+import app.feature.FeatureParams
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import analytics.EventTracker
-import app.menu.coroutines.LoadLorvaRioListCoroutine
+import app.menu.coroutines.loadLorvaRioList
 
 class LorvaRioFragment: Hilt_LorvaRioFragment(), FeatureListener {
 
     private var binding: FragmentAiFriendBinding? = null
     @Inject
-    lateinit var preferenceStore: EventTracker
+    lateinit var eventTracker: EventTracker
     @Inject
     lateinit var appRepository: AppRepository
     @Inject
-    lateinit var tracker: SubscriptionManager
+    lateinit var subscriptionManager: SubscriptionManager
 
     var adController: AdService? = null
 
@@ -60,7 +60,7 @@ class LorvaRioFragment: Hilt_LorvaRioFragment(), FeatureListener {
      * Sets selectionPending before leaving, so the next onResume shows the ad if a controller
      * exists.
      */
-    override fun onFeature(params: FeatureParams?) {
+    override fun onFeatureResult(params: FeatureParams) {
         selectionPending = true
         openChatActivity()
     }
@@ -120,7 +120,7 @@ class LorvaRioFragment: Hilt_LorvaRioFragment(), FeatureListener {
             if (selectionPending == true) {
                 val controller = adController
                 if (controller != null) {
-                    controller.show()
+                    controller.loadAd()
 
                     return@launch
                 }
@@ -131,7 +131,7 @@ class LorvaRioFragment: Hilt_LorvaRioFragment(), FeatureListener {
             // Otherwise the ad is shown only when the repository reports ads enabled after the
             // first message.
             val consent = appRepository.isAdsEnableAfterFirstMessage()
-            if (consent) adController?.show()
+            if (consent) adController?.loadAd()
         }
     }
 
@@ -140,7 +140,7 @@ class LorvaRioFragment: Hilt_LorvaRioFragment(), FeatureListener {
 
 
         viewLifecycleOwner.lifecycleScope.launch {
-            InitConfigCoroutine(this@LorvaRioFragment)
+            InitConfigCoroutine(this@LorvaRioFragment).execute()
         }
 
         // Set up the RecyclerView.
@@ -161,7 +161,7 @@ class LorvaRioFragment: Hilt_LorvaRioFragment(), FeatureListener {
             // Runs in the activity-scoped shared view model's scope, so the list load outlives
             // this fragment. It stops only when that view model is cleared.
             sharedViewModel.viewModelScope.launch {
-                LoadLorvaRioListCoroutine(sharedViewModel)
+                loadLorvaRioList(sharedViewModel)
             }
         }
     }

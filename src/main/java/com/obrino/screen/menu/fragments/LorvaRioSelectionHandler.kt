@@ -24,7 +24,7 @@ class LorvaRioSelectionHandler(
         fragment.lifecycleScope.launch {
             val enabled = fragment.appRepository.isAdsEnableAfterFirstMessage()
             if (enabled) {
-                fragment.adService.showAd("ai_friends")
+                fragment.adController?.showAd("ai_friends")
             } else {
                 // With ads disabled, the chat opens directly without an ad.
                 fragment.openChatActivity()

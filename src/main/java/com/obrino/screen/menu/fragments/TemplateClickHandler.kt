@@ -1,6 +1,6 @@
 package com.obrino.screen.menu.fragments
 
-import app.menu.model.ChatTemplate
+import model.ChatTemplate
 
 /**
  * Runs when a template is tapped. Nothing happens unless a topic is already selected in the view

@@ -1,6 +1,6 @@
 package com.obrino.screen.menu.fragments
 
-import app.menu.model.Topic
+import model.Topic
 
 /**
  * Sends taps from every inner grid to the outer adapter's listener, so one listener handles all

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 class SettingLanguageViewModel(
-    private val repository: LanguageRepository
+    val repository: LanguageRepository
 ) : ViewModel() {
 
     /**

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import java.text.SimpleDateFormat
 import analytics.EventTracker
-import chat.ChatItem
+import app.model.ChatItem
 import com.obrino.R
 import app.injection.ClickActionListener
 import app.injection.ChatActionClickListener
@@ -69,8 +69,8 @@ class ChatAdapter(
     override fun onBindViewHolder(holder: ChatViewHolder, position: Int) {
         val chatItem = getItem(position)
         val chatMessage = chatItem.message
-        val isMe = chatMessage.isMe
-        val date = chatMessage.date
+        val isMe = chatMessage.isUser
+        val date = chatMessage.timestamp
         val content = chatMessage.text
         val dateFormat = holder.dateFormat
         val usrChatContainer = holder.meChatContainer
@@ -116,7 +116,7 @@ class ChatAdapter(
 
         // Both speak buttons get a background on every bind, including the hidden one, so a
         // recycled holder never keeps a previous row's highlight.
-        if (chatItem.isHighlighted) {
+        if (chatItem.flag) {
             usrChatSpeakBtn.setBackgroundResource(2131231007)
             holder.partnerChatSpeak.setBackgroundResource(2131231006)
         } else {
@@ -156,6 +156,8 @@ class ChatAdapter(
      */
     interface ItemClickListener {
         fun onTextToSpeechItemClick(position: Int, message: String)
+
+        fun onItemClick(position: Int, message: String) = onTextToSpeechItemClick(position, message)
     }
 
 }

@@ -1,6 +1,6 @@
 package com.obrino.screen.translation.fragments
 
-import chat.ChatMessage
+import model.ChatMessage
 
 /**
  * Coroutine that checks the subscription flag and then sends the given user chat again.

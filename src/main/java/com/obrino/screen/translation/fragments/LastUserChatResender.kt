@@ -13,7 +13,7 @@ internal class LastUserChatResender(
         val chats = fragment.viewModel.chatState.value.chats
         // Searches from the end, so the most recent user chat is resent; with no user chat,
         // nothing is launched.
-        val lastUserChat = chats.lastOrNull { it.isFromUser }
+        val lastUserChat = chats.lastOrNull { it.isUser }
         if (lastUserChat != null) {
             fragment.lifecycleScope.launch {
                 FooterSendCoroutine(fragment, lastUserChat).run()

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import language.DetectLanguageTask
-import viewmodel.FirstTtsUseCheck
+import app.user.firstuse.TtsFirstUseQuery
 import app.translation.jobs.UpdateTtsFirstUse
 
 /**
@@ -19,9 +19,9 @@ suspend fun speakItem(fragment: TranslationFragment, position: Int, text: String
     val viewModel: TranslationViewModel = fragment.viewModel
     // Blocks the calling thread until the first-use flag is read. The flag update runs in the view
     // model scope, so it is not cancelled along with this coroutine.
-    if (runBlocking(block = FirstTtsUseCheck(viewModel, null))) {
+    if (runBlocking { TtsFirstUseQuery(viewModel.userRepository)() }) {
         fragment.eventTracker.track("TTS_FirstUse", emptyMap())
-        fragment.viewModel.viewModelScope.launch(block = UpdateTtsFirstUse(fragment.viewModel, null))
+        fragment.viewModel.viewModelScope.launch { UpdateTtsFirstUse(fragment.viewModel)() }
     }
 
     fragment.eventTracker.track("TTS_Use", mapOf("feature" to "translator"))
@@ -37,7 +37,7 @@ suspend fun speakItem(fragment: TranslationFragment, position: Int, text: String
 
     // Detection runs off the main thread. A null result means no language was found, and speech
     // falls back to US English.
-    val language: String? = withContext(Dispatchers.Default, DetectLanguageTask(text, null))
+    val language: String? = withContext(Dispatchers.Default, DetectLanguageTask(text))
 
     if (language != null) {
         // Falls back from the detected language to the device default and then to US English. Each

@@ -12,11 +12,11 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.a_2
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
+import com.obrino.screen.translation.languageselection.LanguageSelectionActivity
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
@@ -28,30 +28,30 @@ import com.applovin.exoplayer2.a.g0_2
 import com.obrino.screen.translation.TranslationViewModel
 import com.obrino.util.dialog.watchad.WatchAdDialog
 import dagger.hilt.android.AndroidEntryPoint
-import injection.ClickHandler
+import app.injection.ClickHandler
 import app.click.ViewClickListener
 import app.clicks.MultiClickListener
 import app.clicks.NavClickListener
 import app.subscription.SubscriptionManager
 import app.translation.AdCallbackAction
-import app.translation.InitModelCoroutine
+import app.translation.initModelCoroutine
 import app.translation.InputTextWatcher
 import app.translation.MessageAdapter
 import app.translation.MessageLimitAdAction
-import app.translation.ObserveStateCoroutine
+import app.translation.observeStateCoroutine
 import app.translation.TranslationActionAdapter
 import app.translation.TtsInitListener
 import app.translation.TtsProgressListener
 import app.user.firstuse.SetSuccessMessageRewardedAdsCountAction
-import user.UserRepository
+import app.user.firstuse.UserRepository
 import databinding.TranslationBinding2
-import ads.AdSession
+import app.ads.AdSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.Timer
 import javax.inject.Inject
-import chat.ChatItem
+import app.model.ChatItem
 import analytics.EventTracker
 
 @AndroidEntryPoint
@@ -129,10 +129,10 @@ class TranslationFragment : Hilt_TranslationFragment() {
             // a changed list.
             val updatedList = f.chatAdapter.currentList.map { item ->
                 ChatItem(
-                    isSameLanguage = if (currentItem.message.id == item.message.id) {
+                    flag = if (currentItem.message.id == item.message.id) {
                         isSameLanguage
                     } else {
-                        item.isSameLanguage
+                        item.flag
                     },
                     message = item.message
                 )
@@ -142,6 +142,9 @@ class TranslationFragment : Hilt_TranslationFragment() {
     }
 
     val timer by lazy { Timer() }
+    var timerRunning = false
+    var limitShown = false
+    var adRequested = false
     var rewardedAdManager: AdSession? = null
     var isLoading = false
     var isPaused = false
@@ -300,15 +303,26 @@ class TranslationFragment : Hilt_TranslationFragment() {
         binding.languageLayout.setOnClickListener(NavClickListener(this, 8))
 
         eventTracker.track("Translator_UniqueLanguagePair", emptyMap())
-        binding.attachLayout.setOnClickListener(com.facebook.internal.g0_2(this, 9))
+        // The target-language control opens the picker for the target list.
+        binding.attachLayout.setOnClickListener {
+            val intent = Intent(context, LanguageSelectionActivity::class.java)
+            intent.putExtra("list_type", "target_language")
+            intent.putExtra("selected_language", viewModel.state.value.targetLanguage.code)
+            activityLauncher.launch(intent)
+        }
 
         // Collection is suspended whenever the fragment is below RESUMED and resumes when it
         // returns.
-        lifecycleScope.launchWhenResumed(ObserveStateCoroutine(this, null))
-        lifecycleScope.launch(block = InitModelCoroutine(this, null))
+        lifecycleScope.launchWhenResumed { observeStateCoroutine(this@TranslationFragment) }
+        lifecycleScope.launch { initModelCoroutine(this@TranslationFragment) }
 
-        rewardedAdManager = AdSession(activity, a_2(this))
+        // A rewarded ad that pays out goes on with the action it was shown for.
+        rewardedAdManager = AdSession(activity) { action -> sendMessageAfterRewardedAds(action) }
     }
+
+    suspend fun showRewardedAdsDialog(action: String): Unit = showRewardedAdsDialog(this, action)
+
+    fun updateSameLanguageItems(isSameLanguage: Boolean): Unit = updateSameLanguageItems(this, isSameLanguage)
 
     fun sendMessageAfterRewardedAds(action: String) {
         // Nothing happens when no chats remain, and the input is not cleared either.
@@ -318,14 +332,14 @@ class TranslationFragment : Hilt_TranslationFragment() {
         // for it.
         lifecycleScope.launch(Dispatchers.IO) {
             val count = userRepository.getSuccessMessageRewardedAdsCount() + 1
-            withContext(Dispatchers.IO, SetSuccessMessageRewardedAdsCountAction(userRepository, count, null))
+            withContext(Dispatchers.IO) { SetSuccessMessageRewardedAdsCountAction(userRepository, count)() }
         }
 
         when (action) {
             "chat_retry" -> {
                 // Only the most recent retryable message is retried; if there is none, nothing is
                 // resent, but the input is still cleared.
-                viewModel.state.value.messages.lastOrNull { it.isRetryable }?.let { lastErrorMessage ->
+                viewModel.state.value.messages.lastOrNull { it.isUser }?.let { lastErrorMessage ->
                     viewModel.pendingRetries++
                     viewModel.retry(lastErrorMessage)
                 }

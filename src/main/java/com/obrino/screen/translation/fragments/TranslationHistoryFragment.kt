@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import analytics.EventTracker
-import com.facebook.internal.g0_2
 import com.obrino.R
 import com.obrino.screen.translation.TranslationViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -26,7 +25,8 @@ import app.translation.HistoryAdapter
 import app.translation.HistoryCollectorJob
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import listeners.ChatClickHandler
+import app.injection.ClickHandler
+import app.translation.jobs.DeleteHistoryAction
 import app.translation.jobs.LoadHistoryAction
 
 /**
@@ -45,7 +45,7 @@ class TranslationHistoryFragment : Hilt_TranslationHistoryFragment() {
      * Throws if read outside that window, for example from a callback that fires after
      * onDestroyView.
      */
-    private val binding get() = _b!!
+    val binding get() = _b!!
 
     /**
      * Scoped to the host activity, so it is shared with other fragments of that activity that use
@@ -151,7 +151,7 @@ class TranslationHistoryFragment : Hilt_TranslationHistoryFragment() {
         super.onResume()
         // Reloads history every time the fragment resumes. It runs in the view model's scope, so a
         // pause or view destruction does not cancel a load that has started.
-        viewModel.viewModelScope.launch(block = LoadHistoryAction(viewModel, null))
+        viewModel.viewModelScope.launch { LoadHistoryAction(viewModel).run { invoke() } }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -164,9 +164,12 @@ class TranslationHistoryFragment : Hilt_TranslationHistoryFragment() {
 
         // Collection only runs while the fragment is resumed and is suspended otherwise, so the
         // list is not updated while hidden.
-        lifecycleScope.launchWhenResumed(HistoryCollectorJob(this, null))
-        binding.secondButton.setOnClickListener(ChatClickHandler(this, 7))
+        lifecycleScope.launchWhenResumed { HistoryCollectorJob(this@TranslationHistoryFragment).collectHistory() }
+        // Deletes the checked entries.
+        binding.secondButton.setOnClickListener {
+            viewModel.viewModelScope.launch { DeleteHistoryAction(viewModel).run { invoke() } }
+        }
         binding.firstButton.setOnClickListener(NavClickListener(this, 9))
-        binding.clickableLayout.setOnClickListener(g0_2(this, 10))
+        binding.clickableLayout.setOnClickListener(ClickHandler(this, 10))
     }
 }

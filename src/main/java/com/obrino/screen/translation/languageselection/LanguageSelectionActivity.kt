@@ -18,7 +18,7 @@ import languagelist.BackPressCallback
 import app.BaseActivity
 import languagelist.MenuAdapter
 import languagelist.SearchTextHandler
-import textinput.SearchInput
+import util.DebouncedTextWatcher
 
 class LanguageSelectionActivity : BaseActivity() {
     companion object {
@@ -107,7 +107,7 @@ class LanguageSelectionActivity : BaseActivity() {
             adapter = this@LanguageSelectionActivity.adapter
         }
         binding.searchEditText.addTextChangedListener(
-            SearchInput(500, SearchTextHandler(this)),
+            DebouncedTextWatcher(500, SearchTextHandler(this)),
         )
         // Load languages
         lifecycleScope.launchWhenResumed {

@@ -61,4 +61,10 @@ class LanguageSelectionViewModel(
             )
         }
     }
+
+    // Shows the languages whose label contains the query, ignoring case; a blank query shows all.
+    fun filterLanguages(query: String) {
+        val matches = languages.filter { it.label.contains(query.trim(), ignoreCase = true) }
+        _uiState.update { it.copy(languages = matches.sortedWith(compareBy { item -> item.label })) }
+    }
 }

@@ -1,0 +1,17 @@
+package api
+
+/**
+ * The outcome of one chat-completions call: the reply, a timeout or lost connection (retried),
+ * or an error.
+ */
+sealed class ChatEvent {
+    class Success(val data: Any?) : ChatEvent() {
+        val message get() = data as model.ChatMessage
+    }
+
+    open class Timeout : ChatEvent()
+
+    object Retry : Timeout()
+
+    class Error(val code: Int, val text: String) : ChatEvent()
+}

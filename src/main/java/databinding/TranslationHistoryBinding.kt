@@ -1,0 +1,36 @@
+package databinding
+
+import android.widget.ImageButton
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
+
+/**
+ * The history tab: close selection (firstButton) and delete (secondButton) in the selection bar
+ * (firstLayout), select (clickableLayout) in the normal bar (secondLayout), the empty notice
+ * (messageText), the progress bar and the list. The other getters are the names the history
+ * collector uses.
+ */
+class TranslationHistoryBinding(
+    private val rootView: ConstraintLayout,
+    @JvmField val firstButton: ImageButton,
+    @JvmField val secondButton: ImageButton,
+    @JvmField val clickableLayout: ConstraintLayout,
+    @JvmField val messageText: TextView,
+    @JvmField val firstLayout: ConstraintLayout,
+    @JvmField val secondLayout: ConstraintLayout,
+    @JvmField val progressBar: ProgressBar,
+    @JvmField val recyclerView: RecyclerView,
+) : ViewBinding {
+    override fun getRoot(): ConstraintLayout = rootView
+
+    val loadingIndicator: ProgressBar get() = progressBar
+    val historyList: RecyclerView get() = recyclerView
+    val emptyView: TextView get() = messageText
+    val checklistActions: ConstraintLayout get() = firstLayout
+    val normalActions: ConstraintLayout get() = secondLayout
+    val checklistHeader: ImageButton get() = firstButton
+    val selectAll: ImageButton get() = secondButton
+}

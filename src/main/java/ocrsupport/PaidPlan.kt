@@ -1,0 +1,6 @@
+package ocrsupport
+
+/**
+ * A product bought earlier; isPaid is the stored subscription flag.
+ */
+data class PaidPlan(val productId: String, val isPaid: Boolean)
