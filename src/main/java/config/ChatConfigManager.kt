@@ -13,13 +13,15 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 
-class ChatConfigManager(private val context: Context) {
+class ChatConfigManager(internal val context: Context) {
 
     /**
      * The delegate belongs to each instance, so keep one manager per process: two would open
      * "chat_config" twice, which DataStore rejects.
      */
     private val Context.configStore: DataStore<Preferences> by preferencesDataStore(name = "chat_config")
+
+    fun getDataStore(context: Context): DataStore<Preferences> = context.configStore
 
     suspend fun setAuth(auth :String){
         withContext(Dispatchers.IO){
@@ -42,6 +44,17 @@ class ChatConfigManager(private val context: Context) {
                 prefs[intPreferencesKey("maxTokens")] = maxTokens
             }
         }
+    }
+    suspend fun setMaxWordCount(maxWordCount :Int) = MaxWordCountUpdater(this, maxWordCount)()
+    suspend fun setMsgPerReward(msgPerReward :Int) = MsgPerRewardUpdater(this, msgPerReward)()
+    suspend fun setProxyUrl(proxyUrl :String) = ProxyUrlUpdater(this, proxyUrl)()
+    suspend fun setRequestTimeoutSeconds(requestTimeoutSeconds :Long) = RequestTimeoutUpdater(this, requestTimeoutSeconds)()
+    suspend fun setRetryCount(retryCount :Int) = RetryCountUpdater(this, retryCount)()
+
+    suspend fun getLimit(): Int = withContext(Dispatchers.IO) {
+        context.configStore.data
+            .map { prefs -> prefs[intPreferencesKey("maxTokens")] }
+            .first() ?: 0
     }
 
 

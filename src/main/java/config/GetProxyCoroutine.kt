@@ -20,7 +20,7 @@ class GetProxyCoroutine(
         // Retries are used up, so this URL is removed from the persisted set.
         if (manager.currentProxy != null && manager.retriesLeft <= 0) {
             val lastProxies =
-                withContext(Dispatchers.IO) { manager.appRepository.proxyStore().read() }
+                withContext(Dispatchers.IO) { manager.appRepository.readProxies() }
 
             val currentProxies = lastProxies.toMutableSet()
             currentProxies.remove(manager.currentProxy?.url ?: "")

@@ -1,7 +1,7 @@
 package config
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 class MaxWordCountUpdater(
@@ -13,7 +13,7 @@ class MaxWordCountUpdater(
         val dataStore = manager.getDataStore(manager.context)
         // Replaces any earlier "maxWordCount" value and returns the preferences once the edit has
         // committed.
-        return dataStore.edit { it[PreferencesKeys.intKey("maxWordCount")] = maxWordCount }
+        return dataStore.edit { it[intPreferencesKey("maxWordCount")] = maxWordCount }
     }
 
 }

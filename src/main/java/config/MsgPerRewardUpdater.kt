@@ -1,7 +1,7 @@
 package config
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 class MsgPerRewardUpdater(
@@ -13,7 +13,7 @@ class MsgPerRewardUpdater(
         val dataStore = manager.getDataStore(manager.context)
         // Replaces any earlier "msgPerReward" value and returns the preferences once the edit has
         // committed.
-        return dataStore.edit { it[PreferencesKeys.intKey("msgPerReward")] = msgPerReward }
+        return dataStore.edit { it[intPreferencesKey("msgPerReward")] = msgPerReward }
     }
 
 }

@@ -11,7 +11,7 @@ class ObserveProxiesCoroutine(private val manager: ProxyManager) {
             manager.proxyQueue.add(proxy)
 
             val lastProxies =
-                withContext(Dispatchers.IO) { manager.appRepository.proxyStore().read() }
+                withContext(Dispatchers.IO) { manager.appRepository.readProxies() }
 
             val currentProxies = lastProxies.toMutableSet()
             // Set semantics, so a URL already stored is not duplicated.

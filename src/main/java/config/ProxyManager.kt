@@ -17,8 +17,12 @@ class ProxyManager(
     @Volatile var pendingCount = 0
     @Volatile var currentProxy: ProxyConfig? = null
     @Volatile var requestCount = 0
+    @Volatile var retriesLeft = 0
     
     val proxyList = ArrayList<ProxyConfig>()
+    val proxyQueue get() = proxyList
+    val appRepository get() = repository
+    val scope get() = appScope
     /**
      * The unbounded extra buffer means tryEmit from validation jobs never fails for lack of buffer
      * space.
@@ -39,6 +43,10 @@ class ProxyManager(
         }.launchIn(appScope)
     }
     
+    suspend fun start() = ProxyRequestTask(this).run(scope)
+
+    suspend fun refreshProxies() = start()
+
     fun onRequestFinished() {
         synchronized(this) {
             // The decrement and the zero check share one lock, so two jobs finishing together

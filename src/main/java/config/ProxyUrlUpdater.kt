@@ -1,7 +1,7 @@
 package config
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 class ProxyUrlUpdater(private val manager: ChatConfigManager, private val proxyUrl: String) {
@@ -9,7 +9,7 @@ class ProxyUrlUpdater(private val manager: ChatConfigManager, private val proxyU
     suspend operator fun invoke(): Preferences {
         val dataStore = manager.getDataStore(manager.context)
         // Replaces any earlier "proxyUrl" value and returns the preferences after the commit.
-        return dataStore.edit { it[PreferencesKeys.stringKey("proxyUrl")] = proxyUrl }
+        return dataStore.edit { it[stringPreferencesKey("proxyUrl")] = proxyUrl }
     }
 
 }

@@ -1,7 +1,7 @@
 package config
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 class RequestTimeoutUpdater(
@@ -12,7 +12,7 @@ class RequestTimeoutUpdater(
     suspend operator fun invoke(): Preferences {
         val dataStore = manager.getDataStore(manager.context)
         // Stored under a long key, so reads must use longKey with this same name.
-        return dataStore.edit { it[PreferencesKeys.longKey("requestTimeoutSeconds")] = requestTimeoutSeconds }
+        return dataStore.edit { it[longPreferencesKey("requestTimeoutSeconds")] = requestTimeoutSeconds }
     }
 
 }

@@ -1,7 +1,7 @@
 package config
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 class RetryCountUpdater(
@@ -14,7 +14,7 @@ class RetryCountUpdater(
         val dataStore = manager.getDataStore(manager.context)
         // Replaces any earlier "retryCount" value and returns the preferences once the edit has
         // committed.
-        return dataStore.edit { it[PreferencesKeys.intKey("retryCount")] = retryCount }
+        return dataStore.edit { it[intPreferencesKey("retryCount")] = retryCount }
     }
 
 }

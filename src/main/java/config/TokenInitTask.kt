@@ -1,13 +1,16 @@
 package config
 
+import com.knuddels.jtokkit.Encodings
+import com.knuddels.jtokkit.api.ModelType
+
 class TokenInitTask(private val tokenManager: TokenManager) {
     suspend fun run() {
         runCatching {
-            val tokenizer = w7.k()
-            tokenManager.tokenizer = tokenizer.a(x7.d_2.GPT_3_5_TURBO)
+            val tokenizer = Encodings.newDefaultEncodingRegistry()
+            tokenManager.tokenizer = tokenizer.getEncodingForModel(ModelType.GPT_3_5_TURBO)
             // The result is discarded. Exceptions are swallowed, and tokenizer stays null only if
             // setup throws before it is assigned.
-            tokenManager.tokenizer?.a("Hello World")
+            tokenManager.tokenizer?.countTokens("Hello World")
         }
     }
 }

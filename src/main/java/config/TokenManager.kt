@@ -1,12 +1,17 @@
 package config
 
+import com.knuddels.jtokkit.api.Encoding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class TokenManager {
     @Volatile
-    var tokenizer: x7.a_2? = null
+    var tokenizer: Encoding? = null
     
+    suspend fun load() {
+        TokenInitTask(this).run()
+    }
+
     suspend fun countTokens(text: String): Int {
         return withContext(Dispatchers.Default) {
             // If initialisation fails, tokenizer stays null and the next call tries again.
@@ -17,7 +22,7 @@ class TokenManager {
             }
             
             runCatching {
-                var count = tokenizer?.a(text) ?: -1
+                var count = tokenizer?.countTokens(text) ?: -1
                 // This adds 4 to the tokenizer count, so 10 tokens returns 14; with no tokenizer
                 // the result is 3.
                 count += 3

@@ -32,7 +32,7 @@ import app.repository.GetVersionTtl
 import app.subscription.SubscriptionListener
 import app.subscription.SubscriptionManager
 import app.user.firstuse.RegisterDeviceTask
-import user.UserRepository
+import app.user.firstuse.UserRepository
 
 /**
  * Only the main process reaches the field setup in onCreate, so these injected fields are used

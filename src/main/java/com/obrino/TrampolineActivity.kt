@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.injection.ComponentBaseActivity
 import config.ProxyManager
-import app.network.TokenManager
+import config.TokenManager
 import app.repository.AppRepository
 import androidx.lifecycle.lifecycleScope
 import javax.inject.Inject

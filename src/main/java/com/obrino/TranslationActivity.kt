@@ -17,7 +17,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.obrino.screen.translation.TranslationViewModel
 import databinding.TranslationBinding
 import kotlinx.coroutines.launch
-import repository.UserRepository
+import app.user.firstuse.UserRepository
 import app.subscription.SubscriptionManager
 import translation.clearChatsAction
 import translation.translationSubscriptionCheck

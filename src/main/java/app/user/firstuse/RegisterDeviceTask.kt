@@ -1,8 +1,10 @@
 package app.user.firstuse
 
 import android.provider.Settings
+import kotlinx.coroutines.CoroutineScope
 
-internal class RegisterDeviceTask  (private val repository: UserRepository ) {
+internal class RegisterDeviceTask  (private val repository: UserRepository ) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope): Unit = execute()
     suspend fun execute(){
         // Any failure, including a missing device id, is ignored
         try {

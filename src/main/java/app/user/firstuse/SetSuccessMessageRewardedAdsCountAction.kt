@@ -3,6 +3,7 @@ package app.user.firstuse
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
+import kotlinx.coroutines.CoroutineScope
 
 /**
  *  Update success message rewarded ads count
@@ -10,7 +11,8 @@ import androidx.datastore.preferences.core.intPreferencesKey
 class SetSuccessMessageRewardedAdsCountAction(
     private val repository: UserRepository,
     private val successMessageCount: Int
-) {
+) : suspend (CoroutineScope) -> Preferences {
+    override suspend fun invoke(scope: CoroutineScope): Preferences = invoke()
     suspend operator fun invoke(): Preferences {
         return repository.getDataStore(repository.context).edit {
             // Overwrites rather than increments, so callers must pass the new total. For example,

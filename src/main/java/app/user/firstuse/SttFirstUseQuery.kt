@@ -1,6 +1,6 @@
 package app.user.firstuse
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
@@ -12,6 +12,6 @@ class SttFirstUseQuery(private val repository: UserRepository) {
     // Counts as first use until the flag has been stored.
     suspend operator fun invoke(): Boolean =
         repository.getDataStore(repository.context).data
-            .map { prefs -> prefs[PreferencesKeys.booleanKey("SSTFirstUse")] }
+            .map { prefs -> prefs[booleanPreferencesKey("SSTFirstUse")] }
             .first() ?: true
 }

@@ -23,6 +23,24 @@ class UserRepository(
      */
     internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user")
 
+    val scope get() = appScope
+
+    fun getDataStore(context: Context): DataStore<Preferences> = context.dataStore
+
+    suspend fun getDisplayNo(): Int = DisplayNoQuery(this).execute()
+    suspend fun setDisplayNo(displayNo: Int) = UpdateDisplayNo(this, displayNo).update()
+    suspend fun getAppLovinCountry(): String = AppLovinCountryQuery(this).execute()
+    suspend fun updateAppLovinCountry(appLovinCountry: String) = UpdateAppLovinCountry(this, appLovinCountry).update()
+    suspend fun saveReviewShown() = SetLastReviewDialogShowAction(this)()
+    suspend fun isTranslatorFirstUse(): Boolean = TranslatorFirstUseAction(this)()
+    suspend fun updateTranslatorFirstUse() = UpdateTranslatorFirstUse(this).update()
+    suspend fun updateSttFirstUse() = UpdateSttFirstUse(this).update()
+    suspend fun setSttFirstUse() = updateSttFirstUse()
+    suspend fun updateTtsFirstUse() = UpdateTtsFirstUse(this).update()
+    suspend fun setTtsFirstUse() = updateTtsFirstUse()
+    suspend fun getRewardedAdsCount(): Int = getSuccessMessageRewardedAdsCount()
+    suspend fun setRewardedAdsCount(count: Int) = SetSuccessMessageRewardedAdsCountAction(this, count)()
+
     suspend fun getSuccessMessageRewardedAdsCount(): Int{
         return withContext(Dispatchers.IO) {
             // Reads the current value once. An unset key yields 0.

@@ -30,7 +30,7 @@ import app.translation2.TranslationRepository
 import translationstate.CheckableItem
 import app.translation.jobs.HistoryEntry
 import app.translation.jobs.TranslationState
-import user.UserRepository
+import app.user.firstuse.UserRepository
 import java.time.LocalDate
 import java.util.Calendar
 import java.util.Date

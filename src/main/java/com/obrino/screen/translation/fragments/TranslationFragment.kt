@@ -43,7 +43,7 @@ import app.translation.TranslationActionAdapter
 import app.translation.TtsInitListener
 import app.translation.TtsProgressListener
 import app.user.firstuse.SetSuccessMessageRewardedAdsCountAction
-import user.UserRepository
+import app.user.firstuse.UserRepository
 import databinding.TranslationBinding2
 import ads.AdSession
 import kotlinx.coroutines.Dispatchers

@@ -1,0 +1,5 @@
+package app.service
+
+interface ChatRedAIService {
+    suspend fun registerDevice(deviceToken: String)
+}

@@ -1,0 +1,3 @@
+package app.user.model
+
+data class User(val username: String)
