@@ -19,6 +19,9 @@ class LocalBackend private constructor(private val server: HttpServer) {
     /** Minutes, served by /version.json. */
     @Volatile var versionTtl: Int = 0
 
+    /** The device ids that /register_device received, in order. */
+    val registeredDevices: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     private val completionsUrl get() = "$baseUrl/v1/chat/completions"
 
     init {
@@ -43,6 +46,8 @@ class LocalBackend private constructor(private val server: HttpServer) {
                 if (method == "GET") sendJson(exchange, 200, chatConfig()) else sendError(exchange, 405, "use GET")
             "/version.json" ->
                 if (method == "GET") sendJson(exchange, 200, version()) else sendError(exchange, 405, "use GET")
+            "/register_device" ->
+                if (method == "POST") registerDevice(exchange) else sendError(exchange, 405, "use POST")
             "/v1/chat/completions" ->
                 if (method == "POST") completions(exchange) else sendError(exchange, 405, "use POST")
             else -> sendError(exchange, 404, "no such path: ${exchange.requestURI.path}")
@@ -81,6 +86,13 @@ class LocalBackend private constructor(private val server: HttpServer) {
         .put("requiredVersion", requiredVersion)
         .put("optionalVersion", optionalVersion)
         .put("versionTtl", versionTtl)
+
+    private fun registerDevice(exchange: HttpExchange) {
+        val token = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8)).optString("deviceToken")
+        if (token.isEmpty()) return sendError(exchange, 400, "no deviceToken")
+        registeredDevices += token
+        sendJson(exchange, 200, JSONObject().put("registered", true))
+    }
 
     private fun completions(exchange: HttpExchange) {
         // The app labels the JSON body text/plain, so the content type is not checked.

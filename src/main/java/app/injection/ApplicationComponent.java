@@ -7,6 +7,7 @@ import androidx.room.Room;
 import analytics.EventTracker;
 import app.chat.repository.ChatRepository;
 import app.repository.AppRepository;
+import app.service.ChatRedAIServiceImpl;
 import app.subscription.SubscriptionManager;
 import app.subscription.repository.SubscriptionRepository;
 import app.user.firstuse.UserRepository;
@@ -69,7 +70,7 @@ public final class ApplicationComponent implements
     appRepositoryProvider = DoubleCheck.provider(() -> new AppRepository(context, configUsecaseProvider.get(),
         databaseProvider.get().getStatsDao()));
     chatConfigManagerProvider = DoubleCheck.provider(() -> new ChatConfigManager(context));
-    userRepositoryProvider = DoubleCheck.provider(() -> new UserRepository(context, appScopeProvider.get(), null));
+    userRepositoryProvider = DoubleCheck.provider(() -> new UserRepository(context, appScopeProvider.get(), new ChatRedAIServiceImpl()));
     subscriptionManagerProvider = DoubleCheck.provider(() -> new SubscriptionManager(context,
         new SubscriptionRepository(context), userRepositoryProvider.get(), eventTrackerProvider.get()));
     apiClientProvider = DoubleCheck.provider(() -> new ChatRepository(context, chatConfigManagerProvider.get(),

@@ -90,6 +90,12 @@ class AppRepository(
 		}
 	}
 
+	/** The proxies saveProxies stored, without empty entries. */
+	suspend fun readProxies(): List<String> = withContext(Dispatchers.IO) {
+		context.dataStore.data.map { it[stringPreferencesKey("free_proxies")] }.first()
+			?.split(",")?.filter { it.isNotEmpty() } ?: emptyList()
+	}
+
 	suspend fun setAdsAfterFirstMessage() = SetAdsAfterFirstMessage(this)()
 
 	/** The banner shows once the first message has been sent. */

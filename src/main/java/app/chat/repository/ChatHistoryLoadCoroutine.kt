@@ -1,6 +1,6 @@
 package app.chat.repository
 
-import app.chat.model.ChatMessage
+import model.ChatMessage
 import java.util.Date
 
 suspend fun ChatRepository.loadChatHistory(roomId: String): List<ChatMessage> {

@@ -171,4 +171,64 @@ class ChatRepository(
 
     }
 
+    suspend fun setRemainingMessageLimit(value: Int) {
+        context.dataStore.edit { it[intPreferencesKey("remaining_message_limit")] = value }
+    }
+
+    /** The day's message counter and the time it was last counted, for the rewarded-ad check. */
+    suspend fun getCount(): Int =
+        context.dataStore.data.map { it[intPreferencesKey("message_count")] }.first() ?: 0
+
+    suspend fun setCount(count: Int) {
+        context.dataStore.edit { it[intPreferencesKey("message_count")] = count }
+    }
+
+    suspend fun getLastAddTime(): Long =
+        context.dataStore.data.map { it[longPreferencesKey("last_add_time")] }.first() ?: 0L
+
+    suspend fun setLastAddTime(time: Long) {
+        context.dataStore.edit { it[longPreferencesKey("last_add_time")] = time }
+    }
+
+    suspend fun getChatConfig(): ChatConfig = fetchChatConfig()
+
+    suspend fun getFirstUseTime(): Long = getLastAddTime()
+
+    suspend fun getRemainingCount(): Int = getCount()
+
+    suspend fun setMessageLimitCounter(count: Int) = setCount(count)
+
+    suspend fun setMessageLimitResetTime(time: Long) = setLastAddTime(time)
+
+    /**
+     * The API client: posts the conversation to the chat-completions URL of the backend's config
+     * and returns the reply. A timeout or lost connection gives Retry, any other failure Error.
+     */
+    suspend fun sendChat(messages: List<ApiMessage>): ChatEvent = withContext(Dispatchers.IO) {
+        val timeout = configManager.getRequestTimeoutSeconds().takeIf { it > 0 } ?: 30L
+        val client = OkHttpClient.Builder()
+            .callTimeout(timeout, TimeUnit.SECONDS)
+            .readTimeout(timeout, TimeUnit.SECONDS)
+            .build()
+        val body = JSONObject().put("messages", JSONArray().apply {
+            messages.forEach { put(JSONObject().put("role", it.role).put("content", it.content)) }
+        })
+        try {
+            val request = Request.Builder()
+                .url(configManager.getProxyUrl())
+                .post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+                .build()
+            client.newCall(request).execute().use { response ->
+                val text = response.body?.string() ?: ""
+                if (!response.isSuccessful) return@withContext ChatEvent.Error(response.code, text)
+                val content = JSONObject(text).getJSONArray("choices").getJSONObject(0)
+                    .getJSONObject("message").getString("content")
+                ChatEvent.Success(model.ChatMessage(UUID.randomUUID().toString(), content, false, Date(), true))
+            }
+        } catch (e: IOException) {
+            ChatEvent.Retry
+        } catch (e: Exception) {
+            ChatEvent.Error(0, e.toString())
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package app.chat.repository
 
-import app.chat.model.ChatMessage
+import model.ChatMessage
 import app.chat.model.ChatSession
 import app.data.entity.NewChatEntity
 import app.data.entity.RoomEntity

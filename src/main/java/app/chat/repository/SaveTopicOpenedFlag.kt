@@ -1,15 +1,15 @@
 package app.chat.repository
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.edit
 
 /**
  * Сохраняет общее значение открытия темы в DataStore
  */
 suspend fun ChatRepository.saveTopicOpened(value: Int) {
-    val dataStore = ChatRepository.getStore(this, this.dataStore)
+    val dataStore = context.dataStore
     dataStore.edit {
         // A single shared key, separate from the per-topic keys prefixed topic_opened_room_.
-        it[PreferencesKeys.intKey("topic_opened")] = value
+        it[intPreferencesKey("topic_opened")] = value
     }
 }

@@ -1,5 +1,6 @@
 package com.obrino.ocr
 
+import android.Manifest
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -7,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
-import com.applovin.impl.a.a.b.a.d
+import androidx.core.app.ActivityCompat
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obrino.R
 import dialogs.DialogShowListener
@@ -42,7 +43,10 @@ class PhotoPermissionBottomSheet : BottomSheetDialogFragment() {
          // Both click listeners get this sheet and a fixed number, passed through unchanged.
          findViewById<ImageView>(R.id.back_btn).setOnClickListener(CloseClickListener(this@PhotoPermissionBottomSheet, 2))
 
-         findViewById<Button>(R.id.continueBtn).setOnClickListener(d(this@PhotoPermissionBottomSheet, 7))
+         findViewById<Button>(R.id.continueBtn).setOnClickListener {
+            ActivityCompat.requestPermissions(requireActivity(), arrayOf(Manifest.permission.CAMERA), 0)
+            dismiss()
+         }
       }
    }
 }

@@ -6,16 +6,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.Manifest
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import com.applovin.impl.a.a.b_2
-import com.applovin.impl.mediation.debugger.ui.testmode.d
 import com.obrino.R
 import com.yalantis.ucrop.UCrop
 import dagger.hilt.android.AndroidEntryPoint
 import dialogs.PermissionResultHandler
-import dialogs.ScanDialogShowListener
+import dialogs.DialogShowListener
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +64,7 @@ class ScanImageBottomSheet : Hilt_ScanImageBottomSheet() {
 
    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
       return super.onCreateDialog(savedInstanceState).apply {
-         setOnShowListener(ScanDialogShowListener(this@ScanImageBottomSheet, 0))
+         setOnShowListener(DialogShowListener(this@ScanImageBottomSheet))
       }
    }
 
@@ -86,13 +85,13 @@ class ScanImageBottomSheet : Hilt_ScanImageBottomSheet() {
       }
 
       with(view) {
-         findViewById<ViewGroup>(R.id.gallery).setOnClickListener(d(this@ScanImageBottomSheet, 7))
+         findViewById<ViewGroup>(R.id.gallery).setOnClickListener { imagePicker.pickImage(GalleryResultHandler(this@ScanImageBottomSheet)) }
 
-         findViewById<ViewGroup>(R.id.scan).setOnClickListener(b_2(this@ScanImageBottomSheet, 12))
+         findViewById<ViewGroup>(R.id.scan).setOnClickListener { permissionLauncher.launch(Manifest.permission.CAMERA) }
       }
    }
 
-   private fun launchCamera() {
+   internal fun launchCamera() {
       // mkdirs runs every time and returns false without throwing when the directory already
       // exists.
       val cacheDir = File(activity?.cacheDir, "images").also(File::mkdirs)

@@ -12,9 +12,10 @@ import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import databinding.FragmentAiWriterBinding
 import javax.inject.Inject
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import state.AiWriterUiState
-import subscription.SubscriptionManager
+import app.subscription.SubscriptionManager
 
 class AiWriterFragment : Hilt_AiWriterFragment() {
     @Inject
@@ -43,18 +44,21 @@ class AiWriterFragment : Hilt_AiWriterFragment() {
                 // The activity is null once the fragment is detached, and then the click shows
                 // nothing.
                 activity?.let { activity ->
-                    subscriptionManager.showSubscription(activity, "HistoryItemNewFairyTale")
+                    subscriptionManager.showPaywall(activity, "HistoryItemNewFairyTale", false, "HistoryItemNewFairyTale")
                 }
             }
         }
         // Collection is suspended whenever the fragment is not resumed, so views are only updated
         // while it is on screen.
         lifecycleScope.launchWhenResumed {
-            viewModel.uiState.collect(VisibilityCollector(this@AiWriterFragment))
+            viewModel.categories
+                .map { AiWriterUiState(hideIcon = it.isPaidVersion, showLabel = !it.isPaidVersion) }
+                .collect(VisibilityCollector(this@AiWriterFragment))
         }
     }
 
-    // Shows or hides the icon and the label as the shared menu state changes.
+    // Shows or hides the icon and the label as the shared menu state changes: subscribers see
+    // neither the icon nor the label.
     private class VisibilityCollector(
         private val fragment: AiWriterFragment
     ) : FlowCollector<AiWriterUiState> {

@@ -1,0 +1,5 @@
+package events
+
+interface EventListener {
+    fun onEventReceived(event: Event)
+}
