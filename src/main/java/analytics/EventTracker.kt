@@ -15,6 +15,8 @@ class EventTracker(private val context: Context) {
 
     fun trackEvent(name: String, params: Map<String, Any?>) = track(name, params)
 
+    fun trackEvent(params: Map<String, Any?>) = logFeatureOpen(params)
+
     fun logEvent(name: String, params: Map<String, Any?>) = track(name, params)
 
     fun log(name: String, params: Map<String, Any?>) = track(name, params)

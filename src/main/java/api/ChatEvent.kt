@@ -5,8 +5,8 @@ package api
  * or an error.
  */
 sealed class ChatEvent {
-    class Success(val data: Any?) : ChatEvent() {
-        val message get() = data as model.ChatMessage
+    class Success(val data: model.ChatMessage?) : ChatEvent() {
+        val message: model.ChatMessage get() = data!!
     }
 
     open class Timeout : ChatEvent()

@@ -1,13 +1,11 @@
 package language
 
-import kotlinx.coroutines.CoroutineScope
-
 /**
  * Guesses the language of a text from its writing system, for the speech voice: a script that
  * one main language uses gives that language's code; Latin or unknown scripts give null.
  */
-class DetectLanguageTask(private val text: String) : suspend CoroutineScope.() -> String? {
-    override suspend fun invoke(scope: CoroutineScope): String? {
+class DetectLanguageTask(private val text: String) : suspend () -> String? {
+    override suspend fun invoke(): String? {
         val script = text.codePoints().toArray()
             .filter { Character.isLetter(it) }
             .groupingBy { Character.UnicodeScript.of(it) }

@@ -25,7 +25,7 @@ class MenuAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LanguageViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_language, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_transl_language, parent, false)
         return LanguageViewHolder(view)
     }
 

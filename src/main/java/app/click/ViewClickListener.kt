@@ -80,9 +80,9 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
             }
             2 -> {
                 val activity = target as ChatActivity
-                activity.lifecycleScope.launch(
-                    block = ChatMicClickCoroutine(activity)
-                )
+                activity.lifecycleScope.launch {
+                    ChatMicClickCoroutine(activity)()
+                }
             }
             3 -> {
                 val activity = target as ForceUpdateActivity
@@ -170,7 +170,7 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
                         val viewModel = fragment.viewModel
 
                         // runBlocking holds the click handler until FirstUseCheck completes.
-                        val isFirstUse = runBlocking(block = FirstUseCheck(viewModel))
+                        val isFirstUse = runBlocking { FirstUseCheck(viewModel)() }
 
                         if (isFirstUse) {
                             fragment.eventTracker.track("STT_FirstUse", arg)

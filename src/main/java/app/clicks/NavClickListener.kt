@@ -72,7 +72,7 @@ class NavClickListener(
                 activity.pendingMessage = StringSliceUtils.trimText(state.message).toString()
                 activity.eventTracker.track("Home_Generic", AnalyticsParams.DEFAULT)
                 // "home" is passed to showAd as the placement.
-                activity.adService.showAd("home")
+                activity.adService?.showAd("home")
             }
             4 -> {
                 val activity = target as OnboardingActivity

@@ -19,7 +19,7 @@ class HeaderHistoryBinding(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): HeaderHistoryBinding {
-            val view = inflater.inflate(R.layout.header_history, parent, attachToParent)
+            val view = inflater.inflate(R.layout.header_transl_history, parent, attachToParent)
             return HeaderHistoryBinding(view, view.findViewById(R.id.historyHeaderTitle))
         }
     }

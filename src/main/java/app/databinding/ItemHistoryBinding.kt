@@ -24,7 +24,7 @@ class ItemHistoryBinding(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ItemHistoryBinding {
-            val view = inflater.inflate(R.layout.item_history, parent, attachToParent)
+            val view = inflater.inflate(R.layout.item_transl_history, parent, attachToParent)
             return ItemHistoryBinding(
                 view,
                 view.findViewById(R.id.historyCheckBox),

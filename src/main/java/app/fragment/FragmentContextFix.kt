@@ -1,8 +1,9 @@
 package app.fragment
 
 import android.content.Context
-import com.google.common.collect.i
-import kotlin.jvm.internal.k
+import com.google.common.collect.ImmutableSet
+import dagger.hilt.EntryPoints
+import dagger.hilt.internal.Preconditions
 
 /**
  * Tells whether the fragment getContext fix is enabled: it is, unless a single
@@ -14,21 +15,21 @@ object FragmentContextFix {
      */
     @JvmStatic
     fun isContextFixEnabled(context: Context): Boolean {
-        val flags = (k.k(context, FlagSource::class.java) as FlagSource)
+        val flags = (EntryPoints.get(context, FlagSource::class.java) as FlagSource)
             .flags()
-        k.h(
-            flags.j <= 1,
+        Preconditions.checkArgument(
+            flags.size <= 1,
             "Cannot bind the flag @DisableFragmentGetContextFix more than once."
         )
         // With no flag bound the fix stays on; otherwise the single bound value decides.
         return if (flags.isEmpty()) {
             true
         } else {
-            flags.m_3().next()
+            flags.iterator().next()
         }
     }
 
     interface FlagSource {
-        fun flags(): i<Boolean>
+        fun flags(): ImmutableSet<Boolean>
     }
 }

@@ -28,6 +28,11 @@ public final class ActivityInjectorImpl
 
   }
 
+  @Override
+  public ApplicationComponent applicationCImpl() {
+    return applicationCImpl;
+  }
+
   /**
    * Nothing to inject for this entry.
    */

@@ -8,6 +8,7 @@ import com.obrino.MenuActivity;
 import com.obrino.PaywallActivity;
 import com.obrino.TranslationActivity;
 import com.obrino.screen.chathistory.ui.ChatHistoryActivity;
+import com.obrino.screen.onboarding.OnBoardingActivity;
 
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
@@ -40,6 +41,8 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
 
   public abstract void injectNoOpB();
 
+  public abstract ApplicationComponent applicationCImpl();
+
   public abstract ActivityComponentBuilder newActivityComponentBuilder();
 
   public abstract DefaultViewModelFactories.InternalFactoryFactory viewModelFactories();
@@ -48,6 +51,8 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
   public void injectBaseActivity(app.BaseActivity activity) {
     if (activity instanceof ChatHistoryActivity) {
       injectChatHistoryActivity((ChatHistoryActivity) activity);
+    } else if (activity instanceof OnBoardingActivity) {
+      ((OnBoardingActivity) activity).eventTracker = applicationCImpl().eventTracker();
     }
   }
 

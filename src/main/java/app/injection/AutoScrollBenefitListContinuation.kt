@@ -6,5 +6,5 @@ import com.obrino.PaywallActivity
  * Delegates straight to the activity's own autoScrollBenefitList.
  */
 suspend fun autoScrollBenefitList(application: PaywallActivity) {
-        application.autoScrollBenefitList()
+        application.autoScrollBenefits()
 }

@@ -34,7 +34,7 @@ class ChatAdapter(
         view: View,
         val sdf: SimpleDateFormat,
         val eventTracker: EventTracker,
-        val onSpeakClickListener: (String, Int) -> Unit
+        val onSpeakClick: (String, Int) -> Unit
     ) : RecyclerView.ViewHolder(view) {
         // Both row layouts must contain every id below. A missing id gives null, and assigning it
         // to these non-null fields throws when the holder is built.
@@ -55,7 +55,7 @@ class ChatAdapter(
     override fun onBindViewHolder(holder: ChatViewHolder, position: Int) {
         val item = getItem(position)
         val chat = item.message
-        val isMe = chat.isMine
+        val isMe = chat.isUser
         val date = chat.date
         val message = chat.text
         val timeFormat = holder.sdf
@@ -85,7 +85,7 @@ class ChatAdapter(
             holder.chatPartnerText.text = message
             holder.chatPartnerDate.text = timeFormat.format(date)
             // One flag hides or shows all three partner action buttons together.
-            val visibility = if (chat.isSpeakable) View.VISIBLE else View.GONE
+            val visibility = if (chat.isComplete) View.VISIBLE else View.GONE
             holder.chatPartnerCopyButton.visibility = visibility
             holder.chatPartnerCopyButton.setOnClickListener(
                 GenericClickListener(

@@ -54,7 +54,7 @@ class ChatMicClickCoroutine(private val activity: ChatActivity) : suspend () -> 
                 intent.putExtra("android.speech.extra.ENABLE_LANGUAGE_DETECTION", true)
                 intent.putExtra("android.speech.extra.EXTRA_ENABLE_LANGUAGE_SWITCH", "high_precision")
 
-                activity.speechActivityResultLauncher.launch(intent)
+                activity.resultLauncher.launch(intent)
             } else {
                 // Request code 100 is what identifies this request in the permission result
                 // callback.

@@ -10,7 +10,7 @@ class ChatTimerTask(private val activity: ChatActivity) : TimerTask() {
         // run is called on the timer thread. lifecycleScope moves the work to the main thread and
         // skips it once the activity is destroyed.
         activity.lifecycleScope.launch {
-            activity.timerRunning = false
+            activity.isTimerScheduled = false
             activity.chatViewModel().checkTimer()
         }
     }

@@ -8,7 +8,6 @@ import androidx.lifecycle.viewModelScope
 import app.paywall.PaywallLoadCoroutine
 import app.translation.sendMessageCoroutine
 import com.obrino.ChatActivity
-import com.obrino.ChatActivity.SendMessageCoroutine
 import com.obrino.HomeActivity
 import com.obrino.MenuActivity
 import com.obrino.PaywallActivity
@@ -36,7 +35,7 @@ class ClickHandler(
                 // Empty or whitespace-only input sends nothing. The send is tied to the activity's
                 // lifecycle, so it is cancelled when the activity is destroyed.
                 if (chatInput.text.toString().isBlank().not()) {
-                    lifecycleScope.launch(block = SendMessageCoroutine(this, null))
+                    onSendClicked()
                 }
             }
 

@@ -19,17 +19,17 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 
-/**
- * The "app" store. DataStore allows only one active instance per file name, so the delegate is
- * shared by the whole process.
- */
-internal val Context.dataStore by preferencesDataStore(name = "app")
-
 class AppRepository(
 	internal val context: Context,
 	private val abValues: AbValues,
 	private val newChatDao: NewChatDao
 ){
+	
+	/**
+	 * Only one AppRepository may exist per process: this delegate belongs to each instance, and
+	 * DataStore allows only one active instance per file name.
+	 */
+	internal val Context.dataStore by preferencesDataStore(name = "app")
 	
 	suspend fun saveVersion(version: String): Preferences = withContext(Dispatchers.IO){
 		context.dataStore.edit { preferences ->

@@ -9,7 +9,7 @@ class SetAdsAfterFirstMessage(
     /**
      * Sets the flag in the shared DataStore; this call never sets it back to false.
      */
-    suspend operator fun invoke() = repository.context.dataStore.edit { globalPreferences ->
+    suspend operator fun invoke() = with(repository) { context.dataStore }.edit { globalPreferences ->
         globalPreferences[booleanPreferencesKey("ads_after_first_message")] = true
     }
 }

@@ -8,7 +8,7 @@ class AdCallbackAction(private val fragment: TranslationFragment, private val te
         val manager = fragment.rewardedAdManager
         if (manager != null) {
             // Does nothing when no ad manager is attached.
-            manager.onAction(text)
+            manager.showAd(text)
         }
     }
 }

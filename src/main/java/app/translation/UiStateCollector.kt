@@ -89,9 +89,7 @@ class UiStateCollector(private val fragment: TranslationFragment) : FlowCollecto
         if (state.cancelAd) {
             val manager = fragment.rewardedAdManager
             if (manager != null) {
-                val host = manager.host
-                host.dispatcher.unregister(manager.callback)
-                host.dispatcher.shutdown()
+                manager.manager.host = null
             }
             fragment.viewModel.mutableState.update { it.copy(cancelAd = false) }
         }

@@ -105,7 +105,7 @@ class TranslationRepository(private val context: Context, private val translatio
         )
 
         val spanishLanguage: ActionIcon = ActionIcon(
-            languageCode = "sp",
+            languageCode = "es",
             name = "Spanish",
             labelStringResource = R.string.action_icon_label_spanish,
             flagResource = R.drawable.flag_guate

@@ -3,19 +3,11 @@
 package app.util
 
 import android.content.Context
-import app.R
-import com.google.android.gms.internal.measurement.u2_2
-import com.google.android.gms.internal.measurement.v2_2
-import com.google.android.gms.internal.measurement.zzle
-import com.google.android.gms.stats.zzd
-import common.Symbol
-import encoder.Encoder
-import encoder.EncoderContext
+import com.obrino.R
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.DispatchedTask
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.internal.ThrowingCollector
 import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlinx.coroutines.internal.NO_THREAD_ELEMENTS
 import kotlinx.coroutines.internal.restoreThreadContext
@@ -23,21 +15,12 @@ import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.updateUndispatchedCompletion
 import java.util.concurrent.CancellationException
 import java.util.regex.Pattern
-import support.CoroutineSupport
-import textutil.PeriodUnitUtils
-import textutil.StringSliceUtils
 
 /**
  * * name：AppUtils
  * * description：应用工具类
  */
-object AppUtils : zzle, zzd, Encoder {
-    @JvmField
-    val serializer = u2_2()
-    @JvmField
-    val counter = v2_2(0)
-    @JvmField
-    val noValue = Symbol("NO_VALUE", 1)
+object AppUtils {
 
     /**
      * Consumes the channel into the collector. With cancelConsumed set, the channel is cancelled
@@ -46,8 +29,6 @@ object AppUtils : zzle, zzd, Encoder {
      */
     @JvmStatic
     suspend fun <T> collectFlow(collector: FlowCollector<T>, channel : ReceiveChannel<T>, cancelConsumed : Boolean){
-        // A throwing collector must not receive any further elements
-        if (collector is ThrowingCollector) throw collector.e
         try {
             for(element in channel){
                 collector.emit(element)
@@ -74,8 +55,8 @@ object AppUtils : zzle, zzd, Encoder {
         // Accepts one or two digits and a D, W, M or Y unit, e.g. "P1M" or "P12W".
         val pattern = Pattern.compile("(P\\d{1,2}[DWMY])")
         if(pattern.matcher(periodString).matches()){
-            val unit = PeriodUnitUtils.fromPeriodUnit(periodString)
-            val length = StringSliceUtils.substringBefore(StringSliceUtils.substringAfter(periodString, "P"), unit)
+            val unit = periodString.takeLast(1)
+            val length = periodString.substringAfter("P").substringBefore(unit)
             // Only a length of exactly "1" is localized: "P3M" and "P01M" return formattedPrice
             // unchanged, and so does "P1D" because D maps to no resource.
             if(length == "1"){
@@ -104,7 +85,7 @@ object AppUtils : zzle, zzd, Encoder {
     }
 
     @JvmStatic
-    fun <T> dispatchResult(task: DispatchedTask<T>, continuation: Continuation<T>, useMode: Boolean) {
+    internal fun <T> dispatchResult(task: DispatchedTask<T>, continuation: Continuation<T>, useMode: Boolean) {
         // The state is taken once and turned into either a failure or a success result.
         val state = task.takeState()
         val e = task.getExceptionalResult(state)
@@ -227,55 +208,4 @@ object AppUtils : zzle, zzd, Encoder {
         min: Int = 1,
         max: Int = Int.MAX_VALUE
     ) = parseSystemLong(default.toLong(), min.toLong(), max.toLong(), name).toInt()
-
-    override fun encode(context: EncoderContext) {
-        val buf = StringBuilder()
-        // Reserved for the length field
-        buf.append('\u0000')
-        var c: Char
-        var i: Int
-        while (context.hasMoreCharacters()) {
-            c = context.currentChar()
-            buf.append(c)
-
-            context.pos++
-
-            i = CoroutineSupport.lookAheadMode(context.message, context.pos, 5)
-            if (i != 5) {
-                context.signal = 0
-                break
-            }
-        }
-        val available = buf.length - 1
-        val count = context.codewordCount + available + 1
-
-        context.updateSymbolInfo(count)
-
-        val remain = context.symbolInfo.dataCapacity - count > 0
-
-        if (context.hasMoreCharacters() || remain) {
-            // Lengths up to 249 take one char. Longer ones take two, e.g. 300 gives 250 then 50.
-            // Above 1555 it throws.
-            if (available <= 249) {
-                buf.setCharAt(0, available.toChar())
-            } else if (available <= 1555) {
-                buf.setCharAt(0, (249 + (available / 250)).toChar())
-                buf.insert(1, (available % 250).toChar())
-            } else {
-                throw IllegalStateException("Message length not in valid ranges: $available")
-            }
-        }
-        i = 0
-        val end = buf.length
-        while (i < end) {
-            val nextC = buf[i]
-            // 255-state randomization based on the codeword position
-            val pos = context.codewordCount + 1
-            // Parsed as ((149 * pos) % 255) + 1. For pos 1 that adds 150, so char 200 gives 350,
-            // written as 94.
-            val next = nextC.code + 149 * pos % 255 + 1
-            context.write((if (next <= 255) next else next - 256).toChar())
-            i++
-        }
-    }
 }

@@ -1,6 +1,6 @@
 package chat.coroutines
 
-import app.chat.model.ChatMessage
+import model.ChatMessage
 import com.obrino.screen.chat.ChatViewModel
 import kotlinx.coroutines.flow.update
 import java.util.Date
@@ -23,11 +23,11 @@ suspend fun ChatViewModel.addPlaceholderMessage() {
         it.copy(
             isTyping = true,
             chats = it.chats + ChatMessage(
-                messageId = UUID.randomUUID().toString(),
-                content = "",
-                isActive = false,
+                id = UUID.randomUUID().toString(),
+                text = "",
+                isUser = false,
                 date = Date(),
-                isBot = false,
+                isComplete = false,
             ),
             serverError = false,
         )

@@ -12,11 +12,11 @@ import kotlinx.coroutines.withContext
 suspend fun ChatViewModel.clearChats() {
     // Pending messages and responses are dropped first, so nothing queued outlives the cleared
     // session.
-    messageQueue.clear()
-    responseQueue.clear()
+    messages.clear()
+    responseMap.clear()
     withContext(Dispatchers.IO) {
         // Without a session, an empty id is passed to the delete.
-        repository.deleteChats(chatSession?.id ?: "")
+        repository.clearChats(session?.roomId ?: "")
     }
     _uiState.update {
         it.copy(

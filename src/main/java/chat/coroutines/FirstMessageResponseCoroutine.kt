@@ -10,13 +10,13 @@ import kotlinx.coroutines.withContext
 suspend fun firstMessageResponseCoroutine(
     viewModel: ChatViewModel
 ){
-    if (withContext(Dispatchers.IO, AiFriendsChatFirstUseQuery(viewModel.userRepository))) {
+    if (withContext(Dispatchers.IO) { AiFriendsChatFirstUseQuery(viewModel.userRepository)() }) {
         viewModel.analytics.logEvent(
             "Chat_First_Message",
             mapOf("feature" to "ai_friends")
         )
         // Reset only after the event is logged; if logEvent throws, the reset is skipped and the
         // event can be sent again.
-        withContext(Dispatchers.IO, ResetAiFriendsChatFirstUse(viewModel.userRepository))
+        withContext(Dispatchers.IO) { ResetAiFriendsChatFirstUse(viewModel.userRepository)() }
     }
 }

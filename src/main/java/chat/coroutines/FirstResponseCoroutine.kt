@@ -10,13 +10,13 @@ import kotlinx.coroutines.withContext
 suspend fun firstResponseCoroutine(
     viewModel: ChatViewModel
 ){
-    if (withContext(Dispatchers.IO, AiFriendsChatResponseFirstUseQuery(viewModel.userRepository))) {
+    if (withContext(Dispatchers.IO) { AiFriendsChatResponseFirstUseQuery(viewModel.userRepository)() }) {
         viewModel.analytics.logEvent(
             "Chat_First_Response",
             mapOf("feature" to "ai_friends")
         )
         // Reset only after the event is logged; if logEvent throws, the reset is skipped and the
         // event can be sent again.
-        withContext(Dispatchers.IO, ResetAiFriendsChatResponseFirstUse(viewModel.userRepository))
+        withContext(Dispatchers.IO) { ResetAiFriendsChatResponseFirstUse(viewModel.userRepository)() }
     }
 }

@@ -3,10 +3,10 @@ package chat.coroutines
 import com.obrino.screen.chat.ChatViewModel
 import model.ChatMessage
 
-private suspend fun ChatViewModel.populateHistoryCoroutine(chatMessages: List<ChatMessage>) {
+suspend fun ChatViewModel.populateHistoryCoroutine(chatMessages: List<ChatMessage>) {
         chatMessages.forEach {
             messages += it
             // Text is trimmed here, unlike text from a new send.
-            responseMap[it.id] = responder.respond(it.text.trim())
+            responseMap[it.id] = tokenManager.countTokens(it.text.trim())
         }
     }

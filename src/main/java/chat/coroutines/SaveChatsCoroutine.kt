@@ -1,9 +1,11 @@
 package chat.coroutines
 
 import com.obrino.screen.chat.ChatViewModel
+import app.chat.repository.saveChats
+import lorvario.repository.SaveChatsCoroutine
 import model.ChatMessage
 
-private suspend fun ChatViewModel.saveChatsCoroutine(messages: List<ChatMessage>) {
+suspend fun ChatViewModel.saveChatsCoroutine(messages: List<ChatMessage>) {
         // Existing chats go to chatRepository, new ones to aiFriendsRepository by topic; a null
         // session saves nothing.
         if (!isNewChat) {
@@ -12,7 +14,7 @@ private suspend fun ChatViewModel.saveChatsCoroutine(messages: List<ChatMessage>
             }
         } else {
             session?.let {
-                aiFriendsRepository.saveChats(messages, it.topic)
+                SaveChatsCoroutine(aiFriendsRepository, messages, it.roomId)()
             }
         }
     }

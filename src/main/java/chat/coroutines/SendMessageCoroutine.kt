@@ -3,12 +3,12 @@ package chat.coroutines
 import androidx.lifecycle.viewModelScope
 import com.obrino.R
 import com.obrino.screen.chat.ChatViewModel
-import event.ChatEvent
+import api.ChatEvent
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import model.ChatMessage
 
-private suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: ChatEvent) {
+suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: ChatEvent) {
     when (event) {
         is ChatEvent.Success -> {
             _state.update {
@@ -21,21 +21,21 @@ private suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, eve
             }
             if (event.message.isUser) {
                 // A null session or topic counts as not an AI friend.
-                val isLorvaRio = session?.topic?.contains("ai_friend") == true
+                val isLorvaRio = session?.topic?.id?.contains("ai_friend") == true
                 if (isLorvaRio) viewModelScope.launch { sendLorvaRioReward() }
                 // A successful send restores the full retry budget for later failures.
                 retryCount = 0
-                val limitReached = delayChecker.check()
+                val limitReached = subscriptionManager.fetchFlag()
                 // When the check reports a reached limit, the count is kept at 1 or more instead
                 // of decremented; e.g. 0 becomes 1, while otherwise 5 becomes 4.
                 val newRemaining = if (limitReached) maxOf(_state.value.remainingMessageLimit, 1) else _state.value.remainingMessageLimit - 1
-                chatRepository.setRemaining(newRemaining)
+                chatRepository.setRemainingMessageLimit(newRemaining)
                 _state.update { it.copy(remainingMessageLimit = newRemaining) }
 
                 eventTracker.log("Chat_Request", mapOf("success" to "true"))
                 viewModelScope.launch { refreshAiFriends() }
                 messages += event.message
-                responseMap[event.message.id] = responder.respond(event.message.text)
+                responseMap[event.message.id] = tokenManager.countTokens(event.message.text)
                 saveChats(listOf(event.message))
                 appRepository.setAdsAfterFirstMessage()
                 reviewDialogStateCheck()
@@ -43,7 +43,7 @@ private suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, eve
         }
         is ChatEvent.Retry -> {
             // Resend the message until the retry limit is reached, then report no connection
-            val maxRetries = configManager.getMaxRetries()
+            val maxRetries = configManager.getRetryCount()
             // With maxRetries 3, three resends happen; the fourth Retry event ends in the
             // no-connection state.
             if (retryCount < maxRetries) {

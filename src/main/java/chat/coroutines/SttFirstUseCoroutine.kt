@@ -10,5 +10,5 @@ suspend fun sttFirstUseCoroutine(
     viewModel: ChatViewModel
 ){
     // Only updates the stored value; no event is logged here.
-    withContext(Dispatchers.IO, UpdateSttFirstUse(viewModel.userRepository))
+    withContext(Dispatchers.IO) { UpdateSttFirstUse(viewModel.userRepository).update() }
 }

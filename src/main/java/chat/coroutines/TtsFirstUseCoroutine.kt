@@ -10,5 +10,5 @@ suspend fun ttsFirstUseCoroutine(
     viewModel: ChatViewModel
 ){
     // Only updates the stored value; no event is logged here.
-    withContext(Dispatchers.IO, UpdateTtsFirstUse(viewModel.userRepository))
+    withContext(Dispatchers.IO) { UpdateTtsFirstUse(viewModel.userRepository).update() }
 }

@@ -31,8 +31,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import repository.AppRepository
-import subscription.SubscriptionManager
+import app.repository.AppRepository
+import app.subscription.SubscriptionManager
 import taskstate.AiTasksUiState
 import tasks.CategoryAdapter
 import tasks.TaskAdapter
@@ -56,13 +56,13 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
     private var binding: AiTasksBinding? = null
 
     private val categoryAdapter = CategoryAdapter { item ->
-        val selectedCategoryKey = item.category.key
+        val selectedCategoryKey = item.category.id
 
         // The new selection flags are built once from the current state, then written back atomically
-        val updatedCategories = aiTasksViewModel._uiState.value.categories.map { categoryItem ->
-            categoryItem.copy(isSelected = categoryItem.category.key == selectedCategoryKey)
+        val updatedCategories = aiTasksViewModel.mutableUiState.value.categories.map { categoryItem ->
+            categoryItem.copy(isSelected = categoryItem.category.id == selectedCategoryKey)
         }
-        aiTasksViewModel._uiState.update { currentState ->
+        aiTasksViewModel.mutableUiState.update { currentState ->
             currentState.copy(
                 selectedCategoryId = selectedCategoryKey,
                 categories = updatedCategories
@@ -82,15 +82,15 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
 
     private fun handleTask(task: AiTask) {
         eventTracker.logEvent(
-            "Tap_On_${task.enTitle}", mapOf()
+            "Tap_On_${task.name}", mapOf()
         )
         val category = aiTasksViewModel.findCategory(task = task)
         // A task whose category is unknown is treated as premium
         val premium = category?.let { category ->
-            val categoryItem = aiTasksViewModel._uiState.value.categories.firstOrNull {
-                it.category.key == category.key
+            val categoryItem = aiTasksViewModel.mutableUiState.value.categories.firstOrNull {
+                it.category.id == category.id
             }
-            categoryItem?.category?.premium
+            categoryItem?.category?.isPremium
         } ?: true
         if (premium) {
             lifecycleScope.launch {
@@ -115,7 +115,7 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
         if (binding == null) return
 
         val items = state.categories
-            .filter { listOf("all", key).contains(it.category.key) }
+            .filter { listOf("all", key).contains(it.category.id) }
         if (items.isEmpty()) return
 
         // The filter keeps list order, so items[0] is expected to be the "all" entry and items[1]
@@ -199,7 +199,7 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
 
         binding?.also { b ->
             b.close.setOnClickListener {
-                menuSharedViewModel.openSubscription()
+                requireLockedTask(isFeature = false)
             }
             b.categories.layoutManager = LinearLayoutManager(
                 context, LinearLayoutManager.HORIZONTAL, false
@@ -235,7 +235,7 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
                 .distinctUntilChanged()
                 .collect { selected ->
                     val index = aiTasksViewModel.uiState.value.categories.indexOfFirst {
-                        it.category.key == selected
+                        it.category.id == selected
                     }
                     // indexOfFirst returns -1 when the selected key is not in the current list. In
                     // that case no scroll happens.
@@ -254,7 +254,7 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
                 // Non-"all" categories are paired with the sections in list order. Categories
                 // beyond the sixth get no section, and sections left over are not updated.
                 state.categories
-                    .map { it.category.key }
+                    .map { it.category.id }
                     .filter { it != "all" }
                     .zip(sections)
                     .forEach { (key, section) -> updateSection(state, key, section) }
@@ -269,6 +269,18 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
         val task = pendingTask ?: return
         startChatWithTask(task)
     }
+    // A locked task, or the banner, opens the paywall.
+    private fun requireLockedTask(isFeature: Boolean) {
+        val activity = activity ?: return
+        val source = if (isFeature) "AiTasks_Task" else "AiTasks_Banner"
+        menuSharedViewModel.subscriptionManager.showPaywall(activity, source, false, source)
+    }
+
+    // An unlocked task opens its chat.
+    private fun prepareTask(task: AiTask) {
+        startChatWithTask(task)
+    }
+
     private fun startChatWithTask(task: AiTask) {
         val category = aiTasksViewModel.findCategory(task = task)?.name.orEmpty()
         eventTracker.logEvent(
@@ -279,15 +291,15 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
             mapOf(
                 "name" to "task",
                 "task_section" to aiTasksViewModel.uiState.value.selectedCategoryId,
-                "task_name" to task.taskId,
+                "task_name" to task.id,
                 "source" to "home",
             )
         )
         val intent = Intent(context, ChatActivity::class.java).apply {
             putExtra("roomId", "ai_tasks")
-            putExtra("aiTaskId", task.taskId)
+            putExtra("aiTaskId", task.id)
             // The content ids are passed as an array extra.
-            putExtra("aiTaskContentIds", task.addedContentIds.toTypedArray())
+            putExtra("aiTaskContentIds", task.taskContentIds.toTypedArray())
             putExtra("featureOpenSource", "task")
         }
         startActivity(intent)

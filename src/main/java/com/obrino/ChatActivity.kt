@@ -31,16 +31,19 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdSession
 import analytics.EventTracker
 import app.click.ViewClickListener
+import app.clicks.MultiClickListener
 import app.clicks.ViewActionListener
 import app.injection.ActionListAdapter
 import app.injection.ChatActivityBase
 import app.injection.ChatAdapter
+import app.injection.ChatMessageCallback
+import app.injection.ChatMessageLimitAction
 import app.injection.ChatTimerTask
+import app.injection.ClickHandler
 import app.injection.MessageListAdapter
+import app.injection.SpeechResultCallback
 import app.injection.TtsInitListener
 import app.injection.TtsProgressListener
-import app.injection.WatchAdDismissAction
-import app.injection.WatchAdRewardAction
 import app.model.ChatItem
 import app.subscription.SubscriptionManager
 import app.user.firstuse.UserRepository
@@ -56,7 +59,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 class ChatActivity : ChatActivityBase() {
-    private var adSession: AdSession? = null
+    var adSession: AdSession? = null
     private lateinit var reviewManager: ReviewManager
     private var isAdOpen = false
     private var isTyped = false
@@ -64,9 +67,9 @@ class ChatActivity : ChatActivityBase() {
     private var isTemplateEdited = false
     private var isUserSent = false
 
-    private lateinit var eventTracker: EventTracker
-    private lateinit var subscriptionManager: SubscriptionManager
-    private lateinit var userRepository: UserRepository
+    lateinit var eventTracker: EventTracker
+    lateinit var subscriptionManager: SubscriptionManager
+    lateinit var userRepository: UserRepository
     /**
      * This is lazy, so eventTracker is first read when the adapter is used.
      */
@@ -74,16 +77,16 @@ class ChatActivity : ChatActivityBase() {
         ChatAdapter(
             eventTracker,
             !lorvaRioId.isNullOrEmpty(),
-            ChatMessageCallback(this)
+            ChatMessageSender(this)
         )
     }
     private val messageListAdapter: MessageListAdapter by lazy {
         MessageListAdapter()
     }
     private val actionListAdapter: ActionListAdapter by lazy {
-        ActionListAdapter(eventTracker, ClickHandler(this), ResponseActionCallback(this))
+        ActionListAdapter(eventTracker, ChatResetAction(this), ResendLastMessageAction(this))
     }
-    private val viewModel: ChatViewModel by viewModels()
+    val viewModel: ChatViewModel by viewModels()
     private val concatAdapter by lazy {
         ConcatAdapter(chatAdapter, messageListAdapter, actionListAdapter)
     }
@@ -93,7 +96,7 @@ class ChatActivity : ChatActivityBase() {
     private lateinit var chatListView: RecyclerView
     private lateinit var footerContainer: ViewGroup
     private lateinit var bottomSheetView: ViewGroup
-    private lateinit var chatInput: EditText
+    lateinit var chatInput: EditText
     private lateinit var limitContainer: ViewGroup
     private lateinit var limitText: TextView
     private lateinit var sendButton: RelativeLayout
@@ -111,15 +114,15 @@ class ChatActivity : ChatActivityBase() {
     /**
      * Chats opened without a topic fall back to "general".
      */
-    private val topicId by lazy { intent?.extras?.getString("topicId") ?: "general" }
+    val topicId by lazy { intent?.extras?.getString("topicId") ?: "general" }
     private val templateId by lazy { intent?.extras?.getString("templateId") }
     private val message by lazy { intent?.extras?.getString("message") }
     private val lorvaRioId by lazy { intent?.extras?.getString("aiProfileId") }
     var lastPosition = 0
     private val timer by lazy { Timer() }
-    private lateinit var textToSpeech: TextToSpeech
-    private lateinit var resultLauncher: ActivityResultLauncher<Intent>
-    private var isTimerScheduled = false
+    lateinit var textToSpeech: TextToSpeech
+    lateinit var resultLauncher: ActivityResultLauncher<Intent>
+    var isTimerScheduled = false
     private var isInitiated = false
 
 
@@ -150,11 +153,11 @@ class ChatActivity : ChatActivityBase() {
 
         resultLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            androidx.core.view.inputmethod.a_2(this)
+            SpeechResultCallback(this)
         )
 
         findViewById<ImageView>(R.id.imgSendMessage).also {
-            it.setOnClickListener(com.facebook.internal.g0_2(this, 1))
+            it.setOnClickListener(ClickHandler(this, 0))
         }
         progressBar = findViewById(R.id.progressBar)
         chatListView = findViewById<RecyclerView>(R.id.rcvChat).also {
@@ -163,7 +166,7 @@ class ChatActivity : ChatActivityBase() {
             // item animations.
             it.itemAnimator = null
             it.layoutManager = LinearLayoutManager(this)
-            it.setOnTouchListener(androidx.core.view.b_2(this, 2))
+            it.setOnTouchListener { view, _ -> MultiClickListener(this, 1).onClick(view); false }
         }
         footerContainer = findViewById(R.id.footerContainer)
         bottomSheetView = findViewById(R.id.bottomSheetView)
@@ -184,18 +187,18 @@ class ChatActivity : ChatActivityBase() {
             topicNameText.visibility = View.GONE
             
             val lorvaRio = viewModel.getLorvaRio(lorvaRioId)
-            ivLorvaRioAvatar.setImageResource(lorvaRio.avatar)
+            ivLorvaRioAvatar.setImageResource(lorvaRio.avatarDrawableRes)
             tvLorvaRioTitle.text = lorvaRio.name
             
             // Set title color from LorvaRio titleColor
-            val titleColor = ContextCompat.getColor(this, lorvaRio.titleColor)
+            val titleColor = ContextCompat.getColor(this, lorvaRio.colorRes)
             tvLorvaRioTitle.setTextColor(titleColor)
             
             // Set background image and toolbar color based on lorvaRioId
             try {
                 // A large background image can exhaust memory. In that case the window keeps its
                 // current background.
-                window.setBackgroundDrawableResource(lorvaRio.background)
+                window.setBackgroundDrawableResource(lorvaRio.backgroundDrawableRes)
             } catch (e: OutOfMemoryError) {
                 // If out of memory, skip setting background image
             }
@@ -264,7 +267,12 @@ class ChatActivity : ChatActivityBase() {
         }
         sendButton = findViewById<RelativeLayout>(R.id.sendButton)
 
-        adSession = AdSession(this, androidx.activity.result.b_2(this, 9))
+        adSession = AdSession(this) { action ->
+            lifecycleScope.launch {
+                viewModel.onRewarded()
+                sendMessageAfterRewardedAds(action)
+            }
+        }
 
         // Collect ViewModel state
         lifecycleScope.launchWhenResumed {
@@ -278,7 +286,7 @@ class ChatActivity : ChatActivityBase() {
                     timer.schedule(ChatTimerTask(this@ChatActivity), delay)
                     // Clearing timerMinutes back to -1 (the "no timer" value) together with
                     // isTimerScheduled keeps later state emissions from scheduling a second task.
-                    viewModel.mutableState.update { it.copy(timerMinutes = -1) }
+                    viewModel.mutableState.update { it.copy(configTTL = -1) }
                 }
                 // With no topic, the title is empty.
                 topicNameText.text = state.topic?.name ?: ""
@@ -301,7 +309,7 @@ class ChatActivity : ChatActivityBase() {
                 // Message, prefill and limit updates are skipped while loading
                 if (!state.isLoading) {
                     // Update messages list
-                    val messages = state.messages.map { ChatItem(flag = false, message = it) }
+                    val messages = state.messages.map { ChatItem(false, message = it) }
                     chatAdapter.submitList(messages)
                     chatListView.smoothScrollToPosition(chatAdapter.itemCount)
 
@@ -370,15 +378,17 @@ class ChatActivity : ChatActivityBase() {
                     // The notice is cleared after the list above has read it, so each notice
                     // toasts once. While isIdentifying stays true, no branch replaces the notice
                     // item, so it stays in the list after the notice is cleared.
-                    viewModel.mutableState.update { it.copy(notice = "") }
+                    viewModel.mutableState.update { it.copy(chatText = "") }
                 }
 
                 if (!state.isLoading && state.shouldRequestReview) {
                     // The flag is reset before the review flow starts so that later emissions
                     // cannot request it again.
-                    viewModel.mutableState.update { it.copy(shouldRequestReview = false) }
+                    viewModel.mutableState.update { it.copy(showReviewDialog = false) }
                     reviewManager.requestReviewFlow()
-                        .addOnCompleteListener(androidx.activity.result.a_2(this@ChatActivity))
+                        .addOnCompleteListener { task ->
+                            if (task.isSuccessful) reviewManager.launchReviewFlow(this@ChatActivity, task.result)
+                        }
                 }
 
                 if (state.shouldShowAd) {
@@ -388,7 +398,7 @@ class ChatActivity : ChatActivityBase() {
                     }
                     // Reset so that the ad load runs once per request rather than on every later
                     // emission.
-                    viewModel.mutableState.update { it.copy(shouldShowAd = false) }
+                    viewModel.mutableState.update { it.copy(rewardedAdsNeedLoad = false) }
                 }
             }
         }
@@ -423,6 +433,10 @@ class ChatActivity : ChatActivityBase() {
         super.onDestroy()
     }
 
+    fun chatViewModel() = viewModel
+
+    fun eventTracker() = eventTracker
+
     fun applyFlagToSameMessage(flag: Boolean) {
         val currentList = chatAdapter.currentList
         // lastPosition has to be a valid index into the current list, so an empty list throws
@@ -431,7 +445,7 @@ class ChatActivity : ChatActivityBase() {
 
         chatAdapter.submitList(currentList.map {
             ChatItem(
-                flag = if (targetItem.message.id == it.message.id) flag else it.flag,
+                if (targetItem.message.id == it.message.id) flag else it.flag,
                 message = it.message
             )
         })
@@ -452,7 +466,7 @@ class ChatActivity : ChatActivityBase() {
         }
     }
 
-    private fun onSendClicked() {
+    fun onSendClicked() {
         lifecycleScope.launch {
             if (subscriptionManager.isPremium()) {
                 isUserSent = true
@@ -469,7 +483,7 @@ class ChatActivity : ChatActivityBase() {
                     lifecycleScope.launch {
                         showLimit(tokenCount, tokenLimit)
                     }
-                } else if (viewModel.requireRewardedAd) {
+                } else if (viewModel.rewardedAdsNeedLoad) {
                     showWatchAdOrSend(0, "chat_send")
                 } else {
                     isUserSent = true
@@ -510,8 +524,8 @@ class ChatActivity : ChatActivityBase() {
                 "token_max_value" to maxTokens,
                 "daily_limit_exceeded" to isDailyLimit,
             )
-            dialog.onWatchAdAction = WatchAdRewardAction(this, action)
-            dialog.onDismissAction = WatchAdDismissAction(this)
+            dialog.onWatchAdAction = ChatMessageCallback(this, action)
+            dialog.onDismissAction = ChatMessageLimitAction(this)
             dialog.show(supportFragmentManager, "watch_ad_dialog")
         }
     }

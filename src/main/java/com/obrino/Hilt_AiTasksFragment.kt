@@ -10,8 +10,11 @@ import androidx.annotation.MainThread
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.FragmentComponent
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.android.internal.managers.ViewComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.Preconditions
 
 /**
@@ -61,9 +64,8 @@ abstract class Hilt_AiTasksFragment : Fragment(), GeneratedComponentManager<Any>
         return this.contextWrapper
     }
 
-    final override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
-    }
+    final override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
     @CallSuper
     final override fun onAttach(context: Context) {

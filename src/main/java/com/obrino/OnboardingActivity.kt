@@ -45,7 +45,7 @@ class OnboardingActivity : OnboardingActivityBase() {
         lifecycleScope.launch {
             // Onboarding is shown only when SkipOnboardingAction returns false. Loading starts
             // only after that check returns.
-            showOnboarding = !withContext(Dispatchers.IO) { SkipOnboardingAction(viewModel.userRepository)() }
+            showOnboarding = !withContext(Dispatchers.IO, SkipOnboardingAction(viewModel.userRepository))
             viewModel.viewModelScope.launch(block = LoadOnboardingTask(viewModel))
         }
 

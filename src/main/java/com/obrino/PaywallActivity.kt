@@ -237,7 +237,7 @@ class PaywallActivity : HiltGeneratedActivity() {
         super.onPause()
     }
 
-    private suspend fun autoScrollBenefits() {
+    internal suspend fun autoScrollBenefits() {
         while (viewModel.productsFlow.value.autoScroll) {
             if (viewBinding.benefitList.canScrollHorizontally(1)) {
                 // 15 px every 50 ms is about 300 px per second of steady drift.

@@ -11,8 +11,8 @@ internal suspend fun ChatActivity.retryUserChat(userChat: ChatMessage) {
         viewModel.retryCount++
         viewModel.sendMessage(userChat)
     } else {
-        if (viewModel.shouldShowPaywall) {
-            showPaywall(0, "chat_retry")
+        if (viewModel.rewardedAdsNeedLoad) {
+            showWatchAdOrSend(0, "chat_retry")
         } else {
             if ((viewModel.state.value ).remainingMessages  > 0) {
                 viewModel.retryCount++

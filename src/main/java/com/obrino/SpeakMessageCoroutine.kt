@@ -2,26 +2,25 @@ package com.obrino
 
 import android.speech.tts.TextToSpeech
 import androidx.lifecycle.viewModelScope
-import chat.ttsFirstUse
-import chat.ttsFirstUseCoroutine
+import chat.coroutines.ttsFirstUseCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import java.util.Locale
-import language.detectLanguage
+import language.DetectLanguageTask
 
 /**
  * Stops any current speech, then speaks in the detected language. Falls back to the device
  * default, then to US English.
  */
 internal suspend fun ChatActivity.speakMessage(index: Int, message: String) {
-    if (runBlocking { viewModel.ttsFirstUse() }) {
+    if (runBlocking { viewModel.isFirstTtsUse() }) {
         eventTracker.logEvent(
             "TTS_FirstUse",
             emptyMap()
         )
-        viewModel.viewModelScope.launch { viewModel.ttsFirstUseCoroutine() }
+        viewModel.viewModelScope.launch { ttsFirstUseCoroutine(viewModel) }
     }
     val source = if(viewModel.isLorvaRio) "ai_friend" else "chat"
     viewModel.eventTracker.logEvent("TTS_Use", mapOf(Pair("feature", source)))
@@ -29,16 +28,14 @@ internal suspend fun ChatActivity.speakMessage(index: Int, message: String) {
 
     // Resets the speaking state before stopping the current utterance.
     if (textToSpeech.isSpeaking ) {
-        setSpeaking(false)
+        applyFlagToSameMessage(false)
         textToSpeech.stop()
     }
 
     // The index is also passed as the utterance id, so callbacks can tell which message is
     // playing.
-    speakingIndex = index
-    val detectedLang = withContext(Dispatchers.IO) {
-        detectLanguage(message)
-    }
+    lastPosition = index
+    val detectedLang = withContext(Dispatchers.IO) { DetectLanguageTask(message)() }
     if (detectedLang != null) {
         // Matches on language code only, so any region of that language counts.
         val isLanguageAvailable = Locale.getAvailableLocales().any { it.language == detectedLang }
@@ -62,6 +59,6 @@ internal suspend fun ChatActivity.speakMessage(index: Int, message: String) {
         message,
         TextToSpeech.QUEUE_FLUSH,
         null,
-        speakingIndex.toString()
+        lastPosition.toString()
     )
 }

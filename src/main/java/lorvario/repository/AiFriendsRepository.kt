@@ -5,7 +5,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 import app.chat.db.ChatMessageDao
-import app.chat.model.Topic
+import model.Topic
 
 class AiFriendsRepository(
     val context: Context,

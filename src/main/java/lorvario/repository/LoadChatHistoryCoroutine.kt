@@ -1,7 +1,7 @@
 package lorvario.repository
 
 import app.lorvario.LorvaRio
-import app.chat.model.ChatMessage
+import model.ChatMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Date

@@ -1,7 +1,7 @@
 package lorvario.repository
 
 import app.chat.data.LorvaRioChatEntity
-import app.chat.model.ChatMessage
+import model.ChatMessage
 
 class SaveChatsCoroutine(
     private val repository: AiFriendsRepository,
@@ -15,8 +15,8 @@ class SaveChatsCoroutine(
             LorvaRioChatEntity(
                 id = 0,
                 roomId = sessionId,
-                chatId = it.chatId,
-                message = it.message,
+                chatId = it.id,
+                message = it.text,
                 isUser = it.isUser,
                 createdAt = it.date.time
             )

@@ -14,7 +14,6 @@ import app.chathistory.ChatHistoryGrouped
 import app.databinding.ChatListHeaderBinding
 import app.databinding.ChatListItemBinding
 import app.injection.ClickActionListener
-import app.text.PeriodUnitUtils
 
 /**
  * Shows the chat history as header rows and chat rows. It supports partial rebinds for checkbox
@@ -48,10 +47,10 @@ class ChatListAdapter(
             binding.checkBox.visibility = if (showChecklist) View.VISIBLE else View.GONE
 
             val title = chat.title
-            // A null or empty title falls back to the first message, passed to truncate with a
-            // limit of 80.
+            // A null or empty title falls back to the first message, cut to its first 80
+            // characters.
             val displayTitle = if (title.isNullOrEmpty()) {
-                PeriodUnitUtils.truncate(80, chat.firstMessage)
+                chat.firstMessage.take(80)
             } else {
                 title
             }

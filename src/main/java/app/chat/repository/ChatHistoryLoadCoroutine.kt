@@ -6,13 +6,13 @@ import java.util.Date
 suspend fun ChatRepository.loadChatHistory(roomId: String): List<ChatMessage> {
     val entities = chatDao.getChatsByRoomId(roomId)
     return entities.map {
-        // Messages read from storage were saved complete, so isFinished is always true here.
+        // Messages read from storage were saved complete, so isComplete is always true here.
         ChatMessage(
-            chatId = it.chatId,
-            message = it.message,
+            id = it.chatId,
+            text = it.message,
             isUser = it.isUser,
-            createdAt = Date(it.createdAt),
-            isFinished = true
+            date = Date(it.createdAt),
+            isComplete = true
         )
     }
 }

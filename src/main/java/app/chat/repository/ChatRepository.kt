@@ -17,7 +17,10 @@ import app.data.dao.NewChatDao
 import app.data.entity.RoomEntity
 import config.ChatConfigManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import model.ChatTemplate
@@ -200,6 +203,10 @@ class ChatRepository(
 
     suspend fun setMessageLimitResetTime(time: Long) = setLastAddTime(time)
 
+    /** The chat-completions URL that came with the backend's config. */
+    private suspend fun proxyUrl(): String =
+        configManager.getDataStore(context).data.map { it[stringPreferencesKey("proxyUrl")] }.first() ?: ""
+
     /**
      * The API client: posts the conversation to the chat-completions URL of the backend's config
      * and returns the reply. A timeout or lost connection gives Retry, any other failure Error.
@@ -215,7 +222,7 @@ class ChatRepository(
         })
         try {
             val request = Request.Builder()
-                .url(configManager.getProxyUrl())
+                .url(proxyUrl())
                 .post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
                 .build()
             client.newCall(request).execute().use { response ->
@@ -231,4 +238,44 @@ class ChatRepository(
             ChatEvent.Error(0, e.toString())
         }
     }
+
+    /**
+     * The streamed form of the API client: posts the messages and the user's text with "stream"
+     * set, and emits the reply so far after each chunk; the last emission is complete.
+     */
+    fun streamChat(
+        topic: Topic,
+        conversationId: String,
+        text: String,
+        messages: List<ApiMessage>,
+        retryCount: Int,
+        historyOffset: Int,
+        historyLimit: Int,
+    ): Flow<ChatEvent.Success> = flow {
+        val timeout = configManager.getRequestTimeoutSeconds().takeIf { it > 0 } ?: 30L
+        val client = OkHttpClient.Builder().readTimeout(timeout, TimeUnit.SECONDS).build()
+        val body = JSONObject().put("stream", true).put("messages", JSONArray().apply {
+            (messages + ApiMessage("user", text)).forEach { put(JSONObject().put("role", it.role).put("content", it.content)) }
+        })
+        val request = Request.Builder()
+            .url(proxyUrl())
+            .post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
+            .build()
+        client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+            val id = UUID.randomUUID().toString()
+            val reply = StringBuilder()
+            val source = response.body?.source() ?: throw IOException("no body")
+            while (true) {
+                val line = source.readUtf8Line() ?: break
+                if (!line.startsWith("data:")) continue
+                val data = line.removePrefix("data:").trim()
+                if (data == "[DONE]") break
+                val choice = JSONObject(data).getJSONArray("choices").getJSONObject(0)
+                reply.append(choice.optJSONObject("delta")?.optString("content", "") ?: "")
+                val done = !choice.isNull("finish_reason")
+                emit(ChatEvent.Success(model.ChatMessage(id, reply.toString(), false, Date(), done)))
+            }
+        }
+    }.flowOn(Dispatchers.IO)
 }

@@ -12,10 +12,10 @@ suspend fun ChatRepository.saveChats(chats: List<ChatMessage>, room: ChatSession
         NewChatEntity(
             id = 0,
             roomId = room.roomId,
-            chatId = it.chatId,
-            message = it.message,
+            chatId = it.id,
+            message = it.text,
             isUser = it.isUser,
-            createdAt = it.createdAt.time
+            createdAt = it.date.time
         )
     })
 

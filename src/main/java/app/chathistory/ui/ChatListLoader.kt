@@ -5,15 +5,14 @@ import android.widget.Toast
 import app.chat.list.ListItem
 import com.obrino.R
 import com.obrino.screen.chathistory.ui.ChatHistoryActivity
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
 /**
  * Keeps the screen in step with the history state: the selection flag and buttons, the chat list
  * and the one-time note of deleted chats.
  */
-class ChatListLoader(private val activity: ChatHistoryActivity) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+class ChatListLoader(private val activity: ChatHistoryActivity) : suspend () -> Unit {
+    override suspend fun invoke() {
         activity.viewModel.state.collect { state ->
             activity.selecting = state.isDeleteMode
             activity.binding.selectButton.visibility = if (state.isDeleteMode) View.GONE else View.VISIBLE

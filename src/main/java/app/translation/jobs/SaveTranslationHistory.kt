@@ -19,7 +19,7 @@ class SaveTranslationHistory(
             translatedText,
             historyRecord.text,
             null,
-            historyRecord.timestamp.time
+            historyRecord.date.time
         )
         with(viewModel) {
             // insertHistory takes a list, so the single record is wrapped in one.

@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.update
  */
 class SwapLanguage(
     private var viewModel: TranslationViewModel
-) {
-    suspend operator fun invoke() {
+) : suspend () -> Unit {
+    override suspend operator fun invoke() {
         with(viewModel) {
             // Source and target are read once here; the update writes these snapshot values, not
             // ones read inside the lambda.

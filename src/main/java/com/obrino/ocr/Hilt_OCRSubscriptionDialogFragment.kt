@@ -74,10 +74,10 @@ abstract class Hilt_OCRSubscriptionDialogFragment : DialogFragment(), GeneratedC
         }
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
         // The default factory is wrapped rather than replaced, so the viewModels() delegate in the
         // subclass goes through ViewModelFactories.
-        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
+        return DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
     }
 
     /**

@@ -16,7 +16,7 @@ import com.obrino.screen.translation.fragments.TranslationFragment
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.fentavik.SmartManager
-import app.injection.UpdateAppLovinCountryCoroutine
+import app.injection.updateAppLovinCountryCoroutine
 import app.injection.UserDataSyncCoroutine
 
 /**
@@ -47,7 +47,7 @@ class e0_2(val target: Any) :
         // Runs whatever the task outcome, in the activity's lifecycleScope, so the sync is
         // cancelled if the activity is destroyed.
         activity.lifecycleScope.launch {
-            UserDataSyncCoroutine(activity, null).invoke(Unit)
+            UserDataSyncCoroutine(activity).invoke()
         }
     }
 
@@ -62,7 +62,7 @@ class e0_2(val target: Any) :
         runBlocking {
             // runBlocking holds the SDK callback thread until the update finishes, so logging,
             // analytics and SmartManager.c() run only after it.
-            UpdateAppLovinCountryCoroutine(application, countryCode, null).invoke(Unit)
+            updateAppLovinCountryCoroutine(application, countryCode)
         }
 
         // Log the country information

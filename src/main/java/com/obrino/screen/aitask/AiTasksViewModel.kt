@@ -3,26 +3,25 @@ package com.obrino.screen.aitask
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import billing.SubscriptionManager
-import com.google.android.gms.internal.measurement.y2_2
+import app.subscription.SubscriptionManager
 import com.obrino.R
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import model.AiTask
+import com.obrino.data.profile.model.AiTask
 import model.TaskCategory
 import repository.ProfileRepository
-import state.AiTaskUiState
-import utils.localizedString
+import taskstate.AiTasksUiState
 
 class AiTasksViewModel(
     private val appContext: Context,
     private val profileRepository: ProfileRepository,
     private val subscriptionManager: SubscriptionManager,
 ) : ViewModel() {
-    private val mutableUiState = y2_2.e(AiTaskUiState())
-    val uiState: StateFlow<AiTaskUiState> = mutableUiState.asStateFlow()
+    val mutableUiState = MutableStateFlow(AiTasksUiState())
+    val uiState: StateFlow<AiTasksUiState> = mutableUiState.asStateFlow()
 
     init {
         // Loading starts when the model is created, so uiState holds the default state until
@@ -40,10 +39,18 @@ class AiTasksViewModel(
         }
     }
 
-    private suspend fun loadTasks() {
-        val allCategories = profileRepository.taskSource.all().map { category ->
+    suspend fun loadTasks() {
+        // "all" comes first: the screen pairs it with each section's own category.
+        val allCategories = listOf(
+            TaskCategory(
+                id = "all",
+                name = appContext.getString(R.string.all),
+                tasks = emptyList(),
+                isPremium = false
+            )
+        ) + profileRepository.taskSource.all().map { category ->
             // Premium content is only flagged while the user has no subscription.
-            val premium = category.isPremium && !subscriptionManager.isSubscribed()
+            val premium = category.isPremium && !subscriptionManager.checkSubscription()
             TaskCategory(
                 id = category.id,
                 name = category.name,
@@ -60,25 +67,18 @@ class AiTasksViewModel(
                 },
                 isPremium = premium
             )
-        } + listOf(
-            TaskCategory(
-                id = "all",
-                name = localizedString(appContext, R.string.all),
-                tasks = emptyList(),
-                isPremium = false
-            )
-        )
+        }
 
         // Selection is compared with the selected id read here, before the update.
         val items = allCategories.map { category ->
-            AiTaskUiState.Item(
+            AiTasksUiState.Item(
                 category = category,
                 isSelected = category.id == mutableUiState.value.selectedCategoryId
             )
         }
         // Only selectedCategoryId is kept; every other state field goes back to its default.
         mutableUiState.update {
-            AiTaskUiState(
+            AiTasksUiState(
                 selectedCategoryId = it.selectedCategoryId,
                 categories = items
             )

@@ -201,7 +201,7 @@ class TranslationViewModel(
     // Drops a trailing empty assistant reply that is no longer pending
     private fun messagesWithoutEmptyReply(): List<ChatMessage> {
         val lastMessage = mutableUiState.value.messages.lastOrNull()
-        return if (lastMessage != null && !lastMessage.isUser && !lastMessage.isPending && lastMessage.text.isBlank()) {
+        return if (lastMessage != null && !lastMessage.isUser && lastMessage.isComplete && lastMessage.text.isBlank()) {
             mutableUiState.value.messages.dropLast(1)
         } else {
             mutableUiState.value.messages
@@ -235,8 +235,8 @@ class TranslationViewModel(
                 id = messageId,
                 text = message,
                 isUser = true,
-                timestamp = Date(),
-                isPending = true
+                date = Date(),
+                isComplete = false
             )
             pendingMessages.add(userMsg)
             val question = userMsg.text.trim()

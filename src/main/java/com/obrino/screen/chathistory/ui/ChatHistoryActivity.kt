@@ -118,7 +118,7 @@ class ChatHistoryActivity : BaseActivity() {
         viewModel.viewModelScope.launch { InitializeCoroutine(viewModel)() }
 
         // The loader suspends whenever the activity is not resumed.
-        lifecycleScope.launchWhenResumed(ChatListLoader(this))
+        lifecycleScope.launchWhenResumed { ChatListLoader(this@ChatHistoryActivity)() }
 
         binding.selectButton.setOnClickListener(ClickHandler(this, 5))
         binding.navButton.setOnClickListener(NavClickListener(this, 5))

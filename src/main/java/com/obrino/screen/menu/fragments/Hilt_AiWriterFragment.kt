@@ -96,6 +96,6 @@ abstract class Hilt_AiWriterFragment : Fragment(), GeneratedComponentManager<Any
     return inflater_.cloneInContext(FragmentComponentManager.createContextWrapper(inflater_, this))
   }
 
-  final override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-      DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
+  final override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+      get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 }

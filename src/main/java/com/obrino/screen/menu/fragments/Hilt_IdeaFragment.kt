@@ -61,13 +61,12 @@ abstract class Hilt_IdeaFragment : Fragment(), GeneratedComponentManager<Any> {
         return contextWrapper
     }
 
-    final override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    final override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         // Hilt's fragment factory is built around the default factory from the superclass.
-        return DefaultViewModelFactories.getFragmentFactory(
+        get() = DefaultViewModelFactories.getFragmentFactory(
             this,
-            super.getDefaultViewModelProviderFactory()
+            super.defaultViewModelProviderFactory
         )
-    }
 
     final override fun generatedComponent(): Any {
         if (componentManager == null) {

@@ -85,8 +85,8 @@ abstract class Hilt_LorvaRioFragment : Fragment(), GeneratedComponentManager<Any
     /**
      * Returns the default ViewModel provider factory, wrapped for Hilt support.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
     /**
      * Called when the Fragment is attached to a context.

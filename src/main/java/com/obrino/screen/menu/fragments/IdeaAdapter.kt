@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -18,7 +19,7 @@ import com.obrino.R
  */
 class IdeaAdapter(
     val listener: IdeaAdapterListener
-) : ListAdapter<List<Topic>, RecyclerView.ViewHolder>(ItemsDiffCallback()) {
+) : ListAdapter<List<Topic>, RecyclerView.ViewHolder>(ItemsDiffCallback() as DiffUtil.ItemCallback<List<Topic>>) {
 
     companion object {
         private const val VIEW_TYPE_HEADER = 0

@@ -70,7 +70,7 @@ class ChatAdapter(
         val chatItem = getItem(position)
         val chatMessage = chatItem.message
         val isMe = chatMessage.isUser
-        val date = chatMessage.timestamp
+        val date = chatMessage.date
         val content = chatMessage.text
         val dateFormat = holder.dateFormat
         val usrChatContainer = holder.meChatContainer

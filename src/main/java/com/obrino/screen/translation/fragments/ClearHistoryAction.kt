@@ -11,7 +11,7 @@ class ClearHistoryAction(private val fragment: TranslationFragment) : () -> Unit
         viewModel.setTextWatcherjob?.cancel()
 
         viewModel.uiState.update {
-            it.copy(isWaitingForAiResponse = false)
+            it.copy(isResponding = false, isStreaming = false)
         }
     }
 }

@@ -59,13 +59,12 @@ abstract class Hilt_TranslationHistoryFragment : Fragment(), GeneratedComponentM
         return contextWrapper
     }
 
-    final override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        // Hilt's fragment factory is built around the default factory from the superclass.
-        return DefaultViewModelFactories.getFragmentFactory(
+    // Hilt's fragment factory is built around the default factory from the superclass.
+    final override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(
             this,
-            super.getDefaultViewModelProviderFactory()
+            super.defaultViewModelProviderFactory
         )
-    }
 
     final override fun generatedComponent(): Any {
         if (componentManager == null) {

@@ -37,7 +37,7 @@ suspend fun speakItem(fragment: TranslationFragment, position: Int, text: String
 
     // Detection runs off the main thread. A null result means no language was found, and speech
     // falls back to US English.
-    val language: String? = withContext(Dispatchers.Default, DetectLanguageTask(text))
+    val language: String? = withContext(Dispatchers.Default) { DetectLanguageTask(text)() }
 
     if (language != null) {
         // Falls back from the detected language to the device default and then to US English. Each

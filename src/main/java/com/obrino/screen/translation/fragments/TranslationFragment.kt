@@ -93,7 +93,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
             // The dialog is skipped only when no rewarded ads remain and neither limit is
             // exceeded; a null session, state or counter counts as zero remaining, so the message
             // is sent directly.
-            if ((f.rewardedAdManager?.state?.counter?.remaining() ?: 0) <= 0 &&
+            if ((f.rewardedAdManager?.manager?.loader?.loadedAdCount() ?: 0) <= 0 &&
                 !tokenLimitExceeded && !dailyLimitExceeded) {
                 f.eventTracker.track("RewardedAdsChatLimit", emptyMap())
                 f.sendMessageAfterRewardedAds(action)
@@ -129,10 +129,10 @@ class TranslationFragment : Hilt_TranslationFragment() {
             // a changed list.
             val updatedList = f.chatAdapter.currentList.map { item ->
                 ChatItem(
-                    flag = if (currentItem.message.id == item.message.id) {
+                    isSameLanguage = if (currentItem.message.id == item.message.id) {
                         isSameLanguage
                     } else {
-                        item.flag
+                        item.isSameLanguage
                     },
                     message = item.message
                 )
@@ -240,7 +240,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
 
     override fun onDestroy() {
         // Detaches the listener so later ad events are not delivered to this destroyed fragment.
-        rewardedAdManager?.state?.listener = null
+        rewardedAdManager?.manager?.host = null
         super.onDestroy()
     }
 
@@ -317,7 +317,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
         lifecycleScope.launch { initModelCoroutine(this@TranslationFragment) }
 
         // A rewarded ad that pays out goes on with the action it was shown for.
-        rewardedAdManager = AdSession(activity) { action -> sendMessageAfterRewardedAds(action) }
+        rewardedAdManager = AdSession(requireActivity()) { action -> sendMessageAfterRewardedAds(action) }
     }
 
     suspend fun showRewardedAdsDialog(action: String): Unit = showRewardedAdsDialog(this, action)

@@ -1,0 +1,45 @@
+package com.obrino
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import backend.LocalBackend
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper, letting background threads work, until [done] holds or 10 s pass. */
+fun waitUntil(done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return true
+        Thread.sleep(10)
+    }
+    return false
+}
+
+/** The next activity that [activity] starts, waiting for it; fails when none starts. */
+fun nextStarted(activity: Activity): Intent {
+    var next: Intent? = null
+    waitUntil { next = shadowOf(activity).nextStartedActivity; next != null }
+    return next ?: throw AssertionError("${activity.javaClass.simpleName} started no activity")
+}
+
+/** Starts the activity that [intent] names, as the system would. */
+fun <T : Activity> launch(activityClass: Class<T>, intent: Intent? = null): T {
+    val controller = if (intent == null) Robolectric.buildActivity(activityClass) else Robolectric.buildActivity(activityClass, intent)
+    return controller.setup().get()
+}
+
+/** The stubs/ backend, started before and stopped after each test. */
+class BackendRule : ExternalResource() {
+    lateinit var backend: LocalBackend
+    override fun before() {
+        backend = LocalBackend.start()
+    }
+
+    override fun after() {
+        backend.stop()
+    }
+}
