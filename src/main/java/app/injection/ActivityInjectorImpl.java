@@ -76,8 +76,8 @@ public final class ActivityInjectorImpl
   @Override
   public void injectTranslation(TranslationActivity translationActivity) {
     translationActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
-    translationActivity.appRepository = applicationCImpl.appRepository();
-    translationActivity.apiClient = applicationCImpl.apiClientProvider.get();
+    translationActivity.eventTracker = applicationCImpl.eventTracker();
+    translationActivity.helper = applicationCImpl.userRepository();
   }
 
   @Override
@@ -108,7 +108,7 @@ public final class ActivityInjectorImpl
 
   @Override
   public void injectPaywall(PaywallActivity paywallActivity) {
-    paywallActivity.appRepository = applicationCImpl.appRepository();
+    paywallActivity.eventTracker = applicationCImpl.eventTracker();
   }
 
   /**

@@ -6,6 +6,8 @@ import com.obrino.ForceUpdateActivity;
 import com.obrino.HomeActivity;
 import com.obrino.MenuActivity;
 import com.obrino.PaywallActivity;
+import com.obrino.SettingActivity;
+import com.obrino.SpecialOfferActivity;
 import com.obrino.TranslationActivity;
 import com.obrino.screen.chathistory.ui.ChatHistoryActivity;
 import com.obrino.screen.onboarding.OnBoardingActivity;
@@ -53,6 +55,10 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
       injectChatHistoryActivity((ChatHistoryActivity) activity);
     } else if (activity instanceof OnBoardingActivity) {
       ((OnBoardingActivity) activity).eventTracker = applicationCImpl().eventTracker();
+    } else if (activity instanceof SpecialOfferActivity) {
+      ((SpecialOfferActivity) activity).helper = applicationCImpl().eventTracker();
+    } else if (activity instanceof SettingActivity) {
+      ((SettingActivity) activity).dataSource = applicationCImpl().eventTracker();
     }
   }
 

@@ -190,12 +190,13 @@ class SubscriptionManager(
         eventTracker.track("SpecialOfferOpen", paywallParams)
         val items = TierListLoader(this).load()
         val plan = (items.firstOrNull { it.isSelected } ?: items.firstOrNull())?.plan
+        val alreadyActive = checkSubscription()
         updateOfferState {
             it.copy(
                 isLoading = false,
                 offer = plan?.let { p -> SpecialOffer(p) },
                 count = plan?.discount ?: 0,
-                shouldClose = checkSubscription(),
+                shouldClose = alreadyActive,
                 shouldStartTimer = true
             )
         }

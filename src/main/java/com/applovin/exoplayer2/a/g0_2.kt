@@ -10,7 +10,7 @@ import com.obrino.R
 import com.obrino.screen.translation.fragments.TranslationFragment
 import java.util.concurrent.ScheduledFuture
 import kotlinx.coroutines.launch
-import translation.SelectSourceLanguageTask
+import app.translation.jobs.SetSourceLanguage
 
 /**
  * Shared callback object; each callback casts [target] to the type it serves.
@@ -34,9 +34,9 @@ class g0_2(val target: Any) :
                     if (listType == "source_language") {
                         val viewModel = fragment.viewModel
                         viewModel.viewModelScope.launch {
-                            // The source-language change is delegated to SelectSourceLanguageTask
-                            // in viewModelScope.
-                            SelectSourceLanguageTask(viewModel, languageCode, null).invoke(Unit)
+                            // The source-language change is delegated to SetSourceLanguage in
+                            // viewModelScope.
+                            SetSourceLanguage(viewModel, languageCode)()
                         }
                     } else if (listType == "target_language") {
                         val viewModel = fragment.viewModel
@@ -52,7 +52,7 @@ class g0_2(val target: Any) :
                                 val currentState = state.value
                                 if (state.compareAndSet(
                                         currentState,
-                                        currentState.copy(results = emptyList(), targetLanguage = language)
+                                        currentState.copy(messages = emptyList(), targetLanguage = language)
                                     )
                                 ) {
                                     break

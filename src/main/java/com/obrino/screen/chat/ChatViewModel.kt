@@ -35,12 +35,14 @@ import chat.coroutines.addMessageCounter
 import chat.coroutines.addPlaceholderMessage
 import config.ChatConfigManager
 import config.TokenManager
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import lorvario.repository.AiFriendsRepository
 import lorvario.repository.LoadChatHistoryCoroutine
 import model.ChatMessage
@@ -100,7 +102,7 @@ class ChatViewModel(
      */
     suspend fun loadChat(roomId: String, topicId: String, isLorvaRio: Boolean) {
         mutableState.update { it.copy(isLoading = true, isLorvaRio = isLorvaRio) }
-        val config = chatRepository.fetchChatConfig()
+        val config = withContext(Dispatchers.IO) { chatRepository.fetchChatConfig() }
         val isPaid = subscriptionManager.fetchFlag()
         val today = LocalDate.now()
         val remaining = if (today.toString() == chatRepository.getLastDate()) {
@@ -144,7 +146,7 @@ class ChatViewModel(
 
     /** The config's TTL has run out: the config is read again. */
     suspend fun checkTimer() {
-        val config = chatRepository.fetchChatConfig()
+        val config = withContext(Dispatchers.IO) { chatRepository.fetchChatConfig() }
         mutableState.update { it.copy(configTTL = config.configTTLMinutes, messageLimitPerDay = config.msgLimitPerDay) }
     }
 

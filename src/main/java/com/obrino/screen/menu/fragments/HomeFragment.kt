@@ -102,7 +102,7 @@ class HomeFragment: Hilt_HomeFragment(), FeatureListener {
 
     override fun onResume() {
         super.onResume()
-        // Show the pending ad after a feature was opened, otherwise only when ads are enabled
+        // Load the next ad after a feature was opened, otherwise only when ads are enabled
         viewLifecycleOwner.lifecycleScope.launch {
             // Order matters: a finished feature reaches the ad service even while skipAdOnResume
             // is still true.

@@ -59,7 +59,7 @@ class IdeaFragment : Hilt_IdeaFragment(), FeatureListener {
     lateinit var adService: AdService
 
     /**
-     * The chat opens first. adPending is then set so the next onResume shows the pending ad and
+     * The chat opens first. adPending is then set so the next onResume loads the next ad and
      * skips the first-resume check.
      */
     override fun onFeatureResult(params: FeatureParams) {
@@ -114,8 +114,8 @@ class IdeaFragment : Hilt_IdeaFragment(), FeatureListener {
 
     override fun onResume() {
         super.onResume()
-        // A pending ad takes priority and ends the job. Otherwise the first resume shows nothing,
-        // and later resumes show the pending ad only when ads are enabled after the first message.
+        // A pending ad takes priority and ends the job. Otherwise the first resume loads nothing,
+        // and later resumes load the next ad only when ads are enabled after the first message.
         // If adService is not initialized, a pending ad falls through to those checks.
         viewLifecycleOwner.lifecycleScope.launch {
             if (adPending) {

@@ -57,7 +57,7 @@ class LorvaRioFragment: Hilt_LorvaRioFragment(), FeatureListener {
 
 
     /**
-     * Sets selectionPending before leaving, so the next onResume shows the ad if a controller
+     * Sets selectionPending before leaving, so the next onResume loads the next ad if a controller
      * exists.
      */
     override fun onFeatureResult(params: FeatureParams) {
@@ -115,7 +115,7 @@ class LorvaRioFragment: Hilt_LorvaRioFragment(), FeatureListener {
         // Tied to the view lifecycle, so this work is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
 
-            // A pending selection with a controller shows the ad and skips the check below.
+            // A pending selection with a controller loads the next ad and skips the check below.
             // Without a controller it falls through to the skipOnce and repository checks.
             if (selectionPending == true) {
                 val controller = adController
@@ -128,7 +128,7 @@ class LorvaRioFragment: Hilt_LorvaRioFragment(), FeatureListener {
 
             if (skipOnce) return@launch
 
-            // Otherwise the ad is shown only when the repository reports ads enabled after the
+            // Otherwise the next ad is loaded only when the repository reports ads enabled after the
             // first message.
             val consent = appRepository.isAdsEnableAfterFirstMessage()
             if (consent) adController?.loadAd()
