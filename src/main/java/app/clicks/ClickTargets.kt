@@ -1,7 +1,6 @@
 package app.clicks
 
 import android.widget.EditText
-import android.widget.TextView
 
 /** A screen that goes back on the shared back control. */
 interface NavigationHost {
@@ -16,6 +15,6 @@ interface SearchInputHolder {
 
 /** A password field whose toggle shows or hides the text. */
 interface PasswordInput {
-    val editText: TextView?
+    val editText: EditText?
     fun refreshState()
 }

@@ -42,9 +42,9 @@ public final class ActivityInjectorImpl
 
   @Override
   public void injectChat(ChatActivity chatActivity) {
-    chatActivity.appRepository = applicationCImpl.appRepository();
+    chatActivity.eventTracker = applicationCImpl.eventTracker();
     chatActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
-    chatActivity.apiClient = applicationCImpl.apiClientProvider.get();
+    chatActivity.userRepository = applicationCImpl.userRepository();
   }
 
   @Override

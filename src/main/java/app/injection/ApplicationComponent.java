@@ -74,7 +74,8 @@ public final class ApplicationComponent implements
     subscriptionManagerProvider = DoubleCheck.provider(() -> new SubscriptionManager(context,
         new SubscriptionRepository(context), userRepositoryProvider.get(), eventTrackerProvider.get()));
     apiClientProvider = DoubleCheck.provider(() -> new ChatRepository(context, chatConfigManagerProvider.get(),
-        databaseProvider.get().getChatDao(), databaseProvider.get().getRoomDao(), chatConfigManagerProvider.get()));
+        databaseProvider.get().getChatDao(), databaseProvider.get().getRoomDao(), chatConfigManagerProvider.get(),
+        databaseProvider.get().getStatsDao()));
     proxyManagerProvider = DoubleCheck.provider(() -> new ProxyManager(appScopeProvider.get(), new ProxyTester(),
         appRepositoryProvider.get()));
   }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 class UserDataSyncCoroutine(private val activity: TranslationActivity) : suspend () -> Unit {
     override suspend fun invoke() {
-        val userRepository = activity.userRepository
+        val userRepository = activity.helper
         // The write runs on IO, and the caller suspends until it finishes.
         withContext(Dispatchers.IO) {
             userRepository.saveReviewShown()

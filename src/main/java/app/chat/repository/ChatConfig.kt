@@ -9,6 +9,7 @@ data class ChatConfig(
     val msgLimitPerDay: Int = 0,
     val maxTokensFree: Int = 0,
     val maxTokensPaid: Int = 0,
+    val maxInputLength: Int = 0,
 ) {
     val dailyMessageLimit: Int get() = msgLimitPerDay
     val freeMaxTokens: Int get() = maxTokensFree

@@ -17,7 +17,7 @@ interface ChatRoomDao {
     suspend fun deleteRooms(roomIds: List<String>)
 
     @Query("SELECT * FROM room WHERE roomId = :roomId LIMIT 1")
-    suspend fun getRoomById(roomId: String): RoomEntity
+    suspend fun getRoomById(roomId: String): RoomEntity?
 
     /**
      * REPLACE removes any existing row with the same key before inserting.

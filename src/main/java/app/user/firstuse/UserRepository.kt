@@ -3,6 +3,8 @@ package app.user.firstuse
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import app.service.ChatRedAIService
@@ -39,6 +41,12 @@ class UserRepository(
     suspend fun updateTtsFirstUse() = UpdateTtsFirstUse(this).update()
     suspend fun setTtsFirstUse() = updateTtsFirstUse()
     suspend fun getRewardedAdsCount(): Int = getSuccessMessageRewardedAdsCount()
+    suspend fun getSuccessMessageCount(): Int = getSuccessMessageRewardedAdsCount()
+    suspend fun isFirstResponse(): Boolean = TranslationResponseReader(this).read()
+    suspend fun setFirstResponseLogged() = getDataStore(context).edit { it[booleanPreferencesKey("translation_response")] = false }
+
+    /** True on the translator's first use, which this call then stores as over. */
+    suspend fun markFirstUse(): Boolean = isTranslatorFirstUse().also { if (it) updateTranslatorFirstUse() }
     suspend fun setRewardedAdsCount(count: Int) = SetSuccessMessageRewardedAdsCountAction(this, count)()
 
     suspend fun getSuccessMessageRewardedAdsCount(): Int{

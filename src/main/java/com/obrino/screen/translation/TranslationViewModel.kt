@@ -7,6 +7,8 @@ import androidx.lifecycle.viewModelScope
 import apimodel.ApiMessage
 import app.repository.AppRepository
 import app.chat.repository.ChatRepository
+import app.chat.repository.saveLastDate
+import app.chat.repository.getRemainingMessageLimit
 import model.ChatMessage
 import model.Topic
 import com.apphud.sdk.Apphud

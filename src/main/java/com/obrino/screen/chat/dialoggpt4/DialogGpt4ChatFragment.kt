@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import billing.SubscriptionManager
+import app.subscription.SubscriptionManager
 import com.obrino.MenuActivity
 import com.obrino.R
 import dagger.hilt.android.AndroidEntryPoint

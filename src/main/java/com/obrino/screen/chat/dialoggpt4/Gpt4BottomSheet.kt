@@ -22,8 +22,8 @@ import com.obrino.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import listener.ShowListener
-import subscription.SubscriptionManager
+import dialogs.DialogShowListener
+import app.subscription.SubscriptionManager
 
 @AndroidEntryPoint
 class Gpt4BottomSheet : Hilt_Gpt4BottomSheet() {
@@ -38,7 +38,7 @@ class Gpt4BottomSheet : Hilt_Gpt4BottomSheet() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).also {
-            it.setOnShowListener(ShowListener(this, 1))
+            it.setOnShowListener(DialogShowListener(this))
         }
     }
 
@@ -67,7 +67,7 @@ class Gpt4BottomSheet : Hilt_Gpt4BottomSheet() {
         // Runs in the view model's scope, so the load outlives this view; each new view starts
         // another load.
         viewModel.viewModelScope.launch {
-            viewModel.loadGpt4Dialog(viewModel)
+            viewModel.fetchSubscription()
         }
 
         view.findViewById<ConstraintLayout>(R.id.button_miss_info).setOnClickListener {

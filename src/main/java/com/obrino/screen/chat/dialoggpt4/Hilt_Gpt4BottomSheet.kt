@@ -66,9 +66,9 @@ abstract class Hilt_Gpt4BottomSheet : BottomSheetDialogFragment(), GeneratedComp
     }
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
         // The viewModels() delegate in Gpt4BottomSheet gets its factory from here.
-        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
+        return DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
     }
 
     /**

@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.obrino.R
 import dagger.hilt.android.AndroidEntryPoint
-import e6.SubscriptionManager
+import app.subscription.SubscriptionManager
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.BaseActivity
@@ -48,6 +48,11 @@ class FairyChatActivity : BaseActivity() {
         firstFragment = FirstChatFairyFragment()
         secondFragment = SecondChatFairyFragment()
         thirdFragment = ThirdChatFairyFragment()
+
+        // A stored chat (from the history) opens in the chat page; a new one at the intro.
+        val roomId = intent.getStringExtra("roomId")
+        viewModel.loadChat(roomId)
+        if (savedInstanceState == null) showFragment(this, if (roomId != null) secondFragment else firstFragment)
 
         binding.backButtonTop.setOnClickListener {
             // Only a FairyChatFragment in the container handles the request. With any other

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings
 import com.obrino.R
 import com.obrino.screen.menu.fragments.HistoryFragment
 import com.obrino.screen.menu.viewModel.MenuSharedViewModel
-import e6.SubscriptionManager
+import app.subscription.SubscriptionManager
 import javax.inject.Inject
 import app.BaseActivity
 import o7.FairyChatHistoryBinding
