@@ -126,26 +126,29 @@ public final class ActivityInjectorImpl
 
   @Override
   public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory viewModelFactories() {
-    // These seven names go into slots 6 through 12, after the six set below.
+    // These thirteen names go into slots 6 through 18, after the six set below.
     String[] additionalViewModelClasses = {"com.obrino.screen.main.MainViewModel",
         "com.obrino.screen.menu.viewModel.MenuSharedViewModel",
         "com.obrino.screen.menu.MenuViewModel", "com.obrino.screen.onboarding.OnboardingViewModel",
         "com.obrino.screen.paywall.PaywallViewModel", "com.obrino.screen.splash.SplashViewModel",
-        "com.obrino.screen.translation.TranslationViewModel"};
-    // The length 13 is 6 named slots plus the 7 copied names. Adding a name means changing this
-    // size, the copy count and the 13 passed below.
-    Object[] viewModelClasses = new Object[13];
+        "com.obrino.screen.translation.TranslationViewModel",
+        "com.obrino.screen.specialoffer.SpecialOfferViewModel", "com.obrino.screen.settings.SettingsViewModel",
+        "com.obrino.screen.settings.language.SettingLanguageViewModel", "com.obrino.ocr.OCRSubscriptionViewModel",
+        "com.obrino.screen.chat.dialoggpt4.DialogGptViewModel", "com.obrino.screen.writer.chat.FairyChatViewModel"};
+    // The length 19 is 6 named slots plus the 13 copied names. Adding a name means changing this
+    // size, the copy count and the 19 passed below.
+    Object[] viewModelClasses = new Object[19];
     viewModelClasses[0] = "com.obrino.screen.chathistory.ChatHistoryViewModel";
     viewModelClasses[1] = "com.obrino.screen.chat.ChatViewModel";
     viewModelClasses[2] = "com.obrino.screen.consent.ConsentViewModel";
     viewModelClasses[3] = "com.obrino.screen.home.HomeViewModel";
     viewModelClasses[4] = "com.obrino.screen.translation.languageselection.LanguageSelectionViewModel";
     viewModelClasses[5] = "com.obrino.screen.login.LoginViewModel";
-    // Copies all 7 extra names into indices 6 to 12. A wrong count either leaves nulls or throws
+    // Copies all 13 extra names into indices 6 to 18. A wrong count either leaves nulls or throws
     // IndexOutOfBoundsException.
-    System.arraycopy(additionalViewModelClasses, 0, viewModelClasses, 6, 7);
-    // The 13 here must match the array length above.
-    com.google.common.collect.ImmutableSet<String> viewModelKeys = com.google.common.collect.ImmutableSet.copyOf((String[]) java.util.Arrays.copyOf(viewModelClasses, 13, String[].class));
+    System.arraycopy(additionalViewModelClasses, 0, viewModelClasses, 6, 13);
+    // The 19 here must match the array length above.
+    com.google.common.collect.ImmutableSet<String> viewModelKeys = com.google.common.collect.ImmutableSet.copyOf(java.util.Arrays.copyOf(viewModelClasses, 19, String[].class));
     FragmentComponentBuilder fragmentComponentBuilder = new FragmentComponentBuilder(
         applicationCImpl,
         activityRetainedCImpl);

@@ -11,6 +11,8 @@ import com.obrino.SpecialOfferActivity;
 import com.obrino.TranslationActivity;
 import com.obrino.screen.chathistory.ui.ChatHistoryActivity;
 import com.obrino.screen.onboarding.OnBoardingActivity;
+import com.obrino.screen.writer.chat.FairyChatActivity;
+import com.obrino.screen.writer.history.FairyChatHistoryActivity;
 
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
@@ -57,6 +59,12 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
       ((OnBoardingActivity) activity).eventTracker = applicationCImpl().eventTracker();
     } else if (activity instanceof SpecialOfferActivity) {
       ((SpecialOfferActivity) activity).helper = applicationCImpl().eventTracker();
+    } else if (activity instanceof FairyChatActivity) {
+      ((FairyChatActivity) activity).eventTracker = applicationCImpl().eventTracker();
+      ((FairyChatActivity) activity).subscriptionManager = applicationCImpl().subscriptionManager();
+    } else if (activity instanceof FairyChatHistoryActivity) {
+      ((FairyChatHistoryActivity) activity).analytics = applicationCImpl().subscriptionManager();
+      ((FairyChatHistoryActivity) activity).presenter = applicationCImpl().eventTracker();
     } else if (activity instanceof SettingActivity) {
       ((SettingActivity) activity).dataSource = applicationCImpl().eventTracker();
     }

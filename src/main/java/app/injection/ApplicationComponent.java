@@ -6,6 +6,10 @@ import androidx.room.Room;
 
 import analytics.EventTracker;
 import app.chat.repository.ChatRepository;
+import app.chathistory.repository.ChatHistoryRepository;
+import app.translation2.TranslationRepository;
+import f7.LanguageRepository;
+import lorvario.repository.AiFriendsRepository;
 import app.repository.AppRepository;
 import app.service.ChatRedAIServiceImpl;
 import app.subscription.SubscriptionManager;
@@ -56,6 +60,14 @@ public final class ApplicationComponent implements
 
   public final Provider<ChatRepository> apiClientProvider;
 
+  public final Provider<ChatHistoryRepository> chatHistoryRepositoryProvider;
+
+  public final Provider<TranslationRepository> translationRepositoryProvider;
+
+  public final Provider<LanguageRepository> languageRepositoryProvider;
+
+  public final Provider<AiFriendsRepository> sharedPrefsProvider;
+
   public final Provider<TokenManager> tokenManagerProvider = DoubleCheck.provider(TokenManager::new);
 
   public final Provider<ProxyManager> proxyManagerProvider;
@@ -76,6 +88,13 @@ public final class ApplicationComponent implements
     apiClientProvider = DoubleCheck.provider(() -> new ChatRepository(context, chatConfigManagerProvider.get(),
         databaseProvider.get().getChatDao(), databaseProvider.get().getRoomDao(), chatConfigManagerProvider.get(),
         databaseProvider.get().getStatsDao()));
+    chatHistoryRepositoryProvider = DoubleCheck.provider(() -> new ChatHistoryRepository(
+        databaseProvider.get().getStatsDao(), databaseProvider.get().getRoomDao()));
+    translationRepositoryProvider = DoubleCheck.provider(() -> new TranslationRepository(context,
+        databaseProvider.get().getTranslationDao()));
+    languageRepositoryProvider = DoubleCheck.provider(() -> new LanguageRepository(context));
+    sharedPrefsProvider = DoubleCheck.provider(() -> new AiFriendsRepository(context,
+        databaseProvider.get().getLorvaRioChatDao()));
     proxyManagerProvider = DoubleCheck.provider(() -> new ProxyManager(appScopeProvider.get(), new ProxyTester(),
         appRepositoryProvider.get()));
   }

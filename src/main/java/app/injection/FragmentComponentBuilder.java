@@ -3,9 +3,25 @@ package app.injection;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
+import com.obrino.ocr.OCRSubscriptionViewModel;
+import com.obrino.screen.chat.ChatViewModel;
+import com.obrino.screen.chat.dialoggpt4.DialogGptViewModel;
+import com.obrino.screen.chathistory.ChatHistoryViewModel;
 import com.obrino.screen.consent.ConsentViewModel;
+import com.obrino.screen.home.HomeViewModel;
+import com.obrino.screen.login.LoginViewModel;
+import com.obrino.screen.main.MainViewModel;
+import com.obrino.screen.menu.MenuViewModel;
+import com.obrino.screen.menu.viewModel.MenuSharedViewModel;
 import com.obrino.screen.onboarding.OnboardingViewModel;
+import com.obrino.screen.paywall.PaywallViewModel;
+import com.obrino.screen.settings.SettingsViewModel;
+import com.obrino.screen.settings.language.SettingLanguageViewModel;
+import com.obrino.screen.specialoffer.SpecialOfferViewModel;
 import com.obrino.screen.splash.SplashViewModel;
+import com.obrino.screen.translation.TranslationViewModel;
+import com.obrino.screen.translation.languageselection.LanguageSelectionViewModel;
+import com.obrino.screen.writer.chat.FairyChatViewModel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,12 +70,44 @@ public final class FragmentComponentBuilder implements ViewModelComponentBuilder
     @Override
     public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
       Map<String, Provider<ViewModel>> map = new HashMap<>();
+      map.put("com.obrino.screen.chathistory.ChatHistoryViewModel", () -> new ChatHistoryViewModel(
+          app.chatHistoryRepositoryProvider.get(), app.subscriptionManager(), app.userRepository()));
+      map.put("com.obrino.screen.chat.ChatViewModel", () -> new ChatViewModel(app.context,
+          app.apiClientProvider.get(), app.chatConfigManagerProvider.get(), app.tokenManagerProvider.get(),
+          app.userRepository(), app.subscriptionManager(), app.appRepository(), app.sharedPrefsProvider.get(),
+          app.eventTracker()));
       map.put("com.obrino.screen.consent.ConsentViewModel",
           () -> new ConsentViewModel(app.appRepository(), app.eventTracker()));
-      map.put("com.obrino.screen.splash.SplashViewModel",
-          () -> new SplashViewModel(app.appRepository(), app.userRepository(), app.eventTracker()));
+      map.put("com.obrino.screen.home.HomeViewModel", () -> new HomeViewModel(app.apiClientProvider.get(),
+          app.subscriptionManager(), app.userRepository()));
+      map.put("com.obrino.screen.translation.languageselection.LanguageSelectionViewModel",
+          () -> new LanguageSelectionViewModel(app.translationRepositoryProvider.get(), app.eventTracker()));
+      map.put("com.obrino.screen.login.LoginViewModel", () -> new LoginViewModel(app.userRepository()));
+      map.put("com.obrino.screen.main.MainViewModel", () -> new MainViewModel(app.userRepository()));
+      map.put("com.obrino.screen.menu.viewModel.MenuSharedViewModel", () -> new MenuSharedViewModel(
+          app.apiClientProvider.get(), app.chatHistoryRepositoryProvider.get(), app.subscriptionManager(),
+          app.userRepository()));
+      map.put("com.obrino.screen.menu.MenuViewModel", () -> new MenuViewModel(app.userRepository()));
       map.put("com.obrino.screen.onboarding.OnboardingViewModel",
           () -> new OnboardingViewModel(app.userRepository()));
+      map.put("com.obrino.screen.paywall.PaywallViewModel",
+          () -> new PaywallViewModel(app.subscriptionManager(), app.eventTracker()));
+      map.put("com.obrino.screen.splash.SplashViewModel",
+          () -> new SplashViewModel(app.appRepository(), app.userRepository(), app.eventTracker()));
+      map.put("com.obrino.screen.translation.TranslationViewModel", () -> new TranslationViewModel(
+          app.translationRepositoryProvider.get(), app.subscriptionManager(), app.apiClientProvider.get(),
+          app.chatConfigManagerProvider.get(), app.eventTracker(), app.userRepository(),
+          app.tokenManagerProvider.get(), app.context, app.appRepository()));
+      map.put("com.obrino.screen.specialoffer.SpecialOfferViewModel",
+          () -> new SpecialOfferViewModel(app.subscriptionManager(), app.eventTracker()));
+      map.put("com.obrino.screen.settings.SettingsViewModel", () -> new SettingsViewModel(app.subscriptionManager()));
+      map.put("com.obrino.screen.settings.language.SettingLanguageViewModel",
+          () -> new SettingLanguageViewModel(app.languageRepositoryProvider.get()));
+      map.put("com.obrino.ocr.OCRSubscriptionViewModel", () -> new OCRSubscriptionViewModel(app.subscriptionManager()));
+      map.put("com.obrino.screen.chat.dialoggpt4.DialogGptViewModel",
+          () -> new DialogGptViewModel(app.subscriptionManager()));
+      map.put("com.obrino.screen.writer.chat.FairyChatViewModel", () -> new FairyChatViewModel(
+          app.subscriptionManager(), app.context, app.apiClientProvider.get()));
       return map;
     }
   }

@@ -1,6 +1,9 @@
 package app.injection;
 
 import com.obrino.ocr.OCRRateDialogFragment;
+import com.obrino.screen.chat.dialoggpt4.DialogGpt4ChatFragment;
+import com.obrino.screen.chat.dialoggpt4.Gpt4BottomSheet;
+import com.obrino.screen.writer.chat.FirstChatFairyFragment;
 import com.obrino.ocr.OCRSubscriptionDialogFragment;
 import com.obrino.ocr.ScanImageBottomSheet;
 import com.obrino.screen.translation.fragments.TranslationFragment;
@@ -10,6 +13,9 @@ import com.obrino.screen.translation.fragments.TranslationHistoryFragmentInjecto
 
 import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import injector.DialogGpt4ChatFragmentInjector;
+import injector.Gpt4BottomSheetInjector;
+import m8.FirstChatFairyFragment_GeneratedInjector;
 import ocrsupport.RateFragmentInjector;
 import ocrsupport.ScanFragmentInjector;
 import ocrsupport.SubscriptionFragmentInjector;
@@ -21,7 +27,8 @@ import utils.ImagePicker;
  */
 public final class FragmentInjectorImpl implements FragmentComponent,
     DefaultViewModelFactories.FragmentEntryPoint, RateFragmentInjector, ScanFragmentInjector,
-    SubscriptionFragmentInjector, TranslationFragmentInjector, TranslationHistoryFragmentInjector {
+    SubscriptionFragmentInjector, TranslationFragmentInjector, TranslationHistoryFragmentInjector,
+    DialogGpt4ChatFragmentInjector, Gpt4BottomSheetInjector, FirstChatFairyFragment_GeneratedInjector {
   private final ApplicationComponent applicationCImpl;
   private final ActivityInjectorImpl activityCImpl;
 
@@ -56,6 +63,22 @@ public final class FragmentInjectorImpl implements FragmentComponent,
   @Override
   public void inject(TranslationHistoryFragment fragment) {
     fragment.eventTracker = applicationCImpl.eventTracker();
+  }
+
+  @Override
+  public void inject(DialogGpt4ChatFragment fragment) {
+    fragment.eventTracker = applicationCImpl.eventTracker();
+    fragment.subscriptionManager = applicationCImpl.subscriptionManager();
+  }
+
+  @Override
+  public void inject(Gpt4BottomSheet fragment) {
+    fragment.subscriptionManager = applicationCImpl.subscriptionManager();
+    fragment.eventTracker = applicationCImpl.eventTracker();
+  }
+
+  @Override
+  public void injectFirstChatFairyFragment(FirstChatFairyFragment fragment) {
   }
 
   @Override
