@@ -8,7 +8,7 @@ import android.net.Uri
 import android.speech.RecognizerIntent
 import android.text.method.PasswordTransformationMethod
 import android.view.View
-import android.widget.TextView
+import android.widget.EditText
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -65,7 +65,7 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
         when(action) {
             1 -> {
                 val input = target as PasswordInput
-                val editText: TextView = input.editText ?: return
+                val editText: EditText = input.editText ?: return
                 // The selection end is read before the transformation changes, so the cursor can
                 // be put back afterwards. A value of -1 means no selection, and nothing is
                 // restored.

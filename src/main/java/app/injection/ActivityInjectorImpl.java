@@ -57,7 +57,7 @@ public final class ActivityInjectorImpl
   public void injectChatHistoryActivity(
       ChatHistoryActivity chatHistoryActivity) {
     chatHistoryActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
-    chatHistoryActivity.appRepository = applicationCImpl.appRepository();
+    chatHistoryActivity.eventTracker = applicationCImpl.eventTracker();
   }
 
   @Override
@@ -67,10 +67,8 @@ public final class ActivityInjectorImpl
 
   @Override
   public void injectHome(HomeActivity homeActivity) {
-    // prefsUseCase is filled from the same provider that other activities use for
-    // subscriptionManager.
-    homeActivity.prefsUseCase = applicationCImpl.subscriptionManagerProvider.get();
-    homeActivity.appRepository = applicationCImpl.appRepository();
+    homeActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
+    homeActivity.eventTracker = applicationCImpl.eventTracker();
   }
 
   @Override
@@ -102,8 +100,8 @@ public final class ActivityInjectorImpl
   public void injectMenu(MenuActivity menuActivity) {
     menuActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
     menuActivity.abValues = applicationCImpl.configUsecaseProvider.get();
-    menuActivity.appRepository = applicationCImpl.appRepository();
-    menuActivity.sharedPrefs = applicationCImpl.sharedPrefsProvider.get();
+    menuActivity.eventTracker = applicationCImpl.eventTracker();
+    menuActivity.aiFriendsRepository = applicationCImpl.sharedPrefsProvider.get();
   }
 
   @Override
@@ -126,7 +124,7 @@ public final class ActivityInjectorImpl
 
   @Override
   public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory viewModelFactories() {
-    // These thirteen names go into slots 6 through 18, after the six set below.
+    // These fifteen names go into slots 6 through 20, after the six set below.
     String[] additionalViewModelClasses = {"com.obrino.screen.main.MainViewModel",
         "com.obrino.screen.menu.viewModel.MenuSharedViewModel",
         "com.obrino.screen.menu.MenuViewModel", "com.obrino.screen.onboarding.OnboardingViewModel",
@@ -134,21 +132,22 @@ public final class ActivityInjectorImpl
         "com.obrino.screen.translation.TranslationViewModel",
         "com.obrino.screen.specialoffer.SpecialOfferViewModel", "com.obrino.screen.settings.SettingsViewModel",
         "com.obrino.screen.settings.language.SettingLanguageViewModel", "com.obrino.ocr.OCRSubscriptionViewModel",
-        "com.obrino.screen.chat.dialoggpt4.DialogGptViewModel", "com.obrino.screen.writer.chat.FairyChatViewModel"};
-    // The length 19 is 6 named slots plus the 13 copied names. Adding a name means changing this
-    // size, the copy count and the 19 passed below.
-    Object[] viewModelClasses = new Object[19];
+        "com.obrino.screen.chat.dialoggpt4.DialogGptViewModel", "com.obrino.screen.writer.chat.FairyChatViewModel",
+        "com.obrino.screen.topic.TopicViewModel", "com.obrino.screen.aitask.AiTasksViewModel"};
+    // The length 21 is 6 named slots plus the 15 copied names. Adding a name means changing this
+    // size, the copy count and the 21 passed below.
+    Object[] viewModelClasses = new Object[21];
     viewModelClasses[0] = "com.obrino.screen.chathistory.ChatHistoryViewModel";
     viewModelClasses[1] = "com.obrino.screen.chat.ChatViewModel";
     viewModelClasses[2] = "com.obrino.screen.consent.ConsentViewModel";
     viewModelClasses[3] = "com.obrino.screen.home.HomeViewModel";
     viewModelClasses[4] = "com.obrino.screen.translation.languageselection.LanguageSelectionViewModel";
     viewModelClasses[5] = "com.obrino.screen.login.LoginViewModel";
-    // Copies all 13 extra names into indices 6 to 18. A wrong count either leaves nulls or throws
+    // Copies all 15 extra names into indices 6 to 20. A wrong count either leaves nulls or throws
     // IndexOutOfBoundsException.
-    System.arraycopy(additionalViewModelClasses, 0, viewModelClasses, 6, 13);
-    // The 19 here must match the array length above.
-    com.google.common.collect.ImmutableSet<String> viewModelKeys = com.google.common.collect.ImmutableSet.copyOf(java.util.Arrays.copyOf(viewModelClasses, 19, String[].class));
+    System.arraycopy(additionalViewModelClasses, 0, viewModelClasses, 6, 15);
+    // The 21 here must match the array length above.
+    com.google.common.collect.ImmutableSet<String> viewModelKeys = com.google.common.collect.ImmutableSet.copyOf(java.util.Arrays.copyOf(viewModelClasses, 21, String[].class));
     FragmentComponentBuilder fragmentComponentBuilder = new FragmentComponentBuilder(
         applicationCImpl,
         activityRetainedCImpl);

@@ -10,6 +10,8 @@ import app.chathistory.repository.ChatHistoryRepository;
 import app.translation2.TranslationRepository;
 import f7.LanguageRepository;
 import lorvario.repository.AiFriendsRepository;
+import model.TaskCategory;
+import repository.ProfileRepository;
 import app.repository.AppRepository;
 import app.service.ChatRedAIServiceImpl;
 import app.subscription.SubscriptionManager;
@@ -25,7 +27,14 @@ import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
 import dagger.internal.DoubleCheck;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import javax.inject.Provider;
 import kotlinx.coroutines.CoroutineScope;
@@ -68,6 +77,8 @@ public final class ApplicationComponent implements
 
   public final Provider<AiFriendsRepository> sharedPrefsProvider;
 
+  public final Provider<ProfileRepository> profileRepositoryProvider;
+
   public final Provider<TokenManager> tokenManagerProvider = DoubleCheck.provider(TokenManager::new);
 
   public final Provider<ProxyManager> proxyManagerProvider;
@@ -95,8 +106,19 @@ public final class ApplicationComponent implements
     languageRepositoryProvider = DoubleCheck.provider(() -> new LanguageRepository(context));
     sharedPrefsProvider = DoubleCheck.provider(() -> new AiFriendsRepository(context,
         databaseProvider.get().getLorvaRioChatDao()));
+    profileRepositoryProvider = DoubleCheck.provider(() -> new ProfileRepository(
+        new ProfileRepository.TaskSource(readTasks(context))));
     proxyManagerProvider = DoubleCheck.provider(() -> new ProxyManager(appScopeProvider.get(), new ProxyTester(),
         appRepositoryProvider.get()));
+  }
+
+  /** The AI task categories that ship in assets/ai_tasks.json. */
+  private static List<TaskCategory> readTasks(Context context) {
+    try (Reader reader = new InputStreamReader(context.getAssets().open("ai_tasks.json"), StandardCharsets.UTF_8)) {
+      return new Gson().fromJson(reader, new TypeToken<List<TaskCategory>>() {}.getType());
+    } catch (IOException e) {
+      return Collections.emptyList();
+    }
   }
 
   public AppRepository appRepository() {

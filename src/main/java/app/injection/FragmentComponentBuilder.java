@@ -4,6 +4,8 @@ import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 
 import com.obrino.ocr.OCRSubscriptionViewModel;
+import com.obrino.screen.aitask.AiTasksViewModel;
+import com.obrino.screen.topic.TopicViewModel;
 import com.obrino.screen.chat.ChatViewModel;
 import com.obrino.screen.chat.dialoggpt4.DialogGptViewModel;
 import com.obrino.screen.chathistory.ChatHistoryViewModel;
@@ -108,6 +110,9 @@ public final class FragmentComponentBuilder implements ViewModelComponentBuilder
           () -> new DialogGptViewModel(app.subscriptionManager()));
       map.put("com.obrino.screen.writer.chat.FairyChatViewModel", () -> new FairyChatViewModel(
           app.subscriptionManager(), app.context, app.apiClientProvider.get()));
+      map.put("com.obrino.screen.topic.TopicViewModel", () -> new TopicViewModel(app.apiClientProvider.get()));
+      map.put("com.obrino.screen.aitask.AiTasksViewModel", () -> new AiTasksViewModel(app.context,
+          app.profileRepositoryProvider.get(), app.subscriptionManager()));
       return map;
     }
   }

@@ -1,6 +1,14 @@
 package app.injection;
 
+import app.menu.flows.HistoryFragmentComponent;
+import app.menu.flows.LorvaRioComponent;
+import com.obrino.AiTasksFragment;
 import com.obrino.ocr.OCRRateDialogFragment;
+import com.obrino.screen.menu.fragments.AiWriterFragment;
+import com.obrino.screen.menu.fragments.HistoryFragment;
+import com.obrino.screen.menu.fragments.HomeFragment;
+import com.obrino.screen.menu.fragments.IdeaFragment;
+import com.obrino.screen.menu.fragments.LorvaRioFragment;
 import com.obrino.screen.chat.dialoggpt4.DialogGpt4ChatFragment;
 import com.obrino.screen.chat.dialoggpt4.Gpt4BottomSheet;
 import com.obrino.screen.writer.chat.FirstChatFairyFragment;
@@ -13,9 +21,12 @@ import com.obrino.screen.translation.fragments.TranslationHistoryFragmentInjecto
 
 import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import di.FragmentInjector;
 import injector.DialogGpt4ChatFragmentInjector;
 import injector.Gpt4BottomSheetInjector;
 import m8.FirstChatFairyFragment_GeneratedInjector;
+import menu.HomeFragmentInjector;
+import menu.IdeaFragmentInjector;
 import ocrsupport.RateFragmentInjector;
 import ocrsupport.ScanFragmentInjector;
 import ocrsupport.SubscriptionFragmentInjector;
@@ -28,7 +39,9 @@ import utils.ImagePicker;
 public final class FragmentInjectorImpl implements FragmentComponent,
     DefaultViewModelFactories.FragmentEntryPoint, RateFragmentInjector, ScanFragmentInjector,
     SubscriptionFragmentInjector, TranslationFragmentInjector, TranslationHistoryFragmentInjector,
-    DialogGpt4ChatFragmentInjector, Gpt4BottomSheetInjector, FirstChatFairyFragment_GeneratedInjector {
+    DialogGpt4ChatFragmentInjector, Gpt4BottomSheetInjector, FirstChatFairyFragment_GeneratedInjector,
+    HomeFragmentInjector, IdeaFragmentInjector, HistoryFragmentComponent, LorvaRioComponent, FragmentInjector,
+    app.FragmentComponent {
   private final ApplicationComponent applicationCImpl;
   private final ActivityInjectorImpl activityCImpl;
 
@@ -79,6 +92,43 @@ public final class FragmentInjectorImpl implements FragmentComponent,
 
   @Override
   public void injectFirstChatFairyFragment(FirstChatFairyFragment fragment) {
+  }
+
+  @Override
+  public void inject(HomeFragment fragment) {
+    fragment.eventTracker = applicationCImpl.eventTracker();
+    fragment.appRepository = applicationCImpl.appRepository();
+  }
+
+  @Override
+  public void inject(IdeaFragment fragment) {
+    fragment.eventTracker = applicationCImpl.eventTracker();
+    fragment.appRepository = applicationCImpl.appRepository();
+  }
+
+  @Override
+  public void inject(HistoryFragment fragment) {
+    fragment.eventTracker = applicationCImpl.eventTracker();
+    fragment.subscriptionManager = applicationCImpl.subscriptionManager();
+  }
+
+  @Override
+  public void inject(LorvaRioFragment fragment) {
+    fragment.eventTracker = applicationCImpl.eventTracker();
+    fragment.appRepository = applicationCImpl.appRepository();
+    fragment.subscriptionManager = applicationCImpl.subscriptionManager();
+  }
+
+  @Override
+  public void injectAiWriterFragment(AiWriterFragment fragment) {
+    fragment.subscriptionManager = applicationCImpl.subscriptionManager();
+    fragment.eventTracker = applicationCImpl.eventTracker();
+  }
+
+  @Override
+  public void injectAiTasksFragment(AiTasksFragment fragment) {
+    fragment.eventTracker = applicationCImpl.eventTracker();
+    fragment.appRepository = applicationCImpl.appRepository();
   }
 
   @Override

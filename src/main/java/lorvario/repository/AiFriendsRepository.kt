@@ -26,5 +26,6 @@ class AiFriendsRepository(
     /**
      * Uses the context passed in, not the stored one.
      */
+    @JvmName("aiFriendsDataStore")
     fun getDataStore(context: Context): DataStore<Preferences> = context.dataStore
 }
