@@ -25,7 +25,7 @@ import config.ProxyTester;
 import config.TokenManager;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.internal.DoubleCheck;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -46,7 +46,7 @@ import kotlinx.coroutines.SupervisorKt;
  * The application component: one instance of each app-wide object, created on first use.
  */
 public final class ApplicationComponent implements
-    ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     FragmentGetContextFix.FragmentGetContextFixEntryPoint {
   public final Context context;
 

@@ -10,5 +10,6 @@ data class ChatHistoryState(
     val chats: List<ChatHistoryGrouped> = emptyList(),
     val isDeleteMode: Boolean = false,
     val deletedChatsCount: Int = 0,
-    val showSubscription: Boolean = false
+    val showSubscription: Boolean = false,
+    val currentCharacterName: String = ""
 )
