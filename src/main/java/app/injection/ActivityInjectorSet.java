@@ -23,7 +23,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * The activity component: one injector per activity, the view-model factory entry point and the
  * fragment component builder.
  */
-public abstract class ActivityInjectorSet implements ActivityComponent, ComponentInjector,
+public abstract class ActivityInjectorSet implements ActivityComponent, ComponentInjector, dagger.hilt.internal.GeneratedComponent,
     DefaultViewModelFactories.ActivityEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint,
     TrampolineActivityInjector, SplashActivityInjector {
 

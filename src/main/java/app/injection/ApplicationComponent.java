@@ -45,7 +45,7 @@ import kotlinx.coroutines.SupervisorKt;
 /**
  * The application component: one instance of each app-wide object, created on first use.
  */
-public final class ApplicationComponent implements
+public final class ApplicationComponent implements dagger.hilt.internal.GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     FragmentGetContextFix.FragmentGetContextFixEntryPoint {
   public final Context context;

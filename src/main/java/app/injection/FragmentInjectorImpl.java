@@ -36,7 +36,7 @@ import utils.ImagePicker;
  * The fragment component: one injector per fragment, each setting the fragment's fields from the
  * application component.
  */
-public final class FragmentInjectorImpl implements FragmentComponent,
+public final class FragmentInjectorImpl implements FragmentComponent, dagger.hilt.internal.GeneratedComponent,
     DefaultViewModelFactories.FragmentEntryPoint, RateFragmentInjector, ScanFragmentInjector,
     SubscriptionFragmentInjector, TranslationFragmentInjector, TranslationHistoryFragmentInjector,
     DialogGpt4ChatFragmentInjector, Gpt4BottomSheetInjector, FirstChatFairyFragment_GeneratedInjector,
