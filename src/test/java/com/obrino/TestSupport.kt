@@ -43,3 +43,16 @@ class BackendRule : ExternalResource() {
         backend.stop()
     }
 }
+
+/**
+ * Sets the billing stand-in to paid (an active subscription) or back to unpaid. Only tests do
+ * this, through the stand-in's private field; reset it to unpaid after the test.
+ */
+fun setPaid(paid: Boolean) {
+    val field = com.apphud.sdk.Apphud::class.java.getDeclaredField("subscriptions")
+    field.isAccessible = true
+    val active = com.apphud.sdk.domain.ApphudSubscription(
+        com.apphud.sdk.domain.ApphudSubscriptionStatus.REGULAR, System.currentTimeMillis() + 86_400_000L
+    )
+    field.set(com.apphud.sdk.Apphud, if (paid) listOf(active) else emptyList<Any>())
+}
