@@ -15,6 +15,7 @@ import app.data.dao.ChatLocalSource
 import app.data.dao.ChatRoomDao
 import app.data.dao.NewChatDao
 import app.data.entity.RoomEntity
+import com.obrino.R
 import config.ChatConfigManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -54,6 +55,12 @@ class ChatRepository(
         Topic(
             "grammar_correction", "grammar_correction", "Grammar correction",
             listOf(ChatTemplate("grammar_fix", "Fix my grammar", "Correct the grammar of this text: "))
+        ),
+        // The Home tab's tiles: its grid lists the "old" topics, its Grammar tile the "old_grammar" one.
+        Topic("old_general", "old_general", "General", emptyList(), R.drawable.topic_ic_default),
+        Topic(
+            "old_grammar", "old_grammar", "Grammar check",
+            listOf(ChatTemplate("old_grammar_fix", "Fix my grammar", "Correct the grammar of this text: ")), R.drawable.topic_ic_default
         ),
     )
 

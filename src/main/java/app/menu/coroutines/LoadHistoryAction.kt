@@ -14,7 +14,7 @@ class LoadHistoryAction(private val viewModel: MenuSharedViewModel, private val 
         // true.
         viewModel.uiState.update { it.copy(isLoading = true) }
         val list = withContext(Dispatchers.IO) {
-            LoadHistoryFetch(key, viewModel.chatHistoryRepository).invoke()
+            LoadHistoryFetch(key, viewModel.chatHistoryRepository, viewModel.uiState.value.currentCharacterName).invoke()
         }
 
         val groupedByRoom = list.groupBy { it.chatRoomId }

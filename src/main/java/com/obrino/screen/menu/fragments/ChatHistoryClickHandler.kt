@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.lifecycle.viewModelScope
 import app.chathistory.ChatHistoryGrouped
 import com.obrino.ChatActivity
+import com.obrino.screen.writer.chat.FairyChatActivity
 import com.safedk.android.utils.Logger
 import app.menu.coroutines.addSelectedChat
 import kotlinx.coroutines.launch
@@ -44,7 +45,9 @@ class ChatHistoryClickHandler(
                 mapOf("chat_index" to index.toString())
             )
             // requireActivity throws if the fragment is detached.
-            val intent = Intent(fragment.requireActivity(), ChatActivity::class.java).apply {
+            // The writer's history reopens its chats in the writer chat.
+            val chatClass = if (fragment.sharedViewModel.uiItems.value.currentCharacterName == "ai_fairy") FairyChatActivity::class.java else ChatActivity::class.java
+            val intent = Intent(fragment.requireActivity(), chatClass).apply {
                 putExtra("roomId", roomId)
                 putExtra("topicId", topicId)
             }

@@ -8,12 +8,15 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import app.menu.coroutines.checkSubscription
 import androidx.viewbinding.ViewBindings
 import com.obrino.R
 import com.obrino.screen.menu.fragments.HistoryFragment
 import com.obrino.screen.menu.viewModel.MenuSharedViewModel
 import app.subscription.SubscriptionManager
 import javax.inject.Inject
+import kotlinx.coroutines.launch
 import app.BaseActivity
 import o7.FairyChatHistoryBinding
 import analytics.EventTracker
@@ -92,14 +95,14 @@ class FairyChatHistoryActivity : BaseActivity() {
             throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
         }
         setContentView(binding.root)
-        viewModel.fetchAllChatHistory()
-        // Switch the shared history state to the fairy chat
+        // Switch the shared history state to the fairy chat, before the load reads it
         val uiState = viewModel.uiState
         // Retries until no other writer changed the state between the read and the write. copy()
         // keeps every other field.
         do {
             val current = uiState.value
         } while (!uiState.compareAndSet(current, current.copy(currentCharacterName = "ai_fairy")))
+        viewModel.fetchAllChatHistory()
         val fragment = HistoryFragment()
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
@@ -119,5 +122,11 @@ class FairyChatHistoryActivity : BaseActivity() {
         lifecycleScope.launchWhenResumed {
             viewModel.uiState.collect { }
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // As in MenuActivity: the paid flag that the history's chat taps need, on every resume.
+        viewModel.viewModelScope.launch { checkSubscription(viewModel) }
     }
 }
