@@ -87,9 +87,9 @@ class ChatTest {
         paid()
         val menu = launch(MenuActivity::class.java)
         menu.binding.historyTab.performClick()
-        val history = menu.findViewById<RecyclerView>(2131362623)
-        assertTrue(await { rowWith(history, reply) != null })
-        rowWith(history, reply)!!.performClick()
+        val history = { menu.findViewById<RecyclerView?>(2131362623) }
+        assertTrue(await { history()?.let { rowWith(it, reply) } != null })
+        rowWith(history()!!, reply)!!.performClick()
         val reopen = nextStarted(menu)
         assertEquals(roomId, reopen.getStringExtra("roomId"))
         val again = launch(ChatActivity::class.java, reopen)
@@ -124,9 +124,11 @@ class ChatTest {
         silentServer { url ->
             runBlocking { chat.viewModel.configManager.setProxyUrl(url) }
             click(chat, R.id.chatRegenerationView)
-            assertTrue(await { chat.state.isTyping && shown(chat, R.id.chatResponseLayout) })
+            var ok = await { chat.state.isTyping && shown(chat, R.id.chatResponseLayout) }
+            assertTrue(dump(chat), ok)
             click(chat, R.id.chatResponseLayout)
-            assertTrue(await { !chat.state.isTyping && shown(chat, R.id.chatRegenerationView) })
+            ok = await { !chat.state.isTyping && shown(chat, R.id.chatRegenerationView) }
+            assertTrue(dump(chat), ok)
         }
 
         runBlocking { chat.viewModel.configManager.setProxyUrl(backend.backend.baseUrl + "/v1/chat/completions") }
@@ -357,6 +359,9 @@ class ChatTest {
         chat.findViewById<View>(R.id.imgSendMessage).performClick()
     }
 
+    private fun dump(chat: ChatActivity) = "${chat.state} " + all(chat.findViewById(R.id.rcvChat)).filter { it.isShown }
+        .map { runCatching { chat.resources.getResourceEntryName(it.id) }.getOrDefault("-") + ":" + ((it as? TextView)?.text ?: "") }
+
     private fun click(chat: ChatActivity, id: Int) {
         all(chat.findViewById(R.id.rcvChat)).first { it.id == id && it.isShown }.performClick()
     }
@@ -401,7 +406,12 @@ class ChatTest {
     private fun shown(activity: Activity, text: String) =
         all(activity.window.decorView).any { it is TextView && it.isShown && it.text.toString() == text }
 
-    private fun shown(chat: ChatActivity, id: Int) = all(chat.findViewById(R.id.rcvChat)).any { it.id == id && it.isShown }
+    /** Whether the action row's view [id] shows, once the user has scrolled to the end of the chat. */
+    private fun shown(chat: ChatActivity, id: Int): Boolean {
+        val list = chat.findViewById<RecyclerView>(R.id.rcvChat)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        return all(list).any { it.id == id && it.isShown }
+    }
 
     private fun rowWith(list: RecyclerView, text: String): View? =
         (0 until list.childCount).map { list.getChildAt(it) }

@@ -53,6 +53,9 @@ class FirstRunTest {
     private fun splash(skipVersionCheck: Boolean = false) =
         launch(SplashActivity::class.java, Intent(app, SplashActivity::class.java).putExtra("skipVersionCheck", skipVersionCheck))
 
+    /** The ad SDK stand-in's record of the consent the app granted (static across tests). */
+    private val smartConsent = SmartManager::class.java.getDeclaredField("consentGranted").apply { isAccessible = true }
+
     private fun onboardingSaved() = runBlocking { SkipOnboardingAction(app.userRepository)() }
 
     @Test
@@ -101,14 +104,14 @@ class FirstRunTest {
 
     @Test
     fun splashAppliesAdConsentFillsItsBarAndMovesOnOnceTheUpdateIsSkipped() {
-        SmartManager::class.java.getDeclaredField("consentGranted").apply { isAccessible = true }.setBoolean(null, false)
+        smartConsent.setBoolean(null, false)
         backend.backend.optionalVersion = 49
         val splash = splash()
         val privacy = app.getSharedPreferences("applovin_privacy", 0)
         assertTrue(privacy.getBoolean("has_user_consent", false))
         assertFalse(privacy.getBoolean("is_age_restricted_user", true))
         assertFalse(privacy.getBoolean("do_not_sell", true))
-        assertTrue(SmartManager::class.java.getDeclaredField("consentGranted").apply { isAccessible = true }.getBoolean(null))
+        assertTrue(smartConsent.getBoolean(null))
 
         val request = nextForResult(splash)
         assertEquals(1234, request.requestCode)
@@ -165,7 +168,17 @@ class FirstRunTest {
     }
 
     @Test
-    fun onboardingPagesThroughAndSkipOpenTheMenuWithTheFlagSaved() {
+    fun onboardingSkipAndPagingThroughOpenTheMenuWithTheFlagSaved() {
+        val first = launch(OnboardingActivity::class.java)
+        waitUntil { first.viewModel.state.value.isSaved }
+        first.findViewById<View>(R.id.skipContainer).performClick()
+        val menu = nextStarted(first)
+        assertEquals(MenuActivity::class.java.name, menu.component!!.className)
+        assertTrue(menu.getBooleanExtra("isFirstOnboarding", false))
+        assertTrue(first.isFinishing)
+        assertTrue(onboardingSaved())
+
+        // A second time: Next shows each page, and the last one leaves as Skip does.
         val onboarding = launch(OnboardingActivity::class.java)
         waitUntil { onboarding.viewModel.state.value.isSaved }
         val title = onboarding.findViewById<TextView>(R.id.onboardingTitleLabel)
@@ -177,17 +190,10 @@ class FirstRunTest {
         next.performClick()
         assertEquals(app.getString(R.string.onboarding_title_3), title.text.toString())
         next.performClick()
-        val menu = nextStarted(onboarding)
-        assertEquals(MenuActivity::class.java.name, menu.component!!.className)
-        assertTrue(menu.getBooleanExtra("isFirstOnboarding", false))
+        val again = nextStarted(onboarding)
+        assertEquals(MenuActivity::class.java.name, again.component!!.className)
+        assertFalse(again.getBooleanExtra("isFirstOnboarding", true))
         assertTrue(onboarding.isFinishing)
-        assertTrue(onboardingSaved())
-
-        val again = launch(OnboardingActivity::class.java)
-        waitUntil { again.viewModel.state.value.isSaved }
-        again.findViewById<View>(R.id.skipContainer).performClick()
-        assertEquals(MenuActivity::class.java.name, nextStarted(again).component!!.className)
-        assertTrue(again.isFinishing)
     }
 
     @Test

@@ -165,17 +165,15 @@ class PaywallTest {
     fun subscriptionStateIsStoredAndDecidesThePaywall() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         setPaid(true)
-        assertTrue(manager.checkSubscription())
+        manager.conditionallyShowPaywall(host, "Chat", false, "Chat")
         assertTrue(SmartManager.b)
         assertTrue(waitUntil { stored() })
-        manager.conditionallyShowPaywall(host, "Chat", false, "Chat")
         assertNull(shadowOf(host).nextStartedActivity)
 
         setPaid(false)
-        assertFalse(manager.checkSubscription())
+        manager.conditionallyShowPaywall(host, "Chat", false, "Chat")
         assertFalse(SmartManager.b)
         assertTrue(waitUntil { !stored() })
-        manager.conditionallyShowPaywall(host, "Chat", false, "Chat")
         assertEquals(PaywallActivity::class.java.name, nextStarted(host).component!!.className)
     }
 
@@ -197,7 +195,7 @@ class PaywallTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("01:59", "${minutes.text}:${seconds.text}")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119))
+        repeat(119) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         assertEquals("00:00", "${minutes.text}:${seconds.text}")
         assertEquals(MenuActivity::class.java.name, nextStarted(offer).component!!.className)
         assertTrue(offer.isFinishing)

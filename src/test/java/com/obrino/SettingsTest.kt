@@ -206,6 +206,7 @@ class SettingsTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         sheetView.findViewById<View>(R.id.scan).performClick()
+        idle()
         val capture = shadowOf(host).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
         // The camera app writes the photo where the sheet asked.

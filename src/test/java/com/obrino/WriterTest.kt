@@ -5,10 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.repository.saveChats
 import app.injection.ApplicationComponent
 import com.obrino.screen.chat.dialoggpt4.DialogGpt4ChatFragment
+import com.obrino.screen.chat.dialoggpt4.DialogGptViewModel
 import com.obrino.screen.chat.dialoggpt4.Gpt4BottomSheet
 import com.obrino.screen.writer.chat.FairyChatActivity
 import com.obrino.screen.writer.history.FairyChatHistoryActivity
@@ -58,9 +60,7 @@ class WriterTest {
         assertTrue(waitUntil { writer.findViewById<View>(R.id.fairySend) != null })
         writer.findViewById<EditText>(R.id.fairyInput).setText(text)
         writer.findViewById<View>(R.id.fairySend).performClick()
-        val ok = waitUntil { texts(writer.findViewById(R.id.fairyMessages)).any { it.startsWith("You said \"$text\"") } }
-        if (!ok) { println("DBG state=" + androidx.lifecycle.ViewModelProvider(writer)[com.obrino.screen.writer.chat.FairyChatViewModel::class.java].uiState.value); println("DBG texts=" + texts(writer.findViewById(android.R.id.content))); val rv = writer.findViewById<RecyclerView>(R.id.fairyMessages); println("DBG rv=" + rv.adapter?.itemCount + " children=" + rv.childCount + " h=" + rv.height) }
-        assertTrue(ok)
+        assertTrue(waitUntil { texts(writer.findViewById(R.id.fairyMessages)).any { it.startsWith("You said \"$text\"") } })
         return writer
     }
 
@@ -75,7 +75,9 @@ class WriterTest {
 
         ShadowToast.reset()
         val sheet = Gpt4BottomSheet().also { it.show(host.supportFragmentManager, "sheet") }
-        assertTrue(waitUntil { sheet.view?.findViewById<TextView>(R.id.text_button)?.text == string(R.string.start_trial) })
+        // The layout's own label is the trial one too: wait for the sheet's offer to load.
+        assertTrue(waitUntil { sheet.view != null && ViewModelProvider(sheet)[DialogGptViewModel::class.java].stateFlow.value.subscription != null })
+        assertEquals(string(R.string.start_trial), sheet.requireView().findViewById<TextView>(R.id.text_button).text)
         sheet.requireView().findViewById<View>(R.id.button_miss_info).performClick()
         assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == string(R.string.gpt4_purchase_failed) })
         assertNull(shadowOf(host).nextStartedActivity)
@@ -94,7 +96,8 @@ class WriterTest {
         assertEquals(string(R.string.thank_for_buying), ShadowToast.getTextOfLatestToast())
 
         val sheet = Gpt4BottomSheet().also { it.show(host.supportFragmentManager, "sheet") }
-        assertTrue(waitUntil { sheet.view?.findViewById<TextView>(R.id.text_button)?.text == string(R.string.start_trial) })
+        // The stored subscription flag is now set: the sheet's button reads "Yes".
+        assertTrue(waitUntil { sheet.view?.findViewById<TextView>(R.id.text_button)?.text == string(R.string.rateus_yes) })
         sheet.requireView().findViewById<View>(R.id.button_miss_info).performClick()
         val menuAgain = nextStarted(host)
         assertEquals(MenuActivity::class.java.name, menuAgain.component!!.className)
@@ -133,5 +136,12 @@ class WriterTest {
         assertEquals(FairyChatActivity::class.java.name, reopen.component!!.className)
         val reopened = launch(FairyChatActivity::class.java, reopen)
         assertTrue(waitUntil { texts(reopened.findViewById(android.R.id.content)).contains("a shy moon") })
+
+        // The menu's own history leaves the writer's chats out.
+        val menu = launch(MenuActivity::class.java)
+        menu.binding.historyTab.performClick()
+        val menuRoot = menu.findViewById<View>(android.R.id.content)
+        assertTrue(waitUntil { rowWith(menuRoot, "an ordinary question") != null })
+        assertTrue(texts(menuRoot).none { it.startsWith("You said \"a shy moon\"") })
     }
 }

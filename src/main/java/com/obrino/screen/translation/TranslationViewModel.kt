@@ -31,6 +31,7 @@ import app.subscription.SubscriptionManager
 import app.translation2.TranslationRepository
 import app.translation.jobs.HistoryEntry as CheckableItem
 import app.translation.jobs.HistoryState
+import app.translation.jobs.ResetMessageLimitCounterJob
 import app.translation.jobs.SaveTranslationHistory
 import app.translation.jobs.SaveTranslationResultHistory
 import app.user.firstuse.LastReviewDialogShowQuery
@@ -421,6 +422,15 @@ class TranslationViewModel(
         }
         resultCache.removeAll { it.translation.chatId == chatId }
         if (checked) resultCache.addAll(mutableFooterState.value.items.filter { it.translation.chatId == chatId })
+    }
+
+    // The rewarded ad was watched: as in the chat, the counter restarts and the config's messages
+    // per reward are added.
+    suspend fun onRewarded() {
+        ResetMessageLimitCounterJob(this)()
+        val remaining = mutableUiState.value.remainingMessages + maxOf(chatConfigManager.getMsgPerReward(), 1)
+        chatRepository.setRemainingMessageLimit(remaining)
+        mutableUiState.update { it.copy(remainingMessages = remaining) }
     }
 
     // The review is requested once: while no review request time is stored.

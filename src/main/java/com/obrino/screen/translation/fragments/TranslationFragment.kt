@@ -316,8 +316,14 @@ class TranslationFragment : Hilt_TranslationFragment() {
         lifecycleScope.launchWhenResumed { observeStateCoroutine(this@TranslationFragment) }
         lifecycleScope.launch { initModelCoroutine(this@TranslationFragment) }
 
-        // A rewarded ad that pays out goes on with the action it was shown for.
-        rewardedAdManager = AdSession(requireActivity()) { action -> sendMessageAfterRewardedAds(action) }
+        // A rewarded ad that pays out grants its messages, as in the chat, then goes on with the
+        // action it was shown for.
+        rewardedAdManager = AdSession(requireActivity()) { action ->
+            lifecycleScope.launch {
+                viewModel.onRewarded()
+                sendMessageAfterRewardedAds(action)
+            }
+        }
     }
 
     suspend fun showRewardedAdsDialog(action: String): Unit = showRewardedAdsDialog(this, action)

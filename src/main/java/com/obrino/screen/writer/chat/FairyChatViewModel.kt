@@ -61,8 +61,8 @@ class FairyChatViewModel @Inject constructor(
     private var loadJob: Job? = null
 
     /**
-     * Reads the backend's config, then the stored messages of roomId; null starts a new chat. Runs
-     * once per view model.
+     * Reads the backend's config, then the stored messages of roomId, ahead of any sent meanwhile;
+     * null starts a new chat. Runs once per view model.
      */
     fun loadChat(roomId: String?) {
         if (loadJob != null) return
@@ -73,7 +73,7 @@ class FairyChatViewModel @Inject constructor(
                 session = chatRepository.getRoom(roomId)?.copy(topic = fairyTopic)
                 chatRepository.loadChatHistory(roomId)
             } else emptyList()
-            _uiState.update { it.copy(isLoading = false, messages = messages) }
+            _uiState.update { it.copy(isLoading = false, messages = messages + it.messages) }
         }
     }
 
