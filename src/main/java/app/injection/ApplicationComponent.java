@@ -65,6 +65,8 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
 
   public final Provider<UserRepository> userRepositoryProvider;
 
+  public final Provider<SubscriptionRepository> subscriptionRepositoryProvider;
+
   public final Provider<SubscriptionManager> subscriptionManagerProvider;
 
   public final Provider<ChatRepository> apiClientProvider;
@@ -94,11 +96,12 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
         databaseProvider.get().getStatsDao()));
     chatConfigManagerProvider = DoubleCheck.provider(() -> new ChatConfigManager(context));
     userRepositoryProvider = DoubleCheck.provider(() -> new UserRepository(context, appScopeProvider.get(), new ChatRedAIServiceImpl()));
+    subscriptionRepositoryProvider = DoubleCheck.provider(() -> new SubscriptionRepository(context));
     subscriptionManagerProvider = DoubleCheck.provider(() -> new SubscriptionManager(context,
-        new SubscriptionRepository(context), userRepositoryProvider.get(), eventTrackerProvider.get()));
+        subscriptionRepositoryProvider.get(), userRepositoryProvider.get(), eventTrackerProvider.get()));
     apiClientProvider = DoubleCheck.provider(() -> new ChatRepository(context, chatConfigManagerProvider.get(),
         databaseProvider.get().getChatDao(), databaseProvider.get().getRoomDao(), chatConfigManagerProvider.get(),
-        databaseProvider.get().getStatsDao()));
+        databaseProvider.get().getStatsDao(), subscriptionRepositoryProvider.get()));
     chatHistoryRepositoryProvider = DoubleCheck.provider(() -> new ChatHistoryRepository(
         databaseProvider.get().getStatsDao(), databaseProvider.get().getRoomDao()));
     translationRepositoryProvider = DoubleCheck.provider(() -> new TranslationRepository(context,

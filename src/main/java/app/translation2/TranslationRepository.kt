@@ -57,9 +57,9 @@ class TranslationRepository(private val context: Context, private val translatio
             val code: String = jsonObject.getString("code")
             val name: String = jsonObject.getString("name")
             val labelStringResource: String = jsonObject.getString("labelStringResource")
-            // The type is carried in the "@drawable/" prefix, so this lookup passes null as the
+            // The type is carried in the "drawable/" prefix, so this lookup passes null as the
             // type, while the label lookup passes "string" instead.
-            val flagResource: String = "@drawable/" + jsonObject.getString("flagResource")
+            val flagResource: String = "drawable/" + jsonObject.getString("flagResource")
             val labelStringResourceId: Int = context.resources.getIdentifier(labelStringResource, "string", context.packageName)
             val flagResourceId: Int = context.resources.getIdentifier(flagResource, null, context.packageName)
 
@@ -84,7 +84,7 @@ class TranslationRepository(private val context: Context, private val translatio
             val code: String = jsonObject.getString("code")
             val name: String = jsonObject.getString("name")
             val labelStringResource: String = jsonObject.getString("labelStringResource")
-            val flagResource: String = "@drawable/" + jsonObject.getString("flagResource")
+            val flagResource: String = "drawable/" + jsonObject.getString("flagResource")
             val labelStringResourceId: Int = context.resources.getIdentifier(labelStringResource, "string", context.packageName)
             val flagResourceId: Int = context.resources.getIdentifier(flagResource, null, context.packageName)
 

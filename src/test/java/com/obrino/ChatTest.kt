@@ -21,6 +21,9 @@ import app.chat.repository.saveLastDate
 import app.injection.ApplicationComponent
 import chat.coroutines.ChatState
 import com.applovin.mediation.ads.MaxRewardedAd
+import com.google.android.play.core.review.ReviewException
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.model.ReviewErrorCode
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -124,11 +127,9 @@ class ChatTest {
         silentServer { url ->
             runBlocking { chat.viewModel.configManager.setProxyUrl(url) }
             click(chat, R.id.chatRegenerationView)
-            var ok = await { chat.state.isTyping && shown(chat, R.id.chatResponseLayout) }
-            assertTrue(dump(chat), ok)
+            assertTrue(await { chat.state.isTyping && shown(chat, R.id.chatResponseLayout) })
             click(chat, R.id.chatResponseLayout)
-            ok = await { !chat.state.isTyping && shown(chat, R.id.chatRegenerationView) }
-            assertTrue(dump(chat), ok)
+            assertTrue(await { !chat.state.isTyping && shown(chat, R.id.chatRegenerationView) })
         }
 
         runBlocking { chat.viewModel.configManager.setProxyUrl(backend.backend.baseUrl + "/v1/chat/completions") }
@@ -305,13 +306,13 @@ class ChatTest {
         assertTrue(await { chat.state.chats.size == 2 && reviewShown() > 0L && !chat.state.showReviewDialog })
         val shownAt = reviewShown()
 
-        // The real Play review library: without the Play Store its request fails, and the flow copes.
+        // The app's review manager is the real Play review library: here, without the Play Store,
+        // its request fails, so the app's flow skips launchReviewFlow and the chat goes on.
         val manager = ChatActivity::class.java.getDeclaredField("reviewManager")
-            .apply { isAccessible = true }.get(chat) as com.google.android.play.core.review.ReviewManager
+            .apply { isAccessible = true }.get(chat) as ReviewManager
         val request = manager.requestReviewFlow()
-        await { request.isComplete }
-        println("review request: complete=${request.isComplete} ok=${request.isComplete && request.isSuccessful} " +
-            "error=${if (request.isComplete) request.exception else null} manager=${manager.javaClass.name}")
+        assertTrue(await { request.isComplete })
+        assertEquals(ReviewErrorCode.PLAY_STORE_NOT_FOUND, (request.exception as ReviewException).errorCode)
 
         send(chat, "again")
         assertTrue(await { chat.state.chats.size == 4 && chat.state.chats[3].isComplete })
@@ -358,9 +359,6 @@ class ChatTest {
         assertTrue(await { chat.findViewById<View>(R.id.sendButton).isEnabled })
         chat.findViewById<View>(R.id.imgSendMessage).performClick()
     }
-
-    private fun dump(chat: ChatActivity) = "${chat.state} " + all(chat.findViewById(R.id.rcvChat)).filter { it.isShown }
-        .map { runCatching { chat.resources.getResourceEntryName(it.id) }.getOrDefault("-") + ":" + ((it as? TextView)?.text ?: "") }
 
     private fun click(chat: ChatActivity, id: Int) {
         all(chat.findViewById(R.id.rcvChat)).first { it.id == id && it.isShown }.performClick()

@@ -38,6 +38,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
+import java.lang.invoke.MethodHandles
+import java.lang.invoke.MethodType
+import sun.misc.Unsafe
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -185,10 +188,26 @@ class SettingsTest {
         assertEquals(listOf("en-US", "fr-FR", "device-lang"), screen.adapter.currentList.map { it.code })
     }
 
+    /**
+     * Under Robolectric, closing a ParcelFileDescriptor (the streams ContentResolver opens, as the
+     * crop does) reflects on java.io.FileDescriptor, which JDK 17 allows only with
+     * `--add-opens java.base/java.io=ALL-UNNAMED`; the pom's surefire argLine lacks it, so the test
+     * JVM opens the package itself.
+     */
+    private fun openJavaIo() {
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        val field = MethodHandles.Lookup::class.java.getDeclaredField("IMPL_LOOKUP")
+        @Suppress("DEPRECATION")
+        val lookup = unsafe.getObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field)) as MethodHandles.Lookup
+        lookup.findVirtual(Module::class.java, "implAddOpensToAllUnnamed", MethodType.methodType(Void.TYPE, String::class.java))
+            .invokeWithArguments(Any::class.java.module, "java.io")
+    }
+
     private fun crops(host: Activity) = host.cacheDir.listFiles { f -> f.name.endsWith("_ucrop.jpg") }.orEmpty().toList()
 
     @Test
     fun scanSheetCropsAnImageFromTheGalleryOrTheCamera() {
+        openJavaIo()
         val host = openSettings()
         val sheetView = show(host, ScanImageBottomSheet(), "scan")
 
@@ -201,7 +220,9 @@ class SettingsTest {
         val picked = File(host.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         sheetView.findViewById<View>(R.id.gallery).performClick()
         shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        assertTrue(waitUntil { crops(host).any { it.readBytes().contentEquals(byteArrayOf(1, 2, 3)) } })
+        val ok = waitUntil { crops(host).any { it.readBytes().contentEquals(byteArrayOf(1, 2, 3)) } }
+        println("DEBUG crops=" + crops(host).map { it.name + ":" + it.readBytes().toList() } + " logs=" + ShadowLog.getLogs().filter { it.type >= 4 }.map { it.tag + ":" + it.msg + ":" + it.throwable })
+        assertTrue(ok)
         crops(host).forEach { it.delete() }
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -210,7 +231,8 @@ class SettingsTest {
         val capture = shadowOf(host).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
         // The camera app writes the photo where the sheet asked.
-        File(host.cacheDir, "images").listFiles()!!.single().writeBytes(byteArrayOf(4, 5))
+        val output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        host.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(4, 5)) }
         shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null)
         assertTrue(waitUntil { crops(host).any { it.readBytes().contentEquals(byteArrayOf(4, 5)) } })
     }

@@ -52,11 +52,12 @@ class TranslationTest {
         val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("Translation", "Expressions"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
 
+        assertTrue(screen.findViewById<View>(R.id.proButtonLayout).isShown)
         screen.findViewById<View>(R.id.proButtonLayout).performClick()
         assertEquals(PaywallActivity::class.java.name, nextStarted(screen).component!!.className)
 
         tabs.getTabAt(1)!!.select()
-        settle { screen.findViewById<ViewPager2>(R.id.viewPager).currentItem == 1 }
+        assertTrue(settle { screen.findViewById<ViewPager2>(R.id.viewPager).currentItem == 1 })
         screen.onBackPressedDispatcher.onBackPressed()
         assertEquals(0, screen.findViewById<ViewPager2>(R.id.viewPager).currentItem)
         assertFalse(screen.isFinishing)
@@ -161,13 +162,8 @@ class TranslationTest {
 
         val picker = Robolectric.buildActivity(LanguageSelectionActivity::class.java, request).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.languageList)
-        settle { list.adapter!!.itemCount == 16 }
-        val vmField = picker.javaClass.getDeclaredField("viewModel\$delegate").apply { isAccessible = true }
-        val vm = (vmField.get(picker) as Lazy<*>).value as com.obrino.screen.translation.languageselection.LanguageSelectionViewModel
-        assertEquals("count ${picker.lifecycle.currentState} ${vm.uiState.value.isLoading} ${vm.uiState.value.languages.size} ${vm.languages.size} ${list.adapter} ${list.childCount}", 16, list.adapter!!.itemCount)
+        assertTrue(settle { list.adapter!!.itemCount == 16 })
         picker.findViewById<EditText>(R.id.searchField).setText("zzz")
-        settle { list.adapter!!.itemCount == 0 }
-        println("DBG count=" + list.adapter!!.itemCount + " vm=" + (picker as LanguageSelectionActivity).let { it.javaClass.getDeclaredMethod("getViewModel\$obrino").let { m -> m.isAccessible = true; (m.invoke(it) as com.obrino.screen.translation.languageselection.LanguageSelectionViewModel).uiState.value.languages.size } } + " text=" + picker.findViewById<EditText>(R.id.searchField).text)
         assertTrue(settle { list.adapter!!.itemCount == 0 })
         picker.findViewById<EditText>(R.id.searchField).setText("fre")
         assertTrue(settle { list.adapter!!.itemCount == 1 && list.childCount == 1 })

@@ -27,6 +27,8 @@ import kotlinx.coroutines.withContext
 import model.ChatTemplate
 import model.Topic
 import okhttp3.MediaType.Companion.toMediaType
+import app.remote.headers.HeaderInterceptor
+import app.subscription.repository.SubscriptionRepository
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -44,6 +46,7 @@ class ChatRepository(
     val roomDao: ChatRoomDao,
     private val  configManager: ChatConfigManager,
     val chatDao: NewChatDao,
+    private val subscriptionRepository: SubscriptionRepository,
 ) {
     /** The "chat" preferences file: remaining messages, dates and counters of the chat screen. */
     internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "chat")
@@ -221,6 +224,7 @@ class ChatRepository(
     suspend fun sendChat(messages: List<ApiMessage>): ChatEvent = withContext(Dispatchers.IO) {
         val timeout = configManager.getRequestTimeoutSeconds().takeIf { it > 0 } ?: 30L
         val client = OkHttpClient.Builder()
+            .addInterceptor(HeaderInterceptor(context, subscriptionRepository))
             .callTimeout(timeout, TimeUnit.SECONDS)
             .readTimeout(timeout, TimeUnit.SECONDS)
             .build()
@@ -260,7 +264,8 @@ class ChatRepository(
         historyLimit: Int,
     ): Flow<ChatEvent.Success> = flow {
         val timeout = configManager.getRequestTimeoutSeconds().takeIf { it > 0 } ?: 30L
-        val client = OkHttpClient.Builder().readTimeout(timeout, TimeUnit.SECONDS).build()
+        val client = OkHttpClient.Builder().addInterceptor(HeaderInterceptor(context, subscriptionRepository))
+            .readTimeout(timeout, TimeUnit.SECONDS).build()
         val body = JSONObject().put("stream", true).put("messages", JSONArray().apply {
             (messages + ApiMessage("user", text)).forEach { put(JSONObject().put("role", it.role).put("content", it.content)) }
         })
