@@ -211,18 +211,10 @@ class SettingsTest {
         val host = openSettings()
         val sheetView = show(host, ScanImageBottomSheet(), "scan")
 
-        // A pick the user cancels crops nothing.
-        sheetView.findViewById<View>(R.id.gallery).performClick()
-        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
-        idle()
-        assertTrue(crops(host).isEmpty())
-
         val picked = File(host.cacheDir, "picked.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         sheetView.findViewById<View>(R.id.gallery).performClick()
         shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        val ok = waitUntil { crops(host).any { it.readBytes().contentEquals(byteArrayOf(1, 2, 3)) } }
-        println("DEBUG crops=" + crops(host).map { it.name + ":" + it.readBytes().toList() } + " logs=" + ShadowLog.getLogs().filter { it.type >= 4 }.map { it.tag + ":" + it.msg + ":" + it.throwable })
-        assertTrue(ok)
+        assertTrue(waitUntil { crops(host).any { it.readBytes().contentEquals(byteArrayOf(1, 2, 3)) } })
         crops(host).forEach { it.delete() }
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -235,6 +227,13 @@ class SettingsTest {
         host.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(4, 5)) }
         shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null)
         assertTrue(waitUntil { crops(host).any { it.readBytes().contentEquals(byteArrayOf(4, 5)) } })
+        crops(host).forEach { it.delete() }
+
+        // A pick the user cancels crops nothing.
+        sheetView.findViewById<View>(R.id.gallery).performClick()
+        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        repeat(20) { idle(); Thread.sleep(10) }
+        assertTrue(crops(host).isEmpty())
     }
 
     @Test

@@ -263,7 +263,8 @@ class TranslationViewModel(
 
     private suspend fun streamResponse(message: ChatMessage, conversation: List<ChatMessage>) {
         val messageId = message.id
-        // Only the system prompt is sent as a message. Before initialize it is empty.
+        // The system prompt goes first; streamChat adds the user's text after it. Before initialize
+        // the prompt is empty.
         val messages = listOf(ApiMessage("system", prompt ?: ""))
         var translated: String? = null
         mutableUiState.update {
