@@ -38,9 +38,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
-import java.lang.invoke.MethodHandles
-import java.lang.invoke.MethodType
-import sun.misc.Unsafe
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -188,26 +185,10 @@ class SettingsTest {
         assertEquals(listOf("en-US", "fr-FR", "device-lang"), screen.adapter.currentList.map { it.code })
     }
 
-    /**
-     * Under Robolectric, closing a ParcelFileDescriptor (the streams ContentResolver opens, as the
-     * crop does) reflects on java.io.FileDescriptor, which JDK 17 allows only with
-     * `--add-opens java.base/java.io=ALL-UNNAMED`; the pom's surefire argLine lacks it, so the test
-     * JVM opens the package itself.
-     */
-    private fun openJavaIo() {
-        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-        val field = MethodHandles.Lookup::class.java.getDeclaredField("IMPL_LOOKUP")
-        @Suppress("DEPRECATION")
-        val lookup = unsafe.getObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field)) as MethodHandles.Lookup
-        lookup.findVirtual(Module::class.java, "implAddOpensToAllUnnamed", MethodType.methodType(Void.TYPE, String::class.java))
-            .invokeWithArguments(Any::class.java.module, "java.io")
-    }
-
     private fun crops(host: Activity) = host.cacheDir.listFiles { f -> f.name.endsWith("_ucrop.jpg") }.orEmpty().toList()
 
     @Test
     fun scanSheetCropsAnImageFromTheGalleryOrTheCamera() {
-        openJavaIo()
         val host = openSettings()
         val sheetView = show(host, ScanImageBottomSheet(), "scan")
 
