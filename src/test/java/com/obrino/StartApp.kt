@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.LocalBackend
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -54,16 +53,5 @@ class StartApp {
         val click = if (v.isClickable) " (clickable)" else ""
         println("  ".repeat(depth) + v.javaClass.simpleName + id + text + click)
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
-    }
-
-    companion object {
-        /** A plain main(): runs this class through JUnit, as a test would be. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            System.setProperty("robolectric.usePreinstrumentedJars", "false")
-            val result = JUnitCore.runClasses(StartApp::class.java)
-            result.failures.forEach { println(it.trace) }
-            System.exit(if (result.wasSuccessful()) 0 else 1)
-        }
     }
 }
