@@ -20,7 +20,11 @@ import com.obrino.screen.translation.fragments.TranslationFragment
 import com.obrino.screen.translation.fragments.TranslationHistoryFragment
 import com.obrino.screen.translation.languageselection.LanguageSelectionActivity
 import com.obrino.util.dialog.watchad.WatchAdDialog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.joda.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,6 +73,14 @@ class TranslationTest {
         shadowOf(again).clickMenuItem(android.R.id.home)
         assertTrue(again.isFinishing)
         assertTrue(tab(again).viewModel.state.value.messages.isEmpty())
+    }
+
+    /** A Pro tap blocks the main thread on a "user" write; a first-use write started there must not need it. */
+    @Test
+    fun proTapWhileTheFirstUseIsStored() {
+        val userRepository = tab(open()).viewModel.userRepository
+        CoroutineScope(Dispatchers.Main.immediate).launch { userRepository.updateTranslatorFirstUse() }
+        runBlocking { withTimeout(10_000) { userRepository.setDisplayNo(2) } }
     }
 
     @Test

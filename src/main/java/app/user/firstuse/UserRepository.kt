@@ -30,24 +30,24 @@ class UserRepository(
     fun getDataStore(context: Context): DataStore<Preferences> = context.dataStore
 
     suspend fun getDisplayNo(): Int = DisplayNoQuery(this).execute()
-    suspend fun setDisplayNo(displayNo: Int) = UpdateDisplayNo(this, displayNo).update()
+    suspend fun setDisplayNo(displayNo: Int) = withContext(Dispatchers.IO) { UpdateDisplayNo(this@UserRepository, displayNo).update() }
     suspend fun getAppLovinCountry(): String = AppLovinCountryQuery(this).execute()
-    suspend fun updateAppLovinCountry(appLovinCountry: String) = UpdateAppLovinCountry(this, appLovinCountry).update()
-    suspend fun saveReviewShown() = SetLastReviewDialogShowAction(this)()
+    suspend fun updateAppLovinCountry(appLovinCountry: String) = withContext(Dispatchers.IO) { UpdateAppLovinCountry(this@UserRepository, appLovinCountry).update() }
+    suspend fun saveReviewShown() = withContext(Dispatchers.IO) { SetLastReviewDialogShowAction(this@UserRepository)() }
     suspend fun isTranslatorFirstUse(): Boolean = TranslatorFirstUseAction(this)()
-    suspend fun updateTranslatorFirstUse() = UpdateTranslatorFirstUse(this).update()
-    suspend fun updateSttFirstUse() = UpdateSttFirstUse(this).update()
+    suspend fun updateTranslatorFirstUse() = withContext(Dispatchers.IO) { UpdateTranslatorFirstUse(this@UserRepository).update() }
+    suspend fun updateSttFirstUse() = withContext(Dispatchers.IO) { UpdateSttFirstUse(this@UserRepository).update() }
     suspend fun setSttFirstUse() = updateSttFirstUse()
-    suspend fun updateTtsFirstUse() = UpdateTtsFirstUse(this).update()
+    suspend fun updateTtsFirstUse() = withContext(Dispatchers.IO) { UpdateTtsFirstUse(this@UserRepository).update() }
     suspend fun setTtsFirstUse() = updateTtsFirstUse()
     suspend fun getRewardedAdsCount(): Int = getSuccessMessageRewardedAdsCount()
     suspend fun getSuccessMessageCount(): Int = getSuccessMessageRewardedAdsCount()
     suspend fun isFirstResponse(): Boolean = TranslationResponseReader(this).read()
-    suspend fun setFirstResponseLogged() = getDataStore(context).edit { it[booleanPreferencesKey("translation_response")] = false }
+    suspend fun setFirstResponseLogged() = withContext(Dispatchers.IO) { getDataStore(context).edit { it[booleanPreferencesKey("translation_response")] = false } }
 
     /** True on the translator's first use, which this call then stores as over. */
     suspend fun markFirstUse(): Boolean = isTranslatorFirstUse().also { if (it) updateTranslatorFirstUse() }
-    suspend fun setRewardedAdsCount(count: Int) = SetSuccessMessageRewardedAdsCountAction(this, count)()
+    suspend fun setRewardedAdsCount(count: Int) = withContext(Dispatchers.IO) { SetSuccessMessageRewardedAdsCountAction(this@UserRepository, count)() }
 
     suspend fun getSuccessMessageRewardedAdsCount(): Int{
         return withContext(Dispatchers.IO) {

@@ -16,7 +16,6 @@ import app.lorvario.LorvaRio
 import app.repository.AppRepository
 import app.subscription.SubscriptionManager
 import app.user.firstuse.LastReviewDialogShowQuery
-import app.user.firstuse.SetLastReviewDialogShowAction
 import app.user.firstuse.SttFirstUseQuery
 import app.user.firstuse.TtsFirstUseQuery
 import app.user.firstuse.UserRepository
@@ -229,7 +228,7 @@ class ChatViewModel(
     /** The review is requested once: while no review request time is stored. */
     suspend fun reviewDialogStateCheck() {
         if (LastReviewDialogShowQuery(userRepository)() == 0L) {
-            SetLastReviewDialogShowAction(userRepository)()
+            userRepository.saveReviewShown()
             mutableState.update { it.copy(showReviewDialog = true) }
         }
     }

@@ -35,7 +35,6 @@ import app.translation.jobs.ResetMessageLimitCounterJob
 import app.translation.jobs.SaveTranslationHistory
 import app.translation.jobs.SaveTranslationResultHistory
 import app.user.firstuse.LastReviewDialogShowQuery
-import app.user.firstuse.SetLastReviewDialogShowAction
 import app.translation.jobs.TranslationState
 import app.user.firstuse.UserRepository
 import java.time.LocalDate
@@ -437,7 +436,7 @@ class TranslationViewModel(
     // The review is requested once: while no review request time is stored.
     suspend fun reviewDialogStateCheck() {
         if (LastReviewDialogShowQuery(userRepository)() == 0L) {
-            SetLastReviewDialogShowAction(userRepository)()
+            userRepository.saveReviewShown()
             mutableUiState.update { it.copy(shouldRequestReview = true) }
         }
     }
