@@ -20,10 +20,8 @@ import com.obrino.screen.menu.fragments.HistoryFragment
 import com.obrino.screen.menu.fragments.HomeFragment
 import com.obrino.screen.menu.fragments.IdeaFragment
 import com.obrino.screen.menu.fragments.LorvaRioFragment
-import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,12 +40,6 @@ import java.time.Duration
 class MenuTest {
     @get:Rule
     val backend = BackendRule()
-
-    @Before
-    fun installPicasso() {
-        // A device creates the manifest's content providers at start; Robolectric doesn't, and Picasso needs its own.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
 
     @After
     fun unpaid() = setPaid(false)

@@ -26,6 +26,7 @@ class StartApp {
     fun start() {
         val backend = LocalBackend.start()
         try {
+            createProviders()
             val app = RuntimeEnvironment.getApplication()
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: error("no MAIN/LAUNCHER activity in AndroidManifest.xml")

@@ -1,11 +1,14 @@
 package com.obrino
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import backend.LocalBackend
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper, letting background threads work, until [done] holds or 10 s pass. */
@@ -32,10 +35,20 @@ fun <T : Activity> launch(activityClass: Class<T>, intent: Intent? = null): T {
     return controller.setup().get()
 }
 
-/** The stubs/ backend, started before and stopped after each test. */
+/** Creates the content providers that the app's manifest declares, as a device does when the app's process starts. */
+fun createProviders() {
+    val app = RuntimeEnvironment.getApplication()
+    app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+        // The whole ProviderInfo, not the authority alone: FileProvider checks its grantUriPermissions.
+        Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+    }
+}
+
+/** The app's process start (its content providers) and the stubs/ backend, started before and stopped after each test. */
 class BackendRule : ExternalResource() {
     lateinit var backend: LocalBackend
     override fun before() {
+        createProviders()
         backend = LocalBackend.start()
     }
 
