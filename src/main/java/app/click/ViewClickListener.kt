@@ -110,10 +110,10 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
                     val onFailure = PaywallPurchaseFailure(model)
                     val subscriptionManager = model.subscriptionManager
                     val offerToken = offer.offerToken
-                    subscriptionManager.eventTracker.track("SubscribeStart", subscriptionManager.eventParams)
+                    subscriptionManager.analytics.track("SubscribeStart", subscriptionManager.paywallParams)
                     // The product is matched by name against the offer's productId. With no match,
                     // Apphud is never called.
-                    val product = subscriptionManager.products.firstOrNull { it.name == productId }
+                    val product = subscriptionManager.pendingItems.firstOrNull { it.name == productId }
                     if (product != null) {
                         // Without product details, the failure callback gets a resource string and
                         // the purchase is not started.
@@ -190,7 +190,7 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
                         )
                         intent.putExtra(
                             RecognizerIntent.EXTRA_LANGUAGE,
-                            viewModel.stateFlow.value.sourceLanguage.code
+                            viewModel.mutableUiState.value.sourceLanguage.code
                         )
 
                         // getString needs an attached context, so the prompt extra is left out
@@ -205,7 +205,7 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
                             "android.speech.extra.EXTRA_ENABLE_LANGUAGE_SWITCH",
                             "high_precision"
                         )
-                        val codes = viewModel.stateFlow.value.languages.map { (it.languageCode) }
+                        val codes = viewModel.mutableUiState.value.languages.map { (it.languageCode) }
                         intent.putExtra(
                             "android.speech.extra.EXTRA_LANGUAGE_SWITCH_ALLOWED_LANGUAGES",
                             codes.toTypedArray()

@@ -112,7 +112,7 @@ class NavClickListener(
             8 -> {
                 val fragment = target as TranslationFragment
                 // The current source language is passed so the picker can mark it as selected.
-                val selectedLangCode = fragment.viewModel.state.value.sourceLanguage.code
+                val selectedLangCode = fragment.viewModel.mutableUiState.value.sourceLanguage.code
                 val intent = Intent(fragment.context, LanguageSelectionActivity::class.java)
                 intent.putExtra("list_type", "source_language")
                 intent.putExtra("selected_language", selectedLangCode)
@@ -121,9 +121,9 @@ class NavClickListener(
             }
             else -> {
                 val fragment = target as TranslationHistoryFragment
-                fragment.viewModel.setLoading(false)
+                fragment.viewModel.updateLoadingState(false)
                 val adapter: HistoryAdapter = fragment.chatAdapter
-                adapter.showChecklist = false
+                adapter.checklistVisible = false
                 // The payload bind covers every row without a full rebind.
                 adapter.notifyItemRangeChanged(0, adapter.itemCount, "show_checklist_payload")
             }

@@ -49,7 +49,7 @@ class ClickHandler(
                     "Get_Pro",
                     emptyMap()
                 )
-                subscriptionManager.openPaywall(
+                subscriptionManager.showPaywall(
                     this,
                     "GetPro",
                     false,
@@ -71,7 +71,7 @@ class ClickHandler(
                     emptyMap()
                 )
                 // Same event and paywall call as type 2; only the last argument differs.
-                subscriptionManager.openPaywall(
+                subscriptionManager.showPaywall(
                     this,
                     "GetPro",
                     false,
@@ -93,9 +93,9 @@ class ClickHandler(
             }
 
             else -> (instance as TranslationHistoryFragment).apply {
-                viewModel.setSelectionMode(true)
+                viewModel.updateLoadingState(true)
                 chatAdapter.apply {
-                    showChecklist = true
+                    checklistVisible = true
                     // Every row is notified because the checklist flag affects all of them. The
                     // payload reaches the adapter's payload-aware bind as a partial change.
                     notifyItemRangeChanged(

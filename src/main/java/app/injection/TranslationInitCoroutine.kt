@@ -8,12 +8,12 @@ import org.fentavik.SmartManager
 class TranslationInitCoroutine(private val activity: TranslationActivity) : suspend () -> Unit {
     override suspend fun invoke() {
         // collect suspends while the flow keeps emitting. This runs until its scope is cancelled.
-        activity.viewModel.state.collect { state ->
+        activity.viewModel.mutableUiState.collect { state ->
             if (SmartManager.g) {
                 activity.binding.inactiveView.visibility =
-                    if (state.isActive) View.GONE else View.VISIBLE
+                    if (state.isSubscribed) View.GONE else View.VISIBLE
                 activity.binding.activeView.visibility =
-                    if (state.isActive) View.VISIBLE else View.GONE
+                    if (state.isSubscribed) View.VISIBLE else View.GONE
             } else {
                 activity.binding.inactiveView.visibility = View.GONE
                 activity.binding.activeView.visibility = View.GONE
@@ -21,7 +21,7 @@ class TranslationInitCoroutine(private val activity: TranslationActivity) : susp
             // Waits until loading has finished before asking for a review.
             if (!state.isLoading && state.shouldRequestReview) {
                 // Clear the flag so the review flow is requested only once
-                activity.viewModel.mutableState.update { it.copy(shouldRequestReview = false) }
+                activity.viewModel.mutableUiState.update { it.copy(shouldRequestReview = false) }
 
                 // onReviewFlowRequested receives the task whether it succeeded or failed.
                 activity.reviewManager.requestReviewFlow().addOnCompleteListener { task ->

@@ -31,9 +31,6 @@ class SubscriptionManager(
 ) {
     val pendingItems: MutableList<ApphudProduct> = mutableListOf()
     val paywallParams: MutableMap<String, String?> = mutableMapOf()
-    val products: List<ApphudProduct> get() = pendingItems
-    val eventTracker: EventTracker get() = analytics
-    val eventParams: Map<String, String?> get() = paywallParams
 
     /** The stored subscription flag, updated whenever it is written. */
     val isPremium: Flow<Boolean> get() = subscriptionRepository.hasSubscriptionFlow()
@@ -93,14 +90,6 @@ class SubscriptionManager(
         }
     }
 
-    suspend fun isPremium(): Boolean = fetchFlag()
-
-    suspend fun isSubscribed(): Boolean = fetchFlag()
-
-    suspend fun getTier(): Int = fetchDisplayNo()
-
-    fun refreshPremium(): Boolean = checkSubscription()
-
     fun checkSubscription(): Boolean {
         val hasActiveSub = Apphud.hasActiveSubscription()
         // The write runs without being awaited, so the method returns before the flag is saved.
@@ -141,12 +130,6 @@ class SubscriptionManager(
         activity.startActivity(intent)
     }
 
-    fun openPaywall(activity: Activity, source: String?, firstLaunch: Boolean, feature: String) =
-        showPaywall(activity, source, firstLaunch, feature)
-
-    fun openSubscriptionScreen(activity: Activity, source: String?, firstLaunch: Boolean, feature: String) =
-        showPaywall(activity, source, firstLaunch, feature)
-
     fun showSubscription(activity: Activity, source: String) = showPaywall(activity, source, false, source)
 
     /** Shows the paywall only while Apphud reports no active subscription. */
@@ -156,12 +139,9 @@ class SubscriptionManager(
         }
     }
 
-    fun checkSubscription(activity: Activity, source: String?, showProgress: Boolean, feature: String) =
-        conditionallyShowPaywall(activity, source, showProgress, feature)
-
     /** Buys the product with this id from the loaded paywall; an unknown id fails at once. */
     fun purchase(activity: Activity, productId: String, offerToken: String?, onSuccess: () -> Unit, onFailure: (String) -> Unit) {
-        val product = products.firstOrNull { it.product_id == productId } ?: return onFailure("")
+        val product = pendingItems.firstOrNull { it.product_id == productId } ?: return onFailure("")
         analytics.track("SubscribeStart", paywallParams)
         Apphud.purchase(activity, product, offerToken, block = PurchaseResultHandler(this, onSuccess, onFailure))
     }

@@ -20,9 +20,6 @@ class HistoryAdapter(
      * Read when a row is bound. Changing it does not rebind rows already on screen.
      */
     var checklistVisible = false
-    var showChecklist: Boolean
-        get() = checklistVisible
-        set(value) { checklistVisible = value }
 
     /**
      * Headers match by title and entries by translation id. A header and an entry never match each
@@ -57,7 +54,7 @@ class HistoryAdapter(
             if (
                 oldItem is ChatUiState.HistoryItem &&
                 newItem is ChatUiState.HistoryItem &&
-                oldItem.history.checked != newItem.history.checked
+                oldItem.history.isSelected != newItem.history.isSelected
             ) {
                 return "checklist_update_payload"
             }
@@ -149,7 +146,7 @@ class HistoryAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(history: HistoryEntry) {
             setChecklistVisible(checklistVisible)
-            binding.checkBox.isChecked = history.checked
+            binding.checkBox.isChecked = history.isSelected
             binding.sourceLanguage.text = CurrencyCodes.displayName(history.translation.sourceLanguageCode)
             binding.targetLanguage.text = CurrencyCodes.displayName(history.translation.targetLanguageCode)
             binding.sourceText.text = history.translation.sourceMessage
@@ -164,7 +161,7 @@ class HistoryAdapter(
 
         // Refreshes only the check state, its visibility and the click action
         fun bindChecklist(history: HistoryEntry) {
-            binding.checkBox.isChecked = history.checked
+            binding.checkBox.isChecked = history.isSelected
             setChecklistVisible(checklistVisible)
 
             // The listener is replaced so that a click passes the entry with its new checked

@@ -32,11 +32,11 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
         }
 
         // Handle checklist mode UI states
-        if (value.checklistVisible) {
+        if (value.loading) {
             b.checklistHeader.visibility = View.VISIBLE
             b.selectAll.visibility = View.VISIBLE
             // Enable selectAll if any item is checked
-            b.selectAll.isEnabled = value.entries.any { it.checked }
+            b.selectAll.isEnabled = value.items.any { it.isSelected }
             // Show checklist action bar, hide normal actions
             b.normalActions.visibility = View.GONE
             b.checklistActions.visibility = View.VISIBLE
@@ -49,7 +49,7 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
         }
 
         // Toast a positive count and reset the counter
-        value.count.takeIf { it > 0 }?.let {
+        value.deletedCount.takeIf { it > 0 }?.let {
             Toast.makeText(
                 fragment.context,
                 fragment.getString(R.string.successfully_deleted_count, it),
@@ -57,11 +57,11 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
             ).show()
             // The count is reset so the toast appears once. This update causes another emission,
             // which carries count 0.
-            fragment.viewModel.historyState.update { state -> state.copy(deletedCount = 0) }
+            fragment.viewModel.mutableFooterState.update { state -> state.copy(deletedCount = 0) }
         }
 
         // Update RecyclerView: show entries, empty state, and manage toolbar buttons
-        if (value.entries.isNotEmpty()) {
+        if (value.items.isNotEmpty()) {
             // Show entries, hide empty state
             b.emptyView.visibility = View.GONE
             // This runs after the loading block, so whenever entries exist, historyList ends up
@@ -69,9 +69,9 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
             b.historyList.visibility = View.VISIBLE
 
             // If in checklist mode, show select‑all
-            if (value.checklistVisible) {
+            if (value.loading) {
                 b.selectAll.visibility = View.VISIBLE
-                b.selectAll.isEnabled = value.entries.any { it.checked }
+                b.selectAll.isEnabled = value.items.any { it.isSelected }
                 // Show checklist actions bar
                 b.normalActions.visibility = View.GONE
                 b.checklistActions.visibility = View.VISIBLE
@@ -95,7 +95,7 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
             // Group entries by date bucket
             val chatList = mutableListOf<String>()
             val groupedList = mutableListOf<ChatUiState>()
-            for (history in value.entries) {
+            for (history in value.items) {
                 val timestamp = history.translation.createdAt
                 val day = LocalDate(timestamp)
                 val today = LocalDate()

@@ -11,6 +11,6 @@ class HistoryCollectorJob(private val fragment: TranslationHistoryFragment) {
      * call uses a new HistoryCollector.
      */
     suspend fun collectHistory() {
-        fragment.viewModel.historyState.collect(HistoryCollector(fragment))
+        fragment.viewModel.mutableFooterState.collect(HistoryCollector(fragment))
     }
 }

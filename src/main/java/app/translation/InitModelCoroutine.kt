@@ -4,5 +4,5 @@ import com.obrino.screen.translation.fragments.TranslationFragment
 
 internal suspend fun initModelCoroutine(fragment: TranslationFragment) {
     // Suspends until initModel() returns.
-    fragment.viewModel.initModel()
+    fragment.viewModel.initialize()
 }

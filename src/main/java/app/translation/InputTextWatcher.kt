@@ -18,10 +18,10 @@ class InputTextWatcher(private val fragment: TranslationFragment) : TextWatcher 
         val viewModel = fragment.viewModel
         val inputText = s.toString()
         // The stored text is untrimmed. Trimming happens only when the message is sent.
-        viewModel.mutableState.update { it.copy(inputText = inputText) }
+        viewModel.mutableUiState.update { it.copy(inputText = inputText) }
         // Restart the debounce job for the latest input
-        viewModel.job?.cancel()
-        viewModel.job = viewModel.viewModelScope.launch {
+        viewModel.reserveJob?.cancel()
+        viewModel.reserveJob = viewModel.viewModelScope.launch {
             InputChatDebounce(viewModel, inputText).run { invoke() }
         }
     }

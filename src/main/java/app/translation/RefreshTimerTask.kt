@@ -13,7 +13,7 @@ class RefreshTimerTask(private val fragment: TranslationFragment) : TimerTask() 
         // lifecycleScope. Clearing timerRunning lets the next refresh request schedule a new task.
         dialogFragment.lifecycleScope.launch {
             dialogFragment.timerRunning = false
-            dialogFragment.viewModel.refresh()
+            dialogFragment.viewModel.fetchChatConfig()
         }
     }
 }

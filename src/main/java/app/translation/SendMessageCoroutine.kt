@@ -10,28 +10,28 @@ import kotlinx.coroutines.launch
  */
 internal suspend fun sendMessageCoroutine(fragment: TranslationFragment) {
     if (fragment.subscriptionManager.fetchFlag()) {
-        val current = fragment.viewModel.state.value
+        val current = fragment.viewModel.mutableUiState.value
         val text = current.inputText.trim()
         fragment.viewModel.sendMessage(text)
         fragment.binding.h.text.clear()
         return
     }
-    val current = fragment.viewModel.state.value
+    val current = fragment.viewModel.mutableUiState.value
     // Over the token limit nothing is sent and the input is kept. adRequested is reset before the
     // limit callback runs.
-    if (current.tokenCount > current.tokenLimit) {
+    if (current.tokensInput > current.maxTokens) {
         fragment.adRequested = false
         fragment.lifecycleScope.launch {
-            handleTokenLimitExceeded(fragment, current.tokenCount, current.tokenLimit)
+            handleTokenLimitExceeded(fragment, current.tokensInput, current.maxTokens)
         }
         return
     }
-    if (current.adRequired) {
+    if (current.isChatLimitReached) {
         fragment.showRewardedAdsDialog("chat_send")
         return
     }
     // A zero or negative remaining count falls through to the ad dialog instead of sending.
-    if (current.remainingCount > 0) {
+    if (current.remainingMessages > 0) {
         val text = current.inputText.trim()
         fragment.viewModel.sendMessage(text)
         fragment.binding.h.text.clear()

@@ -26,19 +26,19 @@ class UiStateCollector(private val fragment: TranslationFragment) : FlowCollecto
                 fragment.timer.schedule(RefreshTimerTask(fragment), state.refreshMinutes * 60 * 1000L)
                 // Resetting to -1 stops later emissions from scheduling again. timerRunning also
                 // blocks this until the task fires.
-                fragment.viewModel.mutableState.update { it.copy(refreshMinutes = -1) }
+                fragment.viewModel.mutableUiState.update { it.copy(refreshMinutes = -1) }
             }
         }
         fragment.binding.o.isVisible = state.isLoading
         fragment.binding.j.isVisible = !state.isLoading
         fragment.binding.m.isVisible = !state.isLoading
         fragment.binding.h.isEnabled = !state.isLoading
-        val enable = state.tokenCount > 0 && !state.isLoading
+        val enable = state.tokensInput > 0 && !state.isLoading
         fragment.binding.p.isEnabled = enable
         fragment.binding.p.setColorFilter(
             ContextCompat.getColor(
                 fragment.binding.p.context,
-                if (state.tokenCount > 0 && !state.isLoading) R.color.purple_500 else R.color.grey
+                if (state.tokensInput > 0 && !state.isLoading) R.color.purple_500 else R.color.grey
             )
         )
         // While loading, the message list, footer actions and error list keep their last contents.
@@ -48,42 +48,42 @@ class UiStateCollector(private val fragment: TranslationFragment) : FlowCollecto
             fragment.chatAdapter.submitList(adapterItems)
             fragment.binding.i.smoothScrollToPosition(fragment.chatAdapter.itemCount)
             // Stop outranks Regenerate. Regenerate is offered only while messages remain.
-            val footerActions = if (state.showStop) listOf(ResponseAction.Stop)
-            else if (state.canRegenerate && state.remainingCount > 0) listOf(ResponseAction.Regenerate)
+            val footerActions = if (state.isStreaming) listOf(ResponseAction.Stop)
+            else if (state.showRetry && state.remainingMessages > 0) listOf(ResponseAction.Regenerate)
             else listOf(ResponseAction.None)
             fragment.tertiaryAdapter.submitList(footerActions)
 
             // When none of the error cases match, the current list is left unchanged
-            if (state.remainingCount <= 0) {
-                val quota = state.quota
+            if (state.remainingMessages <= 0) {
+                val quota = state.dailyMessageLimit
                 fragment.secondaryAdapter.submitList(listOf(fragment.getString(R.string.err_daily_limit, quota)))
             } else when {
-                state.hasError && state.errorMessage.isNotBlank() ->
-                    fragment.secondaryAdapter.submitList(listOf(state.errorMessage))
-                state.hasError && state.keepError && state.errorMessage.isNotBlank() ->
-                    fragment.secondaryAdapter.submitList(listOf(state.errorMessage))
-                state.showDefault ->
+                state.showRetry && state.error.isNotBlank() ->
+                    fragment.secondaryAdapter.submitList(listOf(state.error))
+                state.showRetry && state.isConnectionLost && state.error.isNotBlank() ->
+                    fragment.secondaryAdapter.submitList(listOf(state.error))
+                state.isChatLimitReached ->
                     fragment.secondaryAdapter.submitList(listOf(fragment.getString(R.string.error_quota)))
-                !state.hasError ->
+                !state.showRetry ->
                     fragment.secondaryAdapter.submitList(emptyList())
             }
 
             fragment.lifecycleScope.launch {
-                handleTokenLimitExceeded(fragment, state.tokenCount, state.tokenLimit)
+                handleTokenLimitExceeded(fragment, state.tokensInput, state.maxTokens)
             }
 
-            val first = state.firstAction
+            val first = state.sourceLanguage
             fragment.binding.k.setImageResource(first.iconRes)
             fragment.binding.r.text = fragment.getString(first.textRes)
-            val second = state.secondAction
+            val second = state.targetLanguage
             fragment.binding.l.setImageResource(second.iconRes)
             fragment.binding.s.text = fragment.getString(second.textRes)
         }
         // The toast shows once, because the message is cleared right after. Clearing it emits a
         // new state and runs this collector again.
-        if (state.errorMessage.isNotEmpty()) {
-            Toast.makeText(fragment.context, state.errorMessage, Toast.LENGTH_SHORT).show()
-            fragment.viewModel.mutableState.update { it.copy(error = "") }
+        if (state.error.isNotEmpty()) {
+            Toast.makeText(fragment.context, state.error, Toast.LENGTH_SHORT).show()
+            fragment.viewModel.mutableUiState.update { it.copy(error = "") }
         }
         // cancelAd is a one-shot request and is reset after the ad callback is unregistered.
         if (state.cancelAd) {
@@ -91,7 +91,7 @@ class UiStateCollector(private val fragment: TranslationFragment) : FlowCollecto
             if (manager != null) {
                 manager.manager.host = null
             }
-            fragment.viewModel.mutableState.update { it.copy(cancelAd = false) }
+            fragment.viewModel.mutableUiState.update { it.copy(cancelAd = false) }
         }
     }
 }

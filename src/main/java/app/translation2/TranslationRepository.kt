@@ -155,20 +155,6 @@ class TranslationRepository(private val context: Context, private val translatio
     }
 
 
-    suspend fun getSourceList(): List<ActionIcon> = getSourceLanguageCodeList()
-
-    suspend fun getTargetList(): List<ActionIcon> = getTargetLanguageCodeList()
-
-    suspend fun loadSourceLanguages(): List<ActionIcon> = getSourceLanguageCodeList()
-
-    suspend fun loadTargetLanguages(): List<ActionIcon> = getTargetLanguageCodeList()
-
-    suspend fun getSavedSourceLanguageCode(): String? = getSelectedSourceLanguageCode()
-
-    suspend fun getSavedTargetLanguageCode(): String? = getSelectedTargetLanguageCode()
-
-    suspend fun getConversationId(): String? = getTranslationRoomId()
-
     suspend fun createRoom(roomId: String) = withContext(Dispatchers.IO) {
         context.dataStore.edit { it[stringPreferencesKey("translation_room_id")] = roomId }
     }

@@ -19,7 +19,7 @@ suspend fun ChatViewModel.addPlaceholderMessage() {
     // A random id keeps the placeholder distinct from existing messages, and appending leaves
     // earlier chats untouched. Clearing serverError in the same update that sets isTyping drops
     // any earlier failure flag.
-    _uiState.update {
+    mutableState.update {
         it.copy(
             isTyping = true,
             chats = it.chats + ChatMessage(

@@ -32,16 +32,5 @@ data class ChatState(
     val isLorvaRio: Boolean = false,
     val isSelectingFriend: Boolean = false,
 ) {
-    val messages: List<ChatMessage> get() = chats
-    val isStreaming: Boolean get() = isTyping
     val canRegenerate: Boolean get() = chats.any { it.isUser }
-    val remainingMessages: Int get() = remainingMessageLimit
-    val dailyLimit: Int get() = messageLimitPerDay
-    val tokenCount: Int get() = tokens
-    val tokenLimit: Int get() = maxTokens
-    val notice: String get() = chatText
-    val isIdentifying: Boolean get() = isNetworkIssue
-    val timerMinutes: Int get() = configTTL
-    val shouldRequestReview: Boolean get() = showReviewDialog
-    val shouldShowAd: Boolean get() = rewardedAdsNeedLoad
 }

@@ -16,9 +16,9 @@ suspend fun ChatViewModel.clearChats() {
     responseMap.clear()
     withContext(Dispatchers.IO) {
         // Without a session, an empty id is passed to the delete.
-        repository.clearChats(session?.roomId ?: "")
+        chatRepository.clearChats(session?.roomId ?: "")
     }
-    _uiState.update {
+    mutableState.update {
         it.copy(
             isTyping = false,
             chats = emptyList(),

@@ -9,7 +9,7 @@ suspend fun ChatViewModel.inputChatCoroutine(text: String) {
         delay(250)
             val delay = tokenManager.countTokens(text)
 
-        _state.update {
+        mutableState.update {
             it.copy(
                 tokens = maxOf(delay, 0),
             )

@@ -10,5 +10,5 @@ suspend fun ChatViewModel.resetLimitCoroutine() {
         chatRepository.setLastAddTime(Calendar.getInstance().timeInMillis)
         rewardedAdsNeedLoad = false
         // Mirrors rewardedAdsNeedLoad, so this is always false after a reset.
-        _state.update { it.copy(rewardedAdsNeedLoad = rewardedAdsNeedLoad) }
+        mutableState.update { it.copy(rewardedAdsNeedLoad = rewardedAdsNeedLoad) }
     }

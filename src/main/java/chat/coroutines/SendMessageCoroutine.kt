@@ -11,7 +11,7 @@ import model.ChatMessage
 suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: ChatEvent) {
     when (event) {
         is ChatEvent.Success -> {
-            _state.update {
+            mutableState.update {
                 it.copy(
                     isTyping = !event.message.isUser,
                     chats = it.chats.toList() + event.message,
@@ -28,15 +28,15 @@ suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: Chat
                 val limitReached = subscriptionManager.fetchFlag()
                 // When the check reports a reached limit, the count is kept at 1 or more instead
                 // of decremented; e.g. 0 becomes 1, while otherwise 5 becomes 4.
-                val newRemaining = if (limitReached) maxOf(_state.value.remainingMessageLimit, 1) else _state.value.remainingMessageLimit - 1
+                val newRemaining = if (limitReached) maxOf(mutableState.value.remainingMessageLimit, 1) else mutableState.value.remainingMessageLimit - 1
                 chatRepository.setRemainingMessageLimit(newRemaining)
-                _state.update { it.copy(remainingMessageLimit = newRemaining) }
+                mutableState.update { it.copy(remainingMessageLimit = newRemaining) }
 
                 eventTracker.log("Chat_Request", mapOf("success" to "true"))
                 viewModelScope.launch { refreshAiFriends() }
                 messages += event.message
                 responseMap[event.message.id] = tokenManager.countTokens(event.message.text)
-                saveChats(listOf(event.message))
+                saveChatsCoroutine(listOf(event.message))
                 appRepository.setAdsAfterFirstMessage()
                 reviewDialogStateCheck()
             }
@@ -48,7 +48,7 @@ suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: Chat
             // no-connection state.
             if (retryCount < maxRetries) {
                 retryCount += 1
-                _state.update {
+                mutableState.update {
                     it.copy(
                         chats = chatList(),
                         chatText = context.getString(R.string.label_response_delay),
@@ -60,7 +60,7 @@ suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: Chat
                 responseJob?.cancel()
                 handleSendMessage(message)
             } else {
-                _state.update {
+                mutableState.update {
                     it.copy(
                         isTyping = false,
                         chats = chatList(),
@@ -79,7 +79,7 @@ suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: Chat
             // Other events are not network issues: retries reset and a temporary error shows.
             retryCount = 0
             eventTracker.log("Chat_Request", mapOf("success" to "false"))
-            _state.update {
+            mutableState.update {
                 it.copy(
                     isTyping = false,
                     chats = chatList(),

@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
  */
 suspend fun ChatViewModel.sttFirstUse() = withContext(Dispatchers.IO) {
     // Runs on the IO dispatcher so the repository write stays off the caller's thread.
-    userRepository.setSttFirstUse()
+    userRepository.updateSttFirstUse()
 }

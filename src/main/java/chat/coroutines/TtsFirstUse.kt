@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
  */
 suspend fun ChatViewModel.ttsFirstUse() = withContext(Dispatchers.IO) {
     // Switches to IO so the repository write never blocks the calling thread.
-    userRepository.setTtsFirstUse()
+    userRepository.updateTtsFirstUse()
 }

@@ -48,6 +48,7 @@ import app.model.ChatItem
 import app.subscription.SubscriptionManager
 import app.user.firstuse.UserRepository
 import chat.coroutines.ResponseAction
+import chat.coroutines.inputChatCoroutine
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.obrino.screen.chat.ChatViewModel
@@ -242,7 +243,7 @@ class ChatActivity : ChatActivityBase() {
                 // Restart the token count for the new input
                 viewModel.tokenCountJob?.cancel()
                 viewModel.tokenCountJob = viewModel.viewModelScope.launch {
-                    viewModel.countTokens(text)
+                    viewModel.inputChatCoroutine(text)
                 }
                 if (s.toString().isEmpty()) {
                     sendButton.setBackgroundResource(R.drawable.bg_send_button_disabled)
@@ -278,11 +279,11 @@ class ChatActivity : ChatActivityBase() {
         lifecycleScope.launchWhenResumed {
             viewModel.state.collect { state ->
                 // Schedule the session timer only once
-                if (state.timerMinutes != -1 && !isTimerScheduled) {
+                if (state.configTTL != -1 && !isTimerScheduled) {
                     isTimerScheduled = true
                     // Minutes to milliseconds as a Long, e.g. 5 minutes gives 5 * 60 * 1000 =
                     // 300000 ms.
-                    val delay = state.timerMinutes * 60 * 1000L
+                    val delay = state.configTTL * 60 * 1000L
                     timer.schedule(ChatTimerTask(this@ChatActivity), delay)
                     // Clearing timerMinutes back to -1 (the "no timer" value) together with
                     // isTimerScheduled keeps later state emissions from scheduling a second task.
@@ -298,27 +299,27 @@ class ChatActivity : ChatActivityBase() {
                 // Disable input text when loading
                 chatInput.isEnabled = !state.isLoading
                 // Sending needs at least one counted token and no load in progress.
-                sendButton.isEnabled = state.tokenCount > 0 && !state.isLoading
+                sendButton.isEnabled = state.tokens > 0 && !state.isLoading
 
                 // Only the disabled colour is applied here. The enabled colour is set by the text
                 // watcher.
-                if (state.tokenCount <= 0 || state.isLoading) {
+                if (state.tokens <= 0 || state.isLoading) {
                     sendButtonIcon.setColorFilter(ContextCompat.getColor(this@ChatActivity, R.color.text_send_button_disabled))
                 }
 
                 // Message, prefill and limit updates are skipped while loading
                 if (!state.isLoading) {
                     // Update messages list
-                    val messages = state.messages.map { ChatItem(false, message = it) }
+                    val messages = state.chats.map { ChatItem(false, message = it) }
                     chatAdapter.submitList(messages)
                     chatListView.smoothScrollToPosition(chatAdapter.itemCount)
 
                     // The list always holds exactly one action, which is None when neither stop
                     // nor regenerate applies.
                     val buttonActions = listOfNotNull(
-                        if (state.isStreaming) {
+                        if (state.isTyping) {
                             ResponseAction.Stop
-                        } else if (state.canRegenerate && state.remainingMessages > 0) {
+                        } else if (state.canRegenerate && state.remainingMessageLimit > 0) {
                             ResponseAction.Regenerate
                         } else {
                             ResponseAction.None
@@ -327,30 +328,30 @@ class ChatActivity : ChatActivityBase() {
                     actionListAdapter.submitList(buttonActions)
 
                     // Handle message list items
-                    if (state.remainingMessages <= 0) {
+                    if (state.remainingMessageLimit <= 0) {
                         messageListAdapter.submitList(
-                            listOf(getString(R.string.chat_limit_reached_title, state.dailyLimit))
+                            listOf(getString(R.string.chat_limit_reached_title, state.messageLimitPerDay))
                         )
                     } else {
                         // A notice is shown only when it is not blank. The AI-friend case also
                         // needs isIdentifying, so it matches whenever the first condition does.
-                        val isIdentifyingMessage = state.isIdentifying && !state.notice.isBlank()
-                        val isIdentifyingLorvaRioMessage = state.isIdentifying && state.isLorvaRio && !state.notice.isBlank()
+                        val isIdentifyingMessage = state.isNetworkIssue && !state.chatText.isBlank()
+                        val isIdentifyingLorvaRioMessage = state.isNetworkIssue && state.isLorvaRio && !state.chatText.isBlank()
                         val isSelectingFriendMessage = state.isSelectingFriend
                         if (isIdentifyingMessage) {
-                            messageListAdapter.submitList(listOf(state.notice))
+                            messageListAdapter.submitList(listOf(state.chatText))
                         } else if (isIdentifyingLorvaRioMessage) {
-                            messageListAdapter.submitList(listOf(state.notice))
+                            messageListAdapter.submitList(listOf(state.chatText))
                         } else if (isSelectingFriendMessage) {
                             messageListAdapter.submitList(listOf(getString(R.string.chat_selecting_friend)))
-                        } else if (!state.isIdentifying) {
+                        } else if (!state.isNetworkIssue) {
                             messageListAdapter.submitList(emptyList())
                         }
                     }
 
                     // Handle message prefill
                     if (!isInitiated) {
-                        if (state.remainingMessages > 0) {
+                        if (state.remainingMessageLimit > 0) {
                             hasPrefill = true
                             // A null message leaves the input empty, and the cursor is then placed
                             // at the end of the text.
@@ -360,28 +361,28 @@ class ChatActivity : ChatActivityBase() {
                                 .showSoftInput(chatInput, InputMethodManager.SHOW_IMPLICIT)
                             chatInput.setSelection(chatInput.text.length)
                         } else {
-                            val tier = subscriptionManager.getTier()
+                            val tier = subscriptionManager.fetchDisplayNo()
                             showWatchAdOrSend(tier, "chat_initiation")
                         }
                         isInitiated = true
                     }
 
-                    val tokenCount = state.tokenCount
-                    val tokenLimit = state.tokenLimit
+                    val tokenCount = state.tokens
+                    val tokenLimit = state.maxTokens
                     lifecycleScope.launch {
                         showLimit(tokenCount, tokenLimit)
                     }
                 }
 
-                if (state.notice.isNotEmpty()) {
-                    Toast.makeText(this@ChatActivity, state.notice, Toast.LENGTH_SHORT).show()
+                if (state.chatText.isNotEmpty()) {
+                    Toast.makeText(this@ChatActivity, state.chatText, Toast.LENGTH_SHORT).show()
                     // The notice is cleared after the list above has read it, so each notice
                     // toasts once. While isIdentifying stays true, no branch replaces the notice
                     // item, so it stays in the list after the notice is cleared.
                     viewModel.mutableState.update { it.copy(chatText = "") }
                 }
 
-                if (!state.isLoading && state.shouldRequestReview) {
+                if (!state.isLoading && state.showReviewDialog) {
                     // The flag is reset before the review flow starts so that later emissions
                     // cannot request it again.
                     viewModel.mutableState.update { it.copy(showReviewDialog = false) }
@@ -391,7 +392,7 @@ class ChatActivity : ChatActivityBase() {
                         }
                 }
 
-                if (state.shouldShowAd) {
+                if (state.rewardedAdsNeedLoad) {
                     adSession?.let {
                         it.manager.loader.addListener(it.listener)
                         it.manager.loader.load()
@@ -468,7 +469,7 @@ class ChatActivity : ChatActivityBase() {
 
     fun onSendClicked() {
         lifecycleScope.launch {
-            if (subscriptionManager.isPremium()) {
+            if (subscriptionManager.fetchFlag()) {
                 isUserSent = true
                 // Surrounding whitespace is trimmed from the message before it is sent.
                 viewModel.sendMessage(viewModel.state.value.inputText.trim().toString())
@@ -476,10 +477,10 @@ class ChatActivity : ChatActivityBase() {
             } else {
                 // A non-premium user over the token limit only sees the limit text, and nothing is
                 // sent.
-                if (viewModel.state.value.tokenCount > viewModel.state.value.tokenLimit) {
+                if (viewModel.state.value.tokens > viewModel.state.value.maxTokens) {
                     isAdOpen = false
-                    val tokenCount = viewModel.state.value.tokenCount
-                    val tokenLimit = viewModel.state.value.tokenLimit
+                    val tokenCount = viewModel.state.value.tokens
+                    val tokenLimit = viewModel.state.value.maxTokens
                     lifecycleScope.launch {
                         showLimit(tokenCount, tokenLimit)
                     }
@@ -489,11 +490,11 @@ class ChatActivity : ChatActivityBase() {
                     isUserSent = true
                     // Within the daily quota the message is sent directly, and otherwise the ad
                     // prompt appears with the user's tier.
-                    if (viewModel.state.value.remainingMessages > 0) {
+                    if (viewModel.state.value.remainingMessageLimit > 0) {
                         viewModel.sendMessage(viewModel.state.value.inputText.trim().toString())
                         chatInput.text.clear()
                     } else {
-                        val tier = subscriptionManager.getTier()
+                        val tier = subscriptionManager.fetchDisplayNo()
                         showWatchAdOrSend(tier, "chat_send")
                     }
                 }
@@ -507,8 +508,8 @@ class ChatActivity : ChatActivityBase() {
     }
 
     fun showWatchAdOrSend(tier: Int, action: String) {
-        val isTokenLimit = viewModel.state.value.tokenCount > viewModel.state.value.tokenLimit
-        val isDailyLimit = viewModel.state.value.remainingMessages <= 0
+        val isTokenLimit = viewModel.state.value.tokens > viewModel.state.value.maxTokens
+        val isDailyLimit = viewModel.state.value.remainingMessageLimit <= 0
         val maxTokens = viewModel.maxTokens
         // With no rewarded ad loaded and neither the token nor the daily limit hit, the message is
         // sent without a dialog. Otherwise the dialog gets the tier and the reasons for the limit.
@@ -533,20 +534,20 @@ class ChatActivity : ChatActivityBase() {
     fun sendMessageAfterRewardedAds(action: String) {
         // With the daily limit used up nothing is sent and the rewarded-ad count is left
         // unchanged.
-        if (viewModel.state.value.remainingMessages <= 0) {
+        if (viewModel.state.value.remainingMessageLimit <= 0) {
             return
         }
         lifecycleScope.launch(Dispatchers.IO) {
             // Adds one to the stored rewarded-ad count, off the main thread.
-            val count = userRepository.getRewardedAdsCount() + 1
+            val count = userRepository.getSuccessMessageRewardedAdsCount() + 1
             userRepository.setRewardedAdsCount(count)
         }
         when (action) {
             "chat_retry" -> {
-                val lastUserMessage = viewModel.state.value.messages.lastOrNull { it.isUser }
+                val lastUserMessage = viewModel.state.value.chats.lastOrNull { it.isUser }
                 if (lastUserMessage != null) {
                     viewModel.retryCount++
-                    viewModel.retryMessage(lastUserMessage)
+                    viewModel.sendMessage(lastUserMessage)
                 }
             }
             "chat_initiation" -> {

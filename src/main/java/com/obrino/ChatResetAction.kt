@@ -13,7 +13,7 @@ internal class ChatResetAction(private val activity: ChatActivity) : Function0<U
                 it.cancel(null)
             }
 
-            viewModel._state.update { cs ->
+            viewModel.mutableState.update { cs ->
                 cs.copy(
                     isTyping = false
                 )

@@ -164,7 +164,7 @@ class ObriNoApplication : HiltApplicationBase() {
             SmartManager.c()
         }
 
-        userRepository.scope.launch(block = RegisterDeviceTask(userRepository))
+        userRepository.appScope.launch(block = RegisterDeviceTask(userRepository))
 
         // Track foreground/background state
         ProcessLifecycleOwner.get().lifecycle.addObserver(ForegroundTracker(this))

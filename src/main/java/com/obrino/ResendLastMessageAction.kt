@@ -9,7 +9,7 @@ internal class ResendLastMessageAction(private val activity: ChatActivity) :
     Function0<Unit> {
     override fun invoke() {
         // Retries the most recent user message and does nothing when there is none.
-        val userChat = (activity.viewModel.state.value as ChatState).messages.findLast { it.isUser }
+        val userChat = (activity.viewModel.state.value as ChatState).chats.findLast { it.isUser }
         userChat?.let { chat ->
             activity.lifecycleScope.launch {
                 activity.retryUserChat(chat)

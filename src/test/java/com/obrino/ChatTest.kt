@@ -213,7 +213,7 @@ class ChatTest {
         assertTrue(await { chat.state.chats.map { it.text } == listOf("Hi there", replyTo("Hi there")) })
         // The reward adds the config's messages per reward (3); the send then takes one.
         assertEquals(2, chat.state.remainingMessageLimit)
-        assertTrue(await { runBlocking { component.userRepository().getRewardedAdsCount() } == 1 })
+        assertTrue(await { runBlocking { component.userRepository().getSuccessMessageRewardedAdsCount() } == 1 })
     }
 
     @Test

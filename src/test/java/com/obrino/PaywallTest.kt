@@ -86,7 +86,7 @@ class PaywallTest {
                 yearly.plan.run { listOf(sku, period, price, trialPeriod, offerId) })
             assertFalse(yearly.isSelected)
             assertTrue(yearly.plan.isMostPopular)
-            assertEquals(listOf("premium_weekly", "premium_annual"), manager.products.map { it.product_id })
+            assertEquals(listOf("premium_weekly", "premium_annual"), manager.pendingItems.map { it.product_id })
         } finally {
             paywalls(catalog)
         }

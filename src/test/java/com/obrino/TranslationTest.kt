@@ -72,7 +72,7 @@ class TranslationTest {
         translate(again, "Good morning")
         shadowOf(again).clickMenuItem(android.R.id.home)
         assertTrue(again.isFinishing)
-        assertTrue(tab(again).viewModel.state.value.messages.isEmpty())
+        assertTrue(tab(again).viewModel.mutableUiState.value.messages.isEmpty())
     }
 
     /** A Pro tap blocks the main thread on a "user" write; a first-use write started there must not need it. */
@@ -91,7 +91,7 @@ class TranslationTest {
 
         translate(screen, "Good morning")
         assertEquals("", screen.findViewById<EditText>(R.id.translationInput).text.toString())
-        assertTrue(settle { tab(screen).viewModel.state.value.remainingMessages == 4 })
+        assertTrue(settle { tab(screen).viewModel.mutableUiState.value.remainingMessages == 4 })
         val stored = runBlocking { tab(screen).viewModel.translationRepository.loadHistory() }.single()
         assertEquals(listOf("en", "es", "Good morning", "[Spanish] Good morning"),
             listOf(stored.sourceLanguageCode, stored.targetLanguageCode, stored.sourceMessage, stored.targetMessage))
@@ -102,8 +102,8 @@ class TranslationTest {
         val screen = open()
         send(screen, "   ")
         pause()
-        assertTrue(tab(screen).viewModel.state.value.messages.isEmpty())
-        assertEquals(5, tab(screen).viewModel.state.value.remainingMessages)
+        assertTrue(tab(screen).viewModel.mutableUiState.value.messages.isEmpty())
+        assertEquals(5, tab(screen).viewModel.mutableUiState.value.remainingMessages)
     }
 
     @Test
@@ -111,7 +111,7 @@ class TranslationTest {
         val screen = open()
         for (i in 1..5) {
             translate(screen, "text $i")
-            assertTrue(settle { tab(screen).viewModel.state.value.remainingMessages == 5 - i })
+            assertTrue(settle { tab(screen).viewModel.mutableUiState.value.remainingMessages == 5 - i })
         }
         send(screen, "one more")
         val dialog = adDialog(screen)
@@ -120,7 +120,7 @@ class TranslationTest {
 
         dialog.requireView().findViewById<View>(R.id.btnWatchAd).performClick()
         assertTrue(settle { replyRow(screen, "[Spanish] one more") != null })
-        assertTrue(settle { tab(screen).viewModel.state.value.remainingMessages == 2 })
+        assertTrue(settle { tab(screen).viewModel.mutableUiState.value.remainingMessages == 2 })
     }
 
     @Test
@@ -136,7 +136,7 @@ class TranslationTest {
 
         screen.findViewById<View>(R.id.sendButton).performClick()
         pause()
-        assertTrue(tab(screen).viewModel.state.value.messages.isEmpty())
+        assertTrue(tab(screen).viewModel.mutableUiState.value.messages.isEmpty())
         assertEquals("word ".repeat(1100), screen.findViewById<EditText>(R.id.translationInput).text.toString())
     }
 
@@ -148,7 +148,7 @@ class TranslationTest {
         assertTrue(settle { screen.findViewById<TextView>(R.id.tokenCountText).text.endsWith("/4000") })
         translate(screen, "Good evening")
         pause()
-        assertEquals(5, tab(screen).viewModel.state.value.remainingMessages)
+        assertEquals(5, tab(screen).viewModel.mutableUiState.value.remainingMessages)
         assertNull(screen.supportFragmentManager.findFragmentByTag("watch_ad_dialog"))
     }
 
@@ -159,7 +159,7 @@ class TranslationTest {
         assertTrue(settle { screen.findViewById<TextView>(R.id.sourceLanguageText).text.toString() == "Spanish" })
         assertEquals("English", screen.findViewById<TextView>(R.id.targetLanguageText).text.toString())
         val repository = tab(screen).viewModel.translationRepository
-        assertEquals("es" to "en", runBlocking { repository.getSavedSourceLanguageCode() to repository.getSavedTargetLanguageCode() })
+        assertEquals("es" to "en", runBlocking { repository.getSelectedSourceLanguageCode() to repository.getSelectedTargetLanguageCode() })
 
         translate(screen, "Hola", "[English] Hola")
     }
@@ -188,7 +188,7 @@ class TranslationTest {
         assertEquals("source_language" to "fr", result.getStringExtra("list_type") to result.getStringExtra("result"))
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result)
         assertTrue(settle { screen.findViewById<TextView>(R.id.sourceLanguageText).text.toString() == "French" })
-        assertEquals("fr", runBlocking { tab(screen).viewModel.translationRepository.getSavedSourceLanguageCode() })
+        assertEquals("fr", runBlocking { tab(screen).viewModel.translationRepository.getSelectedSourceLanguageCode() })
     }
 
     @Test
@@ -287,7 +287,7 @@ class TranslationTest {
         val screen = launch(TranslationActivity::class.java, Intent(app, TranslationActivity::class.java))
         assertTrue(settle {
             (screen.supportFragmentManager.findFragmentByTag("f0") as? TranslationFragment)
-                ?.viewModel?.state?.value?.let { !it.isLoading && it.remainingMessages > 0 } == true
+                ?.viewModel?.mutableUiState?.value?.let { !it.isLoading && it.remainingMessages > 0 } == true
         })
         return screen
     }
@@ -308,7 +308,7 @@ class TranslationTest {
         var row: View? = null
         assertTrue("no reply \"$reply\"", settle {
             row = replyRow(screen, reply)
-            row != null && !tab(screen).viewModel.state.value.isResponding
+            row != null && !tab(screen).viewModel.mutableUiState.value.isResponding
         })
         return row!!
     }

@@ -203,16 +203,6 @@ class ChatRepository(
         context.dataStore.edit { it[longPreferencesKey("last_add_time")] = time }
     }
 
-    suspend fun getChatConfig(): ChatConfig = fetchChatConfig()
-
-    suspend fun getFirstUseTime(): Long = getLastAddTime()
-
-    suspend fun getRemainingCount(): Int = getCount()
-
-    suspend fun setMessageLimitCounter(count: Int) = setCount(count)
-
-    suspend fun setMessageLimitResetTime(time: Long) = setLastAddTime(time)
-
     /** The chat-completions URL that came with the backend's config. */
     private suspend fun proxyUrl(): String =
         configManager.getDataStore(context).data.map { it[stringPreferencesKey("proxyUrl")] }.first() ?: ""

@@ -9,7 +9,7 @@ internal class ClearChatsAction(
 ) {
     suspend operator fun CoroutineScope.invoke() {
         // Stats are keyed by message id, so they are cleared together with the messages.
-        viewModel.chatMessages.clear()
+        viewModel.pendingMessages.clear()
         viewModel.messageStats.clear()
         viewModel.uiState.update {
             it.copy(isResponding = false, messages = emptyList(), error = "Chats cleared")

@@ -12,18 +12,18 @@ internal class DeleteHistoryAction(
     private val viewModel: TranslationViewModel,
 ) {
     suspend operator fun CoroutineScope.invoke() {
-        viewModel.historyState.update { it.copy(isLoading = true, deletedCount = 0) }
+        viewModel.mutableFooterState.update { it.copy(isLoading = true, deletedCount = 0) }
         // Count is taken before the selection is cleared, since after clear() it would be zero.
-        val deletedCount = viewModel.selectedHistory.size
+        val deletedCount = viewModel.resultCache.size
         withContext(Dispatchers.IO) {
-            viewModel.historyRepository.deleteAll(viewModel.selectedHistory)
+            viewModel.translationRepository.deleteAll(viewModel.resultCache)
         }
-        viewModel.selectedHistory.clear()
+        viewModel.resultCache.clear()
         // The reload runs in its own coroutine, so deletedCount is published without waiting for
         // it.
         viewModel.viewModelScope.launch {
             LoadHistoryAction(viewModel).run { invoke() }
         }
-        viewModel.historyState.update { it.copy(deletedCount = deletedCount) }
+        viewModel.mutableFooterState.update { it.copy(deletedCount = deletedCount) }
     }
 }

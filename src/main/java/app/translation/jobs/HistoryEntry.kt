@@ -8,9 +8,4 @@ import translation.TranslationHistory
 data class HistoryEntry(
     val translation: TranslationHistory,
     val isSelected: Boolean = false,
-) {
-    val value: TranslationHistory get() = translation
-    val chat: TranslationHistory get() = translation
-    val checked: Boolean get() = isSelected
-    val isArchived: Boolean get() = isSelected
-}
+)

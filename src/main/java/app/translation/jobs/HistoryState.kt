@@ -9,9 +9,4 @@ data class HistoryState(
     val loading: Boolean = false,
     val items: List<HistoryEntry> = emptyList(),
     val deletedCount: Int = 0,
-) {
-    val checklistVisible: Boolean get() = loading
-    val isSelecting: Boolean get() = loading
-    val entries: List<HistoryEntry> get() = items
-    val count: Int get() = deletedCount
-}
+)

@@ -13,7 +13,7 @@ internal class InputChatDebounce(
     suspend operator fun CoroutineScope.invoke() {
         // Token counting runs only if this coroutine is still active after the 250 ms wait.
         delay(250)
-        val tokens = viewModel.tokenCounter.countTokens(query)
+        val tokens = viewModel.tokenManager.countTokens(query)
         viewModel.uiState.update {
             // Negative counts are shown as 0.
             it.copy(tokensInput = max(tokens, 0))

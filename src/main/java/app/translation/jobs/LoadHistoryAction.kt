@@ -10,15 +10,15 @@ internal class LoadHistoryAction(
     private val viewModel: TranslationViewModel,
 ) {
     suspend operator fun CoroutineScope.invoke() {
-        viewModel.historyState.update { it.copy(isLoading = true) }
+        viewModel.mutableFooterState.update { it.copy(isLoading = true) }
         // Only the repository read runs on IO. The state updates stay on the caller's dispatcher.
         val histories = withContext(Dispatchers.IO) {
-            viewModel.historyRepository.loadHistory()
+            viewModel.translationRepository.loadHistory()
         }
         // Each reload builds the entries unselected, so any earlier selection is dropped.
         val entries = histories.map {
             HistoryEntry(it, isSelected = false)
         }
-        viewModel.historyState.update { it.copy(isLoading = false, items = entries) }
+        viewModel.mutableFooterState.update { it.copy(isLoading = false, items = entries) }
     }
 }

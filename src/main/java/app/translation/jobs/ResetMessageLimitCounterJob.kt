@@ -11,9 +11,9 @@ class ResetMessageLimitCounterJob(
         with(viewModel) {
             // The repository counter and time are written before state, so the dialog flags clear
             // only after both writes return.
-            chatRepository.setMessageLimitCounter(0) // Reset message limit counter
-            chatRepository.setMessageLimitResetTime(Calendar.getInstance().timeInMillis) // Update time
-            state.update { it.copy(isMessageLimitReached = false, showMessageLimitDialog = false) }
+            chatRepository.setCount(0) // Reset message limit counter
+            chatRepository.setLastAddTime(Calendar.getInstance().timeInMillis) // Update time
+            mutableUiState.update { it.copy(isMessageLimitReached = false, showMessageLimitDialog = false) }
         }
     }
 }

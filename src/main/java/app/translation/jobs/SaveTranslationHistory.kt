@@ -23,7 +23,7 @@ class SaveTranslationHistory(
         )
         with(viewModel) {
             // insertHistory takes a list, so the single record is wrapped in one.
-            repository.insertHistory(listOf(record))
+            translationRepository.insertHistory(listOf(record))
         }
     }
 }

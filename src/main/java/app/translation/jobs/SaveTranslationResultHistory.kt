@@ -12,7 +12,7 @@ class SaveTranslationResultHistory(
      */
     suspend operator fun invoke() {
         with(viewModel) {
-            repository.saveResult(
+            translationRepository.saveResult(
                 sourceText,
                 translatedText
             )

@@ -20,25 +20,25 @@ class SendEventTranslate(
                 val params = mapOf(
                     "feature" to "translate"
                 )
-                analytics.track("Chat_First_Message", params)
+                storage.track("Chat_First_Message", params)
                 // The flag is updated before the second send, so a failure there still leaves
                 // first use marked done.
                 userRepository.updateTranslatorFirstUse()
 
-                // A null apphudState sends empty strings for its language and country.
-                analytics.track(
+                // A null subscriptionInfo sends empty strings for its language and country.
+                storage.track(
                     "Translator_FirstUse",
                     mapOf(
                         "ui_lang" to context.resources.configuration.locales[0].language,
-                        "apphud_lang" to (apphudState?.language ?: ""),
-                        "apphud_country " to (apphudState?.country ?: ""),
+                        "apphud_lang" to (subscriptionInfo?.language ?: ""),
+                        "apphud_country " to (subscriptionInfo?.country ?: ""),
                         "applovin_country" to userRepository.getAppLovinCountry(),
                         "source_lang" to sourceLang.code,
                         "target_lang" to targetLang.code
                     )
                 )
             } else {
-                analytics.track(
+                storage.track(
                     "Translator_UniqueLanguagePair",
                     mapOf(
                         "source_lang" to sourceLang.code,

@@ -35,27 +35,27 @@ internal class SendMessageResultHandler(
                 return
             }
 
-            val isFirstResponse = withContext(Dispatchers.IO) { vm.appPreferences.isFirstResponse() }
+            val isFirstResponse = withContext(Dispatchers.IO) { vm.userRepository.isFirstResponse() }
             if (isFirstResponse) {
-                withContext(Dispatchers.IO) { vm.appPreferences.setFirstResponseLogged() }
-                vm.analytics.logEvent("Chat_First_Response", mapOf("feature" to "translate"))
+                withContext(Dispatchers.IO) { vm.userRepository.setFirstResponseLogged() }
+                vm.storage.logEvent("Chat_First_Response", mapOf("feature" to "translate"))
             }
 
             vm.retryCount = 0
 
-            val tokenBalance = vm.subscriptionManager.refreshPremium()
+            val tokenBalance = vm.subscriptionManager.checkSubscription()
             // Premium keeps at least one credit: 0 stores 1. Otherwise one is spent: 5 stores 4.
             val updatedBalance = if (tokenBalance) {
-                maxOf(vm.uiState.value.credits, 1)
+                maxOf(vm.uiState.value.remainingMessages, 1)
             } else {
-                vm.uiState.value.credits - 1
+                vm.uiState.value.remainingMessages - 1
             }
 
             vm.chatRepository.setRemainingMessageLimit(updatedBalance)
 
             vm.uiState.update { it.copy(remainingMessages = updatedBalance) }
 
-            vm.analytics.logEvent("Chat_Request", mapOf("success" to "true"))
+            vm.storage.logEvent("Chat_Request", mapOf("success" to "true"))
 
             // Runs in its own coroutine so the steps below do not wait for it.
             vm.viewModelScope.launch {
@@ -63,7 +63,7 @@ internal class SendMessageResultHandler(
             }
 
             val responseMessage = result.data as ChatMessage
-            vm.chatMessages.add(responseMessage)
+            vm.pendingMessages.add(responseMessage)
 
             // Get the number of words and UTF-8 bytes
             val wordCount = responseMessage.text.trim().split("\\s+".toRegex()).size
@@ -82,7 +82,7 @@ internal class SendMessageResultHandler(
         }
 
         if (result is ChatEvent.Timeout) {
-            val maxRetries = withContext(Dispatchers.IO) { vm.remoteConfig.getMaxRetries() }
+            val maxRetries = withContext(Dispatchers.IO) { vm.chatConfigManager.getMaxRetries() }
             val retries = vm.retryCount
             // With maxRetries 3, the first three timeouts resend. The fourth shows retry and
             // resets the counter.
@@ -90,27 +90,27 @@ internal class SendMessageResultHandler(
                 vm.retryCount = retries + 1
                 vm.uiState.update {
                     it.copy(
-                        messages = vm.messagesWithoutPlaceholder(),
+                        messages = vm.messagesWithoutEmptyReply(),
                         error = vm.context.getString(R.string.label_response_delay),
                         isResponseDelayed = true,
                         showRetry = false
                     )
                 }
                 // The running send is cancelled before resending so two requests do not overlap.
-                vm.sendJob?.cancel()
-                vm.sendMessage(message)
+                vm.currentJob?.cancel()
+                vm.retryMessage(message)
             } else {
                 vm.uiState.update {
                     it.copy(
                         isResponding = false,
-                        messages = vm.messagesWithoutPlaceholder(),
+                        messages = vm.messagesWithoutEmptyReply(),
                         error = vm.context.getString(R.string.label_response_no_connection),
                         isResponseDelayed = true,
                         isConnectionLost = true,
                         showRetry = true
                     )
                 }
-                vm.sendJob?.cancel()
+                vm.currentJob?.cancel()
                 vm.retryCount = 0
             }
             return
@@ -119,11 +119,11 @@ internal class SendMessageResultHandler(
         // Any other event is a failure. The counter is reset so the next send gets the full retry
         // budget.
         vm.retryCount = 0
-        vm.analytics.logEvent("Chat_Request", mapOf("success" to "false"))
+        vm.storage.logEvent("Chat_Request", mapOf("success" to "false"))
         vm.uiState.update {
             it.copy(
                 isResponding = false,
-                messages = vm.messagesWithoutPlaceholder(),
+                messages = vm.messagesWithoutEmptyReply(),
                 error = vm.context.getString(R.string.message_temporary_error),
                 isResponseDelayed = false,
                 isConnectionLost = false,

@@ -11,13 +11,13 @@ class SetSourceLanguage(
     suspend operator fun invoke() {
         with(viewModel) {
             // An unknown code leaves both message and state unchanged.
-            val source = state.value.languages.find { it.code == languageCode }
+            val source = mutableUiState.value.languages.find { it.code == languageCode }
             if (source != null) {
                 // The message uses the new source with the current target, read before the state
                 // update.
-                message = context.getString(R.string.chat_translator_message, source.name, state.value.target.name)
+                prompt = context.getString(R.string.chat_translator_message, source.name, mutableUiState.value.targetLanguage.name)
                 // Changing the source also clears the message list.
-                state.update { it.copy(messages = emptyList(), sourceLanguage = source) }
+                mutableUiState.update { it.copy(messages = emptyList(), sourceLanguage = source) }
             }
         }
     }

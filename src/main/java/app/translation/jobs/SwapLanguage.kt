@@ -14,17 +14,17 @@ class SwapLanguage(
         with(viewModel) {
             // Source and target are read once here; the update writes these snapshot values, not
             // ones read inside the lambda.
-            val currState = state.value
-            val source = currState.source
-            val target = currState.target
-            state.update {
+            val currState = mutableUiState.value
+            val source = currState.sourceLanguage
+            val target = currState.targetLanguage
+            mutableUiState.update {
                 it.copy(
                     targetLanguage = source,
                     sourceLanguage = target
                 )
             }
             // The prompt follows the new direction, and the pair is stored for the next visit.
-            message = context.getString(R.string.chat_translator_message, target.name, source.name)
+            prompt = context.getString(R.string.chat_translator_message, target.name, source.name)
             translationRepository.saveLanguages(target, source)
         }
     }

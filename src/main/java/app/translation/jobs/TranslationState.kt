@@ -5,7 +5,7 @@ import app.ui.ActionIcon
 import model.ChatMessage
 
 /**
- * State of the translation screen. The getters below are the other names the screen's
+ * State of the translation screen. The getter below is another name the screen's
  * collectors and jobs read the same values under.
  */
 data class TranslationState(
@@ -38,26 +38,5 @@ data class TranslationState(
     val cancelAd: Boolean = false,
     val shouldRequestReview: Boolean = false,
 ) {
-    val source: ActionIcon get() = sourceLanguage
-    val target: ActionIcon get() = targetLanguage
     val languages: List<ActionIcon> get() = sourceLanguages
-    val firstAction: ActionIcon get() = sourceLanguage
-    val secondAction: ActionIcon get() = targetLanguage
-    val chats: List<ChatMessage> get() = messages
-    val tokenCount: Int get() = tokensInput
-    val usedTokens: Int get() = tokensInput
-    val tokenLimit: Int get() = maxTokens
-    val remainingCount: Int get() = remainingMessages
-    val remainingChats: Int get() = remainingMessages
-    val pendingCount: Int get() = remainingMessages
-    val credits: Int get() = remainingMessages
-    val quota: Int get() = dailyMessageLimit
-    val showStop: Boolean get() = isStreaming
-    val canRegenerate: Boolean get() = showRetry
-    val hasError: Boolean get() = showRetry
-    val keepError: Boolean get() = isConnectionLost
-    val errorMessage: String get() = error
-    val showDefault: Boolean get() = isChatLimitReached
-    val adRequired: Boolean get() = isChatLimitReached
-    val isActive: Boolean get() = isSubscribed
 }

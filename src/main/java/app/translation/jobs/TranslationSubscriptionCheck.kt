@@ -11,7 +11,7 @@ internal class TranslationSubscriptionCheck(
      * Copies the subscription manager's premium flag into the UI state each time it runs.
      */
     suspend operator fun CoroutineScope.invoke() {
-        val isPremium = viewModel.subscriptionManager.isPremium()
+        val isPremium = viewModel.subscriptionManager.fetchFlag()
         viewModel.uiState.update { it.copy(isSubscribed = isPremium) }
     }
 }

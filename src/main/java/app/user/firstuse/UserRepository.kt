@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 
 class UserRepository(
     internal val context: Context,
-    private val appScope: CoroutineScope,
+    val appScope: CoroutineScope,
     internal val chatRedAIService: ChatRedAIService
 ) {
     /**
@@ -24,8 +24,6 @@ class UserRepository(
      * The query classes reach this member extension through with(repository).
      */
     internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "user")
-
-    val scope get() = appScope
 
     fun getDataStore(context: Context): DataStore<Preferences> = context.dataStore
 
@@ -37,10 +35,7 @@ class UserRepository(
     suspend fun isTranslatorFirstUse(): Boolean = TranslatorFirstUseAction(this)()
     suspend fun updateTranslatorFirstUse() = withContext(Dispatchers.IO) { UpdateTranslatorFirstUse(this@UserRepository).update() }
     suspend fun updateSttFirstUse() = withContext(Dispatchers.IO) { UpdateSttFirstUse(this@UserRepository).update() }
-    suspend fun setSttFirstUse() = updateSttFirstUse()
     suspend fun updateTtsFirstUse() = withContext(Dispatchers.IO) { UpdateTtsFirstUse(this@UserRepository).update() }
-    suspend fun setTtsFirstUse() = updateTtsFirstUse()
-    suspend fun getRewardedAdsCount(): Int = getSuccessMessageRewardedAdsCount()
     suspend fun getSuccessMessageCount(): Int = getSuccessMessageRewardedAdsCount()
     suspend fun isFirstResponse(): Boolean = TranslationResponseReader(this).read()
     suspend fun setFirstResponseLogged() = withContext(Dispatchers.IO) { getDataStore(context).edit { it[booleanPreferencesKey("translation_response")] = false } }

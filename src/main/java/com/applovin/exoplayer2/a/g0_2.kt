@@ -40,10 +40,10 @@ class g0_2(val target: Any) :
                         }
                     } else if (listType == "target_language") {
                         val viewModel = fragment.viewModel
-                        val state = viewModel._state
+                        val state = viewModel.mutableUiState
                         // An unknown language code leaves both the label and the state untouched.
                         state.value.languages.firstOrNull { it.code == languageCode }?.let { language ->
-                            viewModel.languagePairText = viewModel.context.getString(
+                            viewModel.prompt = viewModel.context.getString(
                                 R.string.str_speech_to_text, state.value.sourceLanguage.name, language.name
                             )
                             // The retry loop keeps concurrent edits; earlier results are dropped

@@ -68,11 +68,6 @@ class ChatViewModel(
 
     val mutableState = MutableStateFlow(ChatState())
     val state: StateFlow<ChatState> = mutableState.asStateFlow()
-    val _state: MutableStateFlow<ChatState> get() = mutableState
-    val _uiState: MutableStateFlow<ChatState> get() = mutableState
-
-    val repository: ChatRepository get() = chatRepository
-    val analytics: EventTracker get() = eventTracker
 
     /** The conversation sent to the backend, and each message's token count by message id. */
     val messages = mutableListOf<ChatMessage>()
@@ -149,8 +144,6 @@ class ChatViewModel(
         mutableState.update { it.copy(configTTL = config.configTTLMinutes, messageLimitPerDay = config.msgLimitPerDay) }
     }
 
-    suspend fun countTokens(text: String) = inputChatCoroutine(text)
-
     /** Sends a typed message; an empty one is not sent. */
     fun sendMessage(text: String) {
         if (text.isBlank()) return
@@ -168,8 +161,6 @@ class ChatViewModel(
         }
     }
 
-    fun retryMessage(message: ChatMessage) = sendMessage(message)
-
     /**
      * Shows the typing placeholder and posts the conversation; the reply replaces the placeholder
      * and is stored, any other outcome goes to sendMessageCoroutine (retry or error).
@@ -183,7 +174,7 @@ class ChatViewModel(
                 mutableState.update { it.copy(isTyping = false, chats = chatList() + reply, isNetworkIssue = false, isError = false) }
                 messages += reply
                 responseMap[reply.id] = tokenManager.countTokens(reply.text)
-                saveChats(listOf(reply))
+                saveChatsCoroutine(listOf(reply))
                 if (isLorvaRio) firstResponseCoroutine(this@ChatViewModel)
             } else {
                 sendMessageCoroutine(message, event)
@@ -209,17 +200,13 @@ class ChatViewModel(
         return prompt + history.map { ApiMessage(if (it.isUser) "user" else "assistant", it.text) }
     }
 
-    suspend fun saveChats(chats: List<ChatMessage>) = saveChatsCoroutine(chats)
-
     suspend fun sendLorvaRioReward() = firstMessageResponseCoroutine(this)
 
     suspend fun refreshAiFriends() = sendFirstMessageCoroutine(this)
 
-    suspend fun resetLimit() = resetLimitCoroutine()
-
     /** The rewarded ad was watched: the counter restarts and the config's messages per reward are added. */
     suspend fun onRewarded() {
-        resetLimit()
+        resetLimitCoroutine()
         val remaining = state.value.remainingMessageLimit + maxOf(configManager.getMsgPerReward(), 1)
         chatRepository.setRemainingMessageLimit(remaining)
         mutableState.update { it.copy(remainingMessageLimit = remaining) }

@@ -47,46 +47,46 @@ class TranslationViewModel(
     val translationRepository: TranslationRepository,
     val subscriptionManager: SubscriptionManager,
     val chatRepository: ChatRepository,
-    private val chatConfigManager: ChatConfigManager,
-    private val storage: EventTracker,
+    val chatConfigManager: ChatConfigManager,
+    val storage: EventTracker,
     val userRepository: UserRepository,
-    private val tokenManager: TokenManager,
+    val tokenManager: TokenManager,
     val context: Context,
     val appRepository: AppRepository,
     ): ViewModel() {
     private val translationChat = Topic("translation", "translation", "Translation", emptyList())
 
-    private val mutableUiState = MutableStateFlow(TranslationState())
+    val mutableUiState = MutableStateFlow(TranslationState())
     val uiState: MutableStateFlow<TranslationState> = mutableUiState
 
-    private val mutableFooterState = MutableStateFlow(HistoryState())
+    val mutableFooterState = MutableStateFlow(HistoryState())
     val footerState: StateFlow<HistoryState> = mutableFooterState.asStateFlow()
 
-    private var prompt: String? = null
+    var prompt: String? = null
     private var conversationId: String? = null
-    private var chatLimit: Int = 0
-    private var subscriptionInfo: ChatLimitInfo? = null
-    private var currentJob: Job? = null
-    private val pendingMessages = mutableListOf<ChatMessage>()
+    var chatLimit: Int = 0
+    var subscriptionInfo: ChatLimitInfo? = null
+    var currentJob: Job? = null
+    val pendingMessages = mutableListOf<ChatMessage>()
 
     private var historyOffset: Int = 0
     private var historyLimit: Int = 0
     val messageStats = mutableMapOf<String, Pair<Int, Int>>()
-    private var reserveJob: Job? = null
-    private val resultCache = mutableListOf<CheckableItem>()
+    var reserveJob: Job? = null
+    val resultCache = mutableListOf<CheckableItem>()
 
     suspend fun initialize() {
         mutableUiState.update { it.copy(isLoading = true) }
         // A stored id is reused, and a room is created only when none exists.
-        conversationId = translationRepository.getConversationId()
+        conversationId = translationRepository.getTranslationRoomId()
         if (conversationId == null) {
             val newId = UUID.randomUUID().toString()
             conversationId = newId
             translationRepository.createRoom(newId)
         }
         fetchChatConfig()
-        val listSource = translationRepository.getSourceList()
-        val listTarget = translationRepository.getTargetList()
+        val listSource = translationRepository.getSourceLanguageCodeList()
+        val listTarget = translationRepository.getTargetLanguageCodeList()
 
         // Fall back to the default pair when neither a saved nor a locale match exists
         val sourceLanguage = getSourceLanguageCode(listSource) ?: TranslationRepository.englishLanguage
@@ -97,10 +97,10 @@ class TranslationViewModel(
             targetLanguage.name
         )
         // Daily quota is only reached when the chat was already used today
-        val lastUseTime = chatRepository.getFirstUseTime()
+        val lastUseTime = chatRepository.getLastAddTime()
         // A stored time of 0 means the chat was never used, so the limit is not reached.
         val isLimitReached = if (lastUseTime > 0 && isSameDay(lastUseTime)) {
-            val remaining = chatRepository.getRemainingCount()
+            val remaining = chatRepository.getCount()
             val freeLimit = chatConfigManager.getLimit()
             remaining >= freeLimit
         } else {
@@ -142,7 +142,7 @@ class TranslationViewModel(
     }
 
     suspend fun getSourceLanguageCode(listSource: List<ActionIcon>): ActionIcon? {
-        val savedCode = translationRepository.getSavedSourceLanguageCode()
+        val savedCode = translationRepository.getSelectedSourceLanguageCode()
         if (savedCode != null) {
             // A saved code missing from the list yields null without trying the locale, and the
             // caller then uses English.
@@ -153,7 +153,7 @@ class TranslationViewModel(
     }
 
     suspend fun getTargetLanguageCode(listTarget: List<ActionIcon>): ActionIcon? {
-        val savedCode = translationRepository.getSavedTargetLanguageCode()
+        val savedCode = translationRepository.getSelectedTargetLanguageCode()
         if (savedCode != null) {
             return listTarget.firstOrNull { it.code == savedCode }
         }
@@ -164,7 +164,7 @@ class TranslationViewModel(
 
     suspend fun fetchChatConfig() {
         val isPremium = subscriptionManager.checkSubscription()
-        val config = chatRepository.getChatConfig()
+        val config = chatRepository.fetchChatConfig()
         val lastDate = chatRepository.getLastDate()
         val today = LocalDate.now()
         // The remaining message count is reset on the first use of a new day
@@ -201,7 +201,7 @@ class TranslationViewModel(
     }
 
     // Drops a trailing empty assistant reply that is no longer pending
-    private fun messagesWithoutEmptyReply(): List<ChatMessage> {
+    fun messagesWithoutEmptyReply(): List<ChatMessage> {
         val lastMessage = mutableUiState.value.messages.lastOrNull()
         return if (lastMessage != null && !lastMessage.isUser && lastMessage.isComplete && lastMessage.text.isBlank()) {
             mutableUiState.value.messages.dropLast(1)
@@ -350,66 +350,20 @@ class TranslationViewModel(
                 list.addAll(state.items.toList())
                 // Items keep their values but are unchecked. A new list is built so the StateFlow
                 // emits a changed state.
-                list.forEachIndexed { index, item -> list[index] = CheckableItem(item.value, false) }
+                list.forEachIndexed { index, item -> list[index] = CheckableItem(item.translation, false) }
                 state.copy(items = list)
             }
         }
     }
 
     // ----------- Names the fragments, collectors and jobs use -----------
-    val state: MutableStateFlow<TranslationState> get() = mutableUiState
-    val mutableState: MutableStateFlow<TranslationState> get() = mutableUiState
-    val _state: MutableStateFlow<TranslationState> get() = mutableUiState
-    val stateFlow: MutableStateFlow<TranslationState> get() = mutableUiState
-    val chatState: MutableStateFlow<TranslationState> get() = mutableUiState
-    val historyState: MutableStateFlow<HistoryState> get() = mutableFooterState
-    val historySelectionState: MutableStateFlow<HistoryState> get() = mutableFooterState
-    val historyRepository: TranslationRepository get() = translationRepository
-    val repository: TranslationRepository get() = translationRepository
-    val analytics: EventTracker get() = storage
-    val tokenCounter: TokenManager get() = tokenManager
-    val remoteConfig: ChatConfigManager get() = chatConfigManager
-    val appPreferences: UserRepository get() = userRepository
-    val apphudState: ChatLimitInfo? get() = subscriptionInfo
-    val maxTokens: Int get() = chatLimit
-    val chatMessages: MutableList<ChatMessage> get() = pendingMessages
-    val selectedHistory: MutableList<CheckableItem> get() = resultCache
     var retryCount: Int = 0
-    var pendingRetries: Int
-        get() = retryCount
-        set(value) { retryCount = value }
     var sentCount: Int
         get() = retryCount
         set(value) { retryCount = value }
-    var sendJob: Job?
-        get() = currentJob
-        set(value) { currentJob = value }
     var setTextWatcherjob: Job?
         get() = currentJob
         set(value) { currentJob = value }
-    var job: Job?
-        get() = reserveJob
-        set(value) { reserveJob = value }
-    var message: String?
-        get() = prompt
-        set(value) { prompt = value }
-    var languagePairText: String?
-        get() = prompt
-        set(value) { prompt = value }
-
-    suspend fun initModel() = initialize()
-
-    suspend fun refresh() = fetchChatConfig()
-
-    fun retry(message: ChatMessage) = retryMessage(message)
-
-    fun sendMessage(message: ChatMessage) = retryMessage(message)
-
-    fun messagesWithoutPlaceholder(): List<ChatMessage> = messagesWithoutEmptyReply()
-
-    fun setLoading(loading: Boolean) = updateLoadingState(loading)
-
-    fun setSelectionMode(selecting: Boolean) = updateLoadingState(selecting)
 
     fun onResponseCompleted() {
         mutableUiState.update { it.copy(isResponding = false, isStreaming = false) }

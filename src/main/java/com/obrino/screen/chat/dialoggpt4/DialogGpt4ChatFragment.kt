@@ -123,7 +123,7 @@ class DialogGpt4ChatFragment : Hilt_DialogGpt4ChatFragment() {
             // The fragment may be detached before this runs; then no screen is opened.
             val activity = fragment.activity ?: return@launch
 
-            fragment.subscriptionManager.openSubscriptionScreen(activity, "GPT4Dialog", false, "GPT4Dialog")
+            fragment.subscriptionManager.showPaywall(activity, "GPT4Dialog", false, "GPT4Dialog")
         }
     }
 

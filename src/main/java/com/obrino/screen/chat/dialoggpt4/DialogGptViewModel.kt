@@ -31,7 +31,7 @@ class DialogGptViewModel @Inject constructor(
     suspend fun fetchSubscription() {
         val items = TierListLoader(subscriptionManager).load()
         val plan = (items.firstOrNull { it.isSelected } ?: items.firstOrNull())?.plan
-        val isActive = subscriptionManager.isSubscribed()
+        val isActive = subscriptionManager.fetchFlag()
         uiState.update {
             it.copy(isLoading = false, subscription = plan?.let { p ->
                 DialogGptSubscription(

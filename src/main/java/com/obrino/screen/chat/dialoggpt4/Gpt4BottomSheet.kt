@@ -86,10 +86,10 @@ class Gpt4BottomSheet : Hilt_Gpt4BottomSheet() {
                     }
                 } else {
                     activity?.let {
-                        subscriptionManager.checkSubscription(
+                        subscriptionManager.conditionallyShowPaywall(
                             it,
                             "GPT4Dialog",
-                            showProgress = false,
+                            firstLaunch = false,
                             "GPT4Dialog"
                         )
                     }

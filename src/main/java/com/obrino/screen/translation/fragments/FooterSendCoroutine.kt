@@ -16,13 +16,13 @@ internal class FooterSendCoroutine(
             if (subscriptionManager.fetchFlag()) {
                 // sentCount is raised before sendMessage in both send paths.
                 viewModel.sentCount++
-                viewModel.sendMessage(userChat)
+                viewModel.retryMessage(userChat)
             } else {
-                if (viewModel.chatState.value.showRetry) {
+                if (viewModel.mutableUiState.value.showRetry) {
                     showRewardedAdsDialog("chat_retry")
-                } else if (viewModel.chatState.value.pendingCount > 0) {
+                } else if (viewModel.mutableUiState.value.remainingMessages > 0) {
                     viewModel.sentCount++
-                    viewModel.sendMessage(userChat)
+                    viewModel.retryMessage(userChat)
                 }
             }
         }

@@ -14,9 +14,9 @@ internal class HistoryItemClickHandler(
         with(historyFragment) {
             // Outside selection mode a click does nothing; inside it, the entry's archived flag is
             // flipped by chat id.
-            if (viewModel.historySelectionState.value.isSelecting) {
-                val archive = !item.isArchived
-                viewModel.setChatFlag(archive, item.chat.chatId)
+            if (viewModel.mutableFooterState.value.loading) {
+                val archive = !item.isSelected
+                viewModel.setChatFlag(archive, item.translation.chatId)
             }
         }
     }

@@ -10,7 +10,7 @@ internal class LastUserChatResender(
     private val fragment: TranslationFragment,
 ) : (() -> Unit) {
     override operator fun invoke() {
-        val chats = fragment.viewModel.chatState.value.chats
+        val chats = fragment.viewModel.mutableUiState.value.messages
         // Searches from the end, so the most recent user chat is resent; with no user chat,
         // nothing is launched.
         val lastUserChat = chats.lastOrNull { it.isUser }

@@ -83,12 +83,12 @@ class TranslationFragment : Hilt_TranslationFragment() {
             f: TranslationFragment,
             action: String
         ) {
-            val st = f.viewModel.state.value
+            val st = f.viewModel.mutableUiState.value
             // Strictly greater: 100 used tokens against a limit of 100 is not yet exceeded, while
             // zero remaining chats already counts as exceeded.
-            val tokenLimitExceeded = st.usedTokens > st.tokenLimit
-            val dailyLimitExceeded = st.remainingChats <= 0
-            val maxTokens = f.viewModel.maxTokens
+            val tokenLimitExceeded = st.tokensInput > st.maxTokens
+            val dailyLimitExceeded = st.remainingMessages <= 0
+            val maxTokens = f.viewModel.chatLimit
 
             // The dialog is skipped only when no rewarded ads remain and neither limit is
             // exceeded; a null session, state or counter counts as zero remaining, so the message
@@ -307,7 +307,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
         binding.attachLayout.setOnClickListener {
             val intent = Intent(context, LanguageSelectionActivity::class.java)
             intent.putExtra("list_type", "target_language")
-            intent.putExtra("selected_language", viewModel.state.value.targetLanguage.code)
+            intent.putExtra("selected_language", viewModel.mutableUiState.value.targetLanguage.code)
             activityLauncher.launch(intent)
         }
 
@@ -332,7 +332,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
 
     fun sendMessageAfterRewardedAds(action: String) {
         // Nothing happens when no chats remain, and the input is not cleared either.
-        if (viewModel.state.value.remainingChats <= 0) return
+        if (viewModel.mutableUiState.value.remainingMessages <= 0) return
 
         // The counter update is launched without being awaited, so the send below does not wait
         // for it.
@@ -345,14 +345,14 @@ class TranslationFragment : Hilt_TranslationFragment() {
             "chat_retry" -> {
                 // Only the most recent retryable message is retried; if there is none, nothing is
                 // resent, but the input is still cleared.
-                viewModel.state.value.messages.lastOrNull { it.isUser }?.let { lastErrorMessage ->
-                    viewModel.pendingRetries++
-                    viewModel.retry(lastErrorMessage)
+                viewModel.mutableUiState.value.messages.lastOrNull { it.isUser }?.let { lastErrorMessage ->
+                    viewModel.retryCount++
+                    viewModel.retryMessage(lastErrorMessage)
                 }
             }
             "chat_send" -> {
                 // Surrounding whitespace is dropped: "  hi " is sent as "hi".
-                val message = viewModel.state.value.inputText.trim()
+                val message = viewModel.mutableUiState.value.inputText.trim()
                 viewModel.sendMessage(message)
             }
         }

@@ -41,11 +41,11 @@ class LanguageSelectionViewModel(
                 withContext(
                     Dispatchers.IO,
                 ) {
-                    translationRepository.loadSourceLanguages()
+                    translationRepository.getSourceLanguageCodeList()
                 }
             } else {
                 withContext(Dispatchers.IO) {
-                    translationRepository.loadTargetLanguages()
+                    translationRepository.getTargetLanguageCodeList()
                 }
             }
         // Record list
