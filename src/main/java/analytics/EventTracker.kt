@@ -13,14 +13,6 @@ class EventTracker(private val context: Context) {
         Analytics.logEvent(context, name, *params.flatMap { listOf(it.key, it.value?.toString()) }.toTypedArray())
     }
 
-    fun trackEvent(name: String, params: Map<String, Any?>) = track(name, params)
-
-    fun trackEvent(params: Map<String, Any?>) = logFeatureOpen(params)
-
-    fun logEvent(name: String, params: Map<String, Any?>) = track(name, params)
-
-    fun log(name: String, params: Map<String, Any?>) = track(name, params)
-
     fun logFeatureOpen(params: Map<String, Any?>) = track("Feature_Open", params)
 
     fun trackAppEvent(name: String, isInterstitialAds: Boolean, subscriptionManager: SubscriptionManager) =

@@ -78,8 +78,6 @@ class ChatConfigManager(internal val context: Context) {
 
 
     // 读取重试次数设置
-    suspend fun getMaxRetries(): Int = getRetryCount()
-
     suspend fun getRetryCount(): Int =withContext(Dispatchers.IO){
         context.configStore.data
             .map { prefs -> prefs[intPreferencesKey("retryCount")] }

@@ -20,24 +20,24 @@ class GetProxyCoroutine(
         // Retries are used up, so this URL is removed from the persisted set.
         if (manager.currentProxy != null && manager.retriesLeft <= 0) {
             val lastProxies =
-                withContext(Dispatchers.IO) { manager.appRepository.readProxies() }
+                withContext(Dispatchers.IO) { manager.repository.readProxies() }
 
             val currentProxies = lastProxies.toMutableSet()
             currentProxies.remove(manager.currentProxy?.url ?: "")
 
             withContext(Dispatchers.IO) {
-                manager.appRepository.saveProxies(currentProxies)
+                manager.repository.saveProxies(currentProxies)
             }
         }
 
         val nextProxy =
-            if (manager.proxyQueue.isEmpty()) null else manager.proxyQueue.removeAt(0)
+            if (manager.proxyList.isEmpty()) null else manager.proxyList.removeAt(0)
 
         // Empty queue: refresh in the background and return DEFAULT now. Zero retries means the
         // next call checks the queue again.
         if (nextProxy == null) {
-            manager.scope.launch {
-                manager.refreshProxies()
+            manager.appScope.launch {
+                manager.start()
             }
         }
 

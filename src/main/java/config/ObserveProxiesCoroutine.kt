@@ -8,17 +8,17 @@ class ObserveProxiesCoroutine(private val manager: ProxyManager) {
     suspend operator fun invoke(proxy: ProxyConfig) {
         // Store errors are swallowed, and the proxy stays queued even if saving fails.
         runCatching {
-            manager.proxyQueue.add(proxy)
+            manager.proxyList.add(proxy)
 
             val lastProxies =
-                withContext(Dispatchers.IO) { manager.appRepository.readProxies() }
+                withContext(Dispatchers.IO) { manager.repository.readProxies() }
 
             val currentProxies = lastProxies.toMutableSet()
             // Set semantics, so a URL already stored is not duplicated.
             currentProxies.add(proxy.url)
 
             withContext(Dispatchers.IO) {
-                manager.appRepository.saveProxies(currentProxies)
+                manager.repository.saveProxies(currentProxies)
             }
         }
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
 class ProxyManager(
-    private val appScope: CoroutineScope,
+    val appScope: CoroutineScope,
     val tester: ProxyTester,
     val repository: AppRepository
 ) {
@@ -20,9 +20,6 @@ class ProxyManager(
     @Volatile var retriesLeft = 0
     
     val proxyList = ArrayList<ProxyConfig>()
-    val proxyQueue get() = proxyList
-    val appRepository get() = repository
-    val scope get() = appScope
     /**
      * The unbounded extra buffer means tryEmit from validation jobs never fails for lack of buffer
      * space.
@@ -43,9 +40,7 @@ class ProxyManager(
         }.launchIn(appScope)
     }
     
-    suspend fun start() = ProxyRequestTask(this).run(scope)
-
-    suspend fun refreshProxies() = start()
+    suspend fun start() = ProxyRequestTask(this).run(appScope)
 
     fun onRequestFinished() {
         synchronized(this) {

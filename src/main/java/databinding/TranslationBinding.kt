@@ -19,7 +19,4 @@ class TranslationBinding(
     @JvmField val viewPager: ViewPager2,
 ) : ViewBinding {
     override fun getRoot(): ConstraintLayout = rootView
-
-    val activeView: ConstraintLayout get() = contentLayout
-    val inactiveView: ConstraintLayout get() = buttonLayout
 }

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding
  * The Translation tab: the limit notice (linearLayout), speech input (optionsLayout), the source
  * language (languageLayout), swap (micLayout), the target language (attachLayout), the token
  * counter, the input, the list, the flags and labels of both languages and the send button
- * (fileButton). The one-letter getters are the names the state collector uses.
+ * (fileButton).
  */
 class TranslationBinding2(
     private val rootView: ConstraintLayout,
@@ -38,19 +38,4 @@ class TranslationBinding2(
     @JvmField val thirdText: TextView,
 ) : ViewBinding {
     override fun getRoot(): ConstraintLayout = rootView
-
-    val h: EditText get() = inputText
-    val i: RecyclerView get() = recyclerView
-    val j: LinearLayout get() = secondLinearLayout
-    val k: ImageView get() = firstImage
-    val l: ImageView get() = secondImage
-    val m: ConstraintLayout get() = innerLayout
-    val o: ProgressBar get() = progressBar
-    val p: ImageView get() = fileButton
-    val q: TextView get() = firstText
-    val r: TextView get() = secondText
-    val s: TextView get() = thirdText
-    val limitAdView: LinearLayout get() = linearLayout
-    val limitBadge: TextView get() = counterText
-    val tokenCountText: TextView get() = counterText
 }

@@ -10,8 +10,7 @@ import androidx.viewbinding.ViewBinding
 /**
  * The history tab: close selection (firstButton) and delete (secondButton) in the selection bar
  * (firstLayout), select (clickableLayout) in the normal bar (secondLayout), the empty notice
- * (messageText), the progress bar and the list. The other getters are the names the history
- * collector uses.
+ * (messageText), the progress bar and the list.
  */
 class TranslationHistoryBinding(
     private val rootView: ConstraintLayout,
@@ -25,12 +24,4 @@ class TranslationHistoryBinding(
     @JvmField val recyclerView: RecyclerView,
 ) : ViewBinding {
     override fun getRoot(): ConstraintLayout = rootView
-
-    val loadingIndicator: ProgressBar get() = progressBar
-    val historyList: RecyclerView get() = recyclerView
-    val emptyView: TextView get() = messageText
-    val checklistActions: ConstraintLayout get() = firstLayout
-    val normalActions: ConstraintLayout get() = secondLayout
-    val checklistHeader: ImageButton get() = firstButton
-    val selectAll: ImageButton get() = secondButton
 }

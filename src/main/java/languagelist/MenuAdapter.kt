@@ -19,7 +19,7 @@ class MenuAdapter(
 ) : ListAdapter<ListItem, MenuAdapter.LanguageViewHolder>(LanguageDiffCallback) {
 
     object LanguageDiffCallback : DiffUtil.ItemCallback<ListItem>() {
-        override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem) = oldItem.icon.code == newItem.icon.code
+        override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem) = oldItem.icon.languageCode == newItem.icon.languageCode
 
         override fun areContentsTheSame(oldItem: ListItem, newItem: ListItem) = oldItem == newItem
     }

@@ -11,6 +11,4 @@ data class BenefitItem(
     val iconRes: Int,
     val title: (Context) -> String,
     val description: (Context) -> String
-) {
-    val caption: (Context) -> String get() = description
-}
+)

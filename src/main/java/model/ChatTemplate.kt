@@ -8,8 +8,4 @@ data class ChatTemplate(
     val id: String,
     val name: String,
     val message: String,
-) {
-    val title: String get() = name
-    val text: String get() = name
-    val prompt: String get() = message
-}
+)

@@ -6,7 +6,4 @@ package model
 data class ItemHolder(
     val plan: Plan,
     val isSelected: Boolean
-) {
-    val selected: Boolean get() = isSelected
-    val offer: Plan get() = plan
-}
+)

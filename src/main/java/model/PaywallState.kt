@@ -11,6 +11,4 @@ data class PaywallState(
     val errorMessage: String = "",
     val navigateToMenu: Boolean = false,
     val autoScroll: Boolean = false
-) {
-    val products: List<ItemHolder> get() = plans
-}
+)

@@ -16,16 +16,6 @@ data class Plan(
     val isMostPopular: Boolean,
     val discount: Int
 ) {
-    val formattedPrice: String get() = price
-    val billingPeriod: String get() = period
-    val freeTrialPeriod: String? get() = trialPeriod
-    val isPopular: Boolean get() = isMostPopular
-    val discountPercent: Int get() = discount
-
-    /** The Apphud product name the plan was built from. */
-    val productId: String get() = name
-    val offerToken: String get() = offerId
-
     /** The plan as a priced offer, or null when no paid phase gave it a price. */
     fun defaultPrice(): Plan? = takeIf { price.isNotEmpty() }
 }

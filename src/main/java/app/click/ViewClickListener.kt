@@ -100,16 +100,16 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
                 model.eventTracker.track("Tap_On_Continue", arg)
                 val state = model.uiState
                 // With no selected product, the tap is tracked and nothing else happens.
-                val selected = state.value.products.firstOrNull { it.isSelected }
+                val selected = state.value.plans.firstOrNull { it.isSelected }
                 if (selected != null) {
                     // Show the purchase in progress before handing over to Apphud.
                     state.update { it.copy(isLoading = true) }
-                    val offer = selected.offer
-                    val productId = offer.productId
+                    val offer = selected.plan
+                    val productId = offer.name
                     val onSuccess = PaywallPurchaseSuccess(model)
                     val onFailure = PaywallPurchaseFailure(model)
                     val subscriptionManager = model.subscriptionManager
-                    val offerToken = offer.offerToken
+                    val offerToken = offer.offerId
                     subscriptionManager.analytics.track("SubscribeStart", subscriptionManager.paywallParams)
                     // The product is matched by name against the offer's productId. With no match,
                     // Apphud is never called.
@@ -142,7 +142,7 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
             }
             7 -> {
                 val fragment = target as IdeaFragment
-                fragment.selectedTopic = fragment.menuViewModel.topics.value.topic
+                fragment.selectedTopic = fragment.menuViewModel.topics.value.selectedTopic
                 fragment.selectedTemplate = null
                 fragment.message = fragment.menuViewModel.topics.value.message.trim().toString()
                 fragment.eventTracker.track("ChatOpen", mapOf("topic" to "message"))
@@ -190,7 +190,7 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
                         )
                         intent.putExtra(
                             RecognizerIntent.EXTRA_LANGUAGE,
-                            viewModel.mutableUiState.value.sourceLanguage.code
+                            viewModel.mutableUiState.value.sourceLanguage.languageCode
                         )
 
                         // getString needs an attached context, so the prompt extra is left out
@@ -227,7 +227,7 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
             else -> {
                 val dialog = target as WatchAdDialog
                 // The reward callback runs before the dialog is dismissed.
-                dialog.onRewarded.invoke()
+                dialog.onWatchAdAction.invoke()
                 dialog.dismiss()
             }
         }

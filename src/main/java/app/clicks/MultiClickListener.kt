@@ -64,7 +64,7 @@ class MultiClickListener(
                 val fragment = target as IdeaFragment
                 // With no topic in the current state, the click does nothing: no event is tracked
                 // and no ad is shown.
-                val selectedTopic = (fragment.menuViewModel.topics.value as HomeUiState).topic ?: return
+                val selectedTopic = (fragment.menuViewModel.topics.value as HomeUiState).selectedTopic ?: return
                 fragment.selectedTopic = selectedTopic
                 // A topic picked here clears any template selected earlier.
                 fragment.selectedTemplate = null

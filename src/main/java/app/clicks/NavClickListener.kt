@@ -67,7 +67,7 @@ class NavClickListener(
                 // The topic is copied as it is and may be null. Only the message is trimmed before
                 // it is stored as pending.
                 val state = activity.viewModel.state.value as HomeUiState
-                activity.selectedTopic = state.topic
+                activity.selectedTopic = state.selectedTopic
                 activity.selectedTemplate = null
                 activity.pendingMessage = StringSliceUtils.trimText(state.message).toString()
                 activity.eventTracker.track("Home_Generic", AnalyticsParams.DEFAULT)
@@ -112,7 +112,7 @@ class NavClickListener(
             8 -> {
                 val fragment = target as TranslationFragment
                 // The current source language is passed so the picker can mark it as selected.
-                val selectedLangCode = fragment.viewModel.mutableUiState.value.sourceLanguage.code
+                val selectedLangCode = fragment.viewModel.mutableUiState.value.sourceLanguage.languageCode
                 val intent = Intent(fragment.context, LanguageSelectionActivity::class.java)
                 intent.putExtra("list_type", "source_language")
                 intent.putExtra("selected_language", selectedLangCode)

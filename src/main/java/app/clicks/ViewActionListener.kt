@@ -16,7 +16,7 @@ class ViewActionListener(
             // The premium badge opens the paywall.
             1 -> {
                 val activity = target as ChatActivity
-                activity.eventTracker.logEvent("Get_Pro", emptyMap())
+                activity.eventTracker.track("Get_Pro", emptyMap())
                 activity.subscriptionManager.showPaywall(activity, "GetPro", false, "Chat")
             }
         }

@@ -47,7 +47,7 @@ class BenefitAdapter : ListAdapter<BenefitItem, BenefitAdapter.BenefitViewHolder
 
         // The caption text is set even when it will be hidden, so a recycled row never keeps the
         // previous item's caption.
-        val caption = item.caption(holder.itemView.context)
+        val caption = item.description(holder.itemView.context)
         holder.caption.apply {
             text = caption
             // The caption line is hidden when there is nothing to show

@@ -19,7 +19,7 @@ class ChatActionClickListener(val holder: RecyclerView.ViewHolder,
                 (holder as ChatAdapter.ChatViewHolder).onSpeakClick(chat.message.text, itemPosition)
             }
             else -> {
-                (holder as TranslationChatAdapter.ChatViewHolder).itemClickListener.onItemClick(itemPosition, chat.message.text)
+                (holder as TranslationChatAdapter.ChatViewHolder).itemClickListener.onTextToSpeechItemClick(itemPosition, chat.message.text)
             }
         }
     }

@@ -107,7 +107,7 @@ class ChatAdapter(
         }
         // This runs for both branches and sets both speak icons, including the one on the hidden
         // bubble.
-        if (item.isChecked) {
+        if (item.isSameLanguage) {
             chatMeSpeakButton.setBackgroundResource(R.drawable.baseline_volume_down_24)
             chatPartnerSpeakButton.setBackgroundResource(R.drawable.baseline_volume_down_24_active)
         } else {

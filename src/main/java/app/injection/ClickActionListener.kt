@@ -32,7 +32,7 @@ class ClickActionListener(
                 val value2 = data as ChatItem
                 // The "user" value tells this copy ("true") apart from the one in the else branch
                 // ("false").
-                value.eventTracker.logEvent("Chat_Copy", mapOf("user" to "true"))
+                value.eventTracker.track("Chat_Copy", mapOf("user" to "true"))
                 val context = value.itemView.context
                 (context.getSystemService("clipboard") as ClipboardManager).setPrimaryClip(
                     ClipData.newPlainText(
@@ -69,7 +69,7 @@ class ClickActionListener(
             else -> {
                 val value = holder as com.obrino.screen.translation.fragments.ChatAdapter.ChatViewHolder
                 val value2 = data as ChatItem
-                value.eventTracker.logEvent("Chat_Copy", mapOf("user" to "false"))
+                value.eventTracker.track("Chat_Copy", mapOf("user" to "false"))
                 val context = value.itemView.context
                 (context.getSystemService("clipboard") as ClipboardManager).setPrimaryClip(
                     ClipData.newPlainText(

@@ -40,12 +40,12 @@ class ClickHandler(
             }
 
             1 -> (instance as HomeActivity).apply {
-                eventTracker.logEvent("Home_History", emptyMap())
+                eventTracker.track("Home_History", emptyMap())
                 startActivityLogged(this, Intent(this, ChatHistoryActivity::class.java))
             }
 
             2 -> (instance as MenuActivity).apply {
-                eventTracker.logEvent(
+                eventTracker.track(
                     "Get_Pro",
                     emptyMap()
                 )
@@ -66,7 +66,7 @@ class ClickHandler(
             }
 
             4 -> (instance as TranslationActivity).apply {
-                eventTracker.logEvent(
+                eventTracker.track(
                     "Get_Pro",
                     emptyMap()
                 )

@@ -28,7 +28,7 @@ class GenericClickListener(private val holder: RecyclerView.ViewHolder,
             0 -> {
                 (holder as ChatAdapter.ChatViewHolder).also {
                     val chat = genericObject as ChatItem
-                    it.eventTracker.trackEvent("Chat_Copy", mapOf("user" to false.toString()))
+                    it.eventTracker.track("Chat_Copy", mapOf("user" to false.toString()))
                     val clipboard: ClipboardManager =
                         it.itemView.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
@@ -45,7 +45,7 @@ class GenericClickListener(private val holder: RecyclerView.ViewHolder,
             3 -> {
                 (holder as TranslationChatAdapter.ChatViewHolder).also {
                     val chat = genericObject as ChatItem
-                    it.eventTracker.trackEvent("Chat_Copy", mapOf("user" to true.toString()))
+                    it.eventTracker.track("Chat_Copy", mapOf("user" to true.toString()))
                     val clipboard: ClipboardManager =
                         it.itemView.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 

@@ -22,7 +22,7 @@ class MultiActionClickListener(val adapterType: Int,
         when(adapterType){
             0 -> {
                 (holder as ChatAdapter.ChatViewHolder).also {
-                    it.eventTracker.trackEvent("Chat_Share", mapOf("user" to false.toString()))
+                    it.eventTracker.track("Chat_Share", mapOf("user" to false.toString()))
                     // The chooser is built inside apply, after EXTRA_TEXT is set, so it wraps the
                     // already-filled intent.
                     Intent(Intent.ACTION_SEND).apply {
@@ -38,7 +38,7 @@ class MultiActionClickListener(val adapterType: Int,
             2 -> {
                 (holder as TranslationChatAdapter.ChatViewHolder).also {
                     val chat = genericObject as ChatItem
-                    it.eventTracker.trackEvent("Chat_Share", mapOf("user" to true.toString()))
+                    it.eventTracker.track("Chat_Share", mapOf("user" to true.toString()))
                     val shareIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"
                         putExtra(Intent.EXTRA_TEXT, chat.message.text)

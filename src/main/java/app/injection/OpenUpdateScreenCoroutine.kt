@@ -9,5 +9,5 @@ suspend fun openUpdateScreenCoroutine(
     application: ConsentActivity,
     isUpdateRequired: Boolean,
 ) {
-        application.eventTracker.trackEvent("UpdateDialogShow", mapOf("updateRequired" to isUpdateRequired.toString()))
+        application.eventTracker.track("UpdateDialogShow", mapOf("updateRequired" to isUpdateRequired.toString()))
     }

@@ -80,14 +80,14 @@ class PlanAdapter(
 
         // Popular takes precedence: a popular plan never shows the discount badge, even with a
         // positive discountPercent.
-        if (plan.isPopular) {
+        if (plan.isMostPopular) {
             holder.apply {
                 discountBadge.visibility = View.GONE
                 popularBadge.visibility = View.VISIBLE
             }
         } else {
             holder.popularBadge.visibility = View.GONE
-            plan.discountPercent.run {
+            plan.discount.run {
                 // A zero or negative discount hides the badge.
                 if (this > 0) {
                     holder.apply {
@@ -101,9 +101,9 @@ class PlanAdapter(
             }
         }
 
-        holder.tierName.text = tierLabel(context, plan.billingPeriod)
+        holder.tierName.text = tierLabel(context, plan.period)
 
-        val freeTrialCycle = plan.freeTrialPeriod
+        val freeTrialCycle = plan.trialPeriod
 
         // A trial plan shows the trial line in place of the auto-renew line. The period
         // description is not updated in this branch.
@@ -114,10 +114,10 @@ class PlanAdapter(
         } else {
             holder.autoRenewLayout.visibility = View.VISIBLE
             holder.trialText.visibility = View.GONE
-            holder.periodDescription.text = periodLabel(context, plan.billingPeriod)
+            holder.periodDescription.text = periodLabel(context, plan.period)
         }
 
-        holder.priceText.text = PriceFormatter.format(context, plan.billingPeriod, plan.price)
+        holder.priceText.text = PriceFormatter.format(context, plan.period, plan.price)
         holder.radioButton.isChecked = isSelected
     }
 

@@ -20,7 +20,7 @@ class ShareChatClickListener(private val holder: RecyclerView.ViewHolder,
         when (i) {
             0 -> {
                 (holder as ChatAdapter.ChatViewHolder).also {
-                    it.eventTracker.trackEvent("Chat_Share", mapOf("user" to true.toString()))
+                    it.eventTracker.track("Chat_Share", mapOf("user" to true.toString()))
                     val shareIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"
                         putExtra(Intent.EXTRA_TEXT, chat.message.text)
@@ -33,7 +33,7 @@ class ShareChatClickListener(private val holder: RecyclerView.ViewHolder,
             }
             else -> {
                 (holder as TranslationChatAdapter.ChatViewHolder).also {
-                    it.eventTracker.trackEvent("Chat_Share", mapOf("user" to false.toString()))
+                    it.eventTracker.track("Chat_Share", mapOf("user" to false.toString()))
                     val shareIntent = Intent(Intent.ACTION_SEND).apply {
                         type = "text/plain"
                         putExtra(Intent.EXTRA_TEXT, chat.message.text)

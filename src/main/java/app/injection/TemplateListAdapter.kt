@@ -27,7 +27,7 @@ class TemplateListAdapter : ListAdapter<ChatTemplate, TemplateListAdapter.Templa
         // Templates with a blank id stay in the list and still take a position. Only their row is
         // hidden.
         holder.itemView.visibility = if (template.id.isNotBlank()) View.VISIBLE else View.GONE
-        (holder.itemView as? TextView)?.text = template.title
+        (holder.itemView as? TextView)?.text = template.name
     }
 
     object TemplateDiffCallback : DiffUtil.ItemCallback<ChatTemplate>() {

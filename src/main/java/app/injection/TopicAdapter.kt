@@ -29,7 +29,7 @@ class TopicAdapter(
                 holder, topic, 1
             )
         )
-        holder.titleText.text = topic.text
+        holder.titleText.text = topic.name
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TopicViewHolder {

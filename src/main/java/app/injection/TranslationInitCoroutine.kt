@@ -10,13 +10,13 @@ class TranslationInitCoroutine(private val activity: TranslationActivity) : susp
         // collect suspends while the flow keeps emitting. This runs until its scope is cancelled.
         activity.viewModel.mutableUiState.collect { state ->
             if (SmartManager.g) {
-                activity.binding.inactiveView.visibility =
+                activity.binding.buttonLayout.visibility =
                     if (state.isSubscribed) View.GONE else View.VISIBLE
-                activity.binding.activeView.visibility =
+                activity.binding.contentLayout.visibility =
                     if (state.isSubscribed) View.VISIBLE else View.GONE
             } else {
-                activity.binding.inactiveView.visibility = View.GONE
-                activity.binding.activeView.visibility = View.GONE
+                activity.binding.buttonLayout.visibility = View.GONE
+                activity.binding.contentLayout.visibility = View.GONE
             }
             // Waits until loading has finished before asking for a review.
             if (!state.isLoading && state.shouldRequestReview) {

@@ -8,7 +8,4 @@ import model.ChatMessage
 data class ChatItem(
     val isSameLanguage: Boolean,
     val message: ChatMessage,
-) {
-    val flag: Boolean get() = isSameLanguage
-    val isChecked: Boolean get() = isSameLanguage
-}
+)

@@ -53,7 +53,7 @@ class PurchaseResultHandler(
                 .toMutableMap()
                 .apply { putAll(additionalPram) }
 
-            manager.analytics.trackEvent("SubscribeSuccess",mergedPram)
+            manager.analytics.track("SubscribeSuccess",mergedPram)
 
             onSuccess()
             SmartManager.b = true

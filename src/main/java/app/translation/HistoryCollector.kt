@@ -24,28 +24,28 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
 
         // Show loading indicator while loading
         if (value.isLoading) {
-            b.loadingIndicator.visibility = View.VISIBLE
-            b.historyList.visibility = View.GONE
+            b.progressBar.visibility = View.VISIBLE
+            b.recyclerView.visibility = View.GONE
         } else {
-            b.loadingIndicator.visibility = View.GONE
-            b.historyList.visibility = View.VISIBLE
+            b.progressBar.visibility = View.GONE
+            b.recyclerView.visibility = View.VISIBLE
         }
 
         // Handle checklist mode UI states
         if (value.loading) {
-            b.checklistHeader.visibility = View.VISIBLE
-            b.selectAll.visibility = View.VISIBLE
+            b.firstButton.visibility = View.VISIBLE
+            b.secondButton.visibility = View.VISIBLE
             // Enable selectAll if any item is checked
-            b.selectAll.isEnabled = value.items.any { it.isSelected }
+            b.secondButton.isEnabled = value.items.any { it.isSelected }
             // Show checklist action bar, hide normal actions
-            b.normalActions.visibility = View.GONE
-            b.checklistActions.visibility = View.VISIBLE
+            b.secondLayout.visibility = View.GONE
+            b.firstLayout.visibility = View.VISIBLE
         } else {
-            b.checklistHeader.visibility = View.GONE
-            b.selectAll.visibility = View.GONE
+            b.firstButton.visibility = View.GONE
+            b.secondButton.visibility = View.GONE
             // Return to normal actions view
-            b.normalActions.visibility = View.VISIBLE
-            b.checklistActions.visibility = View.GONE
+            b.secondLayout.visibility = View.VISIBLE
+            b.firstLayout.visibility = View.GONE
         }
 
         // Toast a positive count and reset the counter
@@ -63,32 +63,32 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
         // Update RecyclerView: show entries, empty state, and manage toolbar buttons
         if (value.items.isNotEmpty()) {
             // Show entries, hide empty state
-            b.emptyView.visibility = View.GONE
+            b.messageText.visibility = View.GONE
             // This runs after the loading block, so whenever entries exist, historyList ends up
             // VISIBLE even while loading.
-            b.historyList.visibility = View.VISIBLE
+            b.recyclerView.visibility = View.VISIBLE
 
             // If in checklist mode, show select‑all
             if (value.loading) {
-                b.selectAll.visibility = View.VISIBLE
-                b.selectAll.isEnabled = value.items.any { it.isSelected }
+                b.secondButton.visibility = View.VISIBLE
+                b.secondButton.isEnabled = value.items.any { it.isSelected }
                 // Show checklist actions bar
-                b.normalActions.visibility = View.GONE
-                b.checklistActions.visibility = View.VISIBLE
+                b.secondLayout.visibility = View.GONE
+                b.firstLayout.visibility = View.VISIBLE
             } else {
                 // Hide checklist UI
-                b.selectAll.visibility = View.GONE
+                b.secondButton.visibility = View.GONE
                 // Restore normal actions bar
-                b.normalActions.visibility = View.VISIBLE
-                b.checklistActions.visibility = View.GONE
+                b.secondLayout.visibility = View.VISIBLE
+                b.firstLayout.visibility = View.GONE
             }
         } else {
             // No entries: show empty state and hide controls
-            b.emptyView.visibility = View.VISIBLE
-            b.historyList.visibility = View.GONE
+            b.messageText.visibility = View.VISIBLE
+            b.recyclerView.visibility = View.GONE
             // With no entries, both action bars stay hidden whatever checklistVisible is.
-            b.normalActions.visibility = View.GONE
-            b.checklistActions.visibility = View.GONE
+            b.secondLayout.visibility = View.GONE
+            b.firstLayout.visibility = View.GONE
         }
         
         (fragment.context)?.let { context ->

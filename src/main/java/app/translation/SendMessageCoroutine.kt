@@ -13,7 +13,7 @@ internal suspend fun sendMessageCoroutine(fragment: TranslationFragment) {
         val current = fragment.viewModel.mutableUiState.value
         val text = current.inputText.trim()
         fragment.viewModel.sendMessage(text)
-        fragment.binding.h.text.clear()
+        fragment.binding.inputText.text.clear()
         return
     }
     val current = fragment.viewModel.mutableUiState.value
@@ -34,7 +34,7 @@ internal suspend fun sendMessageCoroutine(fragment: TranslationFragment) {
     if (current.remainingMessages > 0) {
         val text = current.inputText.trim()
         fragment.viewModel.sendMessage(text)
-        fragment.binding.h.text.clear()
+        fragment.binding.inputText.text.clear()
     } else {
         fragment.showRewardedAdsDialog("chat_send")
     }

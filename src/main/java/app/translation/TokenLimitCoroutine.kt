@@ -18,22 +18,22 @@ suspend fun handleTokenLimitExceeded(
 
     // The normal badge is set first, so it reverts when the count drops back to the limit or
     // below.
-    binding.limitBadge.background = AppCompatResources.getDrawable(
+    binding.counterText.background = AppCompatResources.getDrawable(
         fragment.requireContext(),
         R.drawable.ic_badge_background
     )
 
     val isSubscribed = fragment.subscriptionManager.fetchFlag()
     val binding1 = fragment.binding
-    binding1.tokenCountText.text = "$tokens/$tokenLimit"
+    binding1.counterText.text = "$tokens/$tokenLimit"
 
     // Reaching the limit exactly is allowed. For example, 100/100 keeps the normal badge.
     if (tokens > tokenLimit) {
         val binding2 = fragment.binding
-        binding2.limitAdView.isVisible = true
+        binding2.linearLayout.isVisible = true
 
         val binding3 = fragment.binding
-        binding3.limitBadge.background = AppCompatResources.getDrawable(
+        binding3.counterText.background = AppCompatResources.getDrawable(
             fragment.requireContext(),
             R.drawable.ic_badge_background_exceeded
         )

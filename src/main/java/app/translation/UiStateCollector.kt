@@ -29,24 +29,24 @@ class UiStateCollector(private val fragment: TranslationFragment) : FlowCollecto
                 fragment.viewModel.mutableUiState.update { it.copy(refreshMinutes = -1) }
             }
         }
-        fragment.binding.o.isVisible = state.isLoading
-        fragment.binding.j.isVisible = !state.isLoading
-        fragment.binding.m.isVisible = !state.isLoading
-        fragment.binding.h.isEnabled = !state.isLoading
+        fragment.binding.progressBar.isVisible = state.isLoading
+        fragment.binding.secondLinearLayout.isVisible = !state.isLoading
+        fragment.binding.innerLayout.isVisible = !state.isLoading
+        fragment.binding.inputText.isEnabled = !state.isLoading
         val enable = state.tokensInput > 0 && !state.isLoading
-        fragment.binding.p.isEnabled = enable
-        fragment.binding.p.setColorFilter(
+        fragment.binding.fileButton.isEnabled = enable
+        fragment.binding.fileButton.setColorFilter(
             ContextCompat.getColor(
-                fragment.binding.p.context,
+                fragment.binding.fileButton.context,
                 if (state.tokensInput > 0 && !state.isLoading) R.color.purple_500 else R.color.grey
             )
         )
         // While loading, the message list, footer actions and error list keep their last contents.
         if (!state.isLoading) {
-            fragment.binding.q.isVisible = state.messages.isEmpty()
+            fragment.binding.firstText.isVisible = state.messages.isEmpty()
             val adapterItems = state.messages.map { ChatItem(false, it) }
             fragment.chatAdapter.submitList(adapterItems)
-            fragment.binding.i.smoothScrollToPosition(fragment.chatAdapter.itemCount)
+            fragment.binding.recyclerView.smoothScrollToPosition(fragment.chatAdapter.itemCount)
             // Stop outranks Regenerate. Regenerate is offered only while messages remain.
             val footerActions = if (state.isStreaming) listOf(ResponseAction.Stop)
             else if (state.showRetry && state.remainingMessages > 0) listOf(ResponseAction.Regenerate)
@@ -73,11 +73,11 @@ class UiStateCollector(private val fragment: TranslationFragment) : FlowCollecto
             }
 
             val first = state.sourceLanguage
-            fragment.binding.k.setImageResource(first.iconRes)
-            fragment.binding.r.text = fragment.getString(first.textRes)
+            fragment.binding.firstImage.setImageResource(first.flagResource)
+            fragment.binding.secondText.text = fragment.getString(first.labelStringResource)
             val second = state.targetLanguage
-            fragment.binding.l.setImageResource(second.iconRes)
-            fragment.binding.s.text = fragment.getString(second.textRes)
+            fragment.binding.secondImage.setImageResource(second.flagResource)
+            fragment.binding.thirdText.text = fragment.getString(second.labelStringResource)
         }
         // The toast shows once, because the message is cleared right after. Clearing it emits a
         // new state and runs this collector again.

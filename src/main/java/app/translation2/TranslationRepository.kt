@@ -161,8 +161,8 @@ class TranslationRepository(private val context: Context, private val translatio
 
     suspend fun saveLanguages(source: ActionIcon, target: ActionIcon) = withContext(Dispatchers.IO) {
         context.dataStore.edit {
-            it[stringPreferencesKey("selected_source_language_code")] = source.code
-            it[stringPreferencesKey("selected_target_language_code")] = target.code
+            it[stringPreferencesKey("selected_source_language_code")] = source.languageCode
+            it[stringPreferencesKey("selected_target_language_code")] = target.languageCode
         }
     }
 

@@ -11,9 +11,4 @@ data class ActionIcon(
     val name: String,
     @StringRes val labelStringResource: Int,
     @DrawableRes val flagResource: Int,
-) {
-    val code: String get() = languageCode
-    val uiLabel: Int get() = labelStringResource
-    val textRes: Int get() = labelStringResource
-    val iconRes: Int get() = flagResource
-}
+)

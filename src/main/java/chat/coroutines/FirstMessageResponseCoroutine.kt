@@ -11,7 +11,7 @@ suspend fun firstMessageResponseCoroutine(
     viewModel: ChatViewModel
 ){
     if (withContext(Dispatchers.IO) { AiFriendsChatFirstUseQuery(viewModel.userRepository)() }) {
-        viewModel.eventTracker.logEvent(
+        viewModel.eventTracker.track(
             "Chat_First_Message",
             mapOf("feature" to "ai_friends")
         )

@@ -11,7 +11,7 @@ suspend fun firstResponseCoroutine(
     viewModel: ChatViewModel
 ){
     if (withContext(Dispatchers.IO) { AiFriendsChatResponseFirstUseQuery(viewModel.userRepository)() }) {
-        viewModel.eventTracker.logEvent(
+        viewModel.eventTracker.track(
             "Chat_First_Response",
             mapOf("feature" to "ai_friends")
         )

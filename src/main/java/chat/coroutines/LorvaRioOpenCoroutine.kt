@@ -13,5 +13,5 @@ suspend fun ChatViewModel.lorvaRioOpenCoroutine(friendId: String) {
         val number = GetModelSessionNoCoroutine(repo, friend.id)() ?: 0
         val next = number + 1
         SetModelSessionNoCoroutine(repo, friend.id, next)()
-        eventTracker.log("AI_Friend_Open", mapOf("model" to friend.id, "sessionNo" to next.toString()))
+        eventTracker.track("AI_Friend_Open", mapOf("model" to friend.id, "sessionNo" to next.toString()))
     }

@@ -12,7 +12,7 @@ suspend fun sendFirstMessageCoroutine(
 ){
     // The query runs on the IO dispatcher; logEvent runs in the caller's context.
     if (withContext(Dispatchers.IO) { GrammarFirstUseQuery(viewModel.userRepository).execute() }) {
-        viewModel.eventTracker.logEvent("GrammarCheck_FirstUse", emptyMap())
+        viewModel.eventTracker.track("GrammarCheck_FirstUse", emptyMap())
         // Runs only after logEvent returns, so a throw there skips the update and a later call
         // logs again.
         withContext(Dispatchers.IO) { UpdateGrammarFirstUse(viewModel.userRepository).update() }

@@ -32,7 +32,7 @@ suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: Chat
                 chatRepository.setRemainingMessageLimit(newRemaining)
                 mutableState.update { it.copy(remainingMessageLimit = newRemaining) }
 
-                eventTracker.log("Chat_Request", mapOf("success" to "true"))
+                eventTracker.track("Chat_Request", mapOf("success" to "true"))
                 viewModelScope.launch { refreshAiFriends() }
                 messages += event.message
                 responseMap[event.message.id] = tokenManager.countTokens(event.message.text)
@@ -78,7 +78,7 @@ suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: Chat
         else -> {
             // Other events are not network issues: retries reset and a temporary error shows.
             retryCount = 0
-            eventTracker.log("Chat_Request", mapOf("success" to "false"))
+            eventTracker.track("Chat_Request", mapOf("success" to "false"))
             mutableState.update {
                 it.copy(
                     isTyping = false,

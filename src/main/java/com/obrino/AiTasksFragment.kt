@@ -69,7 +69,7 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
             )
         }
 
-        eventTracker.logEvent("Tasks_Category", emptyMap())
+        eventTracker.track("Tasks_Category", emptyMap())
 
     }
 
@@ -81,7 +81,7 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
     private val sectionAdapterS = TaskAdapter(::handleTask)
 
     private fun handleTask(task: AiTask) {
-        eventTracker.logEvent(
+        eventTracker.track(
             "Tap_On_${task.name}", mapOf()
         )
         val category = aiTasksViewModel.findCategory(task = task)
@@ -101,7 +101,7 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
             // non-premium path.
             pendingTask = task
             lifecycleScope.launch {
-                prepareTask(task)
+                startChatWithTask(task)
             }
         }
     }
@@ -276,14 +276,9 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
         menuSharedViewModel.subscriptionManager.showPaywall(activity, source, false, source)
     }
 
-    // An unlocked task opens its chat.
-    private fun prepareTask(task: AiTask) {
-        startChatWithTask(task)
-    }
-
     private fun startChatWithTask(task: AiTask) {
         val category = aiTasksViewModel.findCategory(task = task)?.name.orEmpty()
-        eventTracker.logEvent(
+        eventTracker.track(
             "Tasks_Open", mapOf("category" to category)
         )
 

@@ -9,7 +9,7 @@ internal class CategoryActivateHandler(private val activity: HomeActivity) : Fun
 
     override fun invoke(topic: Topic) {
         // Logged before activation starts, so the event is recorded even if activation fails.
-        activity.eventTracker.logEvent("Home_Category_Activate", mapOf(Pair("category", topic.name)))
+        activity.eventTracker.track("Home_Category_Activate", mapOf(Pair("category", topic.name)))
         activity.viewModel.viewModelScope.launch {
             activity.viewModel.categoryActivate(topic) }
     }

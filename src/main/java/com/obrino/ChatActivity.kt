@@ -132,7 +132,7 @@ class ChatActivity : ChatActivityBase() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat)
         if (templateId != null) {
-            eventTracker.logEvent(
+            eventTracker.track(
                 "Chat_OpenFromTemplate",
                 mapOf(
                     "category" to topicId,
@@ -146,7 +146,7 @@ class ChatActivity : ChatActivityBase() {
                 viewModel.loadLorvaRio(friendId)
             }
         } else {
-            eventTracker.logEvent("Chat_OpenGeneric", mapOf())
+            eventTracker.track("Chat_OpenGeneric", mapOf())
         }
 
         textToSpeech = TextToSpeech(this, TtsInitListener(this))
@@ -227,7 +227,7 @@ class ChatActivity : ChatActivityBase() {
                 // only a later change logs the edit, and isTemplateEdited limits it to one event
                 // per screen.
                 if (hasPrefill && isTyped && templateId != null && !isTemplateEdited && !isUserSent) {
-                    eventTracker.logEvent(
+                    eventTracker.track(
                         "Chat_TemplateEdited",
                         mapOf(
                             "category" to topicId,
@@ -446,7 +446,7 @@ class ChatActivity : ChatActivityBase() {
 
         chatAdapter.submitList(currentList.map {
             ChatItem(
-                if (targetItem.message.id == it.message.id) flag else it.flag,
+                if (targetItem.message.id == it.message.id) flag else it.isSameLanguage,
                 message = it.message
             )
         })
@@ -514,7 +514,7 @@ class ChatActivity : ChatActivityBase() {
         // With no rewarded ad loaded and neither the token nor the daily limit hit, the message is
         // sent without a dialog. Otherwise the dialog gets the tier and the reasons for the limit.
         if ((adSession?.manager?.loader?.loadedAdCount() ?: 0) <= 0 && !isTokenLimit && !isDailyLimit) {
-            eventTracker.logEvent("RewardedAdsChatLimit", mapOf())
+            eventTracker.track("RewardedAdsChatLimit", mapOf())
             sendMessageAfterRewardedAds(action)
         } else {
             val dialog = WatchAdDialog()

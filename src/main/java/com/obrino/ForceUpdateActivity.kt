@@ -64,7 +64,7 @@ class ForceUpdateActivity : ForceUpdateActivityBase() {
      */
     fun optionalExit() {
         lifecycleScope.launch(Dispatchers.IO) {
-            eventTracker.trackEvent("OptionalUpdateDeclined", emptyMap())
+            eventTracker.track("OptionalUpdateDeclined", emptyMap())
         }
         val intent = Intent().apply {
             putExtra("close", true)

@@ -25,7 +25,7 @@ class ForegroundTracker(
         app.isResumed = false
         // Stops pending checks so no update screen opens while in background.
         app.versionCheckJob?.cancel()
-        app.eventTracker.logEvent("Exit", emptyMap())
+        app.eventTracker.track("Exit", emptyMap())
         super.onStop(owner)
     }
 }

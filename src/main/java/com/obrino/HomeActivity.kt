@@ -102,7 +102,7 @@ class HomeActivity : HomeActivityBase(), FeatureListener {
 
                 selectedTemplate = viewModel.state.value.selectedTemplate
 
-                pendingMessage = viewModel.state.value.messageText
+                pendingMessage = viewModel.state.value.message
 
                 if (!subscriptionManager.checkSubscription()) {
                     subscriptionManager.showPaywall(this@HomeActivity, "Home", false, "Home")
@@ -123,14 +123,14 @@ class HomeActivity : HomeActivityBase(), FeatureListener {
 
                 templateAdapter.submitList(uiState.selectedTopic?.templates ?: emptyList())
 
-                charLimitText.text = "${uiState.messageText.length}/500"
+                charLimitText.text = "${uiState.message.length}/500"
 
                 // Blank or whitespace-only text keeps the button disabled and grey.
-                sendButton.isEnabled = uiState.messageText.isNotBlank()
+                sendButton.isEnabled = uiState.message.isNotBlank()
 
                 val tintColorRes =
                     when {
-                        uiState.messageText.isNotBlank() -> R.color.white
+                        uiState.message.isNotBlank() -> R.color.white
                         else -> R.color.dark_grey
                     }
 

@@ -140,14 +140,14 @@ class PaywallActivity : HiltGeneratedActivity() {
                     activity.eventTracker.track("NetworkError", emptyMap())
                 }
 
-                val plan = plans.firstOrNull { it.selected }
+                val plan = plans.firstOrNull { it.isSelected }
                 plan?.let {
                     val trialInfo = it.plan.trialPeriod
                     if (trialInfo != null) {
                         activity.viewBinding.titleText.text = activity.getString(R.string.paywall_title)
 
-                        val formattedPrice = it.plan.formattedPrice
-                        val billingPeriod = it.plan.billingPeriod
+                        val formattedPrice = it.plan.price
+                        val billingPeriod = it.plan.period
                         val period = PriceFormatter.format(activity, billingPeriod, formattedPrice)
                         // Whole-string match for a 1–2 digit period such as "P7D", "P2W" or
                         // "P14D"; "P100D" or "P1Y2M" take the generic text.
@@ -188,7 +188,7 @@ class PaywallActivity : HiltGeneratedActivity() {
             }
 
             // Also set while loading, so the button follows the selection at all times.
-            activity.viewBinding.continueButton.isEnabled = plans.any { it.selected }
+            activity.viewBinding.continueButton.isEnabled = plans.any { it.isSelected }
 
             val isLoading = value.isLoading
             if (isLoading) {
@@ -205,7 +205,7 @@ class PaywallActivity : HiltGeneratedActivity() {
                     Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show()
                     // Clearing the message emits a new state with an empty one, so the toast is
                     // not shown again on the next emission.
-                    activity.viewModel.mutableProductsFlow.update { it.copy(errorMessage = "") }
+                    activity.viewModel.uiState.update { it.copy(errorMessage = "") }
                 }
             }
 

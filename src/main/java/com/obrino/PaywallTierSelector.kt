@@ -20,9 +20,9 @@ internal class PaywallTierSelector(private val model: PaywallViewModel) : Functi
         val isAnnual = itemPlan.period == "P1Y"
         val source = emptyMap<String, String>()
         if(isAnnual){
-            model.eventTracker.logEvent("AnnualPlan_Selection", source)
+            model.eventTracker.track("AnnualPlan_Selection", source)
         } else {
-            model.eventTracker.logEvent("WeeklyPlan_Selection", source)
+            model.eventTracker.track("WeeklyPlan_Selection", source)
         }
     }
 

@@ -16,14 +16,14 @@ import language.DetectLanguageTask
  */
 internal suspend fun ChatActivity.speakMessage(index: Int, message: String) {
     if (runBlocking { viewModel.isFirstTtsUse() }) {
-        eventTracker.logEvent(
+        eventTracker.track(
             "TTS_FirstUse",
             emptyMap()
         )
         viewModel.viewModelScope.launch { ttsFirstUseCoroutine(viewModel) }
     }
     val source = if(viewModel.isLorvaRio) "ai_friend" else "chat"
-    viewModel.eventTracker.logEvent("TTS_Use", mapOf(Pair("feature", source)))
+    viewModel.eventTracker.track("TTS_Use", mapOf(Pair("feature", source)))
 
 
     // Resets the speaking state before stopping the current utterance.

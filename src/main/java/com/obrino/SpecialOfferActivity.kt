@@ -77,7 +77,7 @@ class SpecialOfferActivity: BaseActivity() {
                     binding.loadingGroup.visibility = View.GONE
                     it.offer?.let {
                         // "-" is shown when the product has no default price.
-                        val price = it.product.defaultPrice()?.formattedPrice ?: "-"
+                        val price = it.product.defaultPrice()?.price ?: "-"
                         val value = it.product.period
                         binding.priceText.text = PriceFormatter.format(this@SpecialOfferActivity, value, price)
                     }
@@ -108,7 +108,7 @@ class SpecialOfferActivity: BaseActivity() {
                         .show()
                     // Clearing the message stops the same toast from showing again on the next
                     // state emission.
-                    viewModel.mutableUiState.update { state -> state.copy(errorMessage = "") }
+                    viewModel._uiState.update { state -> state.copy(errorMessage = "") }
                 }
 
                 if (!it.isLoading && it.shouldClose) {

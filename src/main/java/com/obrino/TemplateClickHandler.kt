@@ -8,14 +8,14 @@ internal class TemplateClickHandler(private val activity: HomeActivity) : Functi
 
     override fun invoke(template: ChatTemplate) {
         // With no topic selected, returns before anything is stored, logged or preloaded.
-        val topic = activity.viewModel.state.value.topic ?: return
+        val topic = activity.viewModel.state.value.selectedTopic ?: return
 
         activity.selectedTopic = topic
         activity.selectedTemplate = template
         // The template prompt is stored as the pending message.
-        activity.pendingMessage = template.prompt
+        activity.pendingMessage = template.message
 
-        activity.eventTracker.logEvent("Home_Template_Click", mapOf(
+        activity.eventTracker.track("Home_Template_Click", mapOf(
             Pair("category", topic.name),
             Pair("template", template.name),
             Pair("lang", activity.resources.configuration.locales[0].language)

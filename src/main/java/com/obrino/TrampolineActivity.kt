@@ -37,7 +37,7 @@ class TrampolineActivity : ComponentBaseActivity() {
             withContext(Dispatchers.IO) { tokenManager.load() }
         }
         // Proxy start is not awaited either.
-        proxyManager.scope.launch {
+        proxyManager.appScope.launch {
             proxyManager.start()
         }
 

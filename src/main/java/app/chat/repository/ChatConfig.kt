@@ -10,8 +10,4 @@ data class ChatConfig(
     val maxTokensFree: Int = 0,
     val maxTokensPaid: Int = 0,
     val maxInputLength: Int = 0,
-) {
-    val dailyMessageLimit: Int get() = msgLimitPerDay
-    val freeMaxTokens: Int get() = maxTokensFree
-    val premiumMaxTokens: Int get() = maxTokensPaid
-}
+)

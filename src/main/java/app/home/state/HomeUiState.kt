@@ -13,7 +13,4 @@ data class HomeUiState(
     val selectedTemplate: ChatTemplate? = null,
     val message: String = "",
     val showSubscriptionButton: Boolean = false,
-) {
-    val topic: Topic? get() = selectedTopic
-    val messageText: String get() = message
-}
+)

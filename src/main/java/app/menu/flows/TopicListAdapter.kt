@@ -32,7 +32,7 @@ internal class TopicListAdapter(
         // Re-set on every bind so a recycled holder's click carries the topic now at that
         // position, not an earlier one.
         holder.itemView.setOnClickListener { holder.onClick(topic) }
-        holder.textView.text = topic.text
+        holder.textView.text = topic.name
     }
 
     object TopicDiffCallback : DiffUtil.ItemCallback<ChatTemplate>() {

@@ -33,16 +33,16 @@ class SendEventTranslate(
                         "apphud_lang" to (subscriptionInfo?.language ?: ""),
                         "apphud_country " to (subscriptionInfo?.country ?: ""),
                         "applovin_country" to userRepository.getAppLovinCountry(),
-                        "source_lang" to sourceLang.code,
-                        "target_lang" to targetLang.code
+                        "source_lang" to sourceLang.languageCode,
+                        "target_lang" to targetLang.languageCode
                     )
                 )
             } else {
                 storage.track(
                     "Translator_UniqueLanguagePair",
                     mapOf(
-                        "source_lang" to sourceLang.code,
-                        "target_lang" to targetLang.code
+                        "source_lang" to sourceLang.languageCode,
+                        "target_lang" to targetLang.languageCode
                     )
                 )
             }

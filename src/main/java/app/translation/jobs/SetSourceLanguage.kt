@@ -11,7 +11,7 @@ class SetSourceLanguage(
     suspend operator fun invoke() {
         with(viewModel) {
             // An unknown code leaves both message and state unchanged.
-            val source = mutableUiState.value.languages.find { it.code == languageCode }
+            val source = mutableUiState.value.languages.find { it.languageCode == languageCode }
             if (source != null) {
                 // The message uses the new source with the current target, read before the state
                 // update.

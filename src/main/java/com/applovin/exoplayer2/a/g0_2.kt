@@ -42,7 +42,7 @@ class g0_2(val target: Any) :
                         val viewModel = fragment.viewModel
                         val state = viewModel.mutableUiState
                         // An unknown language code leaves both the label and the state untouched.
-                        state.value.languages.firstOrNull { it.code == languageCode }?.let { language ->
+                        state.value.languages.firstOrNull { it.languageCode == languageCode }?.let { language ->
                             viewModel.prompt = viewModel.context.getString(
                                 R.string.str_speech_to_text, state.value.sourceLanguage.name, language.name
                             )

@@ -58,7 +58,7 @@ class ProfileViewModel(
         // Cleared only after the save; if either step throws, responses keeps its contents and no
         // success is logged.
         responses.clear()
-        eventTracker.log("Chat_Success_Response", emptyMap())
+        eventTracker.track("Chat_Success_Response", emptyMap())
         return response
     }
 

@@ -192,7 +192,7 @@ class OnBoardingActivity : BaseActivity() {
         setContentView(binding.root)
 
         // This runs on every onCreate, including when the activity is recreated.
-        eventTracker.trackEvent(mapOf("name" to "onboarding"))
+        eventTracker.logFeatureOpen(mapOf("name" to "onboarding"))
 
         // The collection is tied to lifecycleScope and stops when the activity is destroyed.
         lifecycleScope.launch {

@@ -31,7 +31,6 @@ class PaywallViewModel(val subscriptionManager: SubscriptionManager, val eventTr
 
     val uiState = MutableStateFlow(PaywallState())
     val productsFlow = uiState.asStateFlow()
-    val mutableProductsFlow get() = uiState
 
 
     init {

@@ -21,9 +21,8 @@ class SpecialOfferViewModel @Inject constructor(
     private val subscriptionManager: SubscriptionManager,
     private val eventTracker: EventTracker
 ) : ViewModel() {
-    private val _uiState = MutableStateFlow(OfferUiState())
+    val _uiState = MutableStateFlow(OfferUiState())
     val uiState: StateFlow<OfferUiState> = _uiState.asStateFlow()
-    val mutableUiState get() = _uiState
 
     init {
         // Collection lasts until viewModelScope is cleared when the ViewModel is.

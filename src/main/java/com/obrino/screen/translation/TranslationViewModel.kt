@@ -146,16 +146,16 @@ class TranslationViewModel(
         if (savedCode != null) {
             // A saved code missing from the list yields null without trying the locale, and the
             // caller then uses English.
-            return listSource.firstOrNull { it.code == savedCode }
+            return listSource.firstOrNull { it.languageCode == savedCode }
         }
         val localeLanguage = getLocaleLanguage()
-        return listSource.firstOrNull { it.code == localeLanguage }
+        return listSource.firstOrNull { it.languageCode == localeLanguage }
     }
 
     suspend fun getTargetLanguageCode(listTarget: List<ActionIcon>): ActionIcon? {
         val savedCode = translationRepository.getSelectedTargetLanguageCode()
         if (savedCode != null) {
-            return listTarget.firstOrNull { it.code == savedCode }
+            return listTarget.firstOrNull { it.languageCode == savedCode }
         }
         // The locale is not matched against listTarget. An English device gets Spanish, and any
         // other device gets English.
@@ -172,20 +172,20 @@ class TranslationViewModel(
             chatRepository.getRemainingMessageLimit()
         } else {
             chatRepository.saveLastDate(today)
-            chatRepository.setRemainingMessageLimit(config.dailyMessageLimit)
-            config.dailyMessageLimit
+            chatRepository.setRemainingMessageLimit(config.msgLimitPerDay)
+            config.msgLimitPerDay
         }
 
         // Premium users get premiumMaxTokens, and everyone else gets freeMaxTokens.
-        val max = config.premiumMaxTokens.takeIf { isPremium } ?: config.freeMaxTokens
+        val max = config.maxTokensPaid.takeIf { isPremium } ?: config.maxTokensFree
         chatConfigManager.setMaxTokens(max)
-        chatLimit = config.premiumMaxTokens.takeIf { isPremium } ?: config.freeMaxTokens
+        chatLimit = config.maxTokensPaid.takeIf { isPremium } ?: config.maxTokensFree
         mutableUiState.update {
             it.copy(
                 maxInputLength = config.maxInputLength,
-                dailyMessageLimit = config.dailyMessageLimit,
+                dailyMessageLimit = config.msgLimitPerDay,
                 remainingMessages = if (isPremium) maxOf(remaining, 1) else remaining,
-                maxTokens = config.premiumMaxTokens.takeIf { isPremium } ?: config.freeMaxTokens
+                maxTokens = config.maxTokensPaid.takeIf { isPremium } ?: config.maxTokensFree
             )
         }
     }
@@ -250,8 +250,8 @@ class TranslationViewModel(
             messageStats[userMsg.id] = wordCount to byteCount
 
             // Until initialize sets them, the languages are the default English-Spanish pair.
-            val sourceCode = sourceLanguage.code
-            val targetCode = targetLanguage.code
+            val sourceCode = sourceLanguage.languageCode
+            val targetCode = targetLanguage.languageCode
             viewModelScope.launch {
                 SaveTranslationHistory(userMsg, sourceCode, targetCode, this@TranslationViewModel)()
             }

@@ -135,7 +135,7 @@ class DialogGpt4ChatFragment : Hilt_DialogGpt4ChatFragment() {
             // With subscription data present, the purchase starts directly; otherwise the full
             // subscription screen opens.
             if (fragment.viewModel.stateFlow.value.subscription != null) {
-                fragment.eventTracker.logEvent("DirectTrialOpen", mapOf("source" to "gpt-4"))
+                fragment.eventTracker.track("DirectTrialOpen", mapOf("source" to "gpt-4"))
                 fragment.activity?.let { activity ->
                     fragment.viewModel.requestSubscription(activity)
                 }

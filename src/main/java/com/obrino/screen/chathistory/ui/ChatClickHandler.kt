@@ -36,7 +36,7 @@ class ChatClickHandler(
                 if(item.chatRoomId == chatRoomId) break
                 index ++
             }
-            activity.eventTracker.logEvent(
+            activity.eventTracker.track(
                 "ChatHistory_ChatOpen",
                 params = mapOf("chat_index" to index.toString())
             )

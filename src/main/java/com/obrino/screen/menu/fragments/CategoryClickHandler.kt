@@ -9,7 +9,7 @@ class CategoryClickHandler(private val fragment: IdeaFragment) : Function1<Topic
     override fun invoke(topic: Topic) {
         // The event is logged before the selection starts, so it is recorded even if selecting
         // later fails.
-        fragment.eventTracker.logEvent("Home_Category_Activate", mapOf("category" to topic.id))
+        fragment.eventTracker.track("Home_Category_Activate", mapOf("category" to topic.id))
         val model = fragment.viewModel
         // Selection runs in the view model's scope and is cancelled when the view model is
         // cleared.

@@ -19,7 +19,7 @@ class TemplateClickHandler(private val fragment: IdeaFragment) : Function1<ChatT
             // "lang".
             val language = fragment.activity?.resources?.configuration?.locales?.get(0)?.language
 
-            fragment.eventTracker.logEvent("Home_Template_Click", mapOf("category" to topic.id, "template" to template.name, "lang" to language))
+            fragment.eventTracker.track("Home_Template_Click", mapOf("category" to topic.id, "template" to template.name, "lang" to language))
 
             // Reads back the topic just stored. Ads are requested only when its id is non-null.
             fragment.selectedTopic?.id?.let { fragment.showAds(it) }

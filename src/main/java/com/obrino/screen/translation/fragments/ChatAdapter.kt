@@ -116,7 +116,7 @@ class ChatAdapter(
 
         // Both speak buttons get a background on every bind, including the hidden one, so a
         // recycled holder never keeps a previous row's highlight.
-        if (chatItem.flag) {
+        if (chatItem.isSameLanguage) {
             usrChatSpeakBtn.setBackgroundResource(2131231007)
             holder.partnerChatSpeak.setBackgroundResource(2131231006)
         } else {
@@ -156,8 +156,6 @@ class ChatAdapter(
      */
     interface ItemClickListener {
         fun onTextToSpeechItemClick(position: Int, message: String)
-
-        fun onItemClick(position: Int, message: String) = onTextToSpeechItemClick(position, message)
     }
 
 }

@@ -111,8 +111,8 @@ class TranslationFragment : Hilt_TranslationFragment() {
                     "token_max_value" to maxTokens,
                     "daily_limit_exceeded" to dailyLimitExceeded
                 )
-                adCallback = AdCallbackAction(f, action)
-                limitCallback = MessageLimitAdAction(this, f)
+                onWatchAdAction = AdCallbackAction(f, action)
+                onDismissAction = MessageLimitAdAction(this, f)
             }.show(f.parentFragmentManager, "watch_ad_dialog")
         }
 
@@ -307,7 +307,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
         binding.attachLayout.setOnClickListener {
             val intent = Intent(context, LanguageSelectionActivity::class.java)
             intent.putExtra("list_type", "target_language")
-            intent.putExtra("selected_language", viewModel.mutableUiState.value.targetLanguage.code)
+            intent.putExtra("selected_language", viewModel.mutableUiState.value.targetLanguage.languageCode)
             activityLauncher.launch(intent)
         }
 

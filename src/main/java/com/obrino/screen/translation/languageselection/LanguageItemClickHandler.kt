@@ -15,7 +15,7 @@ internal class LanguageItemClickHandler(
         // Save new selection
         val viewModel = activity.viewModel
         val type = activity.listType
-        val languageCode = listItem.icon.code
+        val languageCode = listItem.icon.languageCode
         // Persisting is launched and not awaited, so setting the result and finishing happen right
         // away.
         viewModel.viewModelScope.launch {
@@ -29,7 +29,7 @@ internal class LanguageItemClickHandler(
             Intent().apply {
                 // The caller gets the list type alongside the chosen code under the result key.
                 putExtra("list_type", activity.listType)
-                putExtra("result", listItem.icon.code)
+                putExtra("result", listItem.icon.languageCode)
             }
         activity.setResult(
             android.app.Activity.RESULT_OK,

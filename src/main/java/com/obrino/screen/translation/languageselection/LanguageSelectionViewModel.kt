@@ -51,7 +51,7 @@ class LanguageSelectionViewModel(
         // Record list
         languages =
             list.map {
-                ListItem(it, it.code == selectedLanguage, context.getString(it.uiLabel))
+                ListItem(it, it.languageCode == selectedLanguage, context.getString(it.labelStringResource))
             }
         // Hide progress
         _uiState.update {

@@ -19,14 +19,6 @@ class WatchAdDialog : DialogFragment() {
     var onWatchAdAction: () -> Unit = {}
     var onDismissAction: () -> Unit = {}
 
-    var adCallback: () -> Unit
-        get() = onWatchAdAction
-        set(value) { onWatchAdAction = value }
-    var limitCallback: () -> Unit
-        get() = onDismissAction
-        set(value) { onDismissAction = value }
-    val onRewarded: () -> Unit get() = onWatchAdAction
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_watch_ad, container, false)
         val args = arguments ?: Bundle()
