@@ -10,7 +10,6 @@ import androidx.lifecycle.viewModelScope
 import com.obrino.ChatActivity
 import com.obrino.R
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 /**
  * Opens the speech recognizer when RECORD_AUDIO is granted and asks for the permission otherwise.
@@ -21,8 +20,7 @@ class ChatMicClickCoroutine(private val activity: ChatActivity) : suspend () -> 
         try {
             if (ContextCompat.checkSelfPermission(activity.baseContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 val viewModel = activity.chatViewModel()
-                // runBlocking blocks the calling thread until isFirstSttUse returns.
-                if (runBlocking { viewModel.isFirstSttUse() }) {
+                if (viewModel.isFirstSttUse()) {
                     activity.eventTracker().track("STT_FirstUse", emptyMap())
 
                     val firstUseViewModel = activity.chatViewModel()

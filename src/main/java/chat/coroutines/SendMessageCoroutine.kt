@@ -13,7 +13,7 @@ suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: Chat
         is ChatEvent.Success -> {
             mutableState.update {
                 it.copy(
-                    isTyping = !event.message.isUser,
+                    isTyping = event.message.isUser,
                     chats = it.chats.toList() + event.message,
                     isNetworkIssue = false,
                     isError = false,

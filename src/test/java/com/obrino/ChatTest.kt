@@ -76,8 +76,8 @@ class ChatTest {
         send(chat, "hello world")
         val reply = replyTo("hello world")
         assertTrue(await { chat.state.chats.map { it.text } == listOf("hello world", reply) && shown(chat, reply) })
-        // The message, then the typing placeholder, then the reply.
-        assertTrue(seen.any { it.chats.map { c -> c.text } == listOf("hello world") })
+        // The message (typing from the send on), then the typing placeholder, then the reply.
+        assertTrue(seen.any { it.chats.map { c -> c.text } == listOf("hello world") && it.isTyping })
         assertTrue(seen.any { it.isTyping && it.chats.size == 2 && !it.chats[1].isComplete })
 
         val repository = chat.viewModel.chatRepository

@@ -166,15 +166,15 @@ class ChatListAdapter(
         }
 
         /**
-         * A selection change wins: when isSelected and lastMessage both differ, only the checklist
-         * payload is returned. null leads to a full rebind.
+         * A payload only when the selection alone or the last message alone changed; null (any
+         * other change, or both) leads to a full rebind.
          */
         override fun getChangePayload(oldItem: ListItem, newItem: ListItem): Any? {
             if (oldItem is ListItem.ChatItem && newItem is ListItem.ChatItem) {
-                if (oldItem.chat.isSelected != newItem.chat.isSelected) {
+                if (oldItem.chat.copy(isSelected = newItem.chat.isSelected) == newItem.chat) {
                     return "checklist_update_payload"
                 }
-                if (oldItem.chat.lastMessage != newItem.chat.lastMessage) {
+                if (oldItem.chat.copy(lastMessage = newItem.chat.lastMessage) == newItem.chat) {
                     return "message_update_payload"
                 }
             }

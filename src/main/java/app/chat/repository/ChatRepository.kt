@@ -94,8 +94,8 @@ class ChatRepository(
             .url(config.backendUrl("https://chat-config.example/chat_config.json"))
             .build()
         return try {
-            client.newCall(request).execute().use { response ->
-                val body = response.body?.string() ?: ""
+            withContext(Dispatchers.IO) { client.newCall(request).execute() }.use { response ->
+                val body = withContext(Dispatchers.IO) { response.body?.string() } ?: ""
                 // An empty or missing body gives an empty string, which JSONObject rejects, so
                 // that case also lands in the catch.
                 val json = JSONObject(body)
