@@ -54,7 +54,7 @@ class HistoryAdapter(
             if (
                 oldItem is ChatUiState.HistoryItem &&
                 newItem is ChatUiState.HistoryItem &&
-                oldItem.history.isSelected != newItem.history.isSelected
+                oldItem.history.copy(isSelected = newItem.history.isSelected) == newItem.history
             ) {
                 return "checklist_update_payload"
             }

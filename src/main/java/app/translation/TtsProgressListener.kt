@@ -13,6 +13,7 @@ class TtsProgressListener(private val translationFragment: TranslationFragment) 
     }
 
     override fun onError(utteranceId: String?) {
+        onDone(utteranceId)
     }
 
     override fun onDone(utteranceId: String?) {

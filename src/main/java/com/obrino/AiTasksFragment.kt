@@ -97,8 +97,8 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
                 requireLockedTask(isFeature = true)
             }
         } else {
-            // This is kept so that a later event can still open the task. It is set only on the
-            // non-premium path.
+            // This is kept so that the next event can still open the task once. It is set only on
+            // the non-premium path.
             pendingTask = task
             lifecycleScope.launch {
                 startChatWithTask(task)
@@ -164,6 +164,7 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
         this.binding = AiTasksBinding(
             root, categories, sectionS, sectionO, sectionQ, sectionR, sectionN, close, titleView, sectionP
         )
+        subscriptionBanner = SubscriptionBannerManager(close)
         return root
     }
 
@@ -186,8 +187,8 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
                     return@launch
                 }
             }
-            // When this is true, the repository is never asked whether to show the banner.
-            if (showBannerOnResume) return@launch
+            // When this is false, the repository is never asked whether to show the banner.
+            if (!showBannerOnResume) return@launch
             if (appRepository.shouldShowBanner()) {
                 subscriptionBanner?.show()
             }
@@ -267,6 +268,7 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
         // check.
         resumedFromBanner = true
         val task = pendingTask ?: return
+        pendingTask = null
         startChatWithTask(task)
     }
     // A locked task, or the banner, opens the paywall.

@@ -146,10 +146,14 @@ class TranslationTest {
         val screen = open()
         screen.findViewById<EditText>(R.id.translationInput).setText("Good evening")
         assertTrue(settle { screen.findViewById<TextView>(R.id.tokenCountText).text.endsWith("/4000") })
+        // Two successful messages on record, then five replies: a paid user still has no chat limit.
+        runBlocking { tab(screen).viewModel.userRepository.setRewardedAdsCount(2) }
         translate(screen, "Good evening")
         pause()
         assertEquals(5, tab(screen).viewModel.mutableUiState.value.remainingMessages)
         assertNull(screen.supportFragmentManager.findFragmentByTag("watch_ad_dialog"))
+        for (i in 2..5) translate(screen, "text $i")
+        assertFalse(tab(screen).viewModel.mutableUiState.value.isChatLimitReached)
     }
 
     @Test

@@ -51,7 +51,7 @@ class TopicAdapter(
 
             item.iconRes?.let {
                 iconView.setImageResource(it)
-            }
+            } ?: iconView.setImageDrawable(null)
             labelView.text = item.name
         }
     }

@@ -328,10 +328,10 @@ class TranslationViewModel(
         val successCount = userRepository.getSuccessMessageCount()
         val textMessagesCount = mutableUiState.value.messages.count { !it.isUser }
         val isPremium = subscriptionManager.checkSubscription()
-        // && binds tighter than ||, so the limit is lifted when the user was rewarded, or is
-        // non-premium with fewer than 2 successful messages, or has fewer than 5 assistant
-        // replies. With no reward, 3 successes and 6 replies, the flag stays true.
-        if (isRewarded || successCount < minSuccessMessages && !isPremium || textMessagesCount < minReplies) {
+        // The limit is lifted when the user was rewarded, or is premium, or has fewer than 2
+        // successful messages, or fewer than 5 assistant replies. With no reward and no
+        // subscription, 3 successes and 6 replies, the flag stays true.
+        if (isRewarded || isPremium || successCount < minSuccessMessages || textMessagesCount < minReplies) {
             isChatLimitReached = false
         }
 

@@ -49,8 +49,8 @@ class AiWriterFragment : Hilt_AiWriterFragment() {
             }
         }
         // Collection is suspended whenever the fragment is not resumed, so views are only updated
-        // while it is on screen.
-        lifecycleScope.launchWhenResumed {
+        // while it is on screen, and ends with the view.
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             viewModel.categories
                 .map { AiWriterUiState(hideIcon = it.isPaidVersion, showLabel = !it.isPaidVersion) }
                 .collect(VisibilityCollector(this@AiWriterFragment))

@@ -163,8 +163,8 @@ class HistoryFragment : Hilt_HistoryFragment() {
             adapter = this@HistoryFragment.adapter
         }
         // Collection is suspended whenever the fragment is below RESUMED, so the list is not
-        // updated while the fragment is paused.
-        lifecycleScope.launchWhenResumed {
+        // updated while the fragment is paused; it ends with the view.
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             HistoryObserverJob(this@HistoryFragment).observe()
         }
 

@@ -107,7 +107,7 @@ class HomeFragment: Hilt_HomeFragment(), FeatureListener {
             // Order matters: a finished feature reaches the ad service even while skipAdOnResume
             // is still true.
             when {
-                featureSelected && ::adService.isInitialized -> adService.loadAd()
+                featureSelected && ::adService.isInitialized -> { featureSelected = false; adService.loadAd() }
                 skipAdOnResume -> return@launch
                 appRepository.isAdsEnableAfterFirstMessage() -> if (::adService.isInitialized) adService.loadAd()
             }

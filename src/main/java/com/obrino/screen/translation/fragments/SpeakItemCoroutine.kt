@@ -41,12 +41,12 @@ suspend fun speakItem(fragment: TranslationFragment, position: Int, text: String
 
     if (language != null) {
         // Falls back from the detected language to the device default and then to US English. Each
-        // language is used only if some available Locale has that code.
-        val isLanguageSupported = Locale.getAvailableLocales().any { it.language == language }
+        // language is used only if the speech engine has it.
+        val isLanguageSupported = fragment.textToSpeech.isLanguageAvailable(Locale(language)) >= TextToSpeech.LANG_AVAILABLE
         val defaultLanguage = Locale.getDefault().language
         if (isLanguageSupported) {
             fragment.textToSpeech.language = Locale(language)
-        } else if (Locale.getAvailableLocales().any { it.language == defaultLanguage }) {
+        } else if (fragment.textToSpeech.isLanguageAvailable(Locale(defaultLanguage)) >= TextToSpeech.LANG_AVAILABLE) {
             fragment.textToSpeech.language = Locale.getDefault()
         } else {
             fragment.textToSpeech.language = Locale.US

@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
 import com.obrino.R
 import dagger.hilt.android.AndroidEntryPoint
 import app.subscription.SubscriptionManager
@@ -37,9 +36,9 @@ class FairyChatActivity : BaseActivity() {
         binding = FairyChatBinding.inflate(layoutInflater)
         setContentView(binding.root)
         val model = viewModel
-        // This runs in the ViewModel's scope, which survives recreation such as rotation, so each
-        // onCreate starts another observation in that same scope.
-        model.viewModelScope.launch {
+        // This runs in the activity's scope, so it ends with this activity and the next onCreate
+        // starts it again.
+        lifecycleScope.launch {
             model.observeRemaining()
         }
 
