@@ -18,6 +18,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -930,7 +931,7 @@ public final class AttributionManager {
                                 // restore the base64 padding
                                 int supp = 3 - ((value.length() + 3) % 4);
                                 if (supp > 0)
-                                    value += String.format("%0" + supp + "d", 0).replace("0", "=");
+                                    value += String.format(Locale.ROOT, "%0" + supp + "d", 0).replace("0", "=");
                                 Log.d("TR@CK_Attribution", "Urldecoded ad params " + value);
                                 String decrypted = (new AdParamsCipher("YOUR_16_CHAR_KEY")).decrypt(value);
                                 Log.d("TR@CK_Attribution", "Read ad params " + decrypted);

@@ -72,9 +72,6 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
 
                         this.manager.onInstallReferrer(this.context, install_referrer, installTimestamp, installTs, clickTimestamp);
 
-                        // The connection is ended only after a successful read.
-                        this.manager.referrerClient.endConnection();
-
                     }
 
                 } catch (final RemoteException ex) {
@@ -82,6 +79,9 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
                     ex.printStackTrace();
 
                 }
+
+                // The connection is ended once the OK response is handled, read or not.
+                this.manager.referrerClient.endConnection();
 
                 return;
 

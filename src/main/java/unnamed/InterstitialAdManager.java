@@ -127,7 +127,10 @@ public final class InterstitialAdManager implements Application.ActivityLifecycl
             if (!waitingForAd) {
                 return;
             }
+            waitingForAd = false;
+            handler.removeCallbacks(timeoutRunnable);
             notifyListener(false);
+            return;
         }
         refreshSlots();
         loadInProgress = true;
@@ -391,7 +394,7 @@ public final class InterstitialAdManager implements Application.ActivityLifecycl
             }
 
             boolean extendedEvents = SmartManager.extendedEvents;
-            lastStatus = "disabled";
+            if (shownOnce) lastStatus = "disabled";
             analytics.EventReporter.logEvent(ctx, "NoAd", InterAD);
             InterAD.put("success", false);
             InterAD.put("out_of_context", false);
@@ -417,7 +420,7 @@ public final class InterstitialAdManager implements Application.ActivityLifecycl
                 YandexMetrica.sendEventsBuffer();
             } catch (NoClassDefFoundError | Exception ignored) {
             }
-
+            this.notifyListener(false);
         }
     }
 

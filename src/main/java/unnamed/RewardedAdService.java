@@ -117,7 +117,10 @@ public final class RewardedAdService implements AdPreloader {
             if (!waiting) {
                 return;
             } else {
+                waiting = false;
+                handler.removeCallbacks(waitTimeoutRunnable);
                 onRewardFinished(false, null, 0);
+                return;
             }
 
         }
@@ -422,7 +425,7 @@ public final class RewardedAdService implements AdPreloader {
         waitStartTime = 0;
         boolean background = SmartManager.isBackground();
         // Out of context means no activity, a finishing activity, or a backgrounded app. Nothing
-        // is shown, and pending stays set until loadAds clears it.
+        // is shown, and the show finishes without a reward.
         if(activity == null || activity.isFinishing() || background) {
             log("Out of context - skip ad show, is background " + background);
             lastStatus = "invalid_ui";
@@ -438,6 +441,7 @@ public final class RewardedAdService implements AdPreloader {
             } catch (NoClassDefFoundError | Exception e) {
 
             }
+            onRewardFinished(false, null, 0);
             return;
         }
         boolean success = false;

@@ -76,12 +76,14 @@ public final class RewardedAdService2 implements AdPreloader {
         public void loadAd() {
             if (SmartManager.initialized) {
                 log("AppLovin load smart after initialization");
+                maxRewardedAd.loadAd();
             } else {
                 log("AppLovin load smart before initialization");
                 SmartManager.initCallbacks.add(new InitCallback() {
                     @Override
                     public void onInitialized() {
                         log("AppLovin load smart after initialization await");
+                        maxRewardedAd.loadAd();
                     }
                 });
             }
@@ -251,7 +253,10 @@ public final class RewardedAdService2 implements AdPreloader {
             if (!waitingForAd) {
                 return;
             }
+            waitingForAd = false;
+            handler.removeCallbacks(timeoutRunnable);
             notifyResult(false, null, 0);
+            return;
         }
 
         loadInProgress = true;
@@ -369,6 +374,7 @@ public final class RewardedAdService2 implements AdPreloader {
                 YandexMetrica.sendEventsBuffer();
             } catch (NoClassDefFoundError | Exception e) {
             }
+            notifyResult(false, null, 0);
             return;
         }
 

@@ -123,13 +123,16 @@ public final class SmartInterstitialService implements Application.ActivityLifec
             boolean needsLoad;
             showInProgress = false;
             // With no listener or ads disabled, loading counts as settled. A waiting show gets a
-            // failed result, otherwise the method returns.
+            // failed result; either way the method returns.
             if (SmartManager.adsDisabled || interstitial == null) {
                 if (interstitial != null)
                     interstitial.loaded = true;
                 if (!waitingForAd)
                     return;
+                waitingForAd = false;
+                handler.removeCallbacks(timeoutRunnable);
                 reportResult(false);
+                return;
             }
             loadRequested = true;
             // A ready, unshown ad is kept. An ad that was showing counts as used and is flagged
@@ -163,6 +166,7 @@ public final class SmartInterstitialService implements Application.ActivityLifec
                     if (SmartManager.initialized) { // already initialized
                         log("AppLovin load smart after initialization");
                         MaxInterstitialAd ad = pending.maxAd;
+                        ad.loadAd();
                     } else {
                         log("AppLovin load smart before initialization");
                         MenuAdapter appLovinLoadListener = new MenuAdapter() {
@@ -170,6 +174,7 @@ public final class SmartInterstitialService implements Application.ActivityLifec
                             public final void onInitialized() {
                                 log("AppLovin load smart after initialization await");
                                 MaxInterstitialAd ad = pending.maxAd;
+                                ad.loadAd();
                             }
                         };
                         SmartManager.pendingInitListeners.add(appLovinLoadListener);
@@ -318,6 +323,7 @@ public final class SmartInterstitialService implements Application.ActivityLifec
                 YandexMetrica.sendEventsBuffer();
             } catch (NoClassDefFoundError | Exception e) {
             }
+            reportResult(false);
         } else {
             boolean impression = false;
             Context context = applicationContext;
@@ -381,9 +387,8 @@ public final class SmartInterstitialService implements Application.ActivityLifec
                 EventLogger.logEventMap(context, "AdShowTry", tryShowEvent); // success
                 recordImpression(true);
             } else {
-                // This overwrites "cooldown" and "missing", so a failed AdShowTry always carries
-                // "disabled". NoAd is logged before the keys below are added.
-                showStatus = "disabled";
+                // showStatus keeps "disabled", "cooldown" or "missing" from above. NoAd is logged
+                // before the keys below are added.
                 EventLogger.logEventMap(applicationContext, "NoAd", tryShowEvent);
 
                 tryShowEvent.put("success", false);
