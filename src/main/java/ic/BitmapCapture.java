@@ -163,7 +163,8 @@ public final class BitmapCapture {
     @SuppressLint("NewApi")
     public static void drawUserSurfaceViews(Activity activity, Canvas canvas) {
         ArrayList<SurfaceView> deadSurfaceViews = new ArrayList<>();
-        for (SurfaceView surfaceView : userSurfaceViews) {
+        // A copy is iterated; the synchronized list copies itself under its lock.
+        for (SurfaceView surfaceView : new ArrayList<>(userSurfaceViews)) {
             boolean isAlive = surfaceView.isAttachedToWindow() && surfaceView.getContext() == activity && surfaceView.getVisibility() == View.VISIBLE;
             if (!isAlive) {
                 deadSurfaceViews.add(surfaceView);
@@ -236,7 +237,9 @@ public final class BitmapCapture {
                         overlappingBounds.top -= offset.y;
                         overlappingBounds.bottom -= offset.y;
 
+                        // The global visible bounds are shifted the same way before intersecting.
                         Rect intersection = new Rect(bounds);
+                        intersection.offset(-offset.x, -offset.y);
                         if (intersection.intersect(overlappingBounds)) {
                             // Clear the parts of the surface covered by sibling views
                             if (PaintCache.clearPaint == null) {

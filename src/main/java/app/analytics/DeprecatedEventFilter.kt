@@ -78,6 +78,7 @@ object DeprecatedEventFilter {
             if (eventFiltersJsonString != null && eventFiltersJsonString.length > 0) {
                 val eventFiltersJson = JSONObject(eventFiltersJsonString)
                 deprecatedEventConfigs.clear()
+                deprecatedEventNames.clear()
 
                 val eventNames: MutableIterator<String> = eventFiltersJson.keys()
                 while (eventNames.hasNext()) {

@@ -63,7 +63,9 @@ public final class FileUtils {
         }
 
         if (file.isDirectory()) {
-            for (File child : file.listFiles()) deleteRecursive(child.getPath());
+            // listFiles gives null when the listing fails, e.g. the folder was removed meanwhile.
+            File[] children = file.listFiles();
+            if (children != null) for (File child : children) deleteRecursive(child.getPath());
         }
         file.delete();
     }
@@ -87,9 +89,7 @@ public final class FileUtils {
             folderPath.mkdirs();
         }
 
-        try {
-            File file = new File(streamPath, "meta.stream");
-            FileWriter writer = new FileWriter(file, true);
+        try (FileWriter writer = new FileWriter(new File(streamPath, "meta.stream"), true)) {
             writer.write(eventData);
             writer.write("\n");
             writer.flush();

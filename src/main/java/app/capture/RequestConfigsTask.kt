@@ -101,7 +101,7 @@ class RequestConfigsTask (context: Context) : SslConfigurator(context) {
           SdkPreferences.setAccountInactiveTime(configsRes.data.blockingDuration)
           SdkPreferences.instance!!.prefs.edit().putLong("ACCOUNT_INACTIVE_START_TIME", System.currentTimeMillis()).apply()
           architectIsBlocked = true
-        } else if (configsRes.errorCode != ErrorCode.OTHER_ERROR) {
+        } else if (configsRes.errorCode == ErrorCode.OTHER_ERROR) {
           Log.e("UserX", response.toString())
           message = "Download configs err, code: OTHER_ERROR"
         }

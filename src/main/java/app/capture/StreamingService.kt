@@ -149,14 +149,15 @@ object StreamingService {
     pushTimeInfo()
 
     infoWithTag("DeviceScreenObserverService", "request cachedDisplaySize")
-    // The cached screen is preferred. A failure of the measured fallback is swallowed.
+    // The cached screen is preferred. A failure of the measured fallback is swallowed, and device
+    // info is then not pushed.
     var displaySize = ScreenObserver.currentScreen
     if (displaySize == null) {
       try {
         displaySize = DisplaySizeUtil.getDisplaySize(context)
       } catch (ignored: Throwable) { }
     }
-    pushEvent(
+    if (displaySize != null) pushEvent(
       DeviceInfoStreamEvent(
         SdkPreferences.getApiKey(),
         context.packageName,
@@ -185,7 +186,7 @@ object StreamingService {
         },
         DisplaySizeUtil.getVersionCode(context).toString(),
         Build.VERSION.RELEASE,
-        displaySize!!.width,
+        displaySize.width,
         displaySize.height,
         displaySize.isLandscape,
         displaySize.dpi,

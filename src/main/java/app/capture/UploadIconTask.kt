@@ -68,7 +68,9 @@ internal class UploadIconTask(context: Context) :
             os.write(body!!.toByteArray(charset("UTF-8")))
             os.flush()
             os.close()
-            Logger.logInfo("Upload icon success")
+            // Reading the response code sends the request and waits for the server's answer.
+            val responseCode = conn.responseCode
+            Logger.logInfo(if (responseCode == 200) "Upload icon success" else "Upload icon err, code: $responseCode")
         } catch (th: Exception) {
             Logger.logThrowable("UploadIconTask", th)
         } catch (th: OutOfMemoryError) {

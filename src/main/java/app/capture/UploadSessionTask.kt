@@ -57,13 +57,13 @@ class UploadSessionTask (context: Context) : SslConfigurator(context) {
 
       for (filePath in filesPath) {
         // Each file is copied in 8192-byte chunks.
-        val inputStream = FileInputStream(filePath)
-        val buffer = ByteArray(8192)
-        var length = 0
-        while (inputStream.read(buffer).also { length = it } > 0) {
-          outputStream.write(buffer, 0, length)
+        FileInputStream(filePath).use { inputStream ->
+          val buffer = ByteArray(8192)
+          var length = 0
+          while (inputStream.read(buffer).also { length = it } > 0) {
+            outputStream.write(buffer, 0, length)
+          }
         }
-        inputStream.close()
       }
 
       outputStream.flush()

@@ -30,8 +30,8 @@ import pro.userx.server.model.request.DeviceScreenType;
 public final class ViewHierarchy {
     // Container classes whose children are treated as items of a dynamic list.
     public static final ArrayList<String> scrollableClassNames = new ArrayList<String>() {{
-        // Matched against each ancestor's exact fully qualified name, so subclasses of these
-        // containers do not count.
+        // Matched against the fully qualified names of each ancestor's class and its superclasses,
+        // so subclasses of these containers, such as ListView and GridView, count too.
         add("androidx.recyclerview.widget.RecyclerView");
         add("android.widget.AdapterView");
         add("androidx.recyclerview.widget.RecyclerView");
@@ -219,8 +219,10 @@ public final class ViewHierarchy {
                     // direct parent.
                     resPath.insert(0, parentClassName + (resPath.length() == 0 ? "" : "."));
 
-                    if (scrollableClassNames.contains(className)) {
-                        insideVirtualList = true;
+                    for (Class<?> c = tmpParent.getClass(); c != null; c = c.getSuperclass()) {
+                        if (scrollableClassNames.contains(c.getName())) {
+                            insideVirtualList = true;
+                        }
                     }
 
                     // The index of the hit view inside its direct parent.

@@ -71,6 +71,7 @@ public final class WebViewMasker {
             return null;
         }
         if (webView.getContext() == activity && webView.getVisibility() == View.VISIBLE) {
+            lastSeenTime.set(0);
             return webView;
         }
 

@@ -16,8 +16,11 @@ internal object MainDispatchers {
     /**
      * Any failure is swallowed, leaving main null instead of failing object initialization.
      */
+    @JvmField
+    val main: HandlerDispatcher?
+
     init {
-        val main: HandlerDispatcher? = runCatching {
+        main = runCatching {
             MainHandlerDispatcher(createHandler(Looper.getMainLooper()))
         }.getOrNull()
     }

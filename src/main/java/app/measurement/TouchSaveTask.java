@@ -145,10 +145,10 @@ public final class TouchSaveTask implements Runnable {
                     indices.add(Integer.valueOf(index));
                     index += step;
                 }
-                // Index 39 is added after the 40 stepped indices, so the result holds 41 points.
-                // With 100 points that is 0, 2, …, 78, 39; with 41 points it is 0 to 39, then 39
-                // again.
-                indices.add(39);
+                // The last index is added after the 40 stepped indices, so the result holds 41
+                // points and ends with the swipe's last point. With 100 points that is 0, 2, …,
+                // 78, 99; with 41 points it is 0 to 40.
+                indices.add(size - 1);
                 ArrayList<NtpSample> sampled = new ArrayList();
                 Iterator it = indices.iterator();
                 while (it.hasNext()) {

@@ -30,9 +30,9 @@ public abstract class AbstractInstant implements p_2 {
 
     @Override
     public final int hashCode() {
-        // XOR of the high and low halves of millis, plus the chronology hash. For millis 2^32+5
-        // the first part is 5 xor 1 = 4.
-        return (int) (F() ^ (F() >>> 32)) + I().hashCode();
+        // XOR of the high and low halves of millis, plus the chronology hash (0 for a null
+        // chronology). For millis 2^32+5 the first part is 5 xor 1 = 4.
+        return (int) (F() ^ (F() >>> 32)) + (I() == null ? 0 : I().hashCode());
     }
 
     /**
