@@ -14,7 +14,7 @@ import app.injection.ActivityTracker
 import app.injection.HiltApplicationBase
 import app.injection.SmartManagerInitCoroutine
 import com.apphud.sdk.Apphud
-import com.applovin.exoplayer2.a.e0_2
+import com.applovin.exoplayer2.a.SharedCallbacks
 import com.applovin.sdk.AppLovinMediationProvider
 import com.applovin.sdk.AppLovinSdk
 import javax.inject.Inject
@@ -158,7 +158,7 @@ class ObriNoApplication : HiltApplicationBase() {
             initConfig.settings.setVerboseLogging(!SmartManager.a)
             initConfig.mediationProvider = AppLovinMediationProvider.MAX
 
-            AppLovinSdk.initializeSdk(this, e0_2(this))
+            AppLovinSdk.initializeSdk(this, SharedCallbacks(this))
         } catch (e: Exception) {
             Log.d("MyAI-App", "AppLovin init failed ${e.message}")
             SmartManager.c()

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import com.applovin.exoplayer2.a.e0_2
+import com.applovin.exoplayer2.a.SharedCallbacks
 import com.applovin.exoplayer2.a.g0_2
 import com.obrino.screen.translation.TranslationViewModel
 import com.obrino.util.dialog.watchad.WatchAdDialog
@@ -276,7 +276,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
         // that.
         filePickerLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            e0_2(this)
+            SharedCallbacks(this)
         )
 
         binding.optionsLayout.setOnClickListener(ViewClickListener(this, 9))

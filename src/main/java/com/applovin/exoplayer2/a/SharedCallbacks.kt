@@ -22,7 +22,7 @@ import app.injection.UserDataSyncCoroutine
 /**
  * Shared callback object; each callback casts [target] to the type it serves.
  */
-class e0_2(val target: Any) :
+class SharedCallbacks(val target: Any) :
     AppLovinSdk.SdkInitializationListener,
     OnCompleteListener<Any?>,
     ActivityResultCallback<ActivityResult> {
