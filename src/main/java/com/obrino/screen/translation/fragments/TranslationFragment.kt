@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import com.applovin.exoplayer2.a.SharedCallbacks
-import com.applovin.exoplayer2.a.g0_2
+import com.applovin.exoplayer2.a.LanguagePickCallbacks
 import com.obrino.screen.translation.TranslationViewModel
 import com.obrino.util.dialog.watchad.WatchAdDialog
 import dagger.hilt.android.AndroidEntryPoint
@@ -157,7 +157,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
      */
     val activityLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
-        g0_2(this)
+        LanguagePickCallbacks(this)
     )
 
     val chatAdapter by lazy {

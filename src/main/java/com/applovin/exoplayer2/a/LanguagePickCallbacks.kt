@@ -15,7 +15,7 @@ import app.translation.jobs.SetSourceLanguage
 /**
  * Shared callback object; each callback casts [target] to the type it serves.
  */
-class g0_2(val target: Any) :
+class LanguagePickCallbacks(val target: Any) :
     OnCompleteListener<Any?>,
     ActivityResultCallback<ActivityResult> {
 
