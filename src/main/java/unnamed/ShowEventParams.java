@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public final class ShowEventParams extends HashMap<String, Object> {
     public ShowEventParams(
-            RewardedAdService2 source,
+            MaxRewardedAdService source,
             String appVersion,
             boolean moveToForeground,
             long duration,

@@ -26,7 +26,7 @@ import adlisteners.AdResultListener;
 import analytics.EventLogger;
 import org.fentavik.SmartManager;
 
-public final class RewardedAdService2 implements AdPreloader {
+public final class MaxRewardedAdService implements AdPreloader {
     public final String logTag;
     public final Context appContext;
     public final SharedPreferences prefs;
@@ -104,7 +104,7 @@ public final class RewardedAdService2 implements AdPreloader {
             String firebaseCustomName1 = adConfig.getFirebaseCustomName1();
             String firebaseCustomName2 = adConfig.getFirebaseCustomName2();
             String firebaseCustomName3 = adConfig.firebaseCustomName3;
-            RewardedAdService2.this.log("Ad opened " + maxRewardedAd.getAdUnitId()
+            log("Ad opened " + maxRewardedAd.getAdUnitId()
                     + " from " + rewardAdsSource + " [" + firebaseCustomName1 + ", " + firebaseCustomName2
                     + ", " + firebaseCustomName3 + "]"
             );
@@ -203,7 +203,7 @@ public final class RewardedAdService2 implements AdPreloader {
         }
     };
 
-    public RewardedAdService2(Context context, AdResultHandler listener) {
+    public MaxRewardedAdService(Context context, AdResultHandler listener) {
         this.appContext = context;
         this.logTag = "SmartRewAdService";
         this.listener = listener;
