@@ -301,13 +301,13 @@ public final class MaxRewardedAdService implements AdPreloader {
     public void onLoadFinished() {
         lastLoadTime = System.currentTimeMillis();
         if (waitingForAd) {
-            if (isNotReady()) {
+            if (isLoadSettled()) {
                 finishShow(true, false);
             }
         }
     }
 
-    public boolean isNotReady() {
+    public boolean isLoadSettled() {
         if (rewardedAd == null) {
             return true;
         }
@@ -315,7 +315,7 @@ public final class MaxRewardedAdService implements AdPreloader {
     }
 
     public void requestShow(int timeout) {
-        if (isNotReady()) {
+        if (isLoadSettled()) {
             finishShow(false, false);
             return;
         }
