@@ -195,11 +195,11 @@ public final class SmartInterstitialService implements Application.ActivityLifec
         // Feeds the negative wait duration that tryShow computes when no one was waiting.
         requestTimeMillis = System.currentTimeMillis();
         boolean tryNExist = waitingForAd;
-        isNotLoaded();
+        isLoadSettled();
         if (tryNExist) {
             // A show happens here only if one was pending and the listener has settled, after
             // either a load or a load failure.
-            if (isNotLoaded())
+            if (isLoadSettled())
                 tryShow(true, false);
         }
     }
@@ -207,7 +207,7 @@ public final class SmartInterstitialService implements Application.ActivityLifec
     // задать тип показа - показать объявление на овын или встать в ожидание
     public final void scheduleShow(int timeoutMillis) {
         // True means there is no listener or loading has settled, so try immediately.
-        if (isNotLoaded())
+        if (isLoadSettled())
             tryShow(false, false);
         else {
             // A timeout of 0 never waits and records the try as timed out. A negative timeout
@@ -228,7 +228,7 @@ public final class SmartInterstitialService implements Application.ActivityLifec
      * True when there is no listener or its loaded flag is set. The flag is set after both success
      * and failure.
      */
-    public final boolean isNotLoaded() {
+    public final boolean isLoadSettled() {
         boolean no = interstitial == null || interstitial.loaded;
         return no;
     }
