@@ -346,17 +346,17 @@ public final class MaxRewardedAdService implements AdPreloader {
         this.requestShow(0);
     }
 
-    public void finishShow(boolean moveToForeground, boolean showError) {
+    public void finishShow(boolean wasWaiting, boolean timeout) {
         loadInProgress = false;
         waitingForAd = false;
         handler.removeCallbacks(timeoutRunnable);
 
         String version = Long.valueOf(AttributionManager.getAppVersion(appContext)).toString();
-        long duration = moveToForeground
+        long duration = wasWaiting
                 ?   System.currentTimeMillis() - showStartTime
                 :   lastLoadTime - System.currentTimeMillis()
         ;
-        HashMap<String, Object> showParams = new ShowEventParams(this, version, moveToForeground, duration, showError);
+        HashMap<String, Object> showParams = new ShowEventParams(this, version, wasWaiting, duration, timeout);
         showStartTime = 0;
 
         boolean isBackground = SmartManager.isBackground();

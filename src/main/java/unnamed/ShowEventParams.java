@@ -6,9 +6,9 @@ public final class ShowEventParams extends HashMap<String, Object> {
     public ShowEventParams(
             MaxRewardedAdService source,
             String appVersion,
-            boolean moveToForeground,
+            boolean wasWaiting,
             long duration,
-            boolean showError
+            boolean timeout
     ) {
         put("install_date_UTC", source.installDate);
         put("install_version", source.installVersion);
@@ -23,9 +23,9 @@ public final class ShowEventParams extends HashMap<String, Object> {
 
         put("smart_ver", 85);
 
-        put("was_waiting_for_ad", moveToForeground);
+        put("was_waiting_for_ad", wasWaiting);
         put("wait_duration_ms", duration);
         put("wait_duration_group", AdRevenueTracker.waitBucket(duration));
-        put("timeout", showError);
+        put("timeout", timeout);
     }
 }
