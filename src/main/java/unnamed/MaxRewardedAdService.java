@@ -331,7 +331,7 @@ public final class MaxRewardedAdService implements AdPreloader {
     }
 
     @Override
-    public synchronized void showAd(Activity activity, String outOfContextCustomName) {
+    public synchronized void showAd(Activity activity, String featureSource) {
         if (showRequested) {
             log("Show called multiple times - ignoring");
             return;
@@ -339,7 +339,7 @@ public final class MaxRewardedAdService implements AdPreloader {
         showRequested = true;
 
         this.feature = "chat";
-        this.featureSource = outOfContextCustomName;
+        this.featureSource = featureSource;
         this.placement = "Message_Limit_Rewarded";
 
         this.activity = activity;
