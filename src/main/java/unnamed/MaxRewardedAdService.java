@@ -431,7 +431,7 @@ public final class MaxRewardedAdService implements AdPreloader {
         }
     }
 
-    public void recordShowTry(boolean contextFailed) {
+    public void recordShowTry(boolean shown) {
         if (SmartManager.eventsEnabled) {
             try {
             } catch (Exception e) {
@@ -441,7 +441,7 @@ public final class MaxRewardedAdService implements AdPreloader {
         }
         try {
             int impressions = 0;
-            if (contextFailed) {
+            if (shown) {
                 impressions = prefs.getInt("impressions", 0) + 1;
             }
             switch (impressions) {
@@ -452,7 +452,7 @@ public final class MaxRewardedAdService implements AdPreloader {
                     EventLogger.logEvent(appContext, "REWA_impression_2");
                     break;
             }
-            if (contextFailed) {
+            if (shown) {
                 prefs.edit().putInt("impressions", prefs.getInt("impressions", 0) + 1).apply();
             }
 
