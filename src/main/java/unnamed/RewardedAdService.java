@@ -492,10 +492,10 @@ public final class RewardedAdService implements AdPreloader {
     }
 
     /**
-     * action is true when an ad was shown. For example, with 0 stored impressions, a shown attempt
+     * shown is true when an ad was shown. For example, with 0 stored impressions, a shown attempt
      * logs REWA_impression_1 and stores 1. showTries counts every attempt that reaches here.
      */
-    public void recordImpression(boolean action) {
+    public void recordImpression(boolean shown) {
         try {
             boolean trackingDisabled = SmartManager.trackingDisabled;
         } catch (Exception e) {
@@ -504,13 +504,13 @@ public final class RewardedAdService implements AdPreloader {
         }
         SharedPreferences prefs = this.prefs;
         try {
-            int impression = action ? prefs.getInt("impressions", 0) + 1 : 0;
+            int impression = shown ? prefs.getInt("impressions", 0) + 1 : 0;
             if (impression == 1) {
                 EventLogger.logEvent(context,"REWA_impression_1");
             } else if (impression == 2) {
                 EventLogger.logEvent(context,"REWA_impression_2");
             }
-            if(action) {
+            if(shown) {
                 EventLogger.logEventValue(context,"REWA_impression","no",impression);
                 prefs.edit().putInt("impressions", prefs.getInt("impressions", 0) + 1).apply();
             }
