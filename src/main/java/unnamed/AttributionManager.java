@@ -253,17 +253,17 @@ public final class AttributionManager {
                 }
 
                 @Override
-                public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> rp) {
+                public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     String responseStr = null;
 
-                    ResponseBody b3 = rp.body();
+                    ResponseBody body = response.body();
 
-                    if (b3 != null) {
+                    if (body != null) {
 
                         try {
 
-                            responseStr = b3.string();
+                            responseStr = body.string();
                             ErrorResponse errResp = (new Gson()).fromJson(responseStr, ErrorResponse.class);
 
                             if (errResp != null) {
@@ -375,17 +375,17 @@ public final class AttributionManager {
                 }
 
                 @Override
-                public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> rp) {
+                public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     String responseStr = null;
 
-                    ResponseBody b3 = rp.body();
+                    ResponseBody body = response.body();
 
-                    if (b3 != null) {
+                    if (body != null) {
 
                         try {
 
-                            responseStr = b3.string();
+                            responseStr = body.string();
                             ErrorResponse errResp = (new Gson()).fromJson(responseStr, ErrorResponse.class);
 
                             if (errResp != null) {
@@ -551,19 +551,19 @@ public final class AttributionManager {
                     }
 
                     @Override
-                    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> rp) {
+                    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                         synchronized (AttributionManager.this) {
 
                             String responseStr = null;
 
-                            ResponseBody b3 = rp.body();
+                            ResponseBody body = response.body();
 
-                            if (b3 != null) {
+                            if (body != null) {
 
                                 try {
 
-                                    responseStr = b3.string();
+                                    responseStr = body.string();
                                     ErrorResponse errResp = (new Gson()).fromJson(responseStr, ErrorResponse.class);
 
                                     if (errResp != null) {
