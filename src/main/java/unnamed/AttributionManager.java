@@ -220,9 +220,9 @@ public final class AttributionManager {
 
         synchronized (this) {
 
-            AdConfig tmp = this.loadActions();
+            AdConfig actions = this.loadActions();
 
-            this.installInfo.sessionToken = tmp.sessionToken;
+            this.installInfo.sessionToken = actions.sessionToken;
 
             this.getApi().registerInstall(this.installInfo).enqueue(new TrackerCallback<ResponseBody>(b, "sendInstall") {
 
@@ -231,9 +231,9 @@ public final class AttributionManager {
 
                     synchronized (AttributionManager.this) {
 
-                        AdConfig tmp2 = AttributionManager.this.loadActions();
+                        AdConfig actions = AttributionManager.this.loadActions();
 
-                        AttributionManager.this.installInfo.sessionToken = tmp2.sessionToken;
+                        AttributionManager.this.installInfo.sessionToken = actions.sessionToken;
 
                         log("Retry send install");
 
@@ -344,9 +344,9 @@ public final class AttributionManager {
 
         synchronized (this) {
 
-            AdConfig tmp = this.loadActions();
+            AdConfig actions = this.loadActions();
 
-            this.installInfo.sessionToken = tmp.sessionToken;
+            this.installInfo.sessionToken = actions.sessionToken;
 
             this.getApi().registerConversion(this.installInfo).enqueue(new TrackerCallback<ResponseBody>(b, "sendConversion") {
 
@@ -355,9 +355,9 @@ public final class AttributionManager {
 
                     synchronized (AttributionManager.this) {
 
-                        AdConfig tmp2 = AttributionManager.this.loadActions();
+                        AdConfig actions = AttributionManager.this.loadActions();
 
-                        AttributionManager.this.installInfo.sessionToken = tmp2.sessionToken;
+                        AttributionManager.this.installInfo.sessionToken = actions.sessionToken;
 
                         log("Retry send conversion");
 
