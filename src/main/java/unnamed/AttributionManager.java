@@ -917,9 +917,9 @@ public final class AttributionManager {
                         if (!s.contains("="))
                             continue;
 
-                        String[] splt = s.split("=", 2);
-                        name = splt[0];
-                        value = splt[1];
+                        String[] parts = s.split("=", 2);
+                        name = parts[0];
+                        value = parts[1];
 
                         switch (name) {
                             case "ad_params":
