@@ -909,15 +909,15 @@ public final class AttributionManager {
                     // Parts that are empty or have no '=' are skipped. The split limit of 2 keeps
                     // later '=' in the value, so "a=b=c" gives name "a" and value "b=c". No URL
                     // decoding is applied, and a repeated name keeps its last value.
-                    for (String s : referrer.split("&")) {
+                    for (String pair : referrer.split("&")) {
 
-                        if (s.isEmpty())
+                        if (pair.isEmpty())
                             continue;
 
-                        if (!s.contains("="))
+                        if (!pair.contains("="))
                             continue;
 
-                        String[] parts = s.split("=", 2);
+                        String[] parts = pair.split("=", 2);
                         name = parts[0];
                         value = parts[1];
 
