@@ -929,9 +929,9 @@ public final class AttributionManager {
                                 value = value.replace('-', '+');
                                 value = value.replace('_', '/');
                                 // restore the base64 padding
-                                int supp = 3 - ((value.length() + 3) % 4);
-                                if (supp > 0)
-                                    value += String.format(Locale.ROOT, "%0" + supp + "d", 0).replace("0", "=");
+                                int padding = 3 - ((value.length() + 3) % 4);
+                                if (padding > 0)
+                                    value += String.format(Locale.ROOT, "%0" + padding + "d", 0).replace("0", "=");
                                 Log.d("TR@CK_Attribution", "Urldecoded ad params " + value);
                                 String decrypted = (new AdParamsCipher("YOUR_16_CHAR_KEY")).decrypt(value);
                                 Log.d("TR@CK_Attribution", "Read ad params " + decrypted);
