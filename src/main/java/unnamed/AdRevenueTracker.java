@@ -25,9 +25,9 @@ public final class AdRevenueTracker extends analytics.EventReporter {
      * Common parameters for paid and opened events; the version code goes in as the second
      * EventParams argument.
      */
-    public static EventParams buildPaidEvent(Context ctx, AdConfig conf, String adKey, String adUnit, String name, String source, String placement, double revenue) {
-        String elapsed = Long.valueOf(AdSettingsProvider.getVersionCode(ctx)).toString();
-        EventParams params = new EventParams(conf, elapsed, adKey, adUnit, name, source, placement, revenue);
+    public static EventParams buildPaidEvent(Context ctx, AdConfig conf, String adType, String adUnit, String feature, String featureSource, String placement, double revenue) {
+        String version = Long.valueOf(AdSettingsProvider.getVersionCode(ctx)).toString();
+        EventParams params = new EventParams(conf, version, adType, adUnit, feature, featureSource, placement, revenue);
         params.put("currency", conf.getCurrency());
         params.put("payout", conf.payout);
         params.put("conversionAction", conf.conversionAction);
