@@ -113,7 +113,7 @@ public final class AdRevenueTracker extends analytics.EventReporter {
      * Logs the action, reports it to Singular, then appends it to the stored actions request and
      * sends the request once install info allows.
      */
-    public static void trackPaidAction(Context ctx, EventParams params, String conf, String buff, long ttl, String key, double rpm, double originalPrice, String currency, String name, String feature, String placement) {
+    public static void trackPaidAction(Context ctx, EventParams params, String adType, String unitId, long ttl, String maxAdUnitId, double rpm, double originalPrice, String currency, String feature, String featureSource, String placement) {
         analytics.EventReporter.logEvent(ctx, "PaidAction", params);
         Singular.customRevenue("PaidAction", currency, originalPrice, params);
 
@@ -131,7 +131,7 @@ public final class AdRevenueTracker extends analytics.EventReporter {
                 now = new yb.b_2(now.c, chronology);
             }
             actions.actions.add(new AdActionRecord(now.a("yyyy-MM-dd HH:mm:ss"),
-                    conf, rpm, originalPrice, buff, ttl, key, actions.actionCounter++, name, feature, placement));
+                    adType, rpm, originalPrice, unitId, ttl, maxAdUnitId, actions.actionCounter++, feature, featureSource, placement));
             // Saved before any send attempt, so a skipped send leaves the record stored for a
             // later call.
             settings.saveActionsRequest(actions);
