@@ -136,10 +136,10 @@ public final class AdRevenueTracker extends analytics.EventReporter {
             // later call.
             settings.saveActionsRequest(actions);
 
-            AdConfig conf3 = settings.installInfo;
+            AdConfig installInfo = settings.installInfo;
             // Sending needs install info; forceActionSend bypasses only the loaded check, not the
             // null one.
-            if (conf3 == null || (!SmartManager.forceActionSend && !conf3.isLoaded())) {
+            if (installInfo == null || (!SmartManager.forceActionSend && !installInfo.isLoaded())) {
                 Log.d("TR@CK_Attribution", "Install info is not loaded yet - skip app action send");
             } else {
                 Log.d("TR@CK_Attribution", "Trying to send app actions");
