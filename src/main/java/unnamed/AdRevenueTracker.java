@@ -207,7 +207,7 @@ public final class AdRevenueTracker extends analytics.EventReporter {
      * Any failure, including an unknown or null currency code or a null type, is logged and
      * dropped.
      */
-    public static void reportYandexRevenue(String key, String type, double rpm, double rpm_money, String currency, String country, String network, String source, String sub, String buff, String buff2) {
+    public static void reportYandexRevenue(String adUnitId, String type, double rpm, double revenue, String currency, String country, String network, String source, String sub, String adNetwork, String placement) {
         try {
             HashMap<String, String> payload = new HashMap<>();
             payload.put("RPM", Double.toString(rpm));
@@ -215,7 +215,7 @@ public final class AdRevenueTracker extends analytics.EventReporter {
             payload.put("network", network);
             payload.put("source", source);
             payload.put("sub", sub);
-            AdRevenue.Builder builder = AdRevenue.newBuilder(rpm_money, Currency.getInstance(currency)).withAdNetwork(buff).withAdUnitId(key);
+            AdRevenue.Builder builder = AdRevenue.newBuilder(revenue, Currency.getInstance(currency)).withAdNetwork(adNetwork).withAdUnitId(adUnitId);
             AdType adType;
             // Type codes not listed map to OTHER.
             switch (type) {
@@ -226,7 +226,7 @@ public final class AdRevenueTracker extends analytics.EventReporter {
                 case "REWA" -> adType = AdType.REWARDED;
                 default -> adType = AdType.OTHER;
             }
-            builder.withAdType(adType).withAdPlacementName(buff2).withPayload(payload);
+            builder.withAdType(adType).withAdPlacementName(placement).withPayload(payload);
             YandexMetrica.reportAdRevenue(builder.build());
         } catch (Exception e) {
             Log.d("TR@CK_Events", "logYandexPurchase error: " + e.getMessage());
