@@ -177,24 +177,24 @@ public final class AdRevenueTracker extends analytics.EventReporter {
 
     }
 
-    public static void trackAdMobRpm(Context ctx, String key, String buff, long ttl, double rpm, String type, String name, String feature, String buff1, AdConfig conf2) {
-        trackRpm(ctx, key, buff, ttl, rpm, type, name, feature, buff1, conf2, "AdMob");
+    public static void trackAdMobRpm(Context ctx, String adUnitId, String unitId, long ttl, double rpm, String adType, String feature, String featureSource, String placement, AdConfig conf) {
+        trackRpm(ctx, adUnitId, unitId, ttl, rpm, adType, feature, featureSource, placement, conf, "AdMob");
     }
 
-    public static void trackRpm(Context ctx, String key, String buff, long ttl, double rpm, String type, String name, String feature, String buff1, AdConfig conf2, String buff2) {
+    public static void trackRpm(Context ctx, String adUnitId, String unitId, long ttl, double rpm, String adType, String feature, String featureSource, String placement, AdConfig conf, String adNetwork) {
         // RPM back to revenue per open: RPM 2.5 gives 0.0025.
-        double rpm_money = rpm / 1000;
-        EventParams params = buildPaidEvent(ctx, conf2, type, key, name, feature, buff1, rpm_money);
+        double revenue = rpm / 1000;
+        EventParams params = buildPaidEvent(ctx, conf, adType, adUnitId, feature, featureSource, placement, revenue);
         if (!SmartManager.usePaidEvents) {
-            trackPaidAction(ctx, params, type, buff, ttl, null, rpm, rpm_money, conf2.getCurrency(), name, feature, buff1);
+            trackPaidAction(ctx, params, adType, unitId, ttl, null, rpm, revenue, conf.getCurrency(), feature, featureSource, placement);
         }
         params.put("RPM", rpm);
         // The event name carries the config currency, e.g. "AdOpened_USD".
-        analytics.EventReporter.logEvent(ctx, "AdOpened_" + conf2.getCurrency(), params);
+        analytics.EventReporter.logEvent(ctx, "AdOpened_" + conf.getCurrency(), params);
         if (!SmartManager.usePaidEvents) {
-            reportYandexRevenue(key, type, rpm,
-                    rpm_money, conf2.getCurrency(), conf2.getCountry(), conf2.getNetwork(), conf2.getSource(),
-                    conf2.sub, buff2, buff1);
+            reportYandexRevenue(adUnitId, adType, rpm,
+                    revenue, conf.getCurrency(), conf.getCountry(), conf.getNetwork(), conf.getSource(),
+                    conf.sub, adNetwork, placement);
         }
         try {
             YandexMetrica.sendEventsBuffer();
