@@ -150,25 +150,25 @@ public final class AdRevenueTracker extends analytics.EventReporter {
         }
     }
 
-    public static void trackAdMobRevenue(Context ctx, String key, AdValue value, String name, String feature, String buff1, String buff2) {
+    public static void trackAdMobRevenue(Context ctx, String unitSpec, AdValue value, String adType, String feature, String featureSource, String placement) {
         AdConfig conf = AdSettingsProvider.getInstance(ctx).getConfig(true);
         // Micros to currency units: 2500 micros gives 0.0025, RPM 2.5.
         double revenue = value.getValueMicros() / 1000000.0;
         double rpm = revenue * 1000;
-        EventParams params = buildPaidEvent(ctx, conf, name, key, feature, buff1, buff2, revenue);
+        EventParams params = buildPaidEvent(ctx, conf, adType, unitSpec, feature, featureSource, placement, revenue);
         if (SmartManager.usePaidEvents) {
-            // key must be "unitId/ttl"; a missing part or a non-numeric ttl throws here and
+            // unitSpec must be "unitId/ttl"; a missing part or a non-numeric ttl throws here and
             // nothing after it runs.
-            String[] splittedKey = key.split("/");
-            trackPaidAction(ctx, params, name, splittedKey[0], Long.parseLong(splittedKey[1]), null, rpm, revenue, value.getCurrencyCode(), feature, buff1, buff2);
+            String[] parts = unitSpec.split("/");
+            trackPaidAction(ctx, params, adType, parts[0], Long.parseLong(parts[1]), null, rpm, revenue, value.getCurrencyCode(), feature, featureSource, placement);
         }
         params.put("currency", value.getCurrencyCode());
         params.put("precisionType", value.getPrecisionType());
         analytics.EventReporter.logEvent(ctx, "AdPaid", params);
         if (SmartManager.usePaidEvents) {
-            reportYandexRevenue(key, name, rpm,
+            reportYandexRevenue(unitSpec, adType, rpm,
                     revenue, value.getCurrencyCode(), conf.getCountry(), conf.getNetwork(), conf.getSource(),
-                    conf.sub, "AdMob", buff2);
+                    conf.sub, "AdMob", placement);
         }
         try {
             YandexMetrica.sendEventsBuffer();
