@@ -76,7 +76,7 @@ public final class AdRevenueTracker extends analytics.EventReporter {
         return "wait >5s";
     }
 
-    public static void trackMaxRevenue(Context ctx, MaxAd ad, String key, String name, String feature, String placement) {
+    public static void trackMaxRevenue(Context ctx, MaxAd ad, String adType, String feature, String featureSource, String placement) {
         AdConfig conf = AdSettingsProvider.getInstance(ctx).getConfig(true);
         double revenue = ad.getRevenue();
         // Negative revenue is clamped to zero.
@@ -84,19 +84,19 @@ public final class AdRevenueTracker extends analytics.EventReporter {
             revenue = 0;
         // Per-impression revenue scaled to per mille: 0.0025 USD gives RPM 2.5.
         double rpm = 1000 * revenue;
-        String format = ad.getAdUnitId();
-        EventParams params = buildPaidEvent(ctx, conf, key, format, name, feature, placement, revenue);
+        String adUnitId = ad.getAdUnitId();
+        EventParams params = buildPaidEvent(ctx, conf, adType, adUnitId, feature, featureSource, placement, revenue);
         // Paid callbacks feed PaidAction and Yandex revenue only when usePaidEvents is on;
         // trackRpm uses the opposite flag, so an ad never counts through both paths.
         if (SmartManager.usePaidEvents) {
-            trackPaidAction(ctx, params, key, null, 0, format, rpm, revenue, "USD", name, feature, placement);
+            trackPaidAction(ctx, params, adType, null, 0, adUnitId, rpm, revenue, "USD", feature, featureSource, placement);
         }
         params.put("currency", "USD");
         params.put("precision", ad.getRevenuePrecision());
         params.put("network", ad.getNetworkName());
         analytics.EventReporter.logEvent(ctx, "AdPaid", params);
         if (SmartManager.usePaidEvents) {
-            reportYandexRevenue(format, key, rpm,
+            reportYandexRevenue(adUnitId, adType, rpm,
                     revenue, "USD", conf.getCountry(), conf.getNetwork(), conf.getSource(),
                     conf.sub, ad.getNetworkName(), placement);
         }
