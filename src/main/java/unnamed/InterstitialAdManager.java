@@ -297,7 +297,7 @@ public final class InterstitialAdManager implements Application.ActivityLifecycl
         handler.removeCallbacks(timeoutRunnable);
 
         Context ctx = this.context;
-        String elapsedTimeStr = Long.valueOf(AdSettingsProvider.getVersionCode(ctx)).toString();
+        String version = Long.valueOf(AdSettingsProvider.getVersionCode(ctx)).toString();
         long currentTime;
         long waitDuration;
         // Waited: now minus request time, positive. Ready in advance: last load end minus now,
@@ -316,7 +316,7 @@ public final class InterstitialAdManager implements Application.ActivityLifecycl
             {
                 this.put("install_date_UTC", InterstitialAdManager.this.installDate);
                 this.put("install_version", InterstitialAdManager.this.installVersion);
-                this.put("version", elapsedTimeStr);
+                this.put("version", version);
                 this.put("ad_type", "INTR");
                 this.put("feature", InterstitialAdManager.this.featureName);
                 this.put("feature_source", InterstitialAdManager.this.featureSource);
