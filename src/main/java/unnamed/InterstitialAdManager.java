@@ -70,11 +70,11 @@ public final class InterstitialAdManager implements Application.ActivityLifecycl
         }
     };
 
-    public InterstitialAdManager(final Context context, handlers.FeatureCallback handler) {
+    public InterstitialAdManager(final Context context, handlers.FeatureCallback callback) {
         super();
         this.context = context;
         this.logTag = "SmartIntAdService";
-        this.listener = handler;
+        this.listener = callback;
         this.prefs = context.getSharedPreferences("INTR", Context.MODE_PRIVATE);
         if (!SmartManager.adsDisabled) {
             AdSettingsProvider settings = AdSettingsProvider.getInstance(context);
