@@ -160,12 +160,12 @@ public final class InterstitialAdManager implements Application.ActivityLifecycl
                 try {
                     InterstitialAd.load(context, slot.unitSpec, AdRequestFactory.createRequest(context), (new InterstitialAdLoadCallback() {
                         @Override
-                        public final void onAdFailedToLoad(@NonNull LoadAdError bounce) {
+                        public final void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             // ready marks a finished attempt, not a loaded ad; failure sets it too
                             // so hasReadyAd stops waiting on this slot.
                             slot.ready = true;
-                            if (bounce.getResponseInfo() != null) {
-                                bounce.getResponseInfo().getResponseId();
+                            if (loadAdError.getResponseInfo() != null) {
+                                loadAdError.getResponseInfo().getResponseId();
                             }
                             InterstitialAdManager.this.onLoadFinished();
                         }
