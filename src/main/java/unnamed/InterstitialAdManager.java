@@ -84,10 +84,10 @@ public final class InterstitialAdManager implements Application.ActivityLifecycl
             String country = conf.getCountry();
             String network = conf.getNetwork();
             String source = conf.getSource();
-            String buff = conf.sub;
+            String sub = conf.sub;
             installDate = conf.installDate;
             installVersion = conf.installVersion;
-            log("Common ad settings: " + currency + ", " + country + ", " + network + " / " + source + " / " + buff);
+            log("Common ad settings: " + currency + ", " + country + ", " + network + " / " + source + " / " + sub);
             // Each unit is "unitId/ttl" with an optional "|revenue" suffix, e.g. "id/3600|2.5"; an
             // unparsable revenue keeps 0.0.
             String[] units = manager.getAdUnits(context);
