@@ -194,9 +194,9 @@ public final class SmartInterstitialService implements Application.ActivityLifec
     public final void onAdReady() {
         // Feeds the negative wait duration that tryShow computes when no one was waiting.
         requestTimeMillis = System.currentTimeMillis();
-        boolean tryNExist = waitingForAd;
+        boolean wasWaiting = waitingForAd;
         isLoadSettled();
-        if (tryNExist) {
+        if (wasWaiting) {
             // A show happens here only if one was pending and the listener has settled, after
             // either a load or a load failure.
             if (isLoadSettled())
