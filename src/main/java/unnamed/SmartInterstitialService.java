@@ -279,7 +279,7 @@ public final class SmartInterstitialService implements Application.ActivityLifec
     // попытка показа рекламы
     public final void tryShow(boolean wasWaiting, boolean timeout) {
         Long smartVersion = AdSettingsProvider.getVersionCode(applicationContext);
-        String v = smartVersion.toString();
+        String version = smartVersion.toString();
         // Cleared first so a later loadAds may request again and a pending timeout cannot start a
         // second try.
         loadRequested = false;
@@ -288,7 +288,7 @@ public final class SmartInterstitialService implements Application.ActivityLifec
         final AdShowTryEventMap tryShowEvent;
         tryShowEvent = new AdShowTryEventMap(
                 this,
-                v,
+                version,
                 wasWaiting,
                 wasWaiting ? System.currentTimeMillis() - waitStartMillis : requestTimeMillis - System.currentTimeMillis(),
                 timeout
