@@ -91,13 +91,13 @@ public final class SmartInterstitialService implements Application.ActivityLifec
             // Settings are only read when ads are enabled
             AdConfig adConfig = AdSettingsProvider.getInstance(applicationContext).getConfig(true);
             String adTypes = adConfig.getAdTypes();
-            String loaded = adConfig.getSource();
+            String source = adConfig.getSource();
             String trigger = adConfig.getTrigger();
             String exclude = adConfig.getExclude();
             String lastUpdate = adConfig.lastUpdate;
             installDate = adConfig.installDate;
             installVersion = adConfig.installVersion;
-            log("Common ad settings: " + adTypes + ", " + loaded + ", " + trigger + " / " + exclude + " / " + lastUpdate);
+            log("Common ad settings: " + adTypes + ", " + source + ", " + trigger + " / " + exclude + " / " + lastUpdate);
         }
     }
 
