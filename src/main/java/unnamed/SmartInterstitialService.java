@@ -522,11 +522,11 @@ public final class SmartInterstitialService implements Application.ActivityLifec
             Context c = applicationContext;
             AdConfig adConfig = AdSettingsProvider.getInstance(c).getConfig(true);
             adConfig.getAdTypes();
-            String adType = adConfig.getSource();
-            String adParams = adConfig.getTrigger();
+            String source = adConfig.getSource();
+            String trigger = adConfig.getTrigger();
             String exclude = adConfig.getExclude();
-            String domains = adConfig.lastUpdate;
-            log("Ad opened " + maxAd.getAdUnitId() + " from "+adType+" ["+adParams+", "+exclude+", "+domains+"]");
+            String lastUpdate = adConfig.lastUpdate;
+            log("Ad opened " + maxAd.getAdUnitId() + " from "+source+" ["+trigger+", "+exclude+", "+lastUpdate+"]");
 
             // Logged with zero revenue. The config is re-read on each display.
             AdRevenueTracker.trackRpm(c, maxAd.getAdUnitId(), null, 0L, 0.0, "INTR", feature, featureSource, placement, adConfig, ad.getNetworkName());
