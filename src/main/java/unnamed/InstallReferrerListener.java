@@ -25,12 +25,12 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
 
     public final InstallReferrerListener self;
 
-    public InstallReferrerListener(final AttributionManager manager, AttributionManager lock, Context b) {
+    public InstallReferrerListener(final AttributionManager manager, AttributionManager lock, Context context) {
 
         this.manager = (manager);
         this.self = this;
         this.lock = (lock);
-        this.context = b;
+        this.context = context;
 
         this.retryCallback = new InstallRetryCallback(this);
 
