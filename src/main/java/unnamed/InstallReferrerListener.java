@@ -51,7 +51,7 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
 
                         final ReferrerDetails response = this.manager.referrerClient.getInstallReferrer();
 
-                        String install_referrer = response.getInstallReferrer();
+                        String installReferrer = response.getInstallReferrer();
 
                         long clickTimestamp = response.getReferrerClickTimestampSeconds();
 
@@ -68,9 +68,9 @@ public final class InstallReferrerListener implements InstallReferrerStateListen
 
                         Log.d("TR@CK_Attribution", "Install time " + installTimestamp.toString() + " its " + installTs);
 
-                        Log.d("TR@CK_Attribution", "Install referrer " + install_referrer);
+                        Log.d("TR@CK_Attribution", "Install referrer " + installReferrer);
 
-                        this.manager.onInstallReferrer(this.context, install_referrer, installTimestamp, installTs, clickTimestamp);
+                        this.manager.onInstallReferrer(this.context, installReferrer, installTimestamp, installTs, clickTimestamp);
 
                     }
 
