@@ -236,8 +236,6 @@ public final class InterstitialAdManager implements Application.ActivityLifecycl
             analytics.EventReporter.logEvent(ctx, "AdLifecycleError", new TryShowErrorEventMap(e));
         }
 
-        SharedPreferences prefs = this.prefs;
-
         try {
             int impressions;
             int tries;

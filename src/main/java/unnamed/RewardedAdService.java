@@ -502,7 +502,6 @@ public final class RewardedAdService implements AdPreloader {
             log("Error during RewardedTryShow event write: " + e.getMessage());
             EventLogger.logEventMap(context, "AdLifecycleError", new RewardedTryShowEvent(e));
         }
-        SharedPreferences prefs = this.prefs;
         try {
             int impression = shown ? prefs.getInt("impressions", 0) + 1 : 0;
             if (impression == 1) {

@@ -250,7 +250,6 @@ public final class SmartInterstitialService implements Application.ActivityLifec
             log("Error during InterstitialTryShow event write: " + e.getMessage());
             EventLogger.logEventMap(context, "AdLifecycleError", new AdLifecycleErrorEventMap(e));
         }
-        SharedPreferences prefs = this.prefs;
         try {
             int shows = success ? 1 + prefs.getInt("impressions", 0) : 0;
             if (shows == 1)
