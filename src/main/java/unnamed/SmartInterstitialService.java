@@ -229,8 +229,7 @@ public final class SmartInterstitialService implements Application.ActivityLifec
      * and failure.
      */
     public final boolean isLoadSettled() {
-        boolean no = interstitial == null || interstitial.loaded;
-        return no;
+        return interstitial == null || interstitial.loaded;
     }
 
     public final void log(String message) {
