@@ -41,7 +41,7 @@ internal class FetchVersionCoroutine(private val viewModel: ConsentViewModel) {
         suspend operator fun invoke() {
             // Both flags compare against the fixed value 48. For example, latestVersion 50 gives
             // hasUpdate "true", and minVersion 48 gives updateRequired "false".
-            viewModel.preferenceStore.track(
+            viewModel.eventTracker.track(
                 "VersionChecked", mapOf(
                     "responseSuccess" to isSuccess.toString(),
                     "hasUpdate" to (versionInfo.latestVersion() > 48).toString(),

@@ -16,7 +16,7 @@ import analytics.EventTracker
 @HiltViewModel
 class ConsentViewModel @Inject constructor(
     internal val appRepository: AppRepository,
-    internal val preferenceStore : EventTracker
+    internal val eventTracker: EventTracker
 
 ) : ViewModel() {
     /**
