@@ -58,7 +58,7 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
     } else if (activity instanceof OnBoardingActivity) {
       ((OnBoardingActivity) activity).eventTracker = applicationCImpl().eventTracker();
     } else if (activity instanceof SpecialOfferActivity) {
-      ((SpecialOfferActivity) activity).helper = applicationCImpl().eventTracker();
+      ((SpecialOfferActivity) activity).eventTracker = applicationCImpl().eventTracker();
     } else if (activity instanceof FairyChatActivity) {
       ((FairyChatActivity) activity).eventTracker = applicationCImpl().eventTracker();
       ((FairyChatActivity) activity).subscriptionManager = applicationCImpl().subscriptionManager();

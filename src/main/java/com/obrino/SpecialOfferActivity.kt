@@ -38,7 +38,7 @@ class SpecialOfferActivity: BaseActivity() {
     private val viewModel: SpecialOfferViewModel by viewModels()
 
     @Inject
-    lateinit var helper: EventTracker
+    lateinit var eventTracker: EventTracker
 
     lateinit var binding: SpecialOfferBinding
     private var timerJob: Job? = null
