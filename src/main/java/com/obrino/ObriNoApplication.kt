@@ -148,15 +148,15 @@ class ObriNoApplication : HiltApplicationBase() {
 
         // The token choice follows SmartManager.a. AppLovin verbose logging below is enabled
         // exactly when it is false.
-        val smartId = if (SmartManager.a) R.string.userx_proj_tk_test else R.string.userx_proj_tk
-        UserX.init(getString(smartId))
+        val userXTokenId = if (SmartManager.a) R.string.userx_proj_tk_test else R.string.userx_proj_tk
+        UserX.init(getString(userXTokenId))
         UserX.setUserId(userId)
 
         try {
             // Initialize the AppLovin SDK
-            val initConfig = AppLovinSdk.getInstance(this)
-            initConfig.settings.setVerboseLogging(!SmartManager.a)
-            initConfig.mediationProvider = AppLovinMediationProvider.MAX
+            val appLovinSdk = AppLovinSdk.getInstance(this)
+            appLovinSdk.settings.setVerboseLogging(!SmartManager.a)
+            appLovinSdk.mediationProvider = AppLovinMediationProvider.MAX
 
             AppLovinSdk.initializeSdk(this, e0_2(this))
         } catch (e: Exception) {
