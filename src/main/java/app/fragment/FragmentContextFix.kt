@@ -15,7 +15,7 @@ object FragmentContextFix {
      */
     @JvmStatic
     fun isContextFixEnabled(context: Context): Boolean {
-        val flags = (EntryPoints.get(context, FlagSource::class.java) as FlagSource)
+        val flags = EntryPoints.get(context, FlagSource::class.java)
             .flags()
         Preconditions.checkArgument(
             flags.size <= 1,
