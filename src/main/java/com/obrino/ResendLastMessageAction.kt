@@ -1,7 +1,6 @@
 package com.obrino
 
 import androidx.lifecycle.lifecycleScope
-import chat.coroutines.ChatState
 import kotlin.Function0
 import kotlinx.coroutines.launch
 
@@ -9,7 +8,7 @@ internal class ResendLastMessageAction(private val activity: ChatActivity) :
     Function0<Unit> {
     override fun invoke() {
         // Retries the most recent user message and does nothing when there is none.
-        val userChat = (activity.viewModel.state.value as ChatState).chats.findLast { it.isUser }
+        val userChat = activity.viewModel.state.value.chats.findLast { it.isUser }
         userChat?.let { chat ->
             activity.lifecycleScope.launch {
                 activity.retryUserChat(chat)

@@ -14,7 +14,7 @@ internal suspend fun ChatActivity.retryUserChat(userChat: ChatMessage) {
         if (viewModel.rewardedAdsNeedLoad) {
             showWatchAdOrSend(0, "chat_retry")
         } else {
-            if ((viewModel.state.value ).remainingMessageLimit  > 0) {
+            if (viewModel.state.value.remainingMessageLimit > 0) {
                 viewModel.retryCount++
                 viewModel.sendMessage(userChat)
             }
