@@ -2,6 +2,7 @@ package app.consent
 
 import app.network.VersionInfo
 import app.repository.FetchVersionFromRepository
+import com.obrino.ObriNoApplication
 import com.obrino.screen.consent.ConsentViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -44,8 +45,8 @@ internal class FetchVersionCoroutine(private val viewModel: ConsentViewModel) {
             viewModel.eventTracker.track(
                 "VersionChecked", mapOf(
                     "responseSuccess" to isSuccess.toString(),
-                    "hasUpdate" to (versionInfo.latestVersion() > 48).toString(),
-                    "updateRequired" to (versionInfo.minVersion() > 48).toString(),
+                    "hasUpdate" to (versionInfo.latestVersion() > ObriNoApplication.CURRENT_VERSION_CODE).toString(),
+                    "updateRequired" to (versionInfo.minVersion() > ObriNoApplication.CURRENT_VERSION_CODE).toString(),
                     "processingTime" to (endTime - startTime).toString()
                 )
             )

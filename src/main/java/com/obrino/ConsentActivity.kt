@@ -58,11 +58,11 @@ class ConsentActivity : ConsentActivityBase() {
                         // A major version above 48 opens a required update. Otherwise a minor
                         // version above 48 opens an optional one. A value of exactly 48 opens
                         // nothing.
-                        if (it.version.majorVersion() > 48) navigateToForceUpdate(
+                        if (it.version.majorVersion() > ObriNoApplication.CURRENT_VERSION_CODE) navigateToForceUpdate(
                             true
                         )
                         else {
-                            if (it.version.minorVersion() > 48) {
+                            if (it.version.minorVersion() > ObriNoApplication.CURRENT_VERSION_CODE) {
                                 navigateToForceUpdate(false)
                             }
                         }

@@ -63,7 +63,7 @@ class ObriNoApplication : HiltApplicationBase() {
 
     companion object {
         // Version code the fetched versions are compared against
-        private const val CURRENT_VERSION_CODE = 48
+        const val CURRENT_VERSION_CODE = 48
 
         /**
          * Milliseconds in one minute (60,000), used to turn the version TTL into a delay.

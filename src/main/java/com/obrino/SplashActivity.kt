@@ -118,10 +118,10 @@ class SplashActivity : HiltInjectedActivity(), FeatureListener {
             viewModel.splashFlow.collect { vmState ->
                 vmState.version?.let { check ->
                     // Versions above 48 lead to the update screen
-                    if (check.minSupportedVersion() > 48) {
+                    if (check.minSupportedVersion() > ObriNoApplication.CURRENT_VERSION_CODE) {
                         // A required update is checked first and wins over an optional one.
                         startForceUpdate(true)
-                    } else if (check.latestVersion() > 48) {
+                    } else if (check.latestVersion() > ObriNoApplication.CURRENT_VERSION_CODE) {
                         startForceUpdate(false)
                     } else {
                         viewModel.markCompleted()
