@@ -50,37 +50,37 @@ class TranslationActivity : TranslationActivityBase() {
 
         // The layout is inflated without a parent, and its root becomes the content view once
         // every required child is found.
-        val view = layoutInflater.inflate(2131558442, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_translation, null, false)
         // Id of the view reported when a required child is missing
-        var missingId = 2131361989
+        var missingId = R.id.proActiveLayout
         // Children are checked in a fixed order. Any lookup returning null falls through to the
         // throw, so the binding is never half-built.
         binding = run {
-            val contentLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131361989)
+            val contentLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.proActiveLayout)
             if (contentLayout != null) {
-                missingId = 2131362001
-                val buttonLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362001)
+                missingId = R.id.proButtonLayout
+                val buttonLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.proButtonLayout)
                 if (buttonLayout != null) {
-                    missingId = 2131362242
+                    missingId = R.id.proActiveIcon
                     // These ImageViews and TextViews only need to exist. They are not kept in the
                     // binding.
-                    if (ViewBindings.findChildViewById<ImageView>(view, 2131362242) != null) {
-                        missingId = 2131362243
-                        if (ViewBindings.findChildViewById<ImageView>(view, 2131362243) != null) {
-                            missingId = 2131362718
-                            val tabLayout = ViewBindings.findChildViewById<TabLayout>(view, 2131362718)
+                    if (ViewBindings.findChildViewById<ImageView>(view, R.id.proActiveIcon) != null) {
+                        missingId = R.id.proButtonIcon
+                        if (ViewBindings.findChildViewById<ImageView>(view, R.id.proButtonIcon) != null) {
+                            missingId = R.id.tabLayout
+                            val tabLayout = ViewBindings.findChildViewById<TabLayout>(view, R.id.tabLayout)
                             if (tabLayout != null) {
-                                missingId = 2131362744
-                                if (ViewBindings.findChildViewById<TextView>(view, 2131362744) != null) {
-                                    missingId = 2131362745
-                                    if (ViewBindings.findChildViewById<TextView>(view, 2131362745) != null) {
-                                        missingId = 2131362765
-                                        val toolbar = ViewBindings.findChildViewById<Toolbar>(view, 2131362765)
+                                missingId = R.id.proActiveText
+                                if (ViewBindings.findChildViewById<TextView>(view, R.id.proActiveText) != null) {
+                                    missingId = R.id.proButtonText
+                                    if (ViewBindings.findChildViewById<TextView>(view, R.id.proButtonText) != null) {
+                                        missingId = R.id.toolbar
+                                        val toolbar = ViewBindings.findChildViewById<Toolbar>(view, R.id.toolbar)
                                         if (toolbar != null) {
-                                            missingId = 2131362822
-                                            if (ViewBindings.findChildViewById<TextView>(view, 2131362822) != null) {
-                                                missingId = 2131362839
-                                                val viewPager = ViewBindings.findChildViewById<ViewPager2>(view, 2131362839)
+                                            missingId = R.id.toolbarTitle
+                                            if (ViewBindings.findChildViewById<TextView>(view, R.id.toolbarTitle) != null) {
+                                                missingId = R.id.viewPager
+                                                val viewPager = ViewBindings.findChildViewById<ViewPager2>(view, R.id.viewPager)
                                                 if (viewPager != null) {
                                                     return@run TranslationBinding(
                                                         view as ConstraintLayout,
