@@ -99,7 +99,7 @@ class MenuActivity : MenuActivityBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inflated without a parent; the root is attached later through setContentView.
-        val rootView = layoutInflater.inflate(2131558435, null, false)
+        val rootView = layoutInflater.inflate(R.layout.activity_menu, null, false)
 
         // Looks up a required child of the menu layout and fails with its resource name when it is absent
         fun <T : View> requireChild(id: Int): T =
@@ -108,34 +108,34 @@ class MenuActivity : MenuActivityBase() {
 
         // Each lookup throws if the view is absent, so a layout missing any of these fails here,
         // before anything is shown.
-        val bottomNavigation = requireChild<BottomNavigationView>(2131361978)
-        val containerLayout = requireChild<ConstraintLayout>(2131361989)
-        val logoLayout = requireChild<ConstraintLayout>(2131361990)
-        val menuLayout = requireChild<ConstraintLayout>(2131361991)
+        val bottomNavigation = requireChild<BottomNavigationView>(R.id.bottomNavigation)
+        val containerLayout = requireChild<ConstraintLayout>(R.id.proActiveLayout)
+        val logoLayout = requireChild<ConstraintLayout>(R.id.menuLogoLayout)
+        val menuLayout = requireChild<ConstraintLayout>(R.id.menuGetProLayout)
         val fragmentContainer = requireChild<FrameLayout>(R.id.fragmentContainer)
         // The result is unused; the call only checks that the view exists.
-        requireChild<ImageView>(2131362242)
-        requireChild<ImageView>(2131362243)
-        requireChild<ImageView>(2131362244)
-        val homeIcon = requireChild<ImageView>(2131362259)
-        val ideaIcon = requireChild<ImageView>(2131362260)
-        val historyIcon = requireChild<ImageView>(2131362261)
-        val lorvaRioIcon = requireChild<ImageView>(2131362262)
-        requireChild<LinearLayoutCompat>(2131362291)
-        val homeTab = requireChild<ConstraintLayout>(2131362481)
-        val ideaTab = requireChild<ConstraintLayout>(2131362482)
-        val historyTab = requireChild<ConstraintLayout>(2131362483)
-        val lorvaRioTab = requireChild<ConstraintLayout>(2131362484)
-        val badgeIcon = requireChild<ImageView>(2131362485)
-        requireChild<TextView>(2131362744)
-        requireChild<TextView>(2131362745)
-        requireChild<RelativeLayout>(2131362765)
-        requireChild<TextView>(2131362807)
-        val labelText = requireChild<TextView>(2131362798)
-        val homeText = requireChild<TextView>(2131362823)
-        val ideaText = requireChild<TextView>(2131362824)
-        val historyText = requireChild<TextView>(2131362825)
-        val lorvaRioText = requireChild<TextView>(2131362826)
+        requireChild<ImageView>(R.id.proActiveIcon)
+        requireChild<ImageView>(R.id.proButtonIcon)
+        requireChild<ImageView>(R.id.menuPaidImage)
+        val homeIcon = requireChild<ImageView>(R.id.menuHomeIcon)
+        val ideaIcon = requireChild<ImageView>(R.id.menuIdeaIcon)
+        val historyIcon = requireChild<ImageView>(R.id.menuHistoryIcon)
+        val lorvaRioIcon = requireChild<ImageView>(R.id.menuAiFriendIcon)
+        requireChild<LinearLayoutCompat>(R.id.menuTabBar)
+        val homeTab = requireChild<ConstraintLayout>(R.id.menuHomeTab)
+        val ideaTab = requireChild<ConstraintLayout>(R.id.menuIdeaTab)
+        val historyTab = requireChild<ConstraintLayout>(R.id.menuHistoryTab)
+        val lorvaRioTab = requireChild<ConstraintLayout>(R.id.menuAiFriendTab)
+        val badgeIcon = requireChild<ImageView>(R.id.menuAiFriendBadge)
+        requireChild<TextView>(R.id.proActiveText)
+        requireChild<TextView>(R.id.proButtonText)
+        requireChild<RelativeLayout>(R.id.toolbar)
+        requireChild<TextView>(R.id.selectText)
+        val labelText = requireChild<TextView>(R.id.menuTitleText)
+        val homeText = requireChild<TextView>(R.id.menuHomeText)
+        val ideaText = requireChild<TextView>(R.id.menuIdeaText)
+        val historyText = requireChild<TextView>(R.id.menuHistoryText)
+        val lorvaRioText = requireChild<TextView>(R.id.menuAiFriendText)
         // Throws ClassCastException if the layout's root is not a ConstraintLayout.
         val root = rootView as ConstraintLayout
         binding = MenuBinding(
