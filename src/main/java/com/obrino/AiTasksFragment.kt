@@ -131,33 +131,33 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
     private val menuSharedViewModel by activityViewModels<MenuSharedViewModel>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, b: Bundle?): View {
-        val view = inflater.inflate(2131558498, container, false)
+        val view = inflater.inflate(R.layout.fragment_ai_tasks, container, false)
         // A missing view fails fast here, with its resource name in the message, instead of
         // failing later at first use.
         fun missing(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val categories = ViewBindings.findChildViewById<RecyclerView>(view, 2131362038) ?: missing(2131362038)
+        val categories = ViewBindings.findChildViewById<RecyclerView>(view, R.id.taskCategoryList) ?: missing(R.id.taskCategoryList)
         val sectionS = TaskSectionBinding.bind(
-            ViewBindings.findChildViewById<View>(view, 2131362086) ?: missing(2131362086)
+            ViewBindings.findChildViewById<View>(view, R.id.taskSectionS) ?: missing(R.id.taskSectionS)
         )
         val sectionO = TaskSectionBinding.bind(
-            ViewBindings.findChildViewById<View>(view, 2131362170) ?: missing(2131362170)
+            ViewBindings.findChildViewById<View>(view, R.id.taskSectionO) ?: missing(R.id.taskSectionO)
         )
         val sectionQ = TaskSectionBinding.bind(
-            ViewBindings.findChildViewById<View>(view, 2131362214) ?: missing(2131362214)
+            ViewBindings.findChildViewById<View>(view, R.id.swapLanguageIcon) ?: missing(R.id.swapLanguageIcon)
         )
         val sectionR = TaskSectionBinding.bind(
-            ViewBindings.findChildViewById<View>(view, 2131362215) ?: missing(2131362215)
+            ViewBindings.findChildViewById<View>(view, R.id.inputCardIcon) ?: missing(R.id.inputCardIcon)
         )
         val sectionN = TaskSectionBinding.bind(
-            ViewBindings.findChildViewById<View>(view, 2131362814) ?: missing(2131362814)
+            ViewBindings.findChildViewById<View>(view, R.id.taskSectionN) ?: missing(R.id.taskSectionN)
         )
-        val close = ViewBindings.findChildViewById<SubscriptionBannerView>(view, 2131362850)
-            ?: missing(2131362850)
-        val titleView = ViewBindings.findChildViewById<TextView>(view, 2131362938) ?: missing(2131362938)
+        val close = ViewBindings.findChildViewById<SubscriptionBannerView>(view, R.id.taskBanner)
+            ?: missing(R.id.taskBanner)
+        val titleView = ViewBindings.findChildViewById<TextView>(view, R.id.taskTitleText) ?: missing(R.id.taskTitleText)
         val sectionP = TaskSectionBinding.bind(
-            ViewBindings.findChildViewById<View>(view, 2131363011) ?: missing(2131363011)
+            ViewBindings.findChildViewById<View>(view, R.id.taskSectionP) ?: missing(R.id.taskSectionP)
         )
         // The layout root must be a NestedScrollView, otherwise this cast throws.
         val root = view as NestedScrollView
