@@ -110,75 +110,75 @@ class OnBoardingActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         // Looks up every view of the layout and fails on the first one that is missing.
-        val view = layoutInflater.inflate(2131558438, null, false)
+        val view = layoutInflater.inflate(R.layout.onboarding, null, false)
         // id is updated before each lookup, so on failure the exception names the view that was
         // not found.
-        var id = 2131361926
+        var id = R.id.contentView
         binding = run bind@{
             val contentView = ViewBindings.findChildViewById<View>(view, id) ?: return@bind null
-            id = 2131361972
+            id = R.id.dot_1
             ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind null
-            id = 2131361973
+            id = R.id.dot_2
             ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind null
-            id = 2131361974
+            id = R.id.dot_3
             ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind null
-            id = 2131362224
+            id = R.id.guideline_bottom
             ViewBindings.findChildViewById<Guideline>(view, id) ?: return@bind null
-            id = 2131362226
+            id = R.id.guideline_top
             ViewBindings.findChildViewById<Guideline>(view, id) ?: return@bind null
-            id = 2131362267
+            id = R.id.image_1
             ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind null
-            id = 2131362268
+            id = R.id.image_2
             ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind null
-            id = 2131362269
+            id = R.id.image_3
             ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind null
-            id = 2131362296
+            id = R.id.iv_background
             ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind null
-            id = 2131362372
+            id = R.id.loadingView
             val loadingView = ViewBindings.findChildViewById<View>(view, id) ?: return@bind null
-            id = 2131362629
+            id = R.id.nextButton
             val nextButton = ViewBindings.findChildViewById<RelativeLayout>(view, id) ?: return@bind null
-            id = 2131362643
+            id = R.id.onboarding_first
             val firstMotionLayout = ViewBindings.findChildViewById<MotionLayout>(view, id) ?: return@bind null
-            id = 2131362644
+            id = R.id.onboarding_second
             val secondMotionLayout = ViewBindings.findChildViewById<MotionLayout>(view, id) ?: return@bind null
-            id = 2131362645
+            id = R.id.onboarding_third
             val thirdMotionLayout = ViewBindings.findChildViewById<MotionLayout>(view, id) ?: return@bind null
-            id = 2131362647
+            id = R.id.onboarding_view_1
             ViewBindings.findChildViewById<OnBoardingDialogView>(view, id) ?: return@bind null
-            id = 2131362648
+            id = R.id.onboarding_view_2
             ViewBindings.findChildViewById<OnBoardingDialogView>(view, id) ?: return@bind null
-            id = 2131362649
+            id = R.id.onboarding_view_3
             ViewBindings.findChildViewById<OnBoardingDialogView>(view, id) ?: return@bind null
-            id = 2131362650
+            id = R.id.onboarding_view_4
             ViewBindings.findChildViewById<OnBoardingDialogView>(view, id) ?: return@bind null
-            id = 2131362651
+            id = R.id.onboarding_view_5
             ViewBindings.findChildViewById<OnBoardingDialogView>(view, id) ?: return@bind null
-            id = 2131362652
+            id = R.id.onboarding_view_6
             ViewBindings.findChildViewById<OnBoardingDialogView>(view, id) ?: return@bind null
-            id = 2131362653
+            id = R.id.onboarding_view_7
             ViewBindings.findChildViewById<OnBoardingDialogView>(view, id) ?: return@bind null
-            id = 2131362654
+            id = R.id.onboarding_view_8
             ViewBindings.findChildViewById<OnBoardingDialogView>(view, id) ?: return@bind null
-            id = 2131362655
+            id = R.id.onboarding_view_9
             ViewBindings.findChildViewById<OnBoardingDialogView>(view, id) ?: return@bind null
-            id = 2131362656
+            id = R.id.onboarding_view_10
             ViewBindings.findChildViewById<OnBoardingDialogView>(view, id) ?: return@bind null
-            id = 2131362911
+            id = R.id.titleText
             val titleText = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = 2131362939
+            id = R.id.tv_description
             val subtitleText = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind null
-            id = 2131362987
+            id = R.id.view_space_1
             ViewBindings.findChildViewById<Space>(view, id) ?: return@bind null
-            id = 2131362988
+            id = R.id.view_space_2
             ViewBindings.findChildViewById<Space>(view, id) ?: return@bind null
-            id = 2131362989
+            id = R.id.view_space_3
             ViewBindings.findChildViewById<Space>(view, id) ?: return@bind null
-            id = 2131362990
+            id = R.id.view_space_4
             ViewBindings.findChildViewById<Space>(view, id) ?: return@bind null
-            id = 2131362991
+            id = R.id.view_space_5
             ViewBindings.findChildViewById<Space>(view, id) ?: return@bind null
-            id = 2131362992
+            id = R.id.view_space_6
             ViewBindings.findChildViewById<Space>(view, id) ?: return@bind null
             // Only nine views go into the binding. The others are looked up just to make sure they
             // are present.
