@@ -66,7 +66,7 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
       ((FairyChatHistoryActivity) activity).analytics = applicationCImpl().subscriptionManager();
       ((FairyChatHistoryActivity) activity).presenter = applicationCImpl().eventTracker();
     } else if (activity instanceof SettingActivity) {
-      ((SettingActivity) activity).dataSource = applicationCImpl().eventTracker();
+      ((SettingActivity) activity).eventTracker = applicationCImpl().eventTracker();
     }
   }
 

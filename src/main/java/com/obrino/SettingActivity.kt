@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity() {
         }
     }
 
-    lateinit var dataSource: EventTracker
+    lateinit var eventTracker: EventTracker
 
     val viewModel by viewModels<SettingsViewModel>()
     lateinit var binding: SettingBinding
