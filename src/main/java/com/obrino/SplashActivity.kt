@@ -64,9 +64,9 @@ class SplashActivity : HiltInjectedActivity(), FeatureListener {
     fun navigateNext() {
         job?.cancel()
         (applicationContext as? ObriNoApplication)?.scheduleVersionCheck()
-        // runBlocking holds the main thread until isFirstOnboarding returns; true opens the menu
+        // runBlocking holds the main thread until isOnboardingDone returns; true opens the menu
         // with the paywall extra, false opens onboarding.
-        if (runBlocking { viewModel.isFirstOnboarding() }) {
+        if (runBlocking { viewModel.isOnboardingDone() }) {
             startActivity(Intent(this@SplashActivity, MenuActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                 // Reading it fails fast when abValues was not injected

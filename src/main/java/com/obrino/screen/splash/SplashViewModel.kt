@@ -37,7 +37,7 @@ class SplashViewModel(
     }
 
     /** True once onboarding was finished or skipped. */
-    suspend fun isFirstOnboarding(): Boolean = SkipOnboardingAction(userRepository)()
+    suspend fun isOnboardingDone(): Boolean = SkipOnboardingAction(userRepository)()
 
     fun showForceUpdateCheck(isUpdateRequired: Boolean) = eventTracker.startForceUpdate(isUpdateRequired)
 }
