@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.databinding.HeaderHistoryBinding
 import app.databinding.ItemHistoryBinding
 import app.translation.jobs.HistoryEntry
-import app.util.CurrencyCodes
+import app.util.LanguageNames
 import com.obrino.screen.translation.ChatUiState
 
 class HistoryAdapter(
@@ -147,8 +147,8 @@ class HistoryAdapter(
         fun bind(history: HistoryEntry) {
             setChecklistVisible(checklistVisible)
             binding.checkBox.isChecked = history.isSelected
-            binding.sourceLanguage.text = CurrencyCodes.displayName(history.translation.sourceLanguageCode)
-            binding.targetLanguage.text = CurrencyCodes.displayName(history.translation.targetLanguageCode)
+            binding.sourceLanguage.text = LanguageNames.displayName(history.translation.sourceLanguageCode)
+            binding.targetLanguage.text = LanguageNames.displayName(history.translation.targetLanguageCode)
             binding.sourceText.text = history.translation.sourceMessage
             binding.translatedText.text = history.translation.targetMessage
 

@@ -6,6 +6,6 @@ import java.util.Locale
  * Display names of language codes for the translation history, e.g. "en" gives "English" under an
  * English default locale.
  */
-object CurrencyCodes {
+object LanguageNames {
     fun displayName(languageCode: String): String = Locale(languageCode).displayLanguage
 }
