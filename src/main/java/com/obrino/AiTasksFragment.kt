@@ -43,7 +43,7 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
     @Inject
     lateinit var eventTracker: EventTracker
 
-    private var analyticsLogger: SubscriptionManager? = null
+    private var subscriptionManager: SubscriptionManager? = null
     @Inject
     lateinit var appRepository: AppRepository
 
