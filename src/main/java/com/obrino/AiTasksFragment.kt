@@ -130,7 +130,7 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
     private val aiTasksViewModel by viewModels<AiTasksViewModel>()
     private val menuSharedViewModel by activityViewModels<MenuSharedViewModel>()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, b: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_ai_tasks, container, false)
         // A missing view fails fast here, with its resource name in the message, instead of
         // failing later at first use.
