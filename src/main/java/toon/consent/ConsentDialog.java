@@ -123,7 +123,7 @@ public class ConsentDialog {
         TextView confirmButton = new TextView(context);
         TextView openLinkButton = new TextView(context);
         // Empty weighted spacer that sits between the buttons in the horizontal row.
-        View night = new TextView(context);
+        View spacer = new TextView(context);
         TextView underline = new TextView(context);
 
         titleText.setGravity(Gravity.CENTER);
@@ -263,7 +263,7 @@ public class ConsentDialog {
             layoutParams2.weight = 1;
 
             buttonLayout.setLayoutParams(layoutParams2);
-            night.setLayoutParams(layoutParams2);
+            spacer.setLayoutParams(layoutParams2);
 
             confirmButton.setGravity(Gravity.CENTER);
             confirmButton.setTextColor(Color.WHITE);
@@ -293,7 +293,7 @@ public class ConsentDialog {
                 linearLayout.addView(messageText, 1);
                 linearLayout.addView(buttonLayout, 2);
                 buttonLayout.addView(confirmButton, 0);
-                buttonLayout.addView(night, 1);
+                buttonLayout.addView(spacer, 1);
             } else {
 
                 linearLayout.addView(titleText, 0);
@@ -301,7 +301,7 @@ public class ConsentDialog {
                 linearLayout.addView(neverAsk, 2);
                 linearLayout.addView(buttonLayout, 3);
                 buttonLayout.addView(confirmButton, 0);
-                buttonLayout.addView(night, 1);
+                buttonLayout.addView(spacer, 1);
                 buttonLayout.addView(openLinkButton, 2);
             }
 
