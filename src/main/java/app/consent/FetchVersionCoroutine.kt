@@ -2,6 +2,7 @@ package app.consent
 
 import app.network.VersionInfo
 import app.repository.FetchVersionFromRepository
+import com.obrino.ObriNoApplication
 import com.obrino.screen.consent.ConsentViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -41,11 +42,11 @@ internal class FetchVersionCoroutine(private val viewModel: ConsentViewModel) {
         suspend operator fun invoke() {
             // Both flags compare against the fixed value 48. For example, latestVersion 50 gives
             // hasUpdate "true", and minVersion 48 gives updateRequired "false".
-            viewModel.preferenceStore.track(
+            viewModel.eventTracker.track(
                 "VersionChecked", mapOf(
                     "responseSuccess" to isSuccess.toString(),
-                    "hasUpdate" to (versionInfo.latestVersion() > 48).toString(),
-                    "updateRequired" to (versionInfo.minVersion() > 48).toString(),
+                    "hasUpdate" to (versionInfo.latestVersion() > ObriNoApplication.CURRENT_VERSION_CODE).toString(),
+                    "updateRequired" to (versionInfo.minVersion() > ObriNoApplication.CURRENT_VERSION_CODE).toString(),
                     "processingTime" to (endTime - startTime).toString()
                 )
             )

@@ -58,7 +58,7 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
     } else if (activity instanceof OnBoardingActivity) {
       ((OnBoardingActivity) activity).eventTracker = applicationCImpl().eventTracker();
     } else if (activity instanceof SpecialOfferActivity) {
-      ((SpecialOfferActivity) activity).helper = applicationCImpl().eventTracker();
+      ((SpecialOfferActivity) activity).eventTracker = applicationCImpl().eventTracker();
     } else if (activity instanceof FairyChatActivity) {
       ((FairyChatActivity) activity).eventTracker = applicationCImpl().eventTracker();
       ((FairyChatActivity) activity).subscriptionManager = applicationCImpl().subscriptionManager();
@@ -66,7 +66,7 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
       ((FairyChatHistoryActivity) activity).analytics = applicationCImpl().subscriptionManager();
       ((FairyChatHistoryActivity) activity).presenter = applicationCImpl().eventTracker();
     } else if (activity instanceof SettingActivity) {
-      ((SettingActivity) activity).dataSource = applicationCImpl().eventTracker();
+      ((SettingActivity) activity).eventTracker = applicationCImpl().eventTracker();
     }
   }
 

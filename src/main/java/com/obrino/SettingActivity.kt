@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity() {
         }
     }
 
-    lateinit var dataSource: EventTracker
+    lateinit var eventTracker: EventTracker
 
     val viewModel by viewModels<SettingsViewModel>()
     lateinit var binding: SettingBinding
@@ -66,42 +66,42 @@ class SettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val view = layoutInflater.inflate(2131558440, null, false)
+        val view = layoutInflater.inflate(R.layout.setting, null, false)
 
         // Fails the same way as a view binding whose required view is absent from the layout
         fun missingView(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val subscriptionBanner = ViewBindings.findChildViewById<SubscriptionBannerView>(view, 2131361958)
-            ?: missingView(2131361958)
-        val iconButton = ViewBindings.findChildViewById<ImageView>(view, 2131362009)
-            ?: missingView(2131362009)
-        val cardLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362013)
-            ?: missingView(2131362013)
-        val firstOption = ViewBindings.findChildViewById<RelativeLayout>(view, 2131362016)
-            ?: missingView(2131362016)
-        val secondOption = ViewBindings.findChildViewById<RelativeLayout>(view, 2131362018)
-            ?: missingView(2131362018)
-        val thirdOption = ViewBindings.findChildViewById<RelativeLayout>(view, 2131362019)
-            ?: missingView(2131362019)
-        val fourthOption = ViewBindings.findChildViewById<RelativeLayout>(view, 2131362025)
-            ?: missingView(2131362025)
-        val bottomCard = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362026)
-            ?: missingView(2131362026)
+        val subscriptionBanner = ViewBindings.findChildViewById<SubscriptionBannerView>(view, R.id.settingBanner)
+            ?: missingView(R.id.settingBanner)
+        val iconButton = ViewBindings.findChildViewById<ImageView>(view, R.id.settingIconButton)
+            ?: missingView(R.id.settingIconButton)
+        val cardLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.settingCard)
+            ?: missingView(R.id.settingCard)
+        val firstOption = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.settingOption1)
+            ?: missingView(R.id.settingOption1)
+        val secondOption = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.settingOption2)
+            ?: missingView(R.id.settingOption2)
+        val thirdOption = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.settingOption3)
+            ?: missingView(R.id.settingOption3)
+        val fourthOption = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.settingOption4)
+            ?: missingView(R.id.settingOption4)
+        val bottomCard = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.settingBottomCard)
+            ?: missingView(R.id.settingBottomCard)
         // Views that are looked up but not kept are still required. A layout without any of them
         // fails here with the resource name rather than later.
-        ViewBindings.findChildViewById<ImageView>(view, 2131362257) ?: missingView(2131362257)
-        ViewBindings.findChildViewById<ImageView>(view, 2131362258) ?: missingView(2131362258)
-        val freeHeader = ViewBindings.findChildViewById<LinearLayout>(view, 2131362338)
-            ?: missingView(2131362338)
-        ViewBindings.findChildViewById<ProgressBar>(view, 2131362693) ?: missingView(2131362693)
-        val premiumSection = ViewBindings.findChildViewById<LinearLayout>(view, 2131362697)
-            ?: missingView(2131362697)
-        ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362914) ?: missingView(2131362914)
-        val freeSection = ViewBindings.findChildViewById<LinearLayout>(view, 2131362919)
-            ?: missingView(2131362919)
-        ViewBindings.findChildViewById<TextView>(view, 2131362941) ?: missingView(2131362941)
-        ViewBindings.findChildViewById<TextView>(view, 2131362968) ?: missingView(2131362968)
+        ViewBindings.findChildViewById<ImageView>(view, R.id.settingCardIcon) ?: missingView(R.id.settingCardIcon)
+        ViewBindings.findChildViewById<ImageView>(view, R.id.settingBottomCardIcon) ?: missingView(R.id.settingBottomCardIcon)
+        val freeHeader = ViewBindings.findChildViewById<LinearLayout>(view, R.id.settingFreeHeader)
+            ?: missingView(R.id.settingFreeHeader)
+        ViewBindings.findChildViewById<ProgressBar>(view, R.id.settingProgress) ?: missingView(R.id.settingProgress)
+        val premiumSection = ViewBindings.findChildViewById<LinearLayout>(view, R.id.settingPremiumSection)
+            ?: missingView(R.id.settingPremiumSection)
+        ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.settingTopBar) ?: missingView(R.id.settingTopBar)
+        val freeSection = ViewBindings.findChildViewById<LinearLayout>(view, R.id.settingFreeSection)
+            ?: missingView(R.id.settingFreeSection)
+        ViewBindings.findChildViewById<TextView>(view, R.id.settingTitle) ?: missingView(R.id.settingTitle)
+        ViewBindings.findChildViewById<TextView>(view, R.id.settingPremiumText) ?: missingView(R.id.settingPremiumText)
 
         // Assumes the inflated root is a ConstraintLayout. Any other root type throws
         // ClassCastException.
