@@ -43,35 +43,35 @@ class FairyChatHistoryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inflated without a parent. It is attached later through setContentView(binding.root).
-        val root = layoutInflater.inflate(2131558432, null, false)
+        val root = layoutInflater.inflate(R.layout.fairy_chat_history, null, false)
         // Bind the required child views; a missing one fails with its resource name.
         binding = run bind@{
             // missingId always holds the ID being looked up, so the exception names the first
             // absent view in this order.
-            var missingId = 2131361988
-            val headerLayout = ViewBindings.findChildViewById<ConstraintLayout>(root, 2131361988)
+            var missingId = R.id.fairyHistoryHeader
+            val headerLayout = ViewBindings.findChildViewById<ConstraintLayout>(root, R.id.fairyHistoryHeader)
             if (headerLayout != null) {
-                missingId = 2131361989
-                val toolbar = ViewBindings.findChildViewById<ImageView>(root, 2131361989)
+                missingId = R.id.proActiveLayout
+                val toolbar = ViewBindings.findChildViewById<ImageView>(root, R.id.proActiveLayout)
                 if (toolbar != null) {
-                    missingId = 2131362004
-                    val menuButton = ViewBindings.findChildViewById<ConstraintLayout>(root, 2131362004)
+                    missingId = R.id.fairyHistoryMenu
+                    val menuButton = ViewBindings.findChildViewById<ConstraintLayout>(root, R.id.fairyHistoryMenu)
                     if (menuButton != null) {
                         missingId = R.id.fragmentContainer
                         val fragmentContainer = ViewBindings.findChildViewById<FrameLayout>(root, R.id.fragmentContainer)
                         if (fragmentContainer != null) {
-                            missingId = 2131362297
-                            if (ViewBindings.findChildViewById<ImageView>(root, 2131362297) != null) {
-                                missingId = 2131362298
-                                if (ViewBindings.findChildViewById<ImageView>(root, 2131362298) != null) {
-                                    missingId = 2131362887
-                                    if (ViewBindings.findChildViewById<TextView>(root, 2131362887) != null) {
-                                        missingId = 2131362888
-                                        if (ViewBindings.findChildViewById<TextView>(root, 2131362888) != null) {
-                                            missingId = 2131362914
-                                            if (ViewBindings.findChildViewById<RelativeLayout>(root, 2131362914) != null) {
-                                                missingId = 2131362943
-                                                if (ViewBindings.findChildViewById<TextView>(root, 2131362943) != null) {
+                            missingId = R.id.fairyHistoryIcon
+                            if (ViewBindings.findChildViewById<ImageView>(root, R.id.fairyHistoryIcon) != null) {
+                                missingId = R.id.fairyHistoryMenuIcon
+                                if (ViewBindings.findChildViewById<ImageView>(root, R.id.fairyHistoryMenuIcon) != null) {
+                                    missingId = R.id.fairyHistorySubtitle
+                                    if (ViewBindings.findChildViewById<TextView>(root, R.id.fairyHistorySubtitle) != null) {
+                                        missingId = R.id.fairyHistoryTitle
+                                        if (ViewBindings.findChildViewById<TextView>(root, R.id.fairyHistoryTitle) != null) {
+                                            missingId = R.id.settingTopBar
+                                            if (ViewBindings.findChildViewById<RelativeLayout>(root, R.id.settingTopBar) != null) {
+                                                missingId = R.id.tv_title
+                                                if (ViewBindings.findChildViewById<TextView>(root, R.id.tv_title) != null) {
                                                     // Only these five views are kept. The others are
                                                     // checked for presence but not stored. The root must
                                                     // be a ConstraintLayout, or the cast throws.
