@@ -25,7 +25,7 @@ abstract class Hilt_FirstChatFairyFragment : Fragment(), GeneratedComponentManag
 
   private val componentLock: Any = Any()
 
-  private var contextInjected: Boolean = false
+  private var disableGetContextFix: Boolean = false
 
   private var injected: Boolean = false
 
@@ -49,16 +49,16 @@ abstract class Hilt_FirstChatFairyFragment : Fragment(), GeneratedComponentManag
   private fun initComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this)
-      // Runs only once. contextInjected records whether the context fix is disabled, and
+      // Runs only once. disableGetContextFix records whether the context fix is disabled, and
       // getContext relies on it.
-      contextInjected = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
     }
   }
 
   final override fun getContext(): Context? {
     // Before the first attach this returns null. After attach with the fix disabled, the cached
     // wrapper is still returned once the fragment is detached.
-    if (super.getContext() == null && !contextInjected) return null
+    if (super.getContext() == null && !disableGetContextFix) return null
     initComponentContext()
     return componentContext
   }
