@@ -35,11 +35,10 @@ class FairyChatActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = FairyChatBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        val model = viewModel
         // This runs in the activity's scope, so it ends with this activity and the next onCreate
         // starts it again.
         lifecycleScope.launch {
-            model.observeRemaining()
+            viewModel.observeRemaining()
         }
 
         // New instances on every onCreate. secondFragment is public because FirstChatFairyFragment
