@@ -50,10 +50,9 @@ class SettingLanguageViewModel(
     private suspend fun buildLanguageList(list: List<String>): List<LanguageItem> {
         // The device language is read on the IO dispatcher. When it is null, only an entry whose
         // code equals the fallback string is marked selected.
-        val selectedLang = withContext(Dispatchers.IO) { repository.deviceLanguage() } ?: "device-lang"
-        val defaultLanguages = repository.defaultLanguages
+        val selectedLang = withContext(Dispatchers.IO) { repository.deviceLanguage() } ?: LanguageRepository.DEVICE_LANGUAGE
         return (repository.languages.filter { list.contains(it.code) }
-            .sortedBy { it.name } + defaultLanguages).map { language ->
+            .sortedBy { it.name } + repository.defaultLanguages).map { language ->
             LanguageItem(
                 code = language.code,
                 position = language.position,
