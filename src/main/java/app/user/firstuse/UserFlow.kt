@@ -12,9 +12,9 @@ class UserFlow(private val upstream: Flow<Preferences>) : Flow<User?> {
         // Emits once per upstream Preferences value, so any DataStore edit re-emits the user even
         // if it is unchanged.
         upstream.collect { preferences ->
-            val userPrefs = preferences.get(stringPreferencesKey("user"))?.let { userPrefs ->
+            val user = preferences.get(stringPreferencesKey("user"))?.let { userJson ->
                 try {
-                    JSONObject(userPrefs)
+                    JSONObject(userJson)
                 } catch (e: Exception) {
                     // Unparseable JSON counts as no user, so null is emitted instead of failing
                     // the flow.
@@ -24,7 +24,7 @@ class UserFlow(private val upstream: Flow<Preferences>) : Flow<User?> {
                     User(username)
                 }
             }
-            collector.emit(userPrefs)
+            collector.emit(user)
         }
     }
 
