@@ -63,8 +63,8 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
       ((FairyChatActivity) activity).eventTracker = applicationCImpl().eventTracker();
       ((FairyChatActivity) activity).subscriptionManager = applicationCImpl().subscriptionManager();
     } else if (activity instanceof FairyChatHistoryActivity) {
-      ((FairyChatHistoryActivity) activity).analytics = applicationCImpl().subscriptionManager();
-      ((FairyChatHistoryActivity) activity).presenter = applicationCImpl().eventTracker();
+      ((FairyChatHistoryActivity) activity).subscriptionManager = applicationCImpl().subscriptionManager();
+      ((FairyChatHistoryActivity) activity).eventTracker = applicationCImpl().eventTracker();
     } else if (activity instanceof SettingActivity) {
       ((SettingActivity) activity).dataSource = applicationCImpl().eventTracker();
     }

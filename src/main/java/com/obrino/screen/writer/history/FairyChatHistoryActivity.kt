@@ -31,10 +31,10 @@ class FairyChatHistoryActivity : BaseActivity() {
     private val viewModel: MenuSharedViewModel by viewModels()
 
     @Inject
-    lateinit var analytics: SubscriptionManager
+    lateinit var subscriptionManager: SubscriptionManager
 
     @Inject
-    lateinit var presenter: EventTracker
+    lateinit var eventTracker: EventTracker
 
     companion object {
         val DEFAULT_STATE = 0
