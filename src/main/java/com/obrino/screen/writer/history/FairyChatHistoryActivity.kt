@@ -104,8 +104,7 @@ class FairyChatHistoryActivity : BaseActivity() {
         } while (!uiState.compareAndSet(current, current.copy(currentCharacterName = "ai_fairy")))
         viewModel.fetchAllChatHistory()
         val fragment = HistoryFragment()
-        val fragmentManager = supportFragmentManager
-        val transaction = fragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         // replace() clears any fragment already in the container. commit() schedules the change
         // rather than running it at once.
         transaction.replace(R.id.fragmentContainer, fragment)
