@@ -3,7 +3,7 @@ package app.injection
 import com.obrino.PaywallActivity
 
 suspend fun renderBenefitsCoroutine(application: PaywallActivity) {
-        // Enabling runs first. The scroll starts only after setEnabled(true) returns.
-        application.viewModel.setEnabled(true)
+        // Enabling runs first. The scroll starts only after setAutoScroll(true) returns.
+        application.viewModel.setAutoScroll(true)
         application.autoScrollBenefits()
 }

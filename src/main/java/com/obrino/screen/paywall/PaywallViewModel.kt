@@ -71,7 +71,7 @@ class PaywallViewModel(val subscriptionManager: SubscriptionManager, val eventTr
     fun setLoading(isLoading: Boolean) = uiState.update { it.copy(isLoading = isLoading) }
 
     /** Turns the benefit list's auto-scroll on or off. */
-    fun setEnabled(enabled: Boolean) = uiState.update { it.copy(autoScroll = enabled) }
+    fun setAutoScroll(enabled: Boolean) = uiState.update { it.copy(autoScroll = enabled) }
 
     fun selectPlan(plan: Plan) = PaywallTierSelector(this).invoke(plan)
 
