@@ -83,7 +83,7 @@ class PaywallActivity : HiltGeneratedActivity() {
         // Collection pauses whenever the activity is not resumed, so the UI is only updated while
         // it is in front.
         lifecycleScope.launchWhenResumed {
-            viewModel.productsFlow.collect(PaywallStateCollector(this@PaywallActivity))
+            viewModel.stateFlow.collect(PaywallStateCollector(this@PaywallActivity))
         }
         // Back goes through closePaywall so the close event and the first-launch redirect apply to
         // it as well.
@@ -238,7 +238,7 @@ class PaywallActivity : HiltGeneratedActivity() {
     }
 
     internal suspend fun autoScrollBenefits() {
-        while (viewModel.productsFlow.value.autoScroll) {
+        while (viewModel.stateFlow.value.autoScroll) {
             if (viewBinding.benefitList.canScrollHorizontally(1)) {
                 // 15 px every 50 ms is about 300 px per second of steady drift.
                 viewBinding.benefitList.smoothScrollBy(15, 0)

@@ -59,7 +59,7 @@ class PaywallTest {
         assertEquals(PaywallActivity::class.java.name, intent.component!!.className)
         val paywall = launch(PaywallActivity::class.java, intent)
         val list = paywall.findViewById<RecyclerView>(R.id.planList)
-        assertTrue(waitUntil { !paywall.viewModel.productsFlow.value.isLoading && list.childCount == plans })
+        assertTrue(waitUntil { !paywall.viewModel.stateFlow.value.isLoading && list.childCount == plans })
         return paywall
     }
 
@@ -120,7 +120,7 @@ class PaywallTest {
         for (button in listOf(R.id.continueButton, R.id.trialButton)) {
             ShadowLog.clear()
             paywall.findViewById<View>(button).performClick()
-            assertTrue(waitUntil { events().any { it.startsWith("SubscribeStart") } && !paywall.viewModel.productsFlow.value.isLoading })
+            assertTrue(waitUntil { events().any { it.startsWith("SubscribeStart") } && !paywall.viewModel.stateFlow.value.isLoading })
             shadowOf(Looper.getMainLooper()).idle()
             assertFalse(paywall.isFinishing)
             assertFalse(SmartManager.b)

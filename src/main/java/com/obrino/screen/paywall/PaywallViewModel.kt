@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 class PaywallViewModel(val subscriptionManager: SubscriptionManager, val eventTracker: EventTracker) : ViewModel() {
 
     val uiState = MutableStateFlow(PaywallState())
-    val productsFlow = uiState.asStateFlow()
+    val stateFlow = uiState.asStateFlow()
 
 
     init {
