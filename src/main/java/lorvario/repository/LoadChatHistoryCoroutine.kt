@@ -12,9 +12,8 @@ class LoadChatHistoryCoroutine(
     private val lorvaRio: LorvaRio
 ) {
     suspend operator fun invoke(): List<ChatMessage> {
-        val dao = repository.lorvaRioChatDao
         // The friend id doubles as the chat room id.
-        val entities = dao.getMessagesByRoomId(lorvaRio.id)
+        val entities = repository.lorvaRioChatDao.getMessagesByRoomId(lorvaRio.id)
         val list = entities.map { entity ->
             ChatMessage(
                 entity.chatId,
