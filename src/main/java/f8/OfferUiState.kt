@@ -2,7 +2,7 @@ package f8
 
 /**
  * State of the special offer screen. isTimerStopped and shouldStartTimer are one-shot requests to
- * the countdown, cleared by dismissOffer once handled.
+ * the countdown, cleared by clearTimerRequests once handled.
  */
 data class OfferUiState(
     val isLoading: Boolean = true,

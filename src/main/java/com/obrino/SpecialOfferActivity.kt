@@ -129,12 +129,12 @@ class SpecialOfferActivity: BaseActivity() {
                             startTimer(remainingSeconds, OfferTimerAction(this@SpecialOfferActivity))
                         }
                     }
-                    viewModel.dismissOffer()
+                    viewModel.clearTimerRequests()
                 }
 
                 if (it.shouldStartTimer == true) {
                     startTimer(OFFER_TIME_SECONDS, OfferTimerAction(this@SpecialOfferActivity))
-                    viewModel.dismissOffer()
+                    viewModel.clearTimerRequests()
                 }
 
             }

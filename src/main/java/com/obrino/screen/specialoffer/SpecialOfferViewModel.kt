@@ -39,7 +39,7 @@ class SpecialOfferViewModel @Inject constructor(
         }
     }
 
-    fun dismissOffer() {
+    fun clearTimerRequests() {
         // Clears only the timer requests once handled. Every other field of the current state
         // is kept.
         _uiState.update {
