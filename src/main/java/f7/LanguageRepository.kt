@@ -28,7 +28,7 @@ class LanguageRepository(private val context: Context) {
     private val preferences get() = context.getSharedPreferences("language_settings", Context.MODE_PRIVATE)
 
     /** The saved choice, or null when none was saved. */
-    fun deviceLanguage(): String? = preferences.getString(KEY_LANGUAGE, null)
+    fun savedLanguage(): String? = preferences.getString(KEY_LANGUAGE, null)
 
     fun saveLanguage(code: String) {
         preferences.edit().putString(KEY_LANGUAGE, code).commit()

@@ -48,9 +48,9 @@ class SettingLanguageViewModel(
      * French, then the defaults.
      */
     private suspend fun buildLanguageList(list: List<String>): List<LanguageItem> {
-        // The device language is read on the IO dispatcher. When it is null, only an entry whose
+        // The saved language is read on the IO dispatcher. When it is null, only an entry whose
         // code equals the fallback string is marked selected.
-        val selectedLang = withContext(Dispatchers.IO) { repository.deviceLanguage() } ?: LanguageRepository.DEVICE_LANGUAGE
+        val selectedLang = withContext(Dispatchers.IO) { repository.savedLanguage() } ?: LanguageRepository.DEVICE_LANGUAGE
         return (repository.languages.filter { list.contains(it.code) }
             .sortedBy { it.name } + repository.defaultLanguages).map { language ->
             LanguageItem(
