@@ -17,16 +17,16 @@ public final class NtpPacket {
         long seconds = time / 1000;
         long milliseconds = time - (seconds * 1000);
         // 2208988800 seconds lie between the NTP epoch (1900) and the Unix epoch (1970).
-        final long SECONDS_FROM_EPOCH = seconds + 2208988800L;
-        arr[43 - 3] = (byte) (SECONDS_FROM_EPOCH >> 24);
-        arr[44 - 3] = (byte) (SECONDS_FROM_EPOCH >> 16);
-        arr[45 - 3] = (byte) (SECONDS_FROM_EPOCH >> 8);
-        arr[46 - 3] = (byte) (SECONDS_FROM_EPOCH >> 0);
+        final long ntpSeconds = seconds + 2208988800L;
+        arr[40] = (byte) (ntpSeconds >> 24);
+        arr[41] = (byte) (ntpSeconds >> 16);
+        arr[42] = (byte) (ntpSeconds >> 8);
+        arr[43] = (byte) (ntpSeconds >> 0);
         long fraction = milliseconds * 4294967296L / 1000L;
-        arr[47 - 3] = (byte) (fraction >> 24);
-        arr[48 - 3] = (byte) (fraction >> 16);
-        arr[49 - 3] = (byte) (fraction >> 8);
-        arr[50 - 3] = (byte) (Math.random() * 255.0);
+        arr[44] = (byte) (fraction >> 24);
+        arr[45] = (byte) (fraction >> 16);
+        arr[46] = (byte) (fraction >> 8);
+        arr[47] = (byte) (Math.random() * 255.0);
     }
 
     /**
