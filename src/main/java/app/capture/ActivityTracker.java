@@ -1,7 +1,6 @@
 package app.capture;
 
 import android.app.Activity;
-import android.os.SystemClock;
 
 import androidx.annotation.Nullable;
 
@@ -24,11 +23,9 @@ public final class ActivityTracker {
                 if (!(current.ignorePaused || activityRecord != null)) {
                     current = null;
                 } else if (Math.abs(System.currentTimeMillis() - current.timestamp) < 50) {
-                    long uptimeMs = SystemClock.elapsedRealtime();
                     return current.activity;
                 } else if (current.ignorePaused || !(Boolean) ReflectionUtils.getFieldValue("paused", activityRecord)) {
                     current.timestamp = System.currentTimeMillis();
-                    long uptimeMs = SystemClock.elapsedRealtime();
                     return current.activity;
                 } else {
                     current = null;
@@ -57,8 +54,7 @@ public final class ActivityTracker {
                         if (previous != null && DisplaySizeUtil.stringsEqual(previous.title, activity.toString()) && (System.currentTimeMillis() - previous.timestamp < 300)) {
                             continue;
                         }
-                        long uptimeMs = SystemClock.elapsedRealtime();
-                        // New entries always keep checking the paused flag, since ignorePaused is
+                            // New entries always keep checking the paused flag, since ignorePaused is
                         // false.
                         current = new ActivityState(System.currentTimeMillis(), activityRecord, activity, activity.toString(), false);
                         Logger2.logDebug("ActivityService", "activity found " + activity);
