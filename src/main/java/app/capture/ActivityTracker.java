@@ -36,8 +36,8 @@ public final class ActivityTracker {
         }
 
         try {
-            Class classection = ReflectionUtils.classForName("android.app.ActivityThread");
-            final Method currentActivityThreadMethod = ReflectionUtils.findMethod(classection, "currentActivityThread");
+            Class activityThreadClass = ReflectionUtils.classForName("android.app.ActivityThread");
+            final Method currentActivityThreadMethod = ReflectionUtils.findMethod(activityThreadClass, "currentActivityThread");
             final Object activityThread = currentActivityThreadMethod.invoke(null);
             Map activities = (Map) ReflectionUtils.getFieldValue("mActivities", activityThread);
             if (activities != null && !activities.isEmpty()) {
