@@ -54,7 +54,7 @@ public final class ActivityTracker {
                         if (previous != null && DisplaySizeUtil.stringsEqual(previous.title, activity.toString()) && (System.currentTimeMillis() - previous.timestamp < 300)) {
                             continue;
                         }
-                            // New entries always keep checking the paused flag, since ignorePaused is
+                        // New entries always keep checking the paused flag, since ignorePaused is
                         // false.
                         current = new ActivityState(System.currentTimeMillis(), activityRecord, activity, activity.toString(), false);
                         Logger2.logDebug("ActivityService", "activity found " + activity);
