@@ -16,11 +16,11 @@ public final class ActivityState {
     public final boolean ignorePaused;
     public WindowGlobals windowGlobals;
 
-    public ActivityState(long timestamp, Object activityRecord, Activity activity, String id, boolean ignorePaused) {
+    public ActivityState(long timestamp, Object activityRecord, Activity activity, String title, boolean ignorePaused) {
         this.timestamp = timestamp;
         this.activityRecord = activityRecord;
         this.activity = activity;
-        this.title = id;
+        this.title = title;
         this.ignorePaused = ignorePaused;
     }
 }
