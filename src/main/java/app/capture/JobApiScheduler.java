@@ -52,7 +52,7 @@ public final class JobApiScheduler {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity"))
                     .getActiveNetworkInfo();
             // Type 1 is a Wi-Fi connection.
-            boolean onWifi = activeNetworkInfo != null && activeNetworkInfo.getType() == 1;
+            boolean onWifi = activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI;
             if (!onWifi) {
                 return;
             }
@@ -83,7 +83,7 @@ public final class JobApiScheduler {
         ComponentName componentName = new ComponentName(this.context, ApiJobService.class);
         final int MINIMUM_LATENCY_MILLIS = 5000;
         // Network type 1 requires any connection.
-        JobInfo.Builder builder = new JobInfo.Builder(jobId, componentName).setRequiredNetworkType(1);
+        JobInfo.Builder builder = new JobInfo.Builder(jobId, componentName).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         // Delayed jobs wait at least 5 s before they may run.
         if (delayed) {
             builder.setMinimumLatency(MINIMUM_LATENCY_MILLIS);
