@@ -2,6 +2,7 @@ package app.capture;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 // Makes sure onGoToBackground runs once per trip to the background.
                 if (!inBackground) {
                     inBackground = true;
-                    SessionRecorder.instance.onGoToBackground(20);
+                    SessionRecorder.instance.onGoToBackground(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
                 }
             }
         }

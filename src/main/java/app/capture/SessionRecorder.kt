@@ -2,6 +2,7 @@ package app.capture
 
 import android.app.Application
 import android.app.job.JobScheduler
+import android.content.ComponentCallbacks2
 import android.content.IntentFilter
 import android.os.AsyncTask
 import android.text.TextUtils
@@ -462,7 +463,7 @@ class SessionRecorder : SessionController {
 
         val context = getApplicationContext() ?: return
         // Below TRIM_MEMORY_UI_HIDDEN only the trim event is recorded and nothing is torn down.
-        if (trimLevel < 20) return // 20 is TRIM_MEMORY_UI_HIDDEN
+        if (trimLevel < ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) return
 
         // Non-terminating teardown keeps lifecycle callbacks registered, so tracking can resume
         // later.
