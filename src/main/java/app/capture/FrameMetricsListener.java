@@ -20,7 +20,7 @@ public final class FrameMetricsListener implements Window.OnFrameMetricsAvailabl
         try {
             SessionRecorder.instance.videoRecorder.getFrameState().recordFrame();
             if (collectMetric) {
-                final long value = frameMetrics.getMetric(2);
+                final long value = frameMetrics.getMetric(FrameMetrics.ANIMATION_DURATION);
                 SessionRecorder.instance.videoRecorder.getFrameState().lastFrameTime.set(value);
             }
         } catch (Exception ex) {
