@@ -353,7 +353,7 @@ public final class BitmapCapture {
                 if (keyboardThresholdVal.get() == 0) {
                     DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
                     int densityDpi = displayMetrics.densityDpi;
-                    int density = 160;
+                    int density = DisplayMetrics.DENSITY_DEFAULT;
                     // Threshold in px equals densityDpi / 160 × 100. At 480 dpi this gives 300 px,
                     // so any shortfall above that between the root height and the visible frame
                     // counts as a keyboard.
