@@ -237,34 +237,34 @@ class SessionRecorder : SessionController {
         @JvmStatic
         fun tearDownSession(isTerminating: Boolean) {
             Logger2.logDebug("UserX", "stopRecording requested")
-            val context = instance
-            if (context != null) {
+            val recorder = instance
+            if (recorder != null) {
                 // Requires init to have created the RecorderHolder.
-                val saveScreenScheduler = context.videoRecorder!!
-                val screenRecorder = saveScreenScheduler.getRecorder()
+                val holder = recorder.videoRecorder!!
+                val screenRecorder = holder.getRecorder()
                 screenRecorder.stop()
-                saveScreenScheduler.recorder = null
-                val saveThread = context.workerThread
+                holder.recorder = null
+                val saveThread = recorder.workerThread
                 if (saveThread != null) {
                     // The queue is cleared and dropped only when a worker thread exists.
                     // startTracking recreates both.
                     saveThread.interrupt()
-                    val clarityScheduler = context.eventQueue
-                    if (clarityScheduler != null) {
-                        clarityScheduler.clear()
-                        context.eventQueue = null
+                    val queue = recorder.eventQueue
+                    if (queue != null) {
+                        queue.clear()
+                        recorder.eventQueue = null
                     }
                 }
                 if (isTerminating) {
-                    val service = context.activityTracker
+                    val service = recorder.activityTracker
                     service.resumed = false
                     service.callbacksInstalled = true
                     ReportsHandler.stop()
                     try {
-                        val serializedEvent = service.screenshotWatcher
-                        if (serializedEvent != null) {
-                            val callback = serializedEvent.observer
-                            serializedEvent.resolver.unregisterContentObserver(callback)
+                        val watcher = service.screenshotWatcher
+                        if (watcher != null) {
+                            val callback = watcher.observer
+                            watcher.resolver.unregisterContentObserver(callback)
                             service.screenshotWatcher = null
                         }
                     } catch (th2: Throwable) {
@@ -272,14 +272,14 @@ class SessionRecorder : SessionController {
                     }
 
                     service.removeWindowCallbacks()
-                    val callbacksInstalled = SyncTimerManager.getInstance()
-                    val syncTimeTaskWeakRef = callbacksInstalled.task
-                    if (syncTimeTaskWeakRef != null) {
-                        syncTimeTaskWeakRef.cancel()
+                    val timerManager = SyncTimerManager.getInstance()
+                    val task = timerManager.task
+                    if (task != null) {
+                        task.cancel()
                     }
-                    val activity = callbacksInstalled.timer
-                    if (activity != null) {
-                        activity.cancel()
+                    val timer = timerManager.timer
+                    if (timer != null) {
+                        timer.cancel()
                     }
                     service.removeFrameMetricsListener(ActivityTracker.getCurrentActivity())
                     val newContext = currentApplication()
