@@ -3,13 +3,13 @@ package app.dispatch
 import kotlinx.coroutines.CancellableContinuation
 
 internal class DispatchTask(
-    val dispatcher: CancellableContinuation<Unit>,
-    val task: MainHandlerDispatcher
+    val continuation: CancellableContinuation<Unit>,
+    val dispatcher: MainHandlerDispatcher
 ) : Runnable {
     /**
-     * Resumes the continuation in place, telling task not to dispatch it again.
+     * Resumes the continuation in place, telling dispatcher not to dispatch it again.
      */
     override fun run() {
-        with(dispatcher) { task.resumeUndispatched(Unit) }
+        with(continuation) { dispatcher.resumeUndispatched(Unit) }
     }
 }
