@@ -187,7 +187,7 @@ public final class ViewHierarchy {
             boolean clickableParentDiscovered = !unresponsive;
             int ind = -1;
             boolean finish = false;
-            boolean deoptUtriggered = false;
+            boolean trackedAncestor = false;
             boolean firstParent = true;
             int viewIndex = -1;
 
@@ -209,7 +209,7 @@ public final class ViewHierarchy {
                     ViewGroup ref = (ViewGroup) tmpParent;
                     // A tracked ancestor anywhere on the chain suppresses title detection below.
                     if (isTrackedClass(ref)) {
-                        deoptUtriggered = true;
+                        trackedAncestor = true;
                     }
 
                     className = tmpParent.getClass().getName();
@@ -268,7 +268,7 @@ public final class ViewHierarchy {
 
             // No title is taken when the hit view, any ancestor or the outermost clickable
             // ancestor is tracked, or when skipEditorButtons is set.
-            if (!(deoptUtriggered || isTrackedClass(hitView)) && !isTrackedClass(clickable) && !skipEditorButtons) {
+            if (!(trackedAncestor || isTrackedClass(hitView)) && !isTrackedClass(clickable) && !skipEditorButtons) {
                 // Checked before TextView because EditText extends it. Typed text is never used as
                 // a title.
                 if (hitView instanceof EditText) {
