@@ -385,7 +385,6 @@ public final class BitmapCapture {
                     View contentView = ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
                     if (contentView != null) {
                         ArrayList<View> allEditTexts = new ArrayList<>();
-                        ArrayList<?> scrollViewCompanions = ViewHierarchy.scrollableClassNames;
                         // Only the first EditText found under each direct child is collected,
                         // along with the content view itself if it is one.
                         if (EditText.class.isInstance(contentView)) {

@@ -272,7 +272,6 @@ public final class ViewHierarchy {
                 // Checked before TextView because EditText extends it. Typed text is never used as
                 // a title.
                 if (hitView instanceof EditText) {
-                    int inputType = ((EditText) hitView).getInputType();
                     detectedTitle = "";
                 } else if (hitView instanceof TextView) {
                     CharSequence text = ((TextView) hitView).getText();

@@ -105,7 +105,6 @@ public final class TouchSaveTask implements Runnable {
                                 boolean unresponsive = viewInfo != null && viewInfo.unresponsive;
                                 boolean insideDynamicList = viewInfo != null && viewInfo.insideDynamicList;
                                 ScreenOrientation orientation = DisplaySizeUtil.getScreenOrientation(SessionRecorder.getApplicationContext());
-                                String streamId = StreamingService.currentStream;
                                 StreamingService.pushEvent(new TouchStreamEvent(timestamp, gesture, points, viewClassName, viewTitle, unresponsive, insideDynamicList, orientation));
                             }
                         } catch (Throwable t) {
