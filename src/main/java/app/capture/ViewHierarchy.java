@@ -237,7 +237,7 @@ public final class ViewHierarchy {
                     // clickable is overwritten by every clickable ancestor, so after the loop it
                     // holds the outermost one.
                     if (ref.isClickable()) {
-                        clickable = (ViewGroup) ref;
+                        clickable = ref;
                         clickableParentDiscovered = true;
                         unresponsive = false;
                     }

@@ -133,7 +133,7 @@ public final class WebViewMasker {
             Logger2.logThrowable("u0", e);
         }
         for (Integer key : activeMasks.keySet()) {
-            MaskEntry entry = (MaskEntry) activeMasks.get(key);
+            MaskEntry entry = activeMasks.get(key);
             if (entry == null) {
                 continue;
             }
@@ -174,7 +174,7 @@ public final class WebViewMasker {
             webView.getLocationInWindow(windowOffset);
 
             for (Integer key : pendingMasks.keySet()) {
-                IntArrayKey maskKey = (IntArrayKey) pendingMasks.get(key);
+                IntArrayKey maskKey = pendingMasks.get(key);
                 if (maskKey == null) {
                     continue;
                 }
