@@ -294,16 +294,16 @@ public final class WebViewMasker {
             try {
                 if (tag != null && tag.length != 0) {
                     for (String rectStr : tag) {
-                        JSONObject constraintLayout = new JSONObject(rectStr);
+                        JSONObject rect = new JSONObject(rectStr);
                         // Fractional CSS pixels truncate toward zero, so a rect under 1 px wide or
                         // high is skipped.
-                        int bestX = (int) constraintLayout.optDouble("rectWidth", 0);
-                        int bestY = (int) constraintLayout.optDouble("rectHeight", 0);
-                        if (bestX > 0 && bestY > 0) {
+                        int width = (int) rect.optDouble("rectWidth", 0);
+                        int height = (int) rect.optDouble("rectHeight", 0);
+                        if (width > 0 && height > 0) {
                             addMask(
-                                    (int) constraintLayout.optDouble("rectLeft", 0),
-                                    (int) constraintLayout.optDouble("rectTop", 0),
-                                    bestX, bestY
+                                    (int) rect.optDouble("rectLeft", 0),
+                                    (int) rect.optDouble("rectTop", 0),
+                                    width, height
                             );
                         }
                     }
