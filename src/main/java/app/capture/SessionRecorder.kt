@@ -353,10 +353,10 @@ class SessionRecorder : SessionController {
     }
 
     @Throws(InterruptedException::class)
-    override fun enqueueTouch(touchKey: ViewGroupKey?, touchInfo: ViewInfo?, viewInfo: GestureType?) {
+    override fun enqueueTouch(touchKey: ViewGroupKey?, touchInfo: ViewInfo?, gesture: GestureType?) {
         // Blocks while the 1000-slot queue is full. Does nothing when there is no queue, either
         // before tracking starts or after teardown.
-        eventQueue?.put(FrameLimiter(EventType.TOUCH, viewInfo, touchKey, touchInfo))
+        eventQueue?.put(FrameLimiter(EventType.TOUCH, gesture, touchKey, touchInfo))
     }
 
     override fun setYandexMapView(viewInstance: Any?, interval: Long, flag: Boolean) {
