@@ -477,7 +477,7 @@ class SessionRecorder : SessionController {
         current?.windowGlobals = null
         ScreenObserver.currentScreen = null
         if (sent) {
-            val scheduler = Runnable {
+            val uploadTask = Runnable {
                 Logger2.logDebug("UserX", "initiated data upload")
 
                 val prefs = SdkPreferences.instance.prefs
@@ -515,7 +515,7 @@ class SessionRecorder : SessionController {
                     Logger2.logThrowable("UserX", t)
                 }
             }
-            (executor.pool as ThreadPoolExecutor).execute(scheduler)
+            (executor.pool as ThreadPoolExecutor).execute(uploadTask)
             return
         }
         Logger2.logDebug("UserX", "trimMemory with empty stream, upload session ignored")
@@ -570,18 +570,18 @@ class SessionRecorder : SessionController {
             }
 
             val app = currentApplication()
-            val singleThreadExecutor = activityTracker
+            val tracker = activityTracker
             // Unregistering first prevents the same callbacks from being registered twice.
-            app!!.unregisterActivityLifecycleCallbacks(singleThreadExecutor)
-            singleThreadExecutor.callbacksInstalled = false
-            app.registerActivityLifecycleCallbacks(singleThreadExecutor)
+            app!!.unregisterActivityLifecycleCallbacks(tracker)
+            tracker.callbacksInstalled = false
+            app.registerActivityLifecycleCallbacks(tracker)
             val crashReporting = sharedState.crashReporting
-            singleThreadExecutor.removeFrameMetricsListener(ActivityTracker.getCurrentActivity())
-            singleThreadExecutor.frameMetricsListener = FrameMetricsListener(crashReporting)
+            tracker.removeFrameMetricsListener(ActivityTracker.getCurrentActivity())
+            tracker.frameMetricsListener = FrameMetricsListener(crashReporting)
             val currentActivity = ActivityTracker.getCurrentActivity()
             // Replays the resume for an activity that was already in front when tracking started.
-            if (!singleThreadExecutor.resumed && currentActivity != null) {
-                singleThreadExecutor.onActivityResumed(currentActivity)
+            if (!tracker.resumed && currentActivity != null) {
+                tracker.onActivityResumed(currentActivity)
             }
             Logger2.logDebug("UserX", "tracking session started")
             return true
