@@ -146,7 +146,7 @@ public final class AppMetadata {
         zzgd.h(helper);
         helper.d();
         // An empty id is stored as null, never as an empty string, so the two are compared alike.
-        if (true == TextUtils.isEmpty(firebaseInstanceId)) {
+        if (TextUtils.isEmpty(firebaseInstanceId)) {
             firebaseInstanceId = null;
         }
         this.changed |= !zzg.a(this.firebaseInstanceId, firebaseInstanceId);
@@ -242,7 +242,7 @@ public final class AppMetadata {
         zzgd.h(helper);
         helper.d();
         // An empty token is stored as null, the same rule as for firebaseInstanceId.
-        if (true == TextUtils.isEmpty(sessionToken)) {
+        if (TextUtils.isEmpty(sessionToken)) {
             sessionToken = null;
         }
         this.changed |= !zzg.a(this.sessionToken, sessionToken);

@@ -13,7 +13,7 @@ public abstract class AbstractInstant implements p_2 {
         if (this == instant) {
             return true;
         }
-        if (instant instanceof p_2 == false) {
+        if (!(instant instanceof p_2)) {
             return false;
         }
         p_2 other = (p_2) instant;
