@@ -106,15 +106,15 @@ public final class AppMetadata {
     }
 
     @WorkerThread
-    public final void setEngagementTime(long screenTime) {
+    public final void setEngagementTime(long engagementTime) {
         zzga helper = this.appMeasurement.l;
         zzgd.h(helper);
         helper.d();
         // Only a real difference raises changed. With 5 stored, setting 5 leaves the flag as it
         // was and setting 6 raises it. Nothing in this class ever clears it, so the owner must
         // reset it after saving.
-        this.changed |= this.engagementTime != screenTime;
-        this.engagementTime = screenTime;
+        this.changed |= this.engagementTime != engagementTime;
+        this.engagementTime = engagementTime;
     }
 
     @WorkerThread
