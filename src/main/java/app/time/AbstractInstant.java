@@ -41,11 +41,11 @@ public abstract class AbstractInstant implements p_2 {
      * @return negative, zero or positive as this instant is before, equal to or after the other
      */
     @Override
-    public final int compareTo(Object nowInstant) {
+    public final int compareTo(Object instant) {
         // Orders by millis only, ignoring chronology, so this can return 0 where equals is false.
         // A non-p_2 argument throws ClassCastException.
-        p_2 other = (p_2) nowInstant;
-        if (this == nowInstant) {
+        p_2 other = (p_2) instant;
+        if (this == instant) {
             return 0;
         }
         long otherMillis = other.F();
