@@ -378,7 +378,7 @@ public final class BitmapCapture {
             boolean currentState = textWatcherInjected.get();
             try {
                 // Watchers are attached only when the keyboard first appears. On hide, only the
-                // flag is reset and the listeners stay attached. The remove-before-add at 334
+                // flag is reset and the listeners stay attached. The remove-before-add below
                 // keeps a later show from adding a duplicate listener.
                 if (keyboardVisible && !currentState) {
                     textWatcherInjected.set(true);
