@@ -422,14 +422,14 @@ public final class BitmapCapture {
                 if (applyDimeOverlay) {
                     // The window is read by reflection. The second field is the enclosing instance
                     // of an inner-class view, tried when the first field is absent.
-                    Object compat = ReflectionUtils.getFieldValue("mWindow", root.view);
-                    if (compat == null) {
-                        compat = ReflectionUtils.getFieldValue("this$0", root.view);
+                    Object rootWindow = ReflectionUtils.getFieldValue("mWindow", root.view);
+                    if (rootWindow == null) {
+                        rootWindow = ReflectionUtils.getFieldValue("this$0", root.view);
                     }
-                    if (compat instanceof Window) {
+                    if (rootWindow instanceof Window) {
                         // Windows marked FLAG_SECURE are covered with the fill paint instead of
                         // drawn.
-                        shouldDim = (((Window) compat).getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) == WindowManager.LayoutParams.FLAG_SECURE;
+                        shouldDim = (((Window) rootWindow).getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) == WindowManager.LayoutParams.FLAG_SECURE;
                     }
                 }
                 try {
