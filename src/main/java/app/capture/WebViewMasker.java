@@ -288,12 +288,12 @@ public final class WebViewMasker {
         }
 
         @JavascriptInterface
-        public void hideViews(String[] tag) {
+        public void hideViews(String[] rects) {
             // hideLatch is counted down whether parsing succeeds or fails, so a waiter is released
             // either way.
             try {
-                if (tag != null && tag.length != 0) {
-                    for (String rectStr : tag) {
+                if (rects != null && rects.length != 0) {
+                    for (String rectStr : rects) {
                         JSONObject rect = new JSONObject(rectStr);
                         // Fractional CSS pixels truncate toward zero, so a rect under 1 px wide or
                         // high is skipped.
