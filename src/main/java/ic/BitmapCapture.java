@@ -368,8 +368,8 @@ public final class BitmapCapture {
                     View root = contentView.getRootView();
                     int screenHeight = root.getHeight();
                     int keyboardHeight = screenHeight - r.height();
-                    int zoomForKeyboard = keyboardThresholdVal.get();
-                    if (keyboardHeight > zoomForKeyboard) {
+                    int threshold = keyboardThresholdVal.get();
+                    if (keyboardHeight > threshold) {
                         keyboardInfo = new KeyboardInfo(keyboardHeight, screenHeight, root.getWidth());
                     }
                 }
