@@ -47,9 +47,9 @@ public final class ViewHierarchy {
             return 0;
         }
         Object globalObject = ReflectionUtils.getFieldValue("mGlobal", activity.getWindowManager());
-        List<Object> rootsFiledValue = (List<Object>) ReflectionUtils.getFieldValue("mRoots", globalObject);
+        List<Object> roots = (List<Object>) ReflectionUtils.getFieldValue("mRoots", globalObject);
         StringBuilder builder = new StringBuilder();
-        for (Object object : rootsFiledValue.toArray()) {
+        for (Object object : roots.toArray()) {
             builder.append(object.hashCode());
         }
         return builder.toString().hashCode();
