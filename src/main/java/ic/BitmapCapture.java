@@ -353,7 +353,7 @@ public final class BitmapCapture {
                 if (keyboardThresholdVal.get() == 0) {
                     DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
                     int densityDpi = displayMetrics.densityDpi;
-                    int density = 160;
+                    int density = DisplayMetrics.DENSITY_DEFAULT;
                     // Threshold in px equals densityDpi / 160 × 100. At 480 dpi this gives 300 px,
                     // so any shortfall above that between the root height and the visible frame
                     // counts as a keyboard.
@@ -368,8 +368,8 @@ public final class BitmapCapture {
                     View root = contentView.getRootView();
                     int screenHeight = root.getHeight();
                     int keyboardHeight = screenHeight - r.height();
-                    int zoomForKeyboard = keyboardThresholdVal.get();
-                    if (keyboardHeight > zoomForKeyboard) {
+                    int threshold = keyboardThresholdVal.get();
+                    if (keyboardHeight > threshold) {
                         keyboardInfo = new KeyboardInfo(keyboardHeight, screenHeight, root.getWidth());
                     }
                 }
@@ -378,14 +378,13 @@ public final class BitmapCapture {
             boolean currentState = textWatcherInjected.get();
             try {
                 // Watchers are attached only when the keyboard first appears. On hide, only the
-                // flag is reset and the listeners stay attached. The remove-before-add at 334
+                // flag is reset and the listeners stay attached. The remove-before-add below
                 // keeps a later show from adding a duplicate listener.
                 if (keyboardVisible && !currentState) {
                     textWatcherInjected.set(true);
                     View contentView = ((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
                     if (contentView != null) {
                         ArrayList<View> allEditTexts = new ArrayList<>();
-                        ArrayList<?> scrollViewCompanions = ViewHierarchy.scrollableClassNames;
                         // Only the first EditText found under each direct child is collected,
                         // along with the content view itself if it is one.
                         if (EditText.class.isInstance(contentView)) {
@@ -423,14 +422,14 @@ public final class BitmapCapture {
                 if (applyDimeOverlay) {
                     // The window is read by reflection. The second field is the enclosing instance
                     // of an inner-class view, tried when the first field is absent.
-                    Object compat = ReflectionUtils.getFieldValue("mWindow", root.view);
-                    if (compat == null) {
-                        compat = ReflectionUtils.getFieldValue("this$0", root.view);
+                    Object rootWindow = ReflectionUtils.getFieldValue("mWindow", root.view);
+                    if (rootWindow == null) {
+                        rootWindow = ReflectionUtils.getFieldValue("this$0", root.view);
                     }
-                    if (compat instanceof Window) {
+                    if (rootWindow instanceof Window) {
                         // Windows marked FLAG_SECURE are covered with the fill paint instead of
                         // drawn.
-                        shouldDim = (((Window) compat).getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) == WindowManager.LayoutParams.FLAG_SECURE;
+                        shouldDim = (((Window) rootWindow).getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) == WindowManager.LayoutParams.FLAG_SECURE;
                     }
                 }
                 try {

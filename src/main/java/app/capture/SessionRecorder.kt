@@ -2,6 +2,7 @@ package app.capture
 
 import android.app.Application
 import android.app.job.JobScheduler
+import android.content.ComponentCallbacks2
 import android.content.IntentFilter
 import android.os.AsyncTask
 import android.text.TextUtils
@@ -236,34 +237,34 @@ class SessionRecorder : SessionController {
         @JvmStatic
         fun tearDownSession(isTerminating: Boolean) {
             Logger2.logDebug("UserX", "stopRecording requested")
-            val context = instance
-            if (context != null) {
+            val recorder = instance
+            if (recorder != null) {
                 // Requires init to have created the RecorderHolder.
-                val saveScreenScheduler = context.videoRecorder!!
-                val screenRecorder = saveScreenScheduler.getRecorder()
+                val holder = recorder.videoRecorder!!
+                val screenRecorder = holder.getRecorder()
                 screenRecorder.stop()
-                saveScreenScheduler.recorder = null
-                val saveThread = context.workerThread
+                holder.recorder = null
+                val saveThread = recorder.workerThread
                 if (saveThread != null) {
                     // The queue is cleared and dropped only when a worker thread exists.
                     // startTracking recreates both.
                     saveThread.interrupt()
-                    val clarityScheduler = context.eventQueue
-                    if (clarityScheduler != null) {
-                        clarityScheduler.clear()
-                        context.eventQueue = null
+                    val queue = recorder.eventQueue
+                    if (queue != null) {
+                        queue.clear()
+                        recorder.eventQueue = null
                     }
                 }
                 if (isTerminating) {
-                    val service = context.activityTracker
+                    val service = recorder.activityTracker
                     service.resumed = false
                     service.callbacksInstalled = true
                     ReportsHandler.stop()
                     try {
-                        val serializedEvent = service.screenshotWatcher
-                        if (serializedEvent != null) {
-                            val callback = serializedEvent.observer
-                            serializedEvent.resolver.unregisterContentObserver(callback)
+                        val watcher = service.screenshotWatcher
+                        if (watcher != null) {
+                            val callback = watcher.observer
+                            watcher.resolver.unregisterContentObserver(callback)
                             service.screenshotWatcher = null
                         }
                     } catch (th2: Throwable) {
@@ -271,14 +272,14 @@ class SessionRecorder : SessionController {
                     }
 
                     service.removeWindowCallbacks()
-                    val callbacksInstalled = SyncTimerManager.getInstance()
-                    val syncTimeTaskWeakRef = callbacksInstalled.task
-                    if (syncTimeTaskWeakRef != null) {
-                        syncTimeTaskWeakRef.cancel()
+                    val timerManager = SyncTimerManager.getInstance()
+                    val task = timerManager.task
+                    if (task != null) {
+                        task.cancel()
                     }
-                    val activity = callbacksInstalled.timer
-                    if (activity != null) {
-                        activity.cancel()
+                    val timer = timerManager.timer
+                    if (timer != null) {
+                        timer.cancel()
                     }
                     service.removeFrameMetricsListener(ActivityTracker.getCurrentActivity())
                     val newContext = currentApplication()
@@ -352,10 +353,10 @@ class SessionRecorder : SessionController {
     }
 
     @Throws(InterruptedException::class)
-    override fun enqueueTouch(touchKey: ViewGroupKey?, touchInfo: ViewInfo?, viewInfo: GestureType?) {
+    override fun enqueueTouch(touchKey: ViewGroupKey?, touchInfo: ViewInfo?, gesture: GestureType?) {
         // Blocks while the 1000-slot queue is full. Does nothing when there is no queue, either
         // before tracking starts or after teardown.
-        eventQueue?.put(FrameLimiter(EventType.TOUCH, viewInfo, touchKey, touchInfo))
+        eventQueue?.put(FrameLimiter(EventType.TOUCH, gesture, touchKey, touchInfo))
     }
 
     override fun setYandexMapView(viewInstance: Any?, interval: Long, flag: Boolean) {
@@ -462,7 +463,7 @@ class SessionRecorder : SessionController {
 
         val context = getApplicationContext() ?: return
         // Below TRIM_MEMORY_UI_HIDDEN only the trim event is recorded and nothing is torn down.
-        if (trimLevel < 20) return // 20 is TRIM_MEMORY_UI_HIDDEN
+        if (trimLevel < ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) return
 
         // Non-terminating teardown keeps lifecycle callbacks registered, so tracking can resume
         // later.
@@ -476,7 +477,7 @@ class SessionRecorder : SessionController {
         current?.windowGlobals = null
         ScreenObserver.currentScreen = null
         if (sent) {
-            val scheduler = Runnable {
+            val uploadTask = Runnable {
                 Logger2.logDebug("UserX", "initiated data upload")
 
                 val prefs = SdkPreferences.instance.prefs
@@ -514,7 +515,7 @@ class SessionRecorder : SessionController {
                     Logger2.logThrowable("UserX", t)
                 }
             }
-            (executor.pool as ThreadPoolExecutor).execute(scheduler)
+            (executor.pool as ThreadPoolExecutor).execute(uploadTask)
             return
         }
         Logger2.logDebug("UserX", "trimMemory with empty stream, upload session ignored")
@@ -569,18 +570,18 @@ class SessionRecorder : SessionController {
             }
 
             val app = currentApplication()
-            val singleThreadExecutor = activityTracker
+            val tracker = activityTracker
             // Unregistering first prevents the same callbacks from being registered twice.
-            app!!.unregisterActivityLifecycleCallbacks(singleThreadExecutor)
-            singleThreadExecutor.callbacksInstalled = false
-            app.registerActivityLifecycleCallbacks(singleThreadExecutor)
+            app!!.unregisterActivityLifecycleCallbacks(tracker)
+            tracker.callbacksInstalled = false
+            app.registerActivityLifecycleCallbacks(tracker)
             val crashReporting = sharedState.crashReporting
-            singleThreadExecutor.removeFrameMetricsListener(ActivityTracker.getCurrentActivity())
-            singleThreadExecutor.frameMetricsListener = FrameMetricsListener(crashReporting)
+            tracker.removeFrameMetricsListener(ActivityTracker.getCurrentActivity())
+            tracker.frameMetricsListener = FrameMetricsListener(crashReporting)
             val currentActivity = ActivityTracker.getCurrentActivity()
             // Replays the resume for an activity that was already in front when tracking started.
-            if (!singleThreadExecutor.resumed && currentActivity != null) {
-                singleThreadExecutor.onActivityResumed(currentActivity)
+            if (!tracker.resumed && currentActivity != null) {
+                tracker.onActivityResumed(currentActivity)
             }
             Logger2.logDebug("UserX", "tracking session started")
             return true

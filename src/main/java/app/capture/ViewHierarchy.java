@@ -47,9 +47,9 @@ public final class ViewHierarchy {
             return 0;
         }
         Object globalObject = ReflectionUtils.getFieldValue("mGlobal", activity.getWindowManager());
-        List<Object> rootsFiledValue = (List<Object>) ReflectionUtils.getFieldValue("mRoots", globalObject);
+        List<Object> roots = (List<Object>) ReflectionUtils.getFieldValue("mRoots", globalObject);
         StringBuilder builder = new StringBuilder();
-        for (Object object : rootsFiledValue.toArray()) {
+        for (Object object : roots.toArray()) {
             builder.append(object.hashCode());
         }
         return builder.toString().hashCode();
@@ -187,7 +187,7 @@ public final class ViewHierarchy {
             boolean clickableParentDiscovered = !unresponsive;
             int ind = -1;
             boolean finish = false;
-            boolean deoptUtriggered = false;
+            boolean trackedAncestor = false;
             boolean firstParent = true;
             int viewIndex = -1;
 
@@ -209,7 +209,7 @@ public final class ViewHierarchy {
                     ViewGroup ref = (ViewGroup) tmpParent;
                     // A tracked ancestor anywhere on the chain suppresses title detection below.
                     if (isTrackedClass(ref)) {
-                        deoptUtriggered = true;
+                        trackedAncestor = true;
                     }
 
                     className = tmpParent.getClass().getName();
@@ -237,7 +237,7 @@ public final class ViewHierarchy {
                     // clickable is overwritten by every clickable ancestor, so after the loop it
                     // holds the outermost one.
                     if (ref.isClickable()) {
-                        clickable = (ViewGroup) ref;
+                        clickable = ref;
                         clickableParentDiscovered = true;
                         unresponsive = false;
                     }
@@ -268,11 +268,10 @@ public final class ViewHierarchy {
 
             // No title is taken when the hit view, any ancestor or the outermost clickable
             // ancestor is tracked, or when skipEditorButtons is set.
-            if (!(deoptUtriggered || isTrackedClass(hitView)) && !isTrackedClass(clickable) && !skipEditorButtons) {
+            if (!(trackedAncestor || isTrackedClass(hitView)) && !isTrackedClass(clickable) && !skipEditorButtons) {
                 // Checked before TextView because EditText extends it. Typed text is never used as
                 // a title.
                 if (hitView instanceof EditText) {
-                    int inputType = ((EditText) hitView).getInputType();
                     detectedTitle = "";
                 } else if (hitView instanceof TextView) {
                     CharSequence text = ((TextView) hitView).getText();

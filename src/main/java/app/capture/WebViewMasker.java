@@ -133,7 +133,7 @@ public final class WebViewMasker {
             Logger2.logThrowable("u0", e);
         }
         for (Integer key : activeMasks.keySet()) {
-            MaskEntry entry = (MaskEntry) activeMasks.get(key);
+            MaskEntry entry = activeMasks.get(key);
             if (entry == null) {
                 continue;
             }
@@ -174,7 +174,7 @@ public final class WebViewMasker {
             webView.getLocationInWindow(windowOffset);
 
             for (Integer key : pendingMasks.keySet()) {
-                IntArrayKey maskKey = (IntArrayKey) pendingMasks.get(key);
+                IntArrayKey maskKey = pendingMasks.get(key);
                 if (maskKey == null) {
                     continue;
                 }
@@ -288,22 +288,22 @@ public final class WebViewMasker {
         }
 
         @JavascriptInterface
-        public void hideViews(String[] tag) {
+        public void hideViews(String[] rects) {
             // hideLatch is counted down whether parsing succeeds or fails, so a waiter is released
             // either way.
             try {
-                if (tag != null && tag.length != 0) {
-                    for (String rectStr : tag) {
-                        JSONObject constraintLayout = new JSONObject(rectStr);
+                if (rects != null && rects.length != 0) {
+                    for (String rectStr : rects) {
+                        JSONObject rect = new JSONObject(rectStr);
                         // Fractional CSS pixels truncate toward zero, so a rect under 1 px wide or
                         // high is skipped.
-                        int bestX = (int) constraintLayout.optDouble("rectWidth", 0);
-                        int bestY = (int) constraintLayout.optDouble("rectHeight", 0);
-                        if (bestX > 0 && bestY > 0) {
+                        int width = (int) rect.optDouble("rectWidth", 0);
+                        int height = (int) rect.optDouble("rectHeight", 0);
+                        if (width > 0 && height > 0) {
                             addMask(
-                                    (int) constraintLayout.optDouble("rectLeft", 0),
-                                    (int) constraintLayout.optDouble("rectTop", 0),
-                                    bestX, bestY
+                                    (int) rect.optDouble("rectLeft", 0),
+                                    (int) rect.optDouble("rectTop", 0),
+                                    width, height
                             );
                         }
                     }
