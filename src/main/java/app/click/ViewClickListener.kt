@@ -26,6 +26,7 @@ import com.apphud.sdk.Apphud
 import com.obrino.ChatActivity
 import com.obrino.ForceUpdateActivity
 import com.obrino.PaywallActivity
+import com.obrino.R
 import com.obrino.screen.chathistory.ui.ChatHistoryActivity
 import com.obrino.screen.menu.fragments.HistoryFragment
 import com.obrino.screen.menu.fragments.IdeaFragment
@@ -196,7 +197,7 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
                         // getString needs an attached context, so the prompt extra is left out
                         // when there is none.
                         if (fragment.context != null) {
-                            val promptText = fragment.getString(2131951981)
+                            val promptText = fragment.getString(R.string.speech_prompt)
                             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, promptText)
                         }
                         // These language-detection extras are passed as raw string keys.

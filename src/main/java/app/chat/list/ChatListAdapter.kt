@@ -14,6 +14,7 @@ import app.chathistory.ChatHistoryGrouped
 import app.databinding.ChatListHeaderBinding
 import app.databinding.ChatListItemBinding
 import app.injection.ClickActionListener
+import com.obrino.R
 
 /**
  * Shows the chat history as header rows and chat rows. It supports partial rebinds for checkbox
@@ -71,27 +72,27 @@ class ChatListAdapter(
         }
 
         // Inflated without attaching. RecyclerView attaches the view itself.
-        val view = LayoutInflater.from(parent.context).inflate(2131558499, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_chat_history, parent, false)
 
-        val checkBox = ViewBindings.findChildViewById<CheckBox>(view, 2131362040)
+        val checkBox = ViewBindings.findChildViewById<CheckBox>(view, R.id.historyRowCheckBox)
 
         // Required children are checked in order, and the first missing one throws with its
         // resource name.
         if (checkBox != null) {
-            val lastMessage = ViewBindings.findChildViewById<TextView>(view, 2131362809)
+            val lastMessage = ViewBindings.findChildViewById<TextView>(view, R.id.historyRowLastMessage)
             if (lastMessage != null) {
-                val title = ViewBindings.findChildViewById<TextView>(view, 2131362822)
+                val title = ViewBindings.findChildViewById<TextView>(view, R.id.toolbarTitle)
                 if (title != null) {
                     val binding = ChatListItemBinding(view as CardView, checkBox, lastMessage, title)
                     return ChatViewHolder(binding, onClickAction)
                 }
-                val res = view.resources.getResourceName(2131362822)
+                val res = view.resources.getResourceName(R.id.toolbarTitle)
                 throw NullPointerException("Missing required view with ID: $res")
             }
-            val res = view.resources.getResourceName(2131362809)
+            val res = view.resources.getResourceName(R.id.historyRowLastMessage)
             throw NullPointerException("Missing required view with ID: $res")
         }
-        val res = view.resources.getResourceName(2131362040)
+        val res = view.resources.getResourceName(R.id.historyRowCheckBox)
         throw NullPointerException("Missing required view with ID: $res")
     }
 

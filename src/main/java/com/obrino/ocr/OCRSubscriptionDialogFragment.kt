@@ -25,7 +25,7 @@ class OCRSubscriptionDialogFragment : Hilt_OCRSubscriptionDialogFragment() {
     @Inject lateinit var eventTracker: EventTracker
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(requireContext(), 2132017472)
+        val builder = AlertDialog.Builder(requireContext(), R.style.OcrSubscriptionDialog)
         val view = layoutInflater.inflate(R.layout.view_sub_buy_ocr_dialog, null)
         builder.setView(view)
 
@@ -67,7 +67,7 @@ class OCRSubscriptionDialogFragment : Hilt_OCRSubscriptionDialogFragment() {
                 }
 
                 if (!uiState.loading && uiState.completed) {
-                    Toast.makeText(activity, 2131952272, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, R.string.ocr_purchase_completed, Toast.LENGTH_SHORT).show()
                     val intent = Intent(activity, MenuActivity::class.java).apply {
                         // CLEAR_TOP with SINGLE_TOP reuses an existing MenuActivity and drops the
                         // activities above it, instead of stacking a new one.

@@ -31,6 +31,7 @@ import app.clicks.NavClickListener
 import app.databinding.ChatHistoryBinding
 import app.injection.ClickHandler
 import app.subscription.SubscriptionManager
+import com.obrino.R
 import com.obrino.screen.chathistory.ChatHistoryViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -65,33 +66,33 @@ class ChatHistoryActivity : BaseActivity() {
 
         // The view is inflated with no parent and not attached; it only becomes the content view
         // through binding.root.
-        val view = layoutInflater.inflate(2131558430, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_chat_history, null, false)
         // Looks up a view of the layout, failing with the resource name of the missing one
         fun <T : View> requireView(id: Int): T =
             ViewBindings.findChildViewById<T>(view, id)
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
-        val divider = requireView<View>(2131361977)
-        val navButton = requireView<ImageButton>(2131361992)
-        val selectButton = requireView<ImageButton>(2131361994)
-        val clearButton = requireView<ConstraintLayout>(2131361995)
-        val cancelButton = requireView<ConstraintLayout>(2131361997)
-        val deleteButton = requireView<CardView>(2131362001)
-        val headerText = requireView<TextView>(2131362133)
+        val divider = requireView<View>(R.id.chatHistoryEmptyLayout)
+        val navButton = requireView<ImageButton>(R.id.closeSelectionButton)
+        val selectButton = requireView<ImageButton>(R.id.deleteSelectedButton)
+        val clearButton = requireView<ConstraintLayout>(R.id.selectButton)
+        val cancelButton = requireView<ConstraintLayout>(R.id.chatHistoryDoneLayout)
+        val deleteButton = requireView<CardView>(R.id.proButtonLayout)
+        val headerText = requireView<TextView>(R.id.historyEmptyText)
         // These views are looked up but not kept, so inflation fails early if the layout lacks any
         // of them.
-        requireView<ImageView>(2131362250)
-        requireView<ImageView>(2131362252)
-        requireView<ImageView>(2131362256)
-        requireView<LinearLayout>(2131362273)
-        requireView<ConstraintLayout>(2131362278)
-        requireView<TextView>(2131362618)
-        val recyclerView = requireView<RecyclerView>(2131362623)
-        val searchInput = requireView<EditText>(2131362638)
-        val toolbar = requireView<Toolbar>(2131362765)
-        requireView<TextView>(2131362801)
-        requireView<TextView>(2131362802)
-        requireView<TextView>(2131362803)
-        requireView<TextView>(2131362811)
+        requireView<ImageView>(R.id.historyEmptyIcon)
+        requireView<ImageView>(R.id.chatHistoryClearIcon)
+        requireView<ImageView>(R.id.bannerImage)
+        requireView<LinearLayout>(R.id.chatHistoryButtonsLayout)
+        requireView<ConstraintLayout>(R.id.historyHeader)
+        requireView<TextView>(R.id.chatHistoryPaywallText)
+        val recyclerView = requireView<RecyclerView>(R.id.chatHistoryList)
+        val searchInput = requireView<EditText>(R.id.searchField)
+        val toolbar = requireView<Toolbar>(R.id.toolbar)
+        requireView<TextView>(R.id.chatHistoryDeleteText)
+        requireView<TextView>(R.id.chatHistoryCancelText)
+        requireView<TextView>(R.id.historyTitle)
+        requireView<TextView>(R.id.chatHistoryEmptyText)
         // The cast throws ClassCastException unless the layout root is a ConstraintLayout.
         binding = ChatHistoryBinding(
             view as ConstraintLayout, divider, navButton, selectButton, clearButton,
@@ -104,7 +105,7 @@ class ChatHistoryActivity : BaseActivity() {
        supportActionBar?.apply {
             // The home button is handled in onOptionsItemSelected, where it finishes the activity.
             setDisplayHomeAsUpEnabled(true)
-            setHomeAsUpIndicator(2131231125)
+            setHomeAsUpIndicator(R.drawable.ic_back)
         }
 
         val manager = LinearLayoutManager(this)
