@@ -13,7 +13,7 @@ suspend fun ChatViewModel.clearChats() {
     // Pending messages and responses are dropped first, so nothing queued outlives the cleared
     // session.
     messages.clear()
-    responseMap.clear()
+    tokenCounts.clear()
     withContext(Dispatchers.IO) {
         // Without a session, an empty id is passed to the delete.
         chatRepository.clearChats(session?.roomId ?: "")

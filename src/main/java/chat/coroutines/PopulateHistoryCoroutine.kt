@@ -7,6 +7,6 @@ suspend fun ChatViewModel.populateHistoryCoroutine(chatMessages: List<ChatMessag
         chatMessages.forEach {
             messages += it
             // Text is trimmed here, unlike text from a new send.
-            responseMap[it.id] = tokenManager.countTokens(it.text.trim())
+            tokenCounts[it.id] = tokenManager.countTokens(it.text.trim())
         }
     }

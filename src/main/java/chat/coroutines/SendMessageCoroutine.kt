@@ -35,7 +35,7 @@ suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: Chat
                 eventTracker.track("Chat_Request", mapOf("success" to "true"))
                 viewModelScope.launch { refreshAiFriends() }
                 messages += event.message
-                responseMap[event.message.id] = tokenManager.countTokens(event.message.text)
+                tokenCounts[event.message.id] = tokenManager.countTokens(event.message.text)
                 saveChatsCoroutine(listOf(event.message))
                 appRepository.setAdsAfterFirstMessage()
                 reviewDialogStateCheck()

@@ -71,7 +71,7 @@ class ChatViewModel(
 
     /** The conversation sent to the backend, and each message's token count by message id. */
     val messages = mutableListOf<ChatMessage>()
-    val responseMap = mutableMapOf<String, Int>()
+    val tokenCounts = mutableMapOf<String, Int>()
 
     var session: ChatSession? = null
     var tokenCountJob: Job? = null
@@ -123,7 +123,7 @@ class ChatViewModel(
             topic
         }
         messages.clear()
-        responseMap.clear()
+        tokenCounts.clear()
         populateHistoryCoroutine(history)
         mutableState.update {
             it.copy(
@@ -173,7 +173,7 @@ class ChatViewModel(
                 val reply = event.message
                 mutableState.update { it.copy(isTyping = false, chats = chatList() + reply, isNetworkIssue = false, isError = false) }
                 messages += reply
-                responseMap[reply.id] = tokenManager.countTokens(reply.text)
+                tokenCounts[reply.id] = tokenManager.countTokens(reply.text)
                 saveChatsCoroutine(listOf(reply))
                 if (isLorvaRio) firstResponseCoroutine(this@ChatViewModel)
             } else {
@@ -193,7 +193,7 @@ class ChatViewModel(
         val limit = state.value.maxTokens
         var total = 0
         val history = messages.asReversed().takeWhile {
-            total += responseMap[it.id] ?: 0
+            total += tokenCounts[it.id] ?: 0
             limit <= 0 || total <= limit
         }.asReversed().ifEmpty { messages.takeLast(1) }
         val prompt = lorvaRio?.let { listOf(ApiMessage("system", context.getString(it.prompt))) } ?: emptyList()
