@@ -22,7 +22,7 @@ suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: Chat
             if (event.message.isUser) {
                 // A null session or topic counts as not an AI friend.
                 val isLorvaRio = session?.topic?.id?.contains("ai_friend") == true
-                if (isLorvaRio) viewModelScope.launch { sendLorvaRioReward() }
+                if (isLorvaRio) viewModelScope.launch { logFriendFirstMessage() }
                 // A successful send restores the full retry budget for later failures.
                 retryCount = 0
                 val limitReached = subscriptionManager.fetchFlag()
@@ -33,7 +33,7 @@ suspend fun ChatViewModel.sendMessageCoroutine(message: ChatMessage, event: Chat
                 mutableState.update { it.copy(remainingMessageLimit = newRemaining) }
 
                 eventTracker.track("Chat_Request", mapOf("success" to "true"))
-                viewModelScope.launch { refreshAiFriends() }
+                viewModelScope.launch { logGrammarFirstUse() }
                 messages += event.message
                 tokenCounts[event.message.id] = tokenManager.countTokens(event.message.text)
                 saveChatsCoroutine(listOf(event.message))

@@ -200,9 +200,9 @@ class ChatViewModel(
         return prompt + history.map { ApiMessage(if (it.isUser) "user" else "assistant", it.text) }
     }
 
-    suspend fun sendLorvaRioReward() = firstMessageResponseCoroutine(this)
+    suspend fun logFriendFirstMessage() = firstMessageResponseCoroutine(this)
 
-    suspend fun refreshAiFriends() = sendFirstMessageCoroutine(this)
+    suspend fun logGrammarFirstUse() = sendFirstMessageCoroutine(this)
 
     /** The rewarded ad was watched: the counter restarts and the config's messages per reward are added. */
     suspend fun onRewarded() {
