@@ -10,7 +10,7 @@ class AddSelectedChatCoroutine(
 ) {
     /**
      * Marks one chat as selected or unselected in the UI state, then mirrors the change into
-     * viewModel.chats.
+     * viewModel.selectedChatIds.
      */
     suspend operator fun invoke() {
         // Используем retry механизм для обеспечения атомарности
@@ -45,9 +45,9 @@ class AddSelectedChatCoroutine(
         // Обновляем selected список после успешного обновления UI
         if (selected) {
             // Runs even when no chat matched chatId, and is not part of the atomic state update.
-            viewModel.chats.add(chatId)
+            viewModel.selectedChatIds.add(chatId)
         } else {
-            viewModel.chats.remove(chatId)
+            viewModel.selectedChatIds.remove(chatId)
         }
     }
 }

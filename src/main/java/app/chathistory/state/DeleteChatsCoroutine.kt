@@ -17,16 +17,16 @@ class DeleteChatsCoroutine(
                 deletedChatsCount = 0
             )
         }
-        // Same object as viewModel.chats, not a copy. The count is taken before clear() empties
-        // it.
-        val currentSelectedChats = viewModel.chats
+        // Same object as viewModel.selectedChatIds, not a copy. The count is taken before clear()
+        // empties it.
+        val currentSelectedChats = viewModel.selectedChatIds
         val selectedChatsCount = currentSelectedChats.size
 
         withContext(Dispatchers.IO) {
             viewModel.repository.deleteChats(currentSelectedChats)
         }
         // Cleared only after the store delete has returned.
-        viewModel.chats.clear()
+        viewModel.selectedChatIds.clear()
         // The reload is not awaited, so deletedChatsCount may be set before the history reloads.
         // isLoading is not reset here.
         viewModel.viewModelScope.launch {

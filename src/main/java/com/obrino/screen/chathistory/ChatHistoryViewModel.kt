@@ -18,7 +18,7 @@ class ChatHistoryViewModel(
     val uiState = MutableStateFlow(ChatHistoryState())
     val state = uiState.asStateFlow()
 
-    val chats = arrayListOf<String>()
+    val selectedChatIds = arrayListOf<String>()
 
     fun setLoading(isLoading: Boolean) = uiState.update { it.copy(isLoading = isLoading) }
 
@@ -32,7 +32,7 @@ class ChatHistoryViewModel(
         // Leaving selection mode clears the local list and unselects every chat. The state list is
         // copied rather than edited, so the previous state's list is never mutated.
         if(!enable) {
-            chats.clear()
+            selectedChatIds.clear()
             uiState.update {
                 it.copy(chats = ArrayList(it.chats).apply {
                     forEachIndexed { index, it ->
