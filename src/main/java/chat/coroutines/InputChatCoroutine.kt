@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.update
 suspend fun ChatViewModel.inputChatCoroutine(text: String) {
         // Waits 250 ms first; the stored value is clamped to zero or more.
         delay(250)
-            val delay = tokenManager.countTokens(text)
+            val tokenCount = tokenManager.countTokens(text)
 
         mutableState.update {
             it.copy(
-                tokens = maxOf(delay, 0),
+                tokens = maxOf(tokenCount, 0),
             )
         }
     }
