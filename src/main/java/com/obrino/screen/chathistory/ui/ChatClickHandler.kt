@@ -19,12 +19,11 @@ class ChatClickHandler(
         if(activity.selecting){
             // Toggles the chat: an unselected chat becomes selected and a selected one is
             // deselected.
-            val selected = if (chat.isSelected) null else true
-            val select = if(selected != null) selected else false
+            val selected = !chat.isSelected
             activity.viewModel.viewModelScope.launch {
                 AddSelectedChatCoroutine(
                     viewModel = activity.viewModel,
-                    selected = select,
+                    selected = selected,
                     chatId = chatRoomId
                 )()
             }
