@@ -145,7 +145,7 @@ class ViewClickListener(val target: Any, val action: Int) : View.OnClickListener
                 val fragment = target as IdeaFragment
                 fragment.selectedTopic = fragment.menuViewModel.topics.value.selectedTopic
                 fragment.selectedTemplate = null
-                fragment.message = fragment.menuViewModel.topics.value.message.trim().toString()
+                fragment.message = fragment.menuViewModel.topics.value.message.trim()
                 fragment.eventTracker.track("ChatOpen", mapOf("topic" to "message"))
                 fragment.showAds("home")
             }

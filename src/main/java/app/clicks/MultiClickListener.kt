@@ -6,7 +6,6 @@ import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.viewModelScope
 import app.common.AnalyticsParams
 import app.coroutines.CoroutineBuilders
-import app.home.state.HomeUiState
 import app.menu.coroutines.deleteChats
 import app.translation.TranslationActionAdapter
 import app.translation.jobs.SwapLanguage
@@ -64,7 +63,7 @@ class MultiClickListener(
                 val fragment = target as IdeaFragment
                 // With no topic in the current state, the click does nothing: no event is tracked
                 // and no ad is shown.
-                val selectedTopic = (fragment.menuViewModel.topics.value as HomeUiState).selectedTopic ?: return
+                val selectedTopic = fragment.menuViewModel.topics.value.selectedTopic ?: return
                 fragment.selectedTopic = selectedTopic
                 // A topic picked here clears any template selected earlier.
                 fragment.selectedTemplate = null

@@ -7,7 +7,6 @@ import androidx.lifecycle.viewModelScope
 import app.common.AnalyticsParams
 import app.consent.SaveSkipConsentCoroutine
 import app.coroutines.CoroutineBuilders
-import app.home.state.HomeUiState
 import app.injection.ActionListAdapter
 import app.text.StringSliceUtils
 import model.Topic
@@ -66,7 +65,7 @@ class NavClickListener(
                 val activity = target as HomeActivity
                 // The topic is copied as it is and may be null. Only the message is trimmed before
                 // it is stored as pending.
-                val state = activity.viewModel.state.value as HomeUiState
+                val state = activity.viewModel.state.value
                 activity.selectedTopic = state.selectedTopic
                 activity.selectedTemplate = null
                 activity.pendingMessage = StringSliceUtils.trimText(state.message).toString()
