@@ -168,7 +168,6 @@ class ChatRepository(
     }
 
     suspend fun getChatOpened(): Int {
-        val context = context
         // first() reads one snapshot; an unset key gives 0.
         return context.dataStore.data.map { preferenceManage ->
             preferenceManage[intPreferencesKey("chat_opened")]
@@ -176,7 +175,6 @@ class ChatRepository(
     }
 
     suspend fun getLastDate(): String {
-        val context = context
 
         return context.dataStore.data.map { prefs ->
             prefs[stringPreferencesKey("last_date")]
