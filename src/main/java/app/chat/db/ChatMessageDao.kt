@@ -2,6 +2,7 @@ package app.chat.db
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import app.chat.data.LorvaRioChatEntity
 
@@ -18,6 +19,6 @@ interface ChatMessageDao {
      * Room's onConflict 1 is REPLACE: a message with an existing primary key overwrites the stored
      * row.
      */
-    @Insert(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertMessages(messages: List<LorvaRioChatEntity>)
 }
