@@ -17,7 +17,7 @@ class AiTasksBinding(
     @JvmField val sectionQ: TaskSectionBinding,
     @JvmField val sectionR: TaskSectionBinding,
     @JvmField val sectionN: TaskSectionBinding,
-    @JvmField val close: SubscriptionBannerView,
+    @JvmField val banner: SubscriptionBannerView,
     @JvmField val titleView: TextView,
     @JvmField val sectionP: TaskSectionBinding,
 ) : ViewBinding {

@@ -199,7 +199,7 @@ class AiTasksFragment : Hilt_AiTasksFragment(), EventListener {
         super.onViewCreated(view, savedInstanceState)
 
         binding?.also { b ->
-            b.close.setOnClickListener {
+            b.banner.setOnClickListener {
                 requireLockedTask(isFeature = false)
             }
             b.categories.layoutManager = LinearLayoutManager(
