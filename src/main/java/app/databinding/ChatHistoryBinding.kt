@@ -20,7 +20,7 @@ class ChatHistoryBinding(
     @JvmField val selectButton: ImageButton,
     @JvmField val clearButton: ConstraintLayout,
     @JvmField val cancelButton: ConstraintLayout,
-    @JvmField val deleteButton: CardView,
+    @JvmField val proButton: CardView,
     @JvmField val headerText: TextView,
     @JvmField val recyclerView: RecyclerView,
     @JvmField val searchField: EditText,

@@ -309,10 +309,10 @@ class MenuTest {
         list.row(0).performClick()
         assertEquals("r1", started(screen, ChatActivity::class.java).getStringExtra("roomId"))
 
-        screen.binding.deleteButton.performClick()
+        screen.binding.proButton.performClick()
         started(screen, PaywallActivity::class.java)
         setPaid(true)
-        screen.binding.deleteButton.performClick()
+        screen.binding.proButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(screen).nextStartedActivity)
 

@@ -76,7 +76,7 @@ class ChatHistoryActivity : BaseActivity() {
         val selectButton = requireView<ImageButton>(R.id.deleteSelectedButton)
         val clearButton = requireView<ConstraintLayout>(R.id.selectButton)
         val cancelButton = requireView<ConstraintLayout>(R.id.chatHistoryDoneLayout)
-        val deleteButton = requireView<CardView>(R.id.proButtonLayout)
+        val proButton = requireView<CardView>(R.id.proButtonLayout)
         val headerText = requireView<TextView>(R.id.historyEmptyText)
         // These views are looked up but not kept, so inflation fails early if the layout lacks any
         // of them.
@@ -96,7 +96,7 @@ class ChatHistoryActivity : BaseActivity() {
         // The cast throws ClassCastException unless the layout root is a ConstraintLayout.
         binding = ChatHistoryBinding(
             view as ConstraintLayout, divider, navButton, selectButton, clearButton,
-            cancelButton, deleteButton, headerText, recyclerView, searchInput, toolbar
+            cancelButton, proButton, headerText, recyclerView, searchInput, toolbar
         )
         setContentView(binding.root)
 
@@ -125,7 +125,7 @@ class ChatHistoryActivity : BaseActivity() {
         binding.navButton.setOnClickListener(NavClickListener(this, 5))
         binding.cancelButton.setOnClickListener { viewModel.setSelectionMode(false); adapter.setShowChecklist(false) }
         binding.clearButton.setOnClickListener { viewModel.viewModelScope.launch { DeleteChatsCoroutine(viewModel)() } }
-        binding.deleteButton.setOnClickListener(ViewClickListener(this, 5))
+        binding.proButton.setOnClickListener(ViewClickListener(this, 5))
         binding.searchField.apply {
             addTextChangedListener(DebouncedTextWatcher(
                 1500L,
