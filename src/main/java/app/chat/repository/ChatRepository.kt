@@ -72,19 +72,19 @@ class ChatRepository(
     }
 
     var proxyVersion: Int = 0
-    suspend fun createRoom(chatId: String, apiId: String, apiName: String): ChatSession? {
+    suspend fun createRoom(roomId: String, topicId: String, name: String): ChatSession? {
         val roomEntity = RoomEntity(
             id = 0, // Room 插入前可传 0
-            roomId = chatId,
-            topicId = apiId,
-            name = apiName,
+            roomId = roomId,
+            topicId = topicId,
+            name = name,
             createdAt = Date().time,
             updatedAt = Date().time
         )
         roomDao.insertRoom(roomEntity)
 
         // 返回新的 Room 对象
-       return withContext(Dispatchers.IO) { getRoom(chatId) }
+       return withContext(Dispatchers.IO) { getRoom(roomId) }
 
     }
 
