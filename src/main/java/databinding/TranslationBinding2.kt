@@ -11,31 +11,30 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 
 /**
- * The Translation tab: the limit notice (linearLayout), speech input (optionsLayout), the source
- * language (languageLayout), swap (micLayout), the target language (attachLayout), the token
- * counter, the input, the list, the flags and labels of both languages and the send button
- * (fileButton).
+ * The Translation tab: the limit notice, speech input, the source and target language buttons and
+ * swap, the token counter, the input, the list, the flags and labels of both languages and the
+ * send button.
  */
 class TranslationBinding2(
     private val rootView: ConstraintLayout,
-    @JvmField val linearLayout: LinearLayout,
-    @JvmField val optionsLayout: LinearLayout,
-    @JvmField val languageLayout: ConstraintLayout,
-    @JvmField val micLayout: ConstraintLayout,
-    @JvmField val attachLayout: ConstraintLayout,
+    @JvmField val limitAdView: LinearLayout,
+    @JvmField val speechInputButton: LinearLayout,
+    @JvmField val sourceLanguageButton: ConstraintLayout,
+    @JvmField val swapLanguageButton: ConstraintLayout,
+    @JvmField val targetLanguageButton: ConstraintLayout,
     @JvmField val counterText: TextView,
     @JvmField val inputText: EditText,
     @JvmField val recyclerView: RecyclerView,
-    @JvmField val secondLinearLayout: LinearLayout,
-    @JvmField val firstImage: ImageView,
-    @JvmField val secondImage: ImageView,
-    @JvmField val innerLayout: ConstraintLayout,
-    @JvmField val cardView: CardView,
+    @JvmField val languageBar: LinearLayout,
+    @JvmField val sourceLanguageFlag: ImageView,
+    @JvmField val targetLanguageFlag: ImageView,
+    @JvmField val inputLayout: ConstraintLayout,
+    @JvmField val inputCard: CardView,
     @JvmField val progressBar: ProgressBar,
-    @JvmField val fileButton: ImageView,
-    @JvmField val firstText: TextView,
-    @JvmField val secondText: TextView,
-    @JvmField val thirdText: TextView,
+    @JvmField val sendButton: ImageView,
+    @JvmField val emptyText: TextView,
+    @JvmField val sourceLanguageText: TextView,
+    @JvmField val targetLanguageText: TextView,
 ) : ViewBinding {
     override fun getRoot(): ConstraintLayout = rootView
 }

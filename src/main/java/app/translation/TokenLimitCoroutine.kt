@@ -30,7 +30,7 @@ suspend fun handleTokenLimitExceeded(
     // Reaching the limit exactly is allowed. For example, 100/100 keeps the normal badge.
     if (tokens > tokenLimit) {
         val binding2 = fragment.binding
-        binding2.linearLayout.isVisible = true
+        binding2.limitAdView.isVisible = true
 
         val binding3 = fragment.binding
         binding3.counterText.background = AppCompatResources.getDrawable(

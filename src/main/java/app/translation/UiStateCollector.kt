@@ -30,20 +30,20 @@ class UiStateCollector(private val fragment: TranslationFragment) : FlowCollecto
             }
         }
         fragment.binding.progressBar.isVisible = state.isLoading
-        fragment.binding.secondLinearLayout.isVisible = !state.isLoading
-        fragment.binding.innerLayout.isVisible = !state.isLoading
+        fragment.binding.languageBar.isVisible = !state.isLoading
+        fragment.binding.inputLayout.isVisible = !state.isLoading
         fragment.binding.inputText.isEnabled = !state.isLoading
         val enable = state.tokensInput > 0 && !state.isLoading
-        fragment.binding.fileButton.isEnabled = enable
-        fragment.binding.fileButton.setColorFilter(
+        fragment.binding.sendButton.isEnabled = enable
+        fragment.binding.sendButton.setColorFilter(
             ContextCompat.getColor(
-                fragment.binding.fileButton.context,
+                fragment.binding.sendButton.context,
                 if (state.tokensInput > 0 && !state.isLoading) R.color.purple_500 else R.color.grey
             )
         )
         // While loading, the message list, footer actions and error list keep their last contents.
         if (!state.isLoading) {
-            fragment.binding.firstText.isVisible = state.messages.isEmpty()
+            fragment.binding.emptyText.isVisible = state.messages.isEmpty()
             val adapterItems = state.messages.map { ChatItem(false, it) }
             fragment.chatAdapter.submitList(adapterItems)
             fragment.binding.recyclerView.smoothScrollToPosition(fragment.chatAdapter.itemCount)
@@ -73,11 +73,11 @@ class UiStateCollector(private val fragment: TranslationFragment) : FlowCollecto
             }
 
             val first = state.sourceLanguage
-            fragment.binding.firstImage.setImageResource(first.flagResource)
-            fragment.binding.secondText.text = fragment.getString(first.labelStringResource)
+            fragment.binding.sourceLanguageFlag.setImageResource(first.flagResource)
+            fragment.binding.sourceLanguageText.text = fragment.getString(first.labelStringResource)
             val second = state.targetLanguage
-            fragment.binding.secondImage.setImageResource(second.flagResource)
-            fragment.binding.thirdText.text = fragment.getString(second.labelStringResource)
+            fragment.binding.targetLanguageFlag.setImageResource(second.flagResource)
+            fragment.binding.targetLanguageText.text = fragment.getString(second.labelStringResource)
         }
         // The toast shows once, because the message is cleared right after. Clearing it emits a
         // new state and runs this collector again.

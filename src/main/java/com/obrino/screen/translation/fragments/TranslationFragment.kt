@@ -279,7 +279,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
             e0_2(this)
         )
 
-        binding.optionsLayout.setOnClickListener(ViewClickListener(this, 9))
+        binding.speechInputButton.setOnClickListener(ViewClickListener(this, 9))
 
         binding.recyclerView.apply {
             adapter = concatAdapter
@@ -291,20 +291,20 @@ class TranslationFragment : Hilt_TranslationFragment() {
 
         binding.inputText.addTextChangedListener(InputTextWatcher(this))
 
-        binding.micLayout.setOnClickListener(MultiClickListener(this, 7))
+        binding.swapLanguageButton.setOnClickListener(MultiClickListener(this, 7))
 
         // Placeholder shown until the observed state supplies real counts.
         binding.counterText.text = "0/0"
 
-        binding.fileButton.setOnClickListener(ClickHandler(this, 6))
+        binding.sendButton.setOnClickListener(ClickHandler(this, 6))
 
         eventTracker.track("Translator_UniqueLanguagePair", emptyMap())
 
-        binding.languageLayout.setOnClickListener(NavClickListener(this, 8))
+        binding.sourceLanguageButton.setOnClickListener(NavClickListener(this, 8))
 
         eventTracker.track("Translator_UniqueLanguagePair", emptyMap())
         // The target-language control opens the picker for the target list.
-        binding.attachLayout.setOnClickListener {
+        binding.targetLanguageButton.setOnClickListener {
             val intent = Intent(context, LanguageSelectionActivity::class.java)
             intent.putExtra("list_type", "target_language")
             intent.putExtra("selected_language", viewModel.mutableUiState.value.targetLanguage.languageCode)
