@@ -44,7 +44,7 @@ import app.translation.TtsInitListener
 import app.translation.TtsProgressListener
 import app.user.firstuse.SetSuccessMessageRewardedAdsCountAction
 import app.user.firstuse.UserRepository
-import databinding.TranslationBinding2
+import databinding.FragmentTranslationBinding
 import app.ads.AdSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -149,7 +149,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
     var isLoading = false
     var isPaused = false
     lateinit var textToSpeech: TextToSpeech
-    lateinit var binding: TranslationBinding2
+    lateinit var binding: FragmentTranslationBinding
     lateinit var filePickerLauncher: ActivityResultLauncher<Intent>
     /**
      * Registered as a property initializer, before the fragment is created, which
@@ -223,7 +223,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
             val secondText = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
             missingId = 2131362819
             val thirdText = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
-            binding = TranslationBinding2(
+            binding = FragmentTranslationBinding(
                 view as ConstraintLayout,
                 linearLayout, optionsLayout, languageLayout, micLayout,
                 attachLayout, counterText, inputText, recyclerView, secondLinearLayout,

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding
  * swap, the token counter, the input, the list, the flags and labels of both languages and the
  * send button.
  */
-class TranslationBinding2(
+class FragmentTranslationBinding(
     private val rootView: ConstraintLayout,
     @JvmField val limitAdView: LinearLayout,
     @JvmField val speechInputButton: LinearLayout,
