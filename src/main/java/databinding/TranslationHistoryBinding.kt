@@ -8,18 +8,17 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 
 /**
- * The history tab: close selection (firstButton) and delete (secondButton) in the selection bar
- * (firstLayout), select (clickableLayout) in the normal bar (secondLayout), the empty notice
- * (messageText), the progress bar and the list.
+ * The history tab: close selection and delete in the selection actions, select in the normal
+ * actions, the empty notice, the progress bar and the list.
  */
 class TranslationHistoryBinding(
     private val rootView: ConstraintLayout,
-    @JvmField val firstButton: ImageButton,
-    @JvmField val secondButton: ImageButton,
-    @JvmField val clickableLayout: ConstraintLayout,
-    @JvmField val messageText: TextView,
-    @JvmField val firstLayout: ConstraintLayout,
-    @JvmField val secondLayout: ConstraintLayout,
+    @JvmField val closeSelectionButton: ImageButton,
+    @JvmField val deleteButton: ImageButton,
+    @JvmField val selectButton: ConstraintLayout,
+    @JvmField val emptyText: TextView,
+    @JvmField val selectionActions: ConstraintLayout,
+    @JvmField val normalActions: ConstraintLayout,
     @JvmField val progressBar: ProgressBar,
     @JvmField val recyclerView: RecyclerView,
 ) : ViewBinding {

@@ -33,19 +33,19 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
 
         // Handle checklist mode UI states
         if (value.loading) {
-            b.firstButton.visibility = View.VISIBLE
-            b.secondButton.visibility = View.VISIBLE
+            b.closeSelectionButton.visibility = View.VISIBLE
+            b.deleteButton.visibility = View.VISIBLE
             // Enable selectAll if any item is checked
-            b.secondButton.isEnabled = value.items.any { it.isSelected }
+            b.deleteButton.isEnabled = value.items.any { it.isSelected }
             // Show checklist action bar, hide normal actions
-            b.secondLayout.visibility = View.GONE
-            b.firstLayout.visibility = View.VISIBLE
+            b.normalActions.visibility = View.GONE
+            b.selectionActions.visibility = View.VISIBLE
         } else {
-            b.firstButton.visibility = View.GONE
-            b.secondButton.visibility = View.GONE
+            b.closeSelectionButton.visibility = View.GONE
+            b.deleteButton.visibility = View.GONE
             // Return to normal actions view
-            b.secondLayout.visibility = View.VISIBLE
-            b.firstLayout.visibility = View.GONE
+            b.normalActions.visibility = View.VISIBLE
+            b.selectionActions.visibility = View.GONE
         }
 
         // Toast a positive count and reset the counter
@@ -63,32 +63,32 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
         // Update RecyclerView: show entries, empty state, and manage toolbar buttons
         if (value.items.isNotEmpty()) {
             // Show entries, hide empty state
-            b.messageText.visibility = View.GONE
+            b.emptyText.visibility = View.GONE
             // This runs after the loading block, so whenever entries exist, historyList ends up
             // VISIBLE even while loading.
             b.recyclerView.visibility = View.VISIBLE
 
             // If in checklist mode, show select‑all
             if (value.loading) {
-                b.secondButton.visibility = View.VISIBLE
-                b.secondButton.isEnabled = value.items.any { it.isSelected }
+                b.deleteButton.visibility = View.VISIBLE
+                b.deleteButton.isEnabled = value.items.any { it.isSelected }
                 // Show checklist actions bar
-                b.secondLayout.visibility = View.GONE
-                b.firstLayout.visibility = View.VISIBLE
+                b.normalActions.visibility = View.GONE
+                b.selectionActions.visibility = View.VISIBLE
             } else {
                 // Hide checklist UI
-                b.secondButton.visibility = View.GONE
+                b.deleteButton.visibility = View.GONE
                 // Restore normal actions bar
-                b.secondLayout.visibility = View.VISIBLE
-                b.firstLayout.visibility = View.GONE
+                b.normalActions.visibility = View.VISIBLE
+                b.selectionActions.visibility = View.GONE
             }
         } else {
             // No entries: show empty state and hide controls
-            b.messageText.visibility = View.VISIBLE
+            b.emptyText.visibility = View.VISIBLE
             b.recyclerView.visibility = View.GONE
             // With no entries, both action bars stay hidden whatever checklistVisible is.
-            b.secondLayout.visibility = View.GONE
-            b.firstLayout.visibility = View.GONE
+            b.normalActions.visibility = View.GONE
+            b.selectionActions.visibility = View.GONE
         }
         
         (fragment.context)?.let { context ->

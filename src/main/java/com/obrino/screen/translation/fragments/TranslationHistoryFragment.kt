@@ -166,10 +166,10 @@ class TranslationHistoryFragment : Hilt_TranslationHistoryFragment() {
         // list is not updated while hidden.
         lifecycleScope.launchWhenResumed { HistoryCollectorJob(this@TranslationHistoryFragment).collectHistory() }
         // Deletes the checked entries.
-        binding.secondButton.setOnClickListener {
+        binding.deleteButton.setOnClickListener {
             viewModel.viewModelScope.launch { DeleteHistoryAction(viewModel).run { invoke() } }
         }
-        binding.firstButton.setOnClickListener(NavClickListener(this, 9))
-        binding.clickableLayout.setOnClickListener(ClickHandler(this, 10))
+        binding.closeSelectionButton.setOnClickListener(NavClickListener(this, 9))
+        binding.selectButton.setOnClickListener(ClickHandler(this, 10))
     }
 }
