@@ -169,8 +169,8 @@ class ChatRepository(
 
     suspend fun getChatOpened(): Int {
         // first() reads one snapshot; an unset key gives 0.
-        return context.dataStore.data.map { preferenceManage ->
-            preferenceManage[intPreferencesKey("chat_opened")]
+        return context.dataStore.data.map { prefs ->
+            prefs[intPreferencesKey("chat_opened")]
         }.first() ?: 0
     }
 
