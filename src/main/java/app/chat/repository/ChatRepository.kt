@@ -67,8 +67,8 @@ class ChatRepository(
         ),
     )
 
-    suspend fun clearChats(chatId: String) {
-        localSource.deleteByRoomId(chatId)
+    suspend fun clearChats(roomId: String) {
+        localSource.deleteByRoomId(roomId)
     }
 
     var proxyVersion: Int = 0
