@@ -27,7 +27,7 @@ import chat.coroutines.lorvaRioOpenCoroutine
 import chat.coroutines.populateHistoryCoroutine
 import chat.coroutines.resetLimitCoroutine
 import chat.coroutines.saveChatsCoroutine
-import chat.coroutines.sendFirstMessageCoroutine
+import chat.coroutines.grammarFirstUseCoroutine
 import chat.coroutines.sendMessageCoroutine
 import chat.coroutines.sttFirstUseCoroutine
 import chat.coroutines.addMessageCounter
@@ -202,7 +202,7 @@ class ChatViewModel(
 
     suspend fun logFriendFirstMessage() = firstMessageResponseCoroutine(this)
 
-    suspend fun logGrammarFirstUse() = sendFirstMessageCoroutine(this)
+    suspend fun logGrammarFirstUse() = grammarFirstUseCoroutine(this)
 
     /** The rewarded ad was watched: the counter restarts and the config's messages per reward are added. */
     suspend fun onRewarded() {

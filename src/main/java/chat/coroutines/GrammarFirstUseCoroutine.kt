@@ -6,8 +6,8 @@ import app.user.firstuse.UpdateGrammarFirstUse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// Coroutine of ChatViewModel.sendEventFirstMessage: logs the first grammar check once.
-suspend fun sendFirstMessageCoroutine(
+// Coroutine of ChatViewModel.logGrammarFirstUse: logs the first grammar check once.
+suspend fun grammarFirstUseCoroutine(
     viewModel: ChatViewModel
 ){
     // The query runs on the IO dispatcher; logEvent runs in the caller's context.
