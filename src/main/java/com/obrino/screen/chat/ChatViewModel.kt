@@ -20,7 +20,7 @@ import app.user.firstuse.SttFirstUseQuery
 import app.user.firstuse.TtsFirstUseQuery
 import app.user.firstuse.UserRepository
 import chat.coroutines.ChatState
-import chat.coroutines.firstMessageResponseCoroutine
+import chat.coroutines.firstMessageCoroutine
 import chat.coroutines.firstResponseCoroutine
 import chat.coroutines.inputChatCoroutine
 import chat.coroutines.lorvaRioOpenCoroutine
@@ -200,7 +200,7 @@ class ChatViewModel(
         return prompt + history.map { ApiMessage(if (it.isUser) "user" else "assistant", it.text) }
     }
 
-    suspend fun logFriendFirstMessage() = firstMessageResponseCoroutine(this)
+    suspend fun logFriendFirstMessage() = firstMessageCoroutine(this)
 
     suspend fun logGrammarFirstUse() = grammarFirstUseCoroutine(this)
 

@@ -6,8 +6,8 @@ import app.user.firstuse.ResetAiFriendsChatFirstUse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// Coroutine of ChatViewModel.sendEventFirstMessage: logs the first chat message once.
-suspend fun firstMessageResponseCoroutine(
+// Coroutine of ChatViewModel.logFriendFirstMessage: logs the first chat message once.
+suspend fun firstMessageCoroutine(
     viewModel: ChatViewModel
 ){
     if (withContext(Dispatchers.IO) { AiFriendsChatFirstUseQuery(viewModel.userRepository)() }) {
