@@ -67,24 +67,24 @@ class ChatRepository(
         ),
     )
 
-    suspend fun clearChats(chatId: String) {
-        localSource.deleteByRoomId(chatId)
+    suspend fun clearChats(roomId: String) {
+        localSource.deleteByRoomId(roomId)
     }
 
     var proxyVersion: Int = 0
-    suspend fun createRoom(chatId: String, apiId: String, apiName: String): ChatSession? {
+    suspend fun createRoom(roomId: String, topicId: String, name: String): ChatSession? {
         val roomEntity = RoomEntity(
             id = 0, // Room 插入前可传 0
-            roomId = chatId,
-            topicId = apiId,
-            name = apiName,
+            roomId = roomId,
+            topicId = topicId,
+            name = name,
             createdAt = Date().time,
             updatedAt = Date().time
         )
         roomDao.insertRoom(roomEntity)
 
         // 返回新的 Room 对象
-       return withContext(Dispatchers.IO) { getRoom(chatId) }
+       return withContext(Dispatchers.IO) { getRoom(roomId) }
 
     }
 
@@ -168,15 +168,13 @@ class ChatRepository(
     }
 
     suspend fun getChatOpened(): Int {
-        val context = context
         // first() reads one snapshot; an unset key gives 0.
-        return context.dataStore.data.map { preferenceManage ->
-            preferenceManage[intPreferencesKey("chat_opened")]
+        return context.dataStore.data.map { prefs ->
+            prefs[intPreferencesKey("chat_opened")]
         }.first() ?: 0
     }
 
     suspend fun getLastDate(): String {
-        val context = context
 
         return context.dataStore.data.map { prefs ->
             prefs[stringPreferencesKey("last_date")]

@@ -44,7 +44,7 @@ import app.translation.TtsInitListener
 import app.translation.TtsProgressListener
 import app.user.firstuse.SetSuccessMessageRewardedAdsCountAction
 import app.user.firstuse.UserRepository
-import databinding.TranslationBinding2
+import databinding.FragmentTranslationBinding
 import app.ads.AdSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -149,7 +149,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
     var isLoading = false
     var isPaused = false
     lateinit var textToSpeech: TextToSpeech
-    lateinit var binding: TranslationBinding2
+    lateinit var binding: FragmentTranslationBinding
     lateinit var filePickerLauncher: ActivityResultLauncher<Intent>
     /**
      * Registered as a property initializer, before the fragment is created, which
@@ -223,7 +223,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
             val secondText = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
             missingId = 2131362819
             val thirdText = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
-            binding = TranslationBinding2(
+            binding = FragmentTranslationBinding(
                 view as ConstraintLayout,
                 linearLayout, optionsLayout, languageLayout, micLayout,
                 attachLayout, counterText, inputText, recyclerView, secondLinearLayout,
@@ -279,7 +279,7 @@ class TranslationFragment : Hilt_TranslationFragment() {
             SharedCallbacks(this)
         )
 
-        binding.optionsLayout.setOnClickListener(ViewClickListener(this, 9))
+        binding.speechInputButton.setOnClickListener(ViewClickListener(this, 9))
 
         binding.recyclerView.apply {
             adapter = concatAdapter
@@ -291,20 +291,20 @@ class TranslationFragment : Hilt_TranslationFragment() {
 
         binding.inputText.addTextChangedListener(InputTextWatcher(this))
 
-        binding.micLayout.setOnClickListener(MultiClickListener(this, 7))
+        binding.swapLanguageButton.setOnClickListener(MultiClickListener(this, 7))
 
         // Placeholder shown until the observed state supplies real counts.
         binding.counterText.text = "0/0"
 
-        binding.fileButton.setOnClickListener(ClickHandler(this, 6))
+        binding.sendButton.setOnClickListener(ClickHandler(this, 6))
 
         eventTracker.track("Translator_UniqueLanguagePair", emptyMap())
 
-        binding.languageLayout.setOnClickListener(NavClickListener(this, 8))
+        binding.sourceLanguageButton.setOnClickListener(NavClickListener(this, 8))
 
         eventTracker.track("Translator_UniqueLanguagePair", emptyMap())
         // The target-language control opens the picker for the target list.
-        binding.attachLayout.setOnClickListener {
+        binding.targetLanguageButton.setOnClickListener {
             val intent = Intent(context, LanguageSelectionActivity::class.java)
             intent.putExtra("list_type", "target_language")
             intent.putExtra("selected_language", viewModel.mutableUiState.value.targetLanguage.languageCode)
