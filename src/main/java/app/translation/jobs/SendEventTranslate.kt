@@ -20,13 +20,13 @@ class SendEventTranslate(
                 val params = mapOf(
                     "feature" to "translate"
                 )
-                storage.track("Chat_First_Message", params)
+                eventTracker.track("Chat_First_Message", params)
                 // The flag is updated before the second send, so a failure there still leaves
                 // first use marked done.
                 userRepository.updateTranslatorFirstUse()
 
                 // A null subscriptionInfo sends empty strings for its language and country.
-                storage.track(
+                eventTracker.track(
                     "Translator_FirstUse",
                     mapOf(
                         "ui_lang" to context.resources.configuration.locales[0].language,
@@ -38,7 +38,7 @@ class SendEventTranslate(
                     )
                 )
             } else {
-                storage.track(
+                eventTracker.track(
                     "Translator_UniqueLanguagePair",
                     mapOf(
                         "source_lang" to sourceLang.languageCode,

@@ -38,7 +38,7 @@ internal class SendMessageResultHandler(
             val isFirstResponse = withContext(Dispatchers.IO) { vm.userRepository.isFirstResponse() }
             if (isFirstResponse) {
                 withContext(Dispatchers.IO) { vm.userRepository.setFirstResponseLogged() }
-                vm.storage.track("Chat_First_Response", mapOf("feature" to "translate"))
+                vm.eventTracker.track("Chat_First_Response", mapOf("feature" to "translate"))
             }
 
             vm.retryCount = 0
@@ -55,7 +55,7 @@ internal class SendMessageResultHandler(
 
             vm.uiState.update { it.copy(remainingMessages = updatedBalance) }
 
-            vm.storage.track("Chat_Request", mapOf("success" to "true"))
+            vm.eventTracker.track("Chat_Request", mapOf("success" to "true"))
 
             // Runs in its own coroutine so the steps below do not wait for it.
             vm.viewModelScope.launch {
@@ -119,7 +119,7 @@ internal class SendMessageResultHandler(
         // Any other event is a failure. The counter is reset so the next send gets the full retry
         // budget.
         vm.retryCount = 0
-        vm.storage.track("Chat_Request", mapOf("success" to "false"))
+        vm.eventTracker.track("Chat_Request", mapOf("success" to "false"))
         vm.uiState.update {
             it.copy(
                 isResponding = false,

@@ -48,7 +48,7 @@ class TranslationViewModel(
     val subscriptionManager: SubscriptionManager,
     val chatRepository: ChatRepository,
     val chatConfigManager: ChatConfigManager,
-    val storage: EventTracker,
+    val eventTracker: EventTracker,
     val userRepository: UserRepository,
     val tokenManager: TokenManager,
     val context: Context,
