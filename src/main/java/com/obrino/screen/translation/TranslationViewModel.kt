@@ -297,7 +297,7 @@ class TranslationViewModel(
                 mutableUiState.update { state ->
                     state.copy(messages = messagesWithoutEmptyReply().filterNot { it.id == reply.id } + reply)
                 }
-                tickle()
+                updateChatLimitReached()
             }
         onResponseCompleted()
         // The stream has ended; without a reply (a failed call) nothing is stored or spent.
@@ -313,7 +313,7 @@ class TranslationViewModel(
         mutableUiState.update { it.copy(remainingMessages = remaining) }
     }
 
-    private suspend fun tickle() {
+    private suspend fun updateChatLimitReached() {
         val rewardedAdsDelayHours = 48
         val minSuccessMessages = 2
         val minReplies = 5
