@@ -36,7 +36,7 @@ abstract class Hilt_TranslationFragment : Fragment(), GeneratedComponentManager<
     var injectionDone: Boolean = false
 
     @JvmField
-    var injected: Boolean = false
+    var getContextFixEnabled: Boolean = false
 
     // Ensures that the ContextWrapper is initialized before getContext is called().
     fun ensureContextWrapper() {
@@ -45,14 +45,14 @@ abstract class Hilt_TranslationFragment : Fragment(), GeneratedComponentManager<
                 FragmentComponentManager.createContextWrapper(super.getContext(), this)
             // Records whether the get-context fix flag is on. If it is, getContext keeps returning
             // the wrapper even after super.getContext() turns null.
-            injected = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
+            getContextFixEnabled = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
     final override fun getContext(): Context? {
         // Before attach, or after detach with the fix off, no wrapper is handed out and callers
         // get null.
-        if ((super.getContext() == null) && !injected) {
+        if ((super.getContext() == null) && !getContextFixEnabled) {
             return null
         }
         ensureContextWrapper()
