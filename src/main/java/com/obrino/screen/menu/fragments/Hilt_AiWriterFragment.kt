@@ -24,7 +24,7 @@ abstract class Hilt_AiWriterFragment : Fragment(), GeneratedComponentManager<Any
 
   private var injected_: Boolean = false
 
-  private var contextInitialized_: Boolean = false
+  private var getContextFixDisabled_: Boolean = false
 
   private var componentContext_: ContextWrapper? = null
 
@@ -45,7 +45,7 @@ abstract class Hilt_AiWriterFragment : Fragment(), GeneratedComponentManager<Any
   final override fun getContext(): Context? {
     // Before attach this returns null. If the get-context fix is disabled, it keeps returning the
     // wrapper after detach.
-    if (super.getContext() == null && !contextInitialized_) {
+    if (super.getContext() == null && !getContextFixDisabled_) {
       return null
     }
 
@@ -61,8 +61,8 @@ abstract class Hilt_AiWriterFragment : Fragment(), GeneratedComponentManager<Any
     val contextWrapper_ = componentContext_
     // A second attach is allowed only to the same activity, because the wrapper stays bound to the
     // first one.
-    val contextFragment_ = null === contextWrapper_ || FragmentComponentManager.findActivity(contextWrapper_) === activity
-    Preconditions.checkState(contextFragment_,
+    val isSameActivity_ = null === contextWrapper_ || FragmentComponentManager.findActivity(contextWrapper_) === activity
+    Preconditions.checkState(isSameActivity_,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
     initializeComponentContext()
     // Both onAttach overloads share this flag, so injection runs once per instance.
@@ -75,7 +75,7 @@ abstract class Hilt_AiWriterFragment : Fragment(), GeneratedComponentManager<Any
   private fun initializeComponentContext() {
     if (componentContext_ == null) {
       componentContext_ = FragmentComponentManager.createContextWrapper(super.getContext(), this)
-      contextInitialized_ = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
+      getContextFixDisabled_ = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
     }
   }
 
