@@ -40,12 +40,12 @@ class TranslationHistoryFragment : Hilt_TranslationHistoryFragment() {
      * Set only between onCreateView and onDestroyView, so the fragment does not keep a destroyed
      * view tree.
      */
-    private var _b: TranslationHistoryBinding? = null
+    private var _binding: TranslationHistoryBinding? = null
     /**
      * Throws if read outside that window, for example from a callback that fires after
      * onDestroyView.
      */
-    val binding get() = _b!!
+    val binding get() = _binding!!
 
     /**
      * Scoped to the host activity, so it is shared with other fragments of that activity that use
@@ -111,7 +111,7 @@ class TranslationHistoryFragment : Hilt_TranslationHistoryFragment() {
                                                     if (ViewBindings.findChildViewById<TextView>(view, id) != null) {
                                                         // The cast throws ClassCastException unless the
                                                         // layout's root element is a ConstraintLayout.
-                                                        _b = TranslationHistoryBinding(
+                                                        _binding = TranslationHistoryBinding(
                                                             view as ConstraintLayout,
                                                             firstButton,
                                                             secondButton,
@@ -144,7 +144,7 @@ class TranslationHistoryFragment : Hilt_TranslationHistoryFragment() {
         super.onDestroyView()
         // The fragment can outlive its views, for example on the back stack; dropping the
         // reference lets them be collected.
-        _b = null
+        _binding = null
     }
 
     override fun onResume() {
