@@ -32,9 +32,9 @@ class HistoryObserverJob(
 
         override suspend fun emit(value: ChatHistoryState) {
             val isInSelectionMode = value.isDeleteMode
-            // pendingLoad mirrors isDeleteMode for this emission and is read again below when the
+            // The fragment keeps this emission's isDeleteMode and reads it again below when the
             // list is non-empty.
-            fragment.pendingLoad = isInSelectionMode
+            fragment.isDeleteMode = isInSelectionMode
 
             if (isInSelectionMode) {
                 fragment.binding.tvDelete.visibility = View.VISIBLE
@@ -67,13 +67,13 @@ class HistoryObserverJob(
                 fragment.binding.llLottie.visibility = View.GONE
                 fragment.binding.rvHistory.visibility = View.VISIBLE
 
-                if (!fragment.pendingLoad) {
+                if (!fragment.isDeleteMode) {
                     fragment.binding.tvDelete.visibility = View.GONE
                     fragment.binding.ivMore.visibility = View.VISIBLE
                     fragment.binding.ivNew.visibility = View.VISIBLE
                     fragment.binding.tvDone.visibility = View.GONE
 
-                    fragment.pendingLoad = false
+                    fragment.isDeleteMode = false
                 } else {
                     fragment.binding.tvDelete.visibility = View.VISIBLE
                     val anyChatSelected = value.chats.any { it.isSelected }
@@ -82,7 +82,7 @@ class HistoryObserverJob(
                     fragment.binding.ivNew.visibility = View.GONE
                     fragment.binding.tvDone.visibility = View.VISIBLE
 
-                    fragment.pendingLoad = true
+                    fragment.isDeleteMode = true
                 }
 
 

@@ -20,9 +20,9 @@ class ChatHistoryClickHandler(
 ) : (ChatHistoryGrouped) -> Unit {
     override fun invoke(chat: ChatHistoryGrouped) {
         val roomId = chat.chatRoomId
-        // While pendingLoad is set, a click toggles the chat's selected flag instead of opening
+        // While isDeleteMode is set, a click toggles the chat's selected flag instead of opening
         // it.
-        if (fragment.pendingLoad) {
+        if (fragment.isDeleteMode) {
             val nextFlag = !chat.isSelected
             val viewModel = fragment.sharedViewModel
             viewModel.viewModelScope.launch { addSelectedChat(viewModel, nextFlag, roomId) }

@@ -57,7 +57,7 @@ class HistoryFragment : Hilt_HistoryFragment() {
     }
 
     @JvmField
-    var pendingLoad = false
+    var isDeleteMode = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
