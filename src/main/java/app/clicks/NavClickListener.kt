@@ -121,7 +121,7 @@ class NavClickListener(
             }
             else -> {
                 val fragment = target as TranslationHistoryFragment
-                fragment.viewModel.updateLoadingState(false)
+                fragment.viewModel.setSelectionMode(false)
                 val adapter: HistoryAdapter = fragment.chatAdapter
                 adapter.checklistVisible = false
                 // The payload bind covers every row without a full rebind.

@@ -93,7 +93,7 @@ class ClickHandler(
             }
 
             else -> (instance as TranslationHistoryFragment).apply {
-                viewModel.updateLoadingState(true)
+                viewModel.setSelectionMode(true)
                 chatAdapter.apply {
                     checklistVisible = true
                     // Every row is notified because the checklist flag affects all of them. The

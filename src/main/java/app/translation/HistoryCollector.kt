@@ -32,7 +32,7 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
         }
 
         // Handle checklist mode UI states
-        if (value.loading) {
+        if (value.isSelectionMode) {
             b.firstButton.visibility = View.VISIBLE
             b.secondButton.visibility = View.VISIBLE
             // Enable selectAll if any item is checked
@@ -69,7 +69,7 @@ class HistoryCollector(private val fragment: TranslationHistoryFragment) : FlowC
             b.recyclerView.visibility = View.VISIBLE
 
             // If in checklist mode, show select‑all
-            if (value.loading) {
+            if (value.isSelectionMode) {
                 b.secondButton.visibility = View.VISIBLE
                 b.secondButton.isEnabled = value.items.any { it.isSelected }
                 // Show checklist actions bar

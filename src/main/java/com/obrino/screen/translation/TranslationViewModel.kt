@@ -340,10 +340,10 @@ class TranslationViewModel(
         }
     }
 
-    fun updateLoadingState(loading: Boolean) {
-        mutableFooterState.update { it.copy(loading = loading) }
+    fun setSelectionMode(isSelectionMode: Boolean) {
+        mutableFooterState.update { it.copy(isSelectionMode = isSelectionMode) }
 
-        if (!loading) {
+        if (!isSelectionMode) {
             resultCache.clear()
             mutableFooterState.update { state ->
                 val list = ArrayList<CheckableItem>()

@@ -14,7 +14,7 @@ internal class HistoryItemClickHandler(
         with(historyFragment) {
             // Outside selection mode a click does nothing; inside it, the entry's archived flag is
             // flipped by chat id.
-            if (viewModel.mutableFooterState.value.loading) {
+            if (viewModel.mutableFooterState.value.isSelectionMode) {
                 val archive = !item.isSelected
                 viewModel.setChatFlag(archive, item.translation.chatId)
             }
