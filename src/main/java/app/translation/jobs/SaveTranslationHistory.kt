@@ -6,8 +6,8 @@ import model.ChatMessage
 
 class SaveTranslationHistory(
     private val historyRecord: ChatMessage,
-    private val sourceText: String,
-    private val translatedText: String,
+    private val sourceLanguageCode: String,
+    private val targetLanguageCode: String,
     private val viewModel: TranslationViewModel
 ) {
     suspend operator fun invoke() {
@@ -15,8 +15,8 @@ class SaveTranslationHistory(
         val record = TranslationHistory(
             0,
             historyRecord.id,
-            sourceText,
-            translatedText,
+            sourceLanguageCode,
+            targetLanguageCode,
             historyRecord.text,
             null,
             historyRecord.date.time
