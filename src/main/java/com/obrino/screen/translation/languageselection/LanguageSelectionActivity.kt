@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import databinding.ActivityLanguageSelectionBinding
 import languagelist.BackPressCallback
 import app.BaseActivity
-import languagelist.MenuAdapter
+import languagelist.LanguageAdapter
 import languagelist.SearchTextHandler
 import util.DebouncedTextWatcher
 
@@ -48,7 +48,7 @@ class LanguageSelectionActivity : BaseActivity() {
      * activity.
      */
     private val adapter by lazy {
-        MenuAdapter(LanguageItemClickHandler(this))
+        LanguageAdapter(LanguageItemClickHandler(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

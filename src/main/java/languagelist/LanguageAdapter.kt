@@ -14,9 +14,9 @@ import com.obrino.R
  * The language picker's rows: flag, label and a mark on the current choice. A tap hands the row
  * to onClick.
  */
-class MenuAdapter(
+class LanguageAdapter(
     private val onClick: (ListItem) -> Unit,
-) : ListAdapter<ListItem, MenuAdapter.LanguageViewHolder>(LanguageDiffCallback) {
+) : ListAdapter<ListItem, LanguageAdapter.LanguageViewHolder>(LanguageDiffCallback) {
 
     object LanguageDiffCallback : DiffUtil.ItemCallback<ListItem>() {
         override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem) = oldItem.icon.languageCode == newItem.icon.languageCode
