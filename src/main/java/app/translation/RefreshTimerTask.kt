@@ -8,12 +8,11 @@ import java.util.TimerTask
 class RefreshTimerTask(private val fragment: TranslationFragment) : TimerTask() {
 
     override fun run() {
-        val dialogFragment = fragment
         // Timer calls run() on its own background thread, so the work moves onto the fragment's
         // lifecycleScope. Clearing timerRunning lets the next refresh request schedule a new task.
-        dialogFragment.lifecycleScope.launch {
-            dialogFragment.timerRunning = false
-            dialogFragment.viewModel.fetchChatConfig()
+        fragment.lifecycleScope.launch {
+            fragment.timerRunning = false
+            fragment.viewModel.fetchChatConfig()
         }
     }
 }
