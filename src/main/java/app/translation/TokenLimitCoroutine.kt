@@ -24,16 +24,13 @@ suspend fun handleTokenLimitExceeded(
     )
 
     val isSubscribed = fragment.subscriptionManager.fetchFlag()
-    val binding1 = fragment.binding
-    binding1.counterText.text = "$tokens/$tokenLimit"
+    fragment.binding.counterText.text = "$tokens/$tokenLimit"
 
     // Reaching the limit exactly is allowed. For example, 100/100 keeps the normal badge.
     if (tokens > tokenLimit) {
-        val binding2 = fragment.binding
-        binding2.linearLayout.isVisible = true
+        fragment.binding.linearLayout.isVisible = true
 
-        val binding3 = fragment.binding
-        binding3.counterText.background = AppCompatResources.getDrawable(
+        fragment.binding.counterText.background = AppCompatResources.getDrawable(
             fragment.requireContext(),
             R.drawable.ic_badge_background_exceeded
         )
