@@ -95,7 +95,7 @@ class LorvaRioAdapter(
             // shown.
             root.setOnClickListener(
                 ClickActionListener(
-                    holder as ItemViewHolder,
+                    holder,
                     lorvaRio,
                     3
                 )

@@ -10,7 +10,6 @@ import com.obrino.screen.writer.chat.FairyChatActivity
 import com.safedk.android.utils.Logger
 import app.menu.coroutines.addSelectedChat
 import kotlinx.coroutines.launch
-import app.chathistory.state.ChatHistoryState
 
 /**
  * Handles chat history item clicks.
@@ -34,7 +33,7 @@ class ChatHistoryClickHandler(
         if (isPaid) {
             // Position of the chat in the list, or the list size when it is absent
             var index = 0
-            val iterator = (fragment.sharedViewModel.uiItems.value as ChatHistoryState).chats.iterator()
+            val iterator = fragment.sharedViewModel.uiItems.value.chats.iterator()
             // The index counts the items before the match. For chats [a, b, c], b gives 1, and an
             // absent room gives 3.
             while (iterator.hasNext() && iterator.next().chatRoomId != roomId) {

@@ -39,7 +39,7 @@ class IdeaAdapter(
         // onCreateViewHolder always builds an IdeaViewHolder, so this cast holds for both view
         // types.
         val itemHolder = holder as IdeaViewHolder
-        val items = getItem(position) as List<Topic>
+        val items = getItem(position)
 
         // For the header row, init never attaches the inner adapter to a list, so the submitted
         // topics are not shown there.
