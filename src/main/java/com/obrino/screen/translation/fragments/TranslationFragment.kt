@@ -83,11 +83,11 @@ class TranslationFragment : Hilt_TranslationFragment() {
             f: TranslationFragment,
             action: String
         ) {
-            val st = f.viewModel.mutableUiState.value
+            val state = f.viewModel.mutableUiState.value
             // Strictly greater: 100 used tokens against a limit of 100 is not yet exceeded, while
             // zero remaining chats already counts as exceeded.
-            val tokenLimitExceeded = st.tokensInput > st.maxTokens
-            val dailyLimitExceeded = st.remainingMessages <= 0
+            val tokenLimitExceeded = state.tokensInput > state.maxTokens
+            val dailyLimitExceeded = state.remainingMessages <= 0
             val maxTokens = f.viewModel.chatLimit
 
             // The dialog is skipped only when no rewarded ads remain and neither limit is
