@@ -21,10 +21,6 @@ import languagelist.SearchTextHandler
 import util.DebouncedTextWatcher
 
 class LanguageSelectionActivity : BaseActivity() {
-    companion object {
-        const val defaultValue = 0
-    }
-
     private lateinit var binding: ActivityLanguageSelectionBinding
     internal val viewModel: LanguageSelectionViewModel by viewModels()
 
@@ -124,9 +120,8 @@ class LanguageSelectionActivity : BaseActivity() {
         when {
             // Action bar back button
             item.itemId == android.R.id.home -> {
-                // defaultValue is 0, the same value as RESULT_CANCELED, so Up navigation returns a
-                // cancel with an empty intent.
-                setResult(defaultValue, Intent())
+                // Up navigation returns a cancel with an empty intent.
+                setResult(RESULT_CANCELED, Intent())
                 finish()
                 handled = true
             }
