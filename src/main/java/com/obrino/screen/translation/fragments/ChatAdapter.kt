@@ -117,11 +117,11 @@ class ChatAdapter(
         // Both speak buttons get a background on every bind, including the hidden one, so a
         // recycled holder never keeps a previous row's highlight.
         if (chatItem.isSameLanguage) {
-            usrChatSpeakBtn.setBackgroundResource(2131231007)
-            holder.partnerChatSpeak.setBackgroundResource(2131231006)
+            usrChatSpeakBtn.setBackgroundResource(R.drawable.transl_speak_me_active)
+            holder.partnerChatSpeak.setBackgroundResource(R.drawable.transl_speak_partner_active)
         } else {
-            usrChatSpeakBtn.setBackgroundResource(2131231008)
-            holder.partnerChatSpeak.setBackgroundResource(2131231009)
+            usrChatSpeakBtn.setBackgroundResource(R.drawable.transl_speak_me)
+            holder.partnerChatSpeak.setBackgroundResource(R.drawable.transl_speak_partner)
         }
     }
 
