@@ -19,6 +19,7 @@ import app.BaseActivity
 import languagelist.LanguageAdapter
 import languagelist.SearchTextHandler
 import util.DebouncedTextWatcher
+import com.obrino.R
 
 class LanguageSelectionActivity : BaseActivity() {
     private lateinit var binding: ActivityLanguageSelectionBinding
@@ -50,22 +51,22 @@ class LanguageSelectionActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Layout
-        val view = layoutInflater.inflate(2131558434, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_language_selection, null, false)
         // Each required child is looked up in turn, and the first one missing aborts with its
         // resource name.
         binding =
             run {
                 // Id of the view checked last, reported when it is missing
-                var missingId = 2131362625
+                var missingId = R.id.languageList
                 val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, missingId)
                 if (recyclerView != null) {
-                    missingId = 2131362638
+                    missingId = R.id.searchField
                     val searchEditText = ViewBindings.findChildViewById<EditText>(view, missingId)
                     if (searchEditText != null) {
-                        missingId = 2131362765
+                        missingId = R.id.toolbar
                         val toolbar = ViewBindings.findChildViewById<Toolbar>(view, missingId)
                         if (toolbar != null) {
-                            missingId = 2131362822
+                            missingId = R.id.toolbarTitle
                             // This view is only checked for presence; it is not passed to the
                             // binding.
                             if (ViewBindings.findChildViewById<TextView>(view, missingId) != null) {
@@ -88,7 +89,7 @@ class LanguageSelectionActivity : BaseActivity() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
-            setHomeAsUpIndicator(2131231125)
+            setHomeAsUpIndicator(R.drawable.ic_back)
         }
         // Back handler
         onBackPressedDispatcher.addCallback(
