@@ -35,6 +35,7 @@ import model.ChatTemplate
 import model.Topic
 import java.util.UUID
 import javax.inject.Inject
+import com.obrino.R
 
 /**
  * Fragment listing topic chips and chat templates. It opens the chat screen either directly or
@@ -74,22 +75,22 @@ class IdeaFragment : Hilt_IdeaFragment(), FeatureListener {
     internal val templateAdapter by lazy { TopicListAdapter(TemplateClickHandler(this)) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(2131558491, container, false)
+        val view = inflater.inflate(R.layout.fragment_idea, container, false)
         // Id of the first required view that is missing, reported below
-        var missingId = 2131362023
-        val btnOpen = ViewBindings.findChildViewById<TextView>(view, 2131362023)
+        var missingId = R.id.translationInput
+        val btnOpen = ViewBindings.findChildViewById<TextView>(view, R.id.translationInput)
         if (btnOpen != null) {
-            missingId = 2131362222
+            missingId = R.id.ideaAskLayout
             // This RelativeLayout is only checked for presence; it is not passed to the binding.
-            if (ViewBindings.findChildViewById<RelativeLayout>(view, 2131362222) != null) {
-                missingId = 2131362487
-                val rvIdea = ViewBindings.findChildViewById<RecyclerView>(view, 2131362487)
+            if (ViewBindings.findChildViewById<RelativeLayout>(view, R.id.ideaAskLayout) != null) {
+                missingId = R.id.ideaTemplateList
+                val rvIdea = ViewBindings.findChildViewById<RecyclerView>(view, R.id.ideaTemplateList)
                 if (rvIdea != null) {
-                    missingId = 2131362664
-                    val etQuestion = ViewBindings.findChildViewById<RelativeLayout>(view, 2131362664)
+                    missingId = R.id.sendButton
+                    val etQuestion = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.sendButton)
                     if (etQuestion != null) {
-                        missingId = 2131362771
-                        val rvRecommend = ViewBindings.findChildViewById<RecyclerView>(view, 2131362771)
+                        missingId = R.id.ideaTopicChips
+                        val rvRecommend = ViewBindings.findChildViewById<RecyclerView>(view, R.id.ideaTopicChips)
                         if (rvRecommend != null) {
                             // The layout root must be a ConstraintLayout, or this cast throws
                             // ClassCastException.
