@@ -74,40 +74,40 @@ class TranslationHistoryFragment : Hilt_TranslationHistoryFragment() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_translation_history, container, false)
         // Every required view must be present; the id of the first missing one is reported below
-        var id = 2131361992
+        var id = R.id.closeSelectionButton
         val firstButton = ViewBindings.findChildViewById<ImageButton>(view, id)
         if (firstButton != null) {
-            id = 2131361994
+            id = R.id.deleteSelectedButton
             val secondButton = ViewBindings.findChildViewById<ImageButton>(view, id)
             if (secondButton != null) {
-                id = 2131361995
+                id = R.id.selectButton
                 val clickableLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, id)
                 if (clickableLayout != null) {
-                    id = 2131362133
+                    id = R.id.historyEmptyText
                     val messageText = ViewBindings.findChildViewById<TextView>(view, id)
                     if (messageText != null) {
-                        id = 2131362250
+                        id = R.id.historyEmptyIcon
                         // This view and the other views checked without a variable must exist but
                         // are not kept in the binding.
                         if (ViewBindings.findChildViewById<ImageView>(view, id) != null) {
-                            id = 2131362271
+                            id = R.id.selectionActions
                             val firstLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, id)
                             if (firstLayout != null) {
-                                id = 2131362274
+                                id = R.id.normalActions
                                 val secondLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, id)
                                 if (secondLayout != null) {
-                                    id = 2131362278
+                                    id = R.id.historyHeader
                                     if (ViewBindings.findChildViewById<ConstraintLayout>(view, id) != null) {
-                                        id = 2131362590
+                                        id = R.id.progressBar
                                         val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, id)
                                         if (progressBar != null) {
-                                            id = 2131362624
+                                            id = R.id.historyList
                                             val recyclerView =
                                                 ViewBindings.findChildViewById<RecyclerView>(view, id)
                                             if (recyclerView != null) {
-                                                id = 2131362803
+                                                id = R.id.historyTitle
                                                 if (ViewBindings.findChildViewById<TextView>(view, id) != null) {
-                                                    id = 2131362807
+                                                    id = R.id.selectText
                                                     if (ViewBindings.findChildViewById<TextView>(view, id) != null) {
                                                         // The cast throws ClassCastException unless the
                                                         // layout's root element is a ConstraintLayout.
