@@ -53,6 +53,7 @@ import java.util.Timer
 import javax.inject.Inject
 import app.model.ChatItem
 import analytics.EventTracker
+import com.obrino.R
 
 @AndroidEntryPoint
 class TranslationFragment : Hilt_TranslationFragment() {
@@ -176,52 +177,52 @@ class TranslationFragment : Hilt_TranslationFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(2131558492, container, false)
+        val view = inflater.inflate(R.layout.fragment_translation, container, false)
         // Id of the view looked up last, reported when that view is missing
-        var missingId = 2131361976
+        var missingId = R.id.limitAdView
         run {
             val linearLayout = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@run
-            missingId = 2131361996
+            missingId = R.id.speechInputButton
             val optionsLayout = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@run
-            missingId = 2131362000
+            missingId = R.id.sourceLanguageButton
             val languageLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, missingId) ?: return@run
-            missingId = 2131362002
+            missingId = R.id.swapLanguageButton
             val micLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, missingId) ?: return@run
-            missingId = 2131362003
+            missingId = R.id.targetLanguageButton
             val attachLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, missingId) ?: return@run
-            missingId = 2131362021
+            missingId = R.id.tokenCountText
             val counterText = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
-            missingId = 2131362023
+            missingId = R.id.translationInput
             val inputText = ViewBindings.findChildViewById<EditText>(view, missingId) ?: return@run
-            missingId = 2131362024
+            missingId = R.id.translationList
             val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, missingId) ?: return@run
-            missingId = 2131362166
+            missingId = R.id.languageBar
             val secondLinearLayout = ViewBindings.findChildViewById<LinearLayout>(view, missingId) ?: return@run
-            missingId = 2131362199
+            missingId = R.id.speechInputIcon
             // Checked only for presence: a missing view here still fails creation, although the
             // binding does not keep it.
             ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
-            missingId = 2131362214
+            missingId = R.id.swapLanguageIcon
             ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
-            missingId = 2131362215
+            missingId = R.id.inputCardIcon
             ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
-            missingId = 2131362257
+            missingId = R.id.settingCardIcon
             val firstImage = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
-            missingId = 2131362258
+            missingId = R.id.settingBottomCardIcon
             val secondImage = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
-            missingId = 2131362276
+            missingId = R.id.inputLayout
             val innerLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, missingId) ?: return@run
-            missingId = 2131362284
+            missingId = R.id.inputCard
             val cardView = ViewBindings.findChildViewById<CardView>(view, missingId) ?: return@run
-            missingId = 2131362590
+            missingId = R.id.progressBar
             val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, missingId) ?: return@run
-            missingId = 2131362664
+            missingId = R.id.sendButton
             val fileButton = ViewBindings.findChildViewById<ImageView>(view, missingId) ?: return@run
-            missingId = 2131362805
+            missingId = R.id.emptyText
             val firstText = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
-            missingId = 2131362816
+            missingId = R.id.sourceLanguageText
             val secondText = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
-            missingId = 2131362819
+            missingId = R.id.targetLanguageText
             val thirdText = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@run
             binding = TranslationBinding2(
                 view as ConstraintLayout,
