@@ -29,6 +29,7 @@ import app.menu.flows.HistoryObserverJob
 import app.menu.flows.MenuSearchCallback
 import app.subscription.SubscriptionManager
 import util.DebouncedTextWatcher
+import com.obrino.R
 
 @AndroidEntryPoint(Fragment::class)
 class HistoryFragment : Hilt_HistoryFragment() {
@@ -64,56 +65,56 @@ class HistoryFragment : Hilt_HistoryFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(2131558489, container, false)
+        val view = inflater.inflate(R.layout.fragment_history, container, false)
         // Id of the required child view that is looked up next, reported if it is missing
-        var missingId = 2131361977
+        var missingId = R.id.chatHistoryEmptyLayout
         // Lookups stop at the first absent view, and later ones are never tried. missingId always
         // names that first absent view.
-        val childView = ViewBindings.findChildViewById<View>(view, 2131361977)
+        val childView = ViewBindings.findChildViewById<View>(view, R.id.chatHistoryEmptyLayout)
         if (childView != null) {
-            missingId = 2131361992
-            val secondButton = ViewBindings.findChildViewById<ImageButton>(view, 2131361992)
+            missingId = R.id.closeSelectionButton
+            val secondButton = ViewBindings.findChildViewById<ImageButton>(view, R.id.closeSelectionButton)
             if (secondButton != null) {
-                missingId = 2131361994
-                val button = ViewBindings.findChildViewById<ImageButton>(view, 2131361994)
+                missingId = R.id.deleteSelectedButton
+                val button = ViewBindings.findChildViewById<ImageButton>(view, R.id.deleteSelectedButton)
                 if (button != null) {
-                    missingId = 2131361995
-                    val secondLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131361995)
+                    missingId = R.id.selectButton
+                    val secondLayout = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.selectButton)
                     if (secondLayout != null) {
-                        missingId = 2131361997
-                        val layout = ViewBindings.findChildViewById<ConstraintLayout>(view, 2131361997)
+                        missingId = R.id.chatHistoryDoneLayout
+                        val layout = ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.chatHistoryDoneLayout)
                         if (layout != null) {
-                            missingId = 2131362133
-                            val textView = ViewBindings.findChildViewById<TextView>(view, 2131362133)
+                            missingId = R.id.historyEmptyText
+                            val textView = ViewBindings.findChildViewById<TextView>(view, R.id.historyEmptyText)
                             if (textView != null) {
-                                missingId = 2131362250
+                                missingId = R.id.historyEmptyIcon
                                 // This view and several after it are only checked for presence.
                                 // The binding does not keep them.
-                                if (ViewBindings.findChildViewById<ImageView>(view, 2131362250) != null) {
-                                    missingId = 2131362256
-                                    if (ViewBindings.findChildViewById<ImageView>(view, 2131362256) != null) {
-                                        missingId = 2131362278
-                                        if (ViewBindings.findChildViewById<ConstraintLayout>(view, 2131362278) != null) {
-                                            missingId = 2131362623
+                                if (ViewBindings.findChildViewById<ImageView>(view, R.id.historyEmptyIcon) != null) {
+                                    missingId = R.id.bannerImage
+                                    if (ViewBindings.findChildViewById<ImageView>(view, R.id.bannerImage) != null) {
+                                        missingId = R.id.historyHeader
+                                        if (ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.historyHeader) != null) {
+                                            missingId = R.id.chatHistoryList
                                             val recyclerView =
-                                                ViewBindings.findChildViewById<RecyclerView>(view, 2131362623)
+                                                ViewBindings.findChildViewById<RecyclerView>(view, R.id.chatHistoryList)
                                             if (recyclerView != null) {
-                                                missingId = 2131362638
+                                                missingId = R.id.searchField
                                                 val searchInput =
-                                                    ViewBindings.findChildViewById<EditText>(view, 2131362638)
+                                                    ViewBindings.findChildViewById<EditText>(view, R.id.searchField)
                                                 if (searchInput != null) {
-                                                    missingId = 2131362801
-                                                    if (ViewBindings.findChildViewById<TextView>(view, 2131362801)
+                                                    missingId = R.id.chatHistoryDeleteText
+                                                    if (ViewBindings.findChildViewById<TextView>(view, R.id.chatHistoryDeleteText)
                                                         != null
                                                     ) {
-                                                        missingId = 2131362803
-                                                        if (ViewBindings.findChildViewById<TextView>(view, 2131362803)
+                                                        missingId = R.id.historyTitle
+                                                        if (ViewBindings.findChildViewById<TextView>(view, R.id.historyTitle)
                                                             != null
                                                         ) {
-                                                            missingId = 2131362811
+                                                            missingId = R.id.chatHistoryEmptyText
                                                             if (ViewBindings.findChildViewById<TextView>(
                                                                     view,
-                                                                    2131362811
+                                                                    R.id.chatHistoryEmptyText
                                                                 ) != null
                                                             ) {
                                                                 // Reached only when all fourteen required lookups
