@@ -48,7 +48,7 @@ abstract class Hilt_HistoryFragment :
      * Context-fix flag for the host context.
      * If `true`, the context wrapper is returned even when the Fragment has no context.
      */
-    private var hasContextWrapper = false
+    private var getContextFixEnabled = false
 
     /**
      * Double-checked creation: the lock is taken only while componentManager is still null.
@@ -72,7 +72,7 @@ abstract class Hilt_HistoryFragment :
             componentContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this)
 
             // Read the context-fix flag for the host context
-            hasContextWrapper = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
+            getContextFixEnabled = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -81,7 +81,7 @@ abstract class Hilt_HistoryFragment :
      * true. Otherwise it returns null.
      */
     override fun getContext(): Context? {
-        if (super.getContext() == null && !hasContextWrapper) {
+        if (super.getContext() == null && !getContextFixEnabled) {
             return null
         }
         ensureContextWrapper()

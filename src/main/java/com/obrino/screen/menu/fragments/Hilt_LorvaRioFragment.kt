@@ -37,7 +37,7 @@ abstract class Hilt_LorvaRioFragment : Fragment(), GeneratedComponentManager<Any
     private var componentContextWrapper: ContextWrapper? = null
 
     // Context-fix flag read for the host context.
-    private var hasContextWrapper = false
+    private var getContextFixEnabled = false
 
     override fun generatedComponent(): Any {
         if (componentManager == null) {
@@ -62,7 +62,7 @@ abstract class Hilt_LorvaRioFragment : Fragment(), GeneratedComponentManager<Any
             // would recurse.
             componentContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this)
             // Read the context-fix flag for the host context.
-            hasContextWrapper = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
+            getContextFixEnabled = !FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -75,7 +75,7 @@ abstract class Hilt_LorvaRioFragment : Fragment(), GeneratedComponentManager<Any
     override fun getContext(): Context? {
         // Before the first attach, super.getContext() is null and this returns null. After detach,
         // the earlier wrapper is still returned if the context-fix flag was read as true.
-        if (super.getContext() == null && !hasContextWrapper) {
+        if (super.getContext() == null && !getContextFixEnabled) {
             return null
         }
         ensureContextWrapper()
