@@ -117,7 +117,7 @@ class LorvaRioFragment: Hilt_LorvaRioFragment(), FeatureListener {
 
             // A pending selection with a controller loads the next ad and skips the check below.
             // Without a controller it falls through to the skipOnce and repository checks.
-            if (selectionPending == true) {
+            if (selectionPending) {
                 val controller = adController
                 if (controller != null) {
                     controller.loadAd()
