@@ -48,7 +48,7 @@ class TranslationViewModel(
     val subscriptionManager: SubscriptionManager,
     val chatRepository: ChatRepository,
     val chatConfigManager: ChatConfigManager,
-    val storage: EventTracker,
+    val eventTracker: EventTracker,
     val userRepository: UserRepository,
     val tokenManager: TokenManager,
     val context: Context,
@@ -297,7 +297,7 @@ class TranslationViewModel(
                 mutableUiState.update { state ->
                     state.copy(messages = messagesWithoutEmptyReply().filterNot { it.id == reply.id } + reply)
                 }
-                tickle()
+                updateChatLimitReached()
             }
         onResponseCompleted()
         // The stream has ended; without a reply (a failed call) nothing is stored or spent.
@@ -313,7 +313,7 @@ class TranslationViewModel(
         mutableUiState.update { it.copy(remainingMessages = remaining) }
     }
 
-    private suspend fun tickle() {
+    private suspend fun updateChatLimitReached() {
         val rewardedAdsDelayHours = 48
         val minSuccessMessages = 2
         val minReplies = 5
@@ -340,10 +340,10 @@ class TranslationViewModel(
         }
     }
 
-    fun updateLoadingState(loading: Boolean) {
-        mutableFooterState.update { it.copy(loading = loading) }
+    fun setSelectionMode(isSelectionMode: Boolean) {
+        mutableFooterState.update { it.copy(isSelectionMode = isSelectionMode) }
 
-        if (!loading) {
+        if (!isSelectionMode) {
             resultCache.clear()
             mutableFooterState.update { state ->
                 val list = ArrayList<CheckableItem>()

@@ -16,15 +16,12 @@ import kotlinx.coroutines.launch
 import databinding.ActivityLanguageSelectionBinding
 import languagelist.BackPressCallback
 import app.BaseActivity
-import languagelist.MenuAdapter
+import languagelist.LanguageAdapter
 import languagelist.SearchTextHandler
 import util.DebouncedTextWatcher
+import com.obrino.R
 
 class LanguageSelectionActivity : BaseActivity() {
-    companion object {
-        const val defaultValue = 0
-    }
-
     private lateinit var binding: ActivityLanguageSelectionBinding
     internal val viewModel: LanguageSelectionViewModel by viewModels()
 
@@ -48,28 +45,28 @@ class LanguageSelectionActivity : BaseActivity() {
      * activity.
      */
     private val adapter by lazy {
-        MenuAdapter(LanguageItemClickHandler(this))
+        LanguageAdapter(LanguageItemClickHandler(this))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Layout
-        val view = layoutInflater.inflate(2131558434, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_language_selection, null, false)
         // Each required child is looked up in turn, and the first one missing aborts with its
         // resource name.
         binding =
             run {
                 // Id of the view checked last, reported when it is missing
-                var missingId = 2131362625
+                var missingId = R.id.languageList
                 val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, missingId)
                 if (recyclerView != null) {
-                    missingId = 2131362638
+                    missingId = R.id.searchField
                     val searchEditText = ViewBindings.findChildViewById<EditText>(view, missingId)
                     if (searchEditText != null) {
-                        missingId = 2131362765
+                        missingId = R.id.toolbar
                         val toolbar = ViewBindings.findChildViewById<Toolbar>(view, missingId)
                         if (toolbar != null) {
-                            missingId = 2131362822
+                            missingId = R.id.toolbarTitle
                             // This view is only checked for presence; it is not passed to the
                             // binding.
                             if (ViewBindings.findChildViewById<TextView>(view, missingId) != null) {
@@ -92,7 +89,7 @@ class LanguageSelectionActivity : BaseActivity() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
-            setHomeAsUpIndicator(2131231125)
+            setHomeAsUpIndicator(R.drawable.ic_back)
         }
         // Back handler
         onBackPressedDispatcher.addCallback(
@@ -124,9 +121,8 @@ class LanguageSelectionActivity : BaseActivity() {
         when {
             // Action bar back button
             item.itemId == android.R.id.home -> {
-                // defaultValue is 0, the same value as RESULT_CANCELED, so Up navigation returns a
-                // cancel with an empty intent.
-                setResult(defaultValue, Intent())
+                // Up navigation returns a cancel with an empty intent.
+                setResult(RESULT_CANCELED, Intent())
                 finish()
                 handled = true
             }
