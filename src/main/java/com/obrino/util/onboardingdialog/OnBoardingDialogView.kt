@@ -30,20 +30,20 @@ class OnBoardingDialogView: ConstraintLayout {
         binding = run bind@{
             // missingId tracks the current lookup, so the error names the first missing view in
             // this order.
-            var missingId = 2131362295
-            val icon = ViewBindings.findChildViewById<ImageView>(root, 2131362295)
+            var missingId = R.id.iv_avatar
+            val icon = ViewBindings.findChildViewById<ImageView>(root, R.id.iv_avatar)
             if (icon != null) {
-                missingId = 2131362368
-                if (ViewBindings.findChildViewById<ConstraintLayout>(root, 2131362368) != null) {
-                    missingId = 2131362817
-                    if (ViewBindings.findChildViewById<Space>(root, 2131362817) != null) {
-                        missingId = 2131362847
-                        if (ViewBindings.findChildViewById<ConstraintLayout>(root, 2131362847) != null) {
-                            missingId = 2131362942
-                            val subtitle = ViewBindings.findChildViewById<TextView>(root, 2131362942)
+                missingId = R.id.layout_message
+                if (ViewBindings.findChildViewById<ConstraintLayout>(root, R.id.layout_message) != null) {
+                    missingId = R.id.space_message
+                    if (ViewBindings.findChildViewById<Space>(root, R.id.space_message) != null) {
+                        missingId = R.id.speech_bubble
+                        if (ViewBindings.findChildViewById<ConstraintLayout>(root, R.id.speech_bubble) != null) {
+                            missingId = R.id.tv_subtitle
+                            val subtitle = ViewBindings.findChildViewById<TextView>(root, R.id.tv_subtitle)
                             if (subtitle != null) {
-                                missingId = 2131362943
-                                val title = ViewBindings.findChildViewById<TextView>(root, 2131362943)
+                                missingId = R.id.tv_title
+                                val title = ViewBindings.findChildViewById<TextView>(root, R.id.tv_title)
                                 if (title != null) {
                                     // Only the icon, subtitle and title are kept. The other views
                                     // are checked for presence but not stored.

@@ -28,15 +28,15 @@ class SubscriptionBannerView: CardView {
         binding = run bind@{
             // The lookup order decides which missing view the error names first. The animation and
             // the image are only checked.
-            var missingId = 2131361924
-            if (ViewBindings.findChildViewById<LottieAnimationView>(root, 2131361924) != null) {
-                missingId = 2131362256
-                if (ViewBindings.findChildViewById<ImageView>(root, 2131362256) != null) {
-                    missingId = 2131362942
-                    val subtitle = ViewBindings.findChildViewById<TextView>(root, 2131362942)
+            var missingId = R.id.bannerAnimation
+            if (ViewBindings.findChildViewById<LottieAnimationView>(root, R.id.bannerAnimation) != null) {
+                missingId = R.id.bannerImage
+                if (ViewBindings.findChildViewById<ImageView>(root, R.id.bannerImage) != null) {
+                    missingId = R.id.tv_subtitle
+                    val subtitle = ViewBindings.findChildViewById<TextView>(root, R.id.tv_subtitle)
                     if (subtitle != null) {
-                        missingId = 2131362943
-                        val title = ViewBindings.findChildViewById<TextView>(root, 2131362943)
+                        missingId = R.id.tv_title
+                        val title = ViewBindings.findChildViewById<TextView>(root, R.id.tv_title)
                         if (title != null) {
                             // The layout root must be a CardView, or the cast throws.
                             return@bind SubscriptionBannerBinding(root as CardView, subtitle, title)
