@@ -18,7 +18,7 @@ class EventTracker(private val context: Context) {
     fun trackAppEvent(name: String, isInterstitialAds: Boolean, subscriptionManager: SubscriptionManager) =
         track(name, mapOf("interstitial_ads" to isInterstitialAds))
 
-    fun startForceUpdate(isUpdateRequired: Boolean) =
+    fun logForceUpdateOpen(isUpdateRequired: Boolean) =
         track("ForceUpdate_Open", mapOf("required" to isUpdateRequired))
 
     companion object {

@@ -132,7 +132,7 @@ class ConsentActivity : ConsentActivityBase() {
         // Tracking runs on IO and is not awaited, so opening the update screen does not wait for
         // it.
         lifecycleScope.launch(Dispatchers.IO) {
-            eventTracker.startForceUpdate(isUpdateRequired)
+            eventTracker.logForceUpdateOpen(isUpdateRequired)
         }
         val intent = Intent(this, ForceUpdateActivity::class.java)
         intent.putExtra("isUpdateRequired", isUpdateRequired)

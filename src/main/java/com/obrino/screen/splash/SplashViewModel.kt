@@ -39,5 +39,5 @@ class SplashViewModel(
     /** True once onboarding was finished or skipped. */
     suspend fun isOnboardingDone(): Boolean = SkipOnboardingAction(userRepository)()
 
-    fun showForceUpdateCheck(isUpdateRequired: Boolean) = eventTracker.startForceUpdate(isUpdateRequired)
+    fun showForceUpdateCheck(isUpdateRequired: Boolean) = eventTracker.logForceUpdateOpen(isUpdateRequired)
 }
