@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import com.obrino.screen.specialoffer.SpecialOfferViewModel
 
 import app.BaseActivity
-import d6.TwoDigitFormatter
+import d6.LocalizedNumberFormatter
 
 import app.util.PriceFormatter
 
@@ -173,7 +173,7 @@ class SpecialOfferActivity: BaseActivity() {
                 val remainingSeconds = seconds - minutes*60
                 // Single digits get a leading zero in the locale's digits
                 val zero = format?.format(0L) ?: "0"
-                val formatter = TwoDigitFormatter(format)
+                val formatter = LocalizedNumberFormatter(format)
                 var minutesText = formatter(minutes)
                 var secondsText = formatter(remainingSeconds)
                 if (minutes < 10) {
