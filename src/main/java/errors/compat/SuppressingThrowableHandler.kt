@@ -13,16 +13,16 @@ open class SuppressingThrowableHandler : Compat.ThrowableHandler() {
             } catch (e: Throwable) {
                 null
             }
-            val Sdk = (sdk as? Int)
+            val level = sdk as? Int
             // Zero or negative readings count as unknown.
-            sdkInt = if ( Sdk != null && Sdk > 0) Sdk else null
+            sdkInt = if (level != null && level > 0) level else null
         }
     }
 
     public final override fun suppressException(
         cause: Throwable, exception: Throwable
     )  {
-        var sdkInt = SdkIntHolder.sdkInt
+        val sdkInt = SdkIntHolder.sdkInt
         // Throwable.addSuppressed exists from API 19. An unknown level is treated as a platform
         // that has it.
         if ((sdkInt == null) || (sdkInt >= 19)) {
