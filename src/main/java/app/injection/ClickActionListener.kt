@@ -14,19 +14,19 @@ import app.menu.flows.LorvaRioAdapter
 import com.obrino.R
 
 /**
- * One listener serves several adapters. addSuccessUpload chooses the branch, and each branch casts
+ * One listener serves several adapters. adapterType chooses the branch, and each branch casts
  * holder and data to fixed types. A code that does not match the holder throws ClassCastException
  * on click.
  */
 class ClickActionListener(
     private val holder: RecyclerView.ViewHolder,
     private val data: Any,
-    private val addSuccessUpload: Int
+    private val adapterType: Int
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // 0 is ChatAdapter, 1 is TopicAdapter, 2 is ChatListAdapter and 3 is LorvaRioAdapter.
         // Every other value goes to the translation ChatAdapter.
-        when (addSuccessUpload) {
+        when (adapterType) {
             0 -> {
                 val value = holder as ChatAdapter.ChatViewHolder
                 val value2 = data as ChatItem
