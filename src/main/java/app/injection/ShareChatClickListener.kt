@@ -10,14 +10,14 @@ import com.obrino.screen.translation.fragments.ChatAdapter as TranslationChatAda
 import com.safedk.android.utils.Logger
 
 /**
- * Opens a share chooser with the message text. i decides which holder class the cast expects, and
+ * Opens a share chooser with the message text. adapterType decides which holder class the cast expects, and
  * a mismatch throws ClassCastException.
  */
 class ShareChatClickListener(private val holder: RecyclerView.ViewHolder,
-                             private val chat: ChatItem, private val i: Int) : View.OnClickListener {
+                             private val chat: ChatItem, private val adapterType: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         // 0: chat screen holder, anything else: translation screen holder
-        when (i) {
+        when (adapterType) {
             0 -> {
                 (holder as ChatAdapter.ChatViewHolder).also {
                     it.eventTracker.track("Chat_Share", mapOf("user" to true.toString()))
@@ -28,7 +28,7 @@ class ShareChatClickListener(private val holder: RecyclerView.ViewHolder,
                     // Wrapping the intent in a chooser makes the system ask each time instead of
                     // reusing a default share target.
                     val chooser = Intent.createChooser(shareIntent, it.itemView.context.getString(R.string.share_message))
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(it.itemView.context, chooser)
+                    startActivityLogged(it.itemView.context, chooser)
                 }
             }
             else -> {
@@ -39,7 +39,7 @@ class ShareChatClickListener(private val holder: RecyclerView.ViewHolder,
                         putExtra(Intent.EXTRA_TEXT, chat.message.text)
                     }
                     val chooser = Intent.createChooser(shareIntent, it.itemView.context.getString(R.string.share_message))
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(it.itemView.context, chooser)
+                    startActivityLogged(it.itemView.context, chooser)
                 }
             }
         }
@@ -51,7 +51,7 @@ class ShareChatClickListener(private val holder: RecyclerView.ViewHolder,
          * reaching startActivity.
          */
         @JvmStatic
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+        fun startActivityLogged(context: Context, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) {
                 return
