@@ -29,7 +29,7 @@ class MultiActionClickListener(val adapterType: Int,
                         type = "text/plain"
                         putExtra(Intent.EXTRA_TEXT, (genericObject as ChatItem).message.text)
                         val chooser = Intent.createChooser(this, it.itemView.context.getString(R.string.share_message))
-                        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(it.itemView.context, chooser)
+                        startActivityLogged(it.itemView.context, chooser)
                     }
                 }
             }
@@ -44,7 +44,7 @@ class MultiActionClickListener(val adapterType: Int,
                         putExtra(Intent.EXTRA_TEXT, chat.message.text)
                     }
                     val chooser = Intent.createChooser(shareIntent, it.itemView.context.getString(R.string.share_message))
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(it.itemView.context, chooser)
+                    startActivityLogged(it.itemView.context, chooser)
                 }
             }
             3 -> {
@@ -70,7 +70,7 @@ class MultiActionClickListener(val adapterType: Int,
          * Logs the call first. A null intent returns without starting anything.
          */
         @JvmStatic
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+        fun startActivityLogged(context: Context, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) {
                 return
