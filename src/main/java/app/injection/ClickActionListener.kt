@@ -2,6 +2,7 @@ package app.injection
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
@@ -34,17 +35,16 @@ class ClickActionListener(
                 // ("false").
                 value.eventTracker.track("Chat_Copy", mapOf("user" to "true"))
                 val context = value.itemView.context
-                (context.getSystemService("clipboard") as ClipboardManager).setPrimaryClip(
+                (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
                     ClipData.newPlainText(
                         "chat",
                         value2.message.text
                     )
                 )
-                // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(
                     context,
                     value.itemView.context.getString(R.string.copied),
-                    0
+                    Toast.LENGTH_SHORT
                 ).show()
             }
 
@@ -71,7 +71,7 @@ class ClickActionListener(
                 val value2 = data as ChatItem
                 value.eventTracker.track("Chat_Copy", mapOf("user" to "false"))
                 val context = value.itemView.context
-                (context.getSystemService("clipboard") as ClipboardManager).setPrimaryClip(
+                (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
                     ClipData.newPlainText(
                         "chat",
                         value2.message.text
@@ -80,7 +80,7 @@ class ClickActionListener(
                 Toast.makeText(
                     context,
                     value.itemView.context.getString(R.string.copied),
-                    0
+                    Toast.LENGTH_SHORT
                 ).show()
             }
         }
