@@ -29,57 +29,57 @@ class ClickActionListener(
         // Every other value goes to the translation ChatAdapter.
         when (adapterType) {
             0 -> {
-                val value = holder as ChatAdapter.ChatViewHolder
-                val value2 = data as ChatItem
+                val viewHolder = holder as ChatAdapter.ChatViewHolder
+                val item = data as ChatItem
                 // The "user" value tells this copy ("true") apart from the one in the else branch
                 // ("false").
-                value.eventTracker.track("Chat_Copy", mapOf("user" to "true"))
-                val context = value.itemView.context
+                viewHolder.eventTracker.track("Chat_Copy", mapOf("user" to "true"))
+                val context = viewHolder.itemView.context
                 (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
                     ClipData.newPlainText(
                         "chat",
-                        value2.message.text
+                        item.message.text
                     )
                 )
                 Toast.makeText(
                     context,
-                    value.itemView.context.getString(R.string.copied),
+                    viewHolder.itemView.context.getString(R.string.copied),
                     Toast.LENGTH_SHORT
                 ).show()
             }
 
             1 -> {
-                val value = holder as TopicAdapter.TopicViewHolder
-                val value2 = data as ChatTemplate
-                value.onClick(value2)
+                val viewHolder = holder as TopicAdapter.TopicViewHolder
+                val item = data as ChatTemplate
+                viewHolder.onClick(item)
             }
 
             2 -> {
-                val value = holder as ChatListAdapter.ChatViewHolder
-                val value2 = data as ChatHistoryGrouped
-                value.onClickAction(value2)
+                val viewHolder = holder as ChatListAdapter.ChatViewHolder
+                val item = data as ChatHistoryGrouped
+                viewHolder.onClickAction(item)
             }
 
             3 -> {
-                val value = holder as LorvaRioAdapter.ItemViewHolder
-                val value2 = data as LorvaRio
-                value.onClick(value2)
+                val viewHolder = holder as LorvaRioAdapter.ItemViewHolder
+                val item = data as LorvaRio
+                viewHolder.onClick(item)
             }
 
             else -> {
-                val value = holder as com.obrino.screen.translation.fragments.ChatAdapter.ChatViewHolder
-                val value2 = data as ChatItem
-                value.eventTracker.track("Chat_Copy", mapOf("user" to "false"))
-                val context = value.itemView.context
+                val viewHolder = holder as com.obrino.screen.translation.fragments.ChatAdapter.ChatViewHolder
+                val item = data as ChatItem
+                viewHolder.eventTracker.track("Chat_Copy", mapOf("user" to "false"))
+                val context = viewHolder.itemView.context
                 (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(
                     ClipData.newPlainText(
                         "chat",
-                        value2.message.text
+                        item.message.text
                     )
                 )
                 Toast.makeText(
                     context,
-                    value.itemView.context.getString(R.string.copied),
+                    viewHolder.itemView.context.getString(R.string.copied),
                     Toast.LENGTH_SHORT
                 ).show()
             }
