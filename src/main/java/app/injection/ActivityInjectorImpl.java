@@ -50,7 +50,7 @@ public final class ActivityInjectorImpl
   @Override
   public void injectConsent(ConsentActivity consentActivity) {
     consentActivity.eventTracker = applicationCImpl.eventTracker();
-    consentActivity.consentNavigator = applicationCImpl.configUsecaseProvider.get();
+    consentActivity.consentNavigator = applicationCImpl.abValuesProvider.get();
   }
 
   @Override
@@ -85,7 +85,7 @@ public final class ActivityInjectorImpl
     splashActivity.appSettings = applicationCImpl.appRepository();
     splashActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
     splashActivity.appRepository = applicationCImpl.appRepositoryProvider.get();
-    splashActivity.abValues = applicationCImpl.configUsecaseProvider.get();
+    splashActivity.abValues = applicationCImpl.abValuesProvider.get();
   }
 
   @Override
@@ -99,7 +99,7 @@ public final class ActivityInjectorImpl
   @Override
   public void injectMenu(MenuActivity menuActivity) {
     menuActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
-    menuActivity.abValues = applicationCImpl.configUsecaseProvider.get();
+    menuActivity.abValues = applicationCImpl.abValuesProvider.get();
     menuActivity.eventTracker = applicationCImpl.eventTracker();
     menuActivity.aiFriendsRepository = applicationCImpl.sharedPrefsProvider.get();
   }

@@ -57,7 +57,7 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
 
   public final Provider<EventTracker> eventTrackerProvider;
 
-  public final Provider<AbValues> configUsecaseProvider = DoubleCheck.provider(AbValues::new);
+  public final Provider<AbValues> abValuesProvider = DoubleCheck.provider(AbValues::new);
 
   public final Provider<AppRepository> appRepositoryProvider;
 
@@ -92,7 +92,7 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
             ObriNoDatabase.Companion.getMigration3To4())
         .build());
     eventTrackerProvider = DoubleCheck.provider(() -> new EventTracker(context));
-    appRepositoryProvider = DoubleCheck.provider(() -> new AppRepository(context, configUsecaseProvider.get(),
+    appRepositoryProvider = DoubleCheck.provider(() -> new AppRepository(context, abValuesProvider.get(),
         databaseProvider.get().getStatsDao()));
     chatConfigManagerProvider = DoubleCheck.provider(() -> new ChatConfigManager(context));
     userRepositoryProvider = DoubleCheck.provider(() -> new UserRepository(context, appScopeProvider.get(), new ChatRedAIServiceImpl()));
