@@ -101,7 +101,7 @@ public final class ActivityInjectorImpl
     menuActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
     menuActivity.abValues = applicationCImpl.abValuesProvider.get();
     menuActivity.eventTracker = applicationCImpl.eventTracker();
-    menuActivity.aiFriendsRepository = applicationCImpl.sharedPrefsProvider.get();
+    menuActivity.aiFriendsRepository = applicationCImpl.aiFriendsRepositoryProvider.get();
   }
 
   @Override

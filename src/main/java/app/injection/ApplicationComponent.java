@@ -77,7 +77,7 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
 
   public final Provider<LanguageRepository> languageRepositoryProvider;
 
-  public final Provider<AiFriendsRepository> sharedPrefsProvider;
+  public final Provider<AiFriendsRepository> aiFriendsRepositoryProvider;
 
   public final Provider<ProfileRepository> profileRepositoryProvider;
 
@@ -107,7 +107,7 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
     translationRepositoryProvider = DoubleCheck.provider(() -> new TranslationRepository(context,
         databaseProvider.get().getTranslationDao()));
     languageRepositoryProvider = DoubleCheck.provider(() -> new LanguageRepository(context));
-    sharedPrefsProvider = DoubleCheck.provider(() -> new AiFriendsRepository(context,
+    aiFriendsRepositoryProvider = DoubleCheck.provider(() -> new AiFriendsRepository(context,
         databaseProvider.get().getLorvaRioChatDao()));
     profileRepositoryProvider = DoubleCheck.provider(() -> new ProfileRepository(
         new ProfileRepository.TaskSource(readTasks(context))));

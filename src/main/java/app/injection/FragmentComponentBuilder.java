@@ -76,7 +76,7 @@ public final class FragmentComponentBuilder implements ViewModelComponentBuilder
           app.chatHistoryRepositoryProvider.get(), app.subscriptionManager(), app.userRepository()));
       map.put("com.obrino.screen.chat.ChatViewModel", () -> new ChatViewModel(app.context,
           app.apiClientProvider.get(), app.chatConfigManagerProvider.get(), app.tokenManagerProvider.get(),
-          app.userRepository(), app.subscriptionManager(), app.appRepository(), app.sharedPrefsProvider.get(),
+          app.userRepository(), app.subscriptionManager(), app.appRepository(), app.aiFriendsRepositoryProvider.get(),
           app.eventTracker()));
       map.put("com.obrino.screen.consent.ConsentViewModel",
           () -> new ConsentViewModel(app.appRepository(), app.eventTracker()));
