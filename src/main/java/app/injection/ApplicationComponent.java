@@ -69,7 +69,7 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
 
   public final Provider<SubscriptionManager> subscriptionManagerProvider;
 
-  public final Provider<ChatRepository> apiClientProvider;
+  public final Provider<ChatRepository> chatRepositoryProvider;
 
   public final Provider<ChatHistoryRepository> chatHistoryRepositoryProvider;
 
@@ -99,7 +99,7 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
     subscriptionRepositoryProvider = DoubleCheck.provider(() -> new SubscriptionRepository(context));
     subscriptionManagerProvider = DoubleCheck.provider(() -> new SubscriptionManager(context,
         subscriptionRepositoryProvider.get(), userRepositoryProvider.get(), eventTrackerProvider.get()));
-    apiClientProvider = DoubleCheck.provider(() -> new ChatRepository(context, chatConfigManagerProvider.get(),
+    chatRepositoryProvider = DoubleCheck.provider(() -> new ChatRepository(context, chatConfigManagerProvider.get(),
         databaseProvider.get().getChatDao(), databaseProvider.get().getRoomDao(), chatConfigManagerProvider.get(),
         databaseProvider.get().getStatsDao(), subscriptionRepositoryProvider.get()));
     chatHistoryRepositoryProvider = DoubleCheck.provider(() -> new ChatHistoryRepository(

@@ -75,19 +75,19 @@ public final class FragmentComponentBuilder implements ViewModelComponentBuilder
       map.put("com.obrino.screen.chathistory.ChatHistoryViewModel", () -> new ChatHistoryViewModel(
           app.chatHistoryRepositoryProvider.get(), app.subscriptionManager(), app.userRepository()));
       map.put("com.obrino.screen.chat.ChatViewModel", () -> new ChatViewModel(app.context,
-          app.apiClientProvider.get(), app.chatConfigManagerProvider.get(), app.tokenManagerProvider.get(),
+          app.chatRepositoryProvider.get(), app.chatConfigManagerProvider.get(), app.tokenManagerProvider.get(),
           app.userRepository(), app.subscriptionManager(), app.appRepository(), app.aiFriendsRepositoryProvider.get(),
           app.eventTracker()));
       map.put("com.obrino.screen.consent.ConsentViewModel",
           () -> new ConsentViewModel(app.appRepository(), app.eventTracker()));
-      map.put("com.obrino.screen.home.HomeViewModel", () -> new HomeViewModel(app.apiClientProvider.get(),
+      map.put("com.obrino.screen.home.HomeViewModel", () -> new HomeViewModel(app.chatRepositoryProvider.get(),
           app.subscriptionManager(), app.userRepository()));
       map.put("com.obrino.screen.translation.languageselection.LanguageSelectionViewModel",
           () -> new LanguageSelectionViewModel(app.translationRepositoryProvider.get(), app.eventTracker()));
       map.put("com.obrino.screen.login.LoginViewModel", () -> new LoginViewModel(app.userRepository()));
       map.put("com.obrino.screen.main.MainViewModel", () -> new MainViewModel(app.userRepository()));
       map.put("com.obrino.screen.menu.viewModel.MenuSharedViewModel", () -> new MenuSharedViewModel(
-          app.apiClientProvider.get(), app.chatHistoryRepositoryProvider.get(), app.subscriptionManager(),
+          app.chatRepositoryProvider.get(), app.chatHistoryRepositoryProvider.get(), app.subscriptionManager(),
           app.userRepository()));
       map.put("com.obrino.screen.menu.MenuViewModel", () -> new MenuViewModel(app.userRepository()));
       map.put("com.obrino.screen.onboarding.OnboardingViewModel",
@@ -97,7 +97,7 @@ public final class FragmentComponentBuilder implements ViewModelComponentBuilder
       map.put("com.obrino.screen.splash.SplashViewModel",
           () -> new SplashViewModel(app.appRepository(), app.userRepository(), app.eventTracker()));
       map.put("com.obrino.screen.translation.TranslationViewModel", () -> new TranslationViewModel(
-          app.translationRepositoryProvider.get(), app.subscriptionManager(), app.apiClientProvider.get(),
+          app.translationRepositoryProvider.get(), app.subscriptionManager(), app.chatRepositoryProvider.get(),
           app.chatConfigManagerProvider.get(), app.eventTracker(), app.userRepository(),
           app.tokenManagerProvider.get(), app.context, app.appRepository()));
       map.put("com.obrino.screen.specialoffer.SpecialOfferViewModel",
@@ -109,8 +109,8 @@ public final class FragmentComponentBuilder implements ViewModelComponentBuilder
       map.put("com.obrino.screen.chat.dialoggpt4.DialogGptViewModel",
           () -> new DialogGptViewModel(app.subscriptionManager()));
       map.put("com.obrino.screen.writer.chat.FairyChatViewModel", () -> new FairyChatViewModel(
-          app.subscriptionManager(), app.context, app.apiClientProvider.get()));
-      map.put("com.obrino.screen.topic.TopicViewModel", () -> new TopicViewModel(app.apiClientProvider.get()));
+          app.subscriptionManager(), app.context, app.chatRepositoryProvider.get()));
+      map.put("com.obrino.screen.topic.TopicViewModel", () -> new TopicViewModel(app.chatRepositoryProvider.get()));
       map.put("com.obrino.screen.aitask.AiTasksViewModel", () -> new AiTasksViewModel(app.context,
           app.profileRepositoryProvider.get(), app.subscriptionManager()));
       return map;

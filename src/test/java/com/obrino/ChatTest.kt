@@ -386,7 +386,7 @@ class ChatTest {
 
     /** Today's messages are used up, as after a day of chatting. */
     private fun useUpTodaysMessages() {
-        val repository: ChatRepository = component.apiClientProvider.get()
+        val repository: ChatRepository = component.chatRepositoryProvider.get()
         runBlocking {
             repository.saveLastDate(LocalDate.now())
             repository.setRemainingMessageLimit(0)

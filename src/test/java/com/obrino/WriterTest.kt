@@ -118,7 +118,7 @@ class WriterTest {
         writeFairyTale("a shy moon")
         // A chat of the ordinary AI chat, which the writer's history leaves out.
         val repository = ((RuntimeEnvironment.getApplication() as ObriNoApplication).generatedComponent() as ApplicationComponent)
-            .apiClientProvider.get()
+            .chatRepositoryProvider.get()
         runBlocking {
             val room = repository.createRoom("general-room", "general", "Hello")!!
             repository.saveChats(listOf(ChatMessage("m1", "an ordinary question", true, Date(), true)), room)
