@@ -35,7 +35,7 @@ public final class ActivityRetainedCImpl extends ServiceInjectorSet {
   }
 
     @Override
-    public ActivityComponentHolder newViewModelComponent() {
-        return new ActivityComponentHolder(applicationCImpl, self);
+    public ActivityCBuilder newViewModelComponent() {
+        return new ActivityCBuilder(applicationCImpl, self);
     }
 }

@@ -15,7 +15,7 @@ public abstract class ServiceInjectorSet implements ActivityRetainedComponent, d
 
   public abstract ActivityRetainedLifecycle getProvidedValue();
 
-  public abstract ActivityComponentHolder newViewModelComponent();
+  public abstract ActivityCBuilder newViewModelComponent();
 
   @Override
   public ActivityComponentBuilder activityComponentBuilder() {

@@ -6,18 +6,18 @@ import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 
 /** Builds the activity component, one per activity. */
-public final class ActivityComponentHolder implements ActivityComponentBuilder {
+public final class ActivityCBuilder implements ActivityComponentBuilder {
   private final ApplicationComponent applicationCImpl;
   private final ActivityRetainedCImpl activityRetainedCImpl;
 
-  public ActivityComponentHolder(ApplicationComponent applicationCImpl,
+  public ActivityCBuilder(ApplicationComponent applicationCImpl,
       ActivityRetainedCImpl activityRetainedCImpl) {
     this.applicationCImpl = applicationCImpl;
     this.activityRetainedCImpl = activityRetainedCImpl;
   }
 
   @Override
-  public ActivityComponentHolder activity(Activity activity) {
+  public ActivityCBuilder activity(Activity activity) {
     return this;
   }
 
