@@ -35,7 +35,7 @@ public final class ActivityRetainedCImpl extends ServiceInjectorSet {
   }
 
     @Override
-    public ActivityCBuilder newViewModelComponent() {
+    public ActivityCBuilder newActivityCBuilder() {
         return new ActivityCBuilder(applicationCImpl, self);
     }
 }

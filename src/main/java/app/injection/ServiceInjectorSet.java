@@ -15,11 +15,11 @@ public abstract class ServiceInjectorSet implements ActivityRetainedComponent, d
 
   public abstract ActivityRetainedLifecycle getProvidedValue();
 
-  public abstract ActivityCBuilder newViewModelComponent();
+  public abstract ActivityCBuilder newActivityCBuilder();
 
   @Override
   public ActivityComponentBuilder activityComponentBuilder() {
-    return newViewModelComponent();
+    return newActivityCBuilder();
   }
 
   @Override
