@@ -117,9 +117,9 @@ public final class ActivityInjectorImpl
   }
 
   @Override
-  public ActivityComponentBuilder newActivityComponentBuilder() {
+  public FragmentCBuilder newActivityComponentBuilder() {
     // Every builder made here shares this instance as its activity component.
-    return new ActivityComponentBuilder(applicationCImpl, activityRetainedCImpl, self);
+    return new FragmentCBuilder(applicationCImpl, activityRetainedCImpl, self);
   }
 
   @Override

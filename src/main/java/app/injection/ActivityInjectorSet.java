@@ -47,7 +47,7 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
 
   public abstract ApplicationComponent applicationCImpl();
 
-  public abstract ActivityComponentBuilder newActivityComponentBuilder();
+  public abstract FragmentCBuilder newActivityComponentBuilder();
 
   public abstract DefaultViewModelFactories.InternalFactoryFactory viewModelFactories();
 

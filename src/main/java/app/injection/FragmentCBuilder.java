@@ -4,13 +4,13 @@ package app.injection;
  * Keeps the application and activity components passed in by
  * ActivityInjectorImpl.newActivityComponentBuilder.
  */
-public final class ActivityComponentBuilder
+public final class FragmentCBuilder
     implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
   public final ApplicationComponent applicationCImpl;
 
   public final ActivityInjectorImpl activityCImpl;
 
-  public ActivityComponentBuilder(
+  public FragmentCBuilder(
       ApplicationComponent applicationCImpl,
       ActivityRetainedCImpl activityRetainedCImpl,
       ActivityInjectorImpl activityCImpl) {
@@ -19,7 +19,7 @@ public final class ActivityComponentBuilder
   }
 
   @Override
-  public ActivityComponentBuilder fragment(androidx.fragment.app.Fragment fragment) {
+  public FragmentCBuilder fragment(androidx.fragment.app.Fragment fragment) {
     return this;
   }
 
