@@ -117,7 +117,7 @@ public final class ActivityInjectorImpl
   }
 
   @Override
-  public FragmentCBuilder newActivityComponentBuilder() {
+  public FragmentCBuilder newFragmentCBuilder() {
     // Every builder made here shares this instance as its activity component.
     return new FragmentCBuilder(applicationCImpl, activityRetainedCImpl, self);
   }

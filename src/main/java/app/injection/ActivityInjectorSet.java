@@ -47,7 +47,7 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
 
   public abstract ApplicationComponent applicationCImpl();
 
-  public abstract FragmentCBuilder newActivityComponentBuilder();
+  public abstract FragmentCBuilder newFragmentCBuilder();
 
   public abstract DefaultViewModelFactories.InternalFactoryFactory viewModelFactories();
 
@@ -72,7 +72,7 @@ public abstract class ActivityInjectorSet implements ActivityComponent, Componen
 
   @Override
   public FragmentComponentBuilder fragmentComponentBuilder() {
-    return newActivityComponentBuilder();
+    return newFragmentCBuilder();
   }
 
   @Override

@@ -2,7 +2,7 @@ package app.injection;
 
 /**
  * Keeps the application and activity components passed in by
- * ActivityInjectorImpl.newActivityComponentBuilder.
+ * ActivityInjectorImpl.newFragmentCBuilder.
  */
 public final class FragmentCBuilder
     implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
