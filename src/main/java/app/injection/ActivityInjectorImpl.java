@@ -148,9 +148,9 @@ public final class ActivityInjectorImpl
     System.arraycopy(additionalViewModelClasses, 0, viewModelClasses, 6, 15);
     // The 21 here must match the array length above.
     com.google.common.collect.ImmutableSet<String> viewModelKeys = com.google.common.collect.ImmutableSet.copyOf(java.util.Arrays.copyOf(viewModelClasses, 21, String[].class));
-    FragmentComponentBuilder fragmentComponentBuilder = new FragmentComponentBuilder(
+    ViewModelCBuilder viewModelCBuilder = new ViewModelCBuilder(
         applicationCImpl,
         activityRetainedCImpl);
-    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, fragmentComponentBuilder);
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, viewModelCBuilder);
   }
 }

@@ -39,21 +39,21 @@ import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
  * Builds the view-model component, which creates each view model named in
  * ActivityInjectorImpl.viewModelFactories from the application component.
  */
-public final class FragmentComponentBuilder implements ViewModelComponentBuilder {
+public final class ViewModelCBuilder implements ViewModelComponentBuilder {
   private final ApplicationComponent applicationCImpl;
 
-  public FragmentComponentBuilder(ApplicationComponent applicationCImpl,
+  public ViewModelCBuilder(ApplicationComponent applicationCImpl,
       ActivityRetainedCImpl activityRetainedCImpl) {
     this.applicationCImpl = applicationCImpl;
   }
 
   @Override
-  public FragmentComponentBuilder savedStateHandle(SavedStateHandle handle) {
+  public ViewModelCBuilder savedStateHandle(SavedStateHandle handle) {
     return this;
   }
 
   @Override
-  public FragmentComponentBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
+  public ViewModelCBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
     return this;
   }
 
