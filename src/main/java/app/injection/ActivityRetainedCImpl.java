@@ -1,6 +1,6 @@
 package app.injection;
 
-public final class ActivityRetainedCImpl extends ServiceInjectorSet {
+public final class ActivityRetainedCImpl extends ActivityRetainedComponentBase {
     public final ActivityRetainedCImpl self = this;
     public final ApplicationComponent applicationCImpl;
     public javax.inject.Provider<dagger.hilt.android.ActivityRetainedLifecycle> provider;

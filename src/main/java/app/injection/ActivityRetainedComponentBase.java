@@ -9,7 +9,7 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
 /**
  * The activity-retained component's entry points, as Hilt's managers look them up.
  */
-public abstract class ServiceInjectorSet implements ActivityRetainedComponent, dagger.hilt.internal.GeneratedComponent,
+public abstract class ActivityRetainedComponentBase implements ActivityRetainedComponent, dagger.hilt.internal.GeneratedComponent,
     ActivityComponentManager.ActivityComponentBuilderEntryPoint,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
 
