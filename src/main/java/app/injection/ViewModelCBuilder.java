@@ -62,7 +62,7 @@ public final class ViewModelCBuilder implements ViewModelComponentBuilder {
     return new ViewModelCImpl(applicationCImpl);
   }
 
-  private static final class ViewModelCImpl extends AppComponentBase implements ViewModelComponent {
+  private static final class ViewModelCImpl extends ViewModelComponentBase implements ViewModelComponent {
     private final ApplicationComponent app;
 
     ViewModelCImpl(ApplicationComponent app) {

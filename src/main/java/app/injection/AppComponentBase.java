@@ -1,6 +1,0 @@
-package app.injection;
-
-/**
- * Marker base that adds no members beyond its two interfaces.
- */
-public abstract class AppComponentBase implements dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, dagger.hilt.internal.GeneratedComponent {}
