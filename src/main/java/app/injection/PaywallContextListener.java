@@ -7,9 +7,9 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import com.obrino.PaywallActivity;
 
 public final class PaywallContextListener implements OnContextAvailableListener {
-  public final HiltGeneratedActivity activity;
+  public final PaywallActivityBase activity;
 
-  public PaywallContextListener(HiltGeneratedActivity activity) {
+  public PaywallContextListener(PaywallActivityBase activity) {
     this.activity = activity;
   }
 

@@ -15,7 +15,7 @@ import com.obrino.screen.paywall.PaywallViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityPaywallBinding
 import app.injection.BenefitAdapter
-import app.injection.HiltGeneratedActivity
+import app.injection.PaywallActivityBase
 import app.injection.PlanAdapter
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
@@ -28,7 +28,7 @@ import java.util.regex.Pattern
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class PaywallActivity : HiltGeneratedActivity() {
+class PaywallActivity : PaywallActivityBase() {
 
     val viewModel: PaywallViewModel by viewModels()
 

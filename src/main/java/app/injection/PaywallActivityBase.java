@@ -5,12 +5,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 // Activity base that creates its Hilt component lazily; members are injected
 // once the context is available.
-public abstract class HiltGeneratedActivity extends ComponentActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+public abstract class PaywallActivityBase extends ComponentActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
     public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
-    public HiltGeneratedActivity() {
+    public PaywallActivityBase() {
         // Injection is deferred to this listener so it runs once the activity has a context.
         addOnContextAvailableListener(new PaywallContextListener(this));
     }
