@@ -7,9 +7,9 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import com.obrino.SplashActivity;
 
 public final class SplashContextListener implements OnContextAvailableListener {
-  public final HiltInjectedActivity activity;
+  public final SplashActivityBase activity;
 
-  public SplashContextListener(HiltInjectedActivity activity) {
+  public SplashContextListener(SplashActivityBase activity) {
     this.activity = activity;
   }
 

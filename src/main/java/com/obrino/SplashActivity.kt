@@ -11,7 +11,7 @@ import app.crash.CrashState
 import app.feature.FeatureListener
 import app.feature.FeatureParams
 import app.injection.AbValues
-import app.injection.HiltInjectedActivity
+import app.injection.SplashActivityBase
 import app.repository.AppRepository
 import app.settings.AppSettings
 import app.subscription.SubscriptionManager
@@ -29,7 +29,7 @@ import org.fentavik.SmartManager
  * Entry screen after consent: applies ad consent, runs the version check, then opens the menu or
  * onboarding.
  */
-class SplashActivity : HiltInjectedActivity(), FeatureListener {
+class SplashActivity : SplashActivityBase(), FeatureListener {
     @Inject
     lateinit var subscriptionManager: SubscriptionManager
 

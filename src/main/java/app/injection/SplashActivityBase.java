@@ -5,12 +5,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 // Activity base that creates its Hilt component lazily; members are injected
 // once the context is available.
-public abstract class HiltInjectedActivity extends ComponentActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+public abstract class SplashActivityBase extends ComponentActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
     public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
-    public HiltInjectedActivity() {
+    public SplashActivityBase() {
         // Registered in the constructor so the listener is in place before a context becomes
         // available.
         addOnContextAvailableListener(new SplashContextListener(this));
