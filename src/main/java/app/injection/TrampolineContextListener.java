@@ -7,9 +7,9 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import com.obrino.TrampolineActivity;
 
 public final class TrampolineContextListener implements OnContextAvailableListener {
-  public final ComponentBaseActivity activity;
+  public final TrampolineActivityBase activity;
 
-  public TrampolineContextListener(ComponentBaseActivity activity) {
+  public TrampolineContextListener(TrampolineActivityBase activity) {
     this.activity = activity;
   }
 

@@ -2,7 +2,7 @@ package com.obrino
 
 import android.content.Intent
 import android.os.Bundle
-import app.injection.ComponentBaseActivity
+import app.injection.TrampolineActivityBase
 import config.ProxyManager
 import config.TokenManager
 import app.repository.AppRepository
@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class TrampolineActivity : ComponentBaseActivity() {
+class TrampolineActivity : TrampolineActivityBase() {
     @Inject
     lateinit var appRepository: AppRepository
 

@@ -1,7 +1,0 @@
-package app.injection;
-
-public abstract class ComponentBaseActivity extends InjectingActivity {
-  public ComponentBaseActivity() {
-    addOnContextAvailableListener(new TrampolineContextListener(this));
-  }
-}

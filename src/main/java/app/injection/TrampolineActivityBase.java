@@ -1,0 +1,7 @@
+package app.injection;
+
+public abstract class TrampolineActivityBase extends InjectingActivity {
+  public TrampolineActivityBase() {
+    addOnContextAvailableListener(new TrampolineContextListener(this));
+  }
+}
