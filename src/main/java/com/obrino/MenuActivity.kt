@@ -26,7 +26,7 @@ import app.injection.MenuLorvaRioTabClickListener
 import app.injection.MenuLorvaRioVisibilityCoroutine
 import app.injection.MenuHistoryTabClickListener
 import app.injection.MenuIdeaTabClickListener
-import app.injection.MenuTintClickListener
+import app.injection.MenuHomeTabClickListener
 import app.injection.MenuUiStateCoroutine
 import app.menu.coroutines.checkSubscription
 import app.menu.coroutines.initialize
@@ -172,7 +172,7 @@ class MenuActivity : MenuActivityBase() {
         // Resolved once here and shared by all four tab listeners.
         val iconColor = ContextCompat.getColor(this, R.color.font_2)
         val textColor = ContextCompat.getColor(this, R.color.main)
-        binding.homeTab.setOnClickListener(MenuTintClickListener(this@MenuActivity, iconColor, textColor))
+        binding.homeTab.setOnClickListener(MenuHomeTabClickListener(this@MenuActivity, iconColor, textColor))
         binding.ideaTab.setOnClickListener(MenuIdeaTabClickListener(this@MenuActivity, iconColor, textColor))
         binding.historyTab.setOnClickListener(MenuHistoryTabClickListener(this@MenuActivity, iconColor, textColor))
         lifecycleScope.launch { MenuLorvaRioVisibilityCoroutine(this@MenuActivity)() }

@@ -9,7 +9,7 @@ import com.obrino.R
 /**
  * The Home tab: dims the other tabs, highlights Home and shows the home fragment.
  */
-class MenuTintClickListener(private val menuActivity: MenuActivity, private val tintColor: Int, private val textColor: Int) : View.OnClickListener {
+class MenuHomeTabClickListener(private val menuActivity: MenuActivity, private val tintColor: Int, private val textColor: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         menuActivity.binding.titleText.setText(R.string.app_name)
         menuActivity.applyTintColors()
