@@ -21,7 +21,7 @@ import com.obrino.screen.translation.fragments.TranslationHistoryFragmentInjecto
 
 import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
-import di.FragmentInjector;
+import di.AiWriterFragmentInjector;
 import injector.DialogGpt4ChatFragmentInjector;
 import injector.Gpt4BottomSheetInjector;
 import m8.FirstChatFairyFragment_GeneratedInjector;
@@ -40,7 +40,7 @@ public final class FragmentInjectorImpl implements FragmentComponent, dagger.hil
     DefaultViewModelFactories.FragmentEntryPoint, RateFragmentInjector, ScanFragmentInjector,
     SubscriptionFragmentInjector, TranslationFragmentInjector, TranslationHistoryFragmentInjector,
     DialogGpt4ChatFragmentInjector, Gpt4BottomSheetInjector, FirstChatFairyFragment_GeneratedInjector,
-    HomeFragmentInjector, IdeaFragmentInjector, HistoryFragmentComponent, LorvaRioComponent, FragmentInjector,
+    HomeFragmentInjector, IdeaFragmentInjector, HistoryFragmentComponent, LorvaRioComponent, AiWriterFragmentInjector,
     app.FragmentComponent {
   private final ApplicationComponent applicationCImpl;
   private final ActivityInjectorImpl activityCImpl;

@@ -14,7 +14,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import dagger.hilt.internal.Preconditions
-import di.FragmentInjector
+import di.AiWriterFragmentInjector
 
 abstract class Hilt_AiWriterFragment : Fragment(), GeneratedComponentManager<Any> {
   @Volatile
@@ -68,7 +68,7 @@ abstract class Hilt_AiWriterFragment : Fragment(), GeneratedComponentManager<Any
     // Both onAttach overloads share this flag, so injection runs once per instance.
     if (!injected_) {
       injected_ = true
-      (generatedComponent() as FragmentInjector).injectAiWriterFragment(this as AiWriterFragment)
+      (generatedComponent() as AiWriterFragmentInjector).injectAiWriterFragment(this as AiWriterFragment)
     }
   }
 
@@ -86,7 +86,7 @@ abstract class Hilt_AiWriterFragment : Fragment(), GeneratedComponentManager<Any
     initializeComponentContext()
     if (!injected_) {
       injected_ = true
-      (generatedComponent() as FragmentInjector).injectAiWriterFragment(this as AiWriterFragment)
+      (generatedComponent() as AiWriterFragmentInjector).injectAiWriterFragment(this as AiWriterFragment)
     }
   }
 

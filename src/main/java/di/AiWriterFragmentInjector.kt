@@ -6,6 +6,6 @@ import com.obrino.screen.menu.fragments.AiWriterFragment
  * Injects AiWriterFragment's @Inject fields; the fragment component implements it and its Hilt_ base calls it
  * once the fragment is attached.
  */
-interface FragmentInjector {
+interface AiWriterFragmentInjector {
     fun injectAiWriterFragment(fragment: AiWriterFragment)
 }
