@@ -24,7 +24,7 @@ class ProxyManager(
      * The unbounded extra buffer means tryEmit from validation jobs never fails for lack of buffer
      * space.
      */
-    val requestChannel = MutableSharedFlow<ProxyConfig>(
+    val workingProxies = MutableSharedFlow<ProxyConfig>(
         replay = 0,
         extraBufferCapacity = Int.MAX_VALUE,
         onBufferOverflow = BufferOverflow.SUSPEND
@@ -32,7 +32,7 @@ class ProxyManager(
     
     init {
         // Proxies that pass validation arrive here.
-        requestChannel.onEach { proxy ->
+        workingProxies.onEach { proxy ->
             synchronized(this@ProxyManager) {
                 // This is the same monitor that onRequestFinished locks.
                 proxyList.add(proxy)

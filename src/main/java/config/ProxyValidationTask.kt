@@ -7,7 +7,7 @@ class ProxyValidationTask(
     suspend fun run() {
         runCatching {
             if (manager.tester.isProxyWorking(proxy)) {
-                manager.requestChannel.tryEmit(proxy)
+                manager.workingProxies.tryEmit(proxy)
             }
         }
         // Reached after success, failure or exception alike, so every launched job decrements
