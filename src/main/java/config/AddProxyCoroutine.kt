@@ -3,7 +3,7 @@ package config
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ObserveProxiesCoroutine(private val manager: ProxyManager) {
+class AddProxyCoroutine(private val manager: ProxyManager) {
 
     suspend operator fun invoke(proxy: ProxyConfig) {
         // Store errors are swallowed, and the proxy stays queued even if saving fails.
