@@ -6,8 +6,8 @@ import com.knuddels.jtokkit.api.ModelType
 class TokenInitTask(private val tokenManager: TokenManager) {
     suspend fun run() {
         runCatching {
-            val tokenizer = Encodings.newDefaultEncodingRegistry()
-            tokenManager.tokenizer = tokenizer.getEncodingForModel(ModelType.GPT_3_5_TURBO)
+            val registry = Encodings.newDefaultEncodingRegistry()
+            tokenManager.tokenizer = registry.getEncodingForModel(ModelType.GPT_3_5_TURBO)
             // The result is discarded. Exceptions are swallowed, and tokenizer stays null only if
             // setup throws before it is assigned.
             tokenManager.tokenizer?.countTokens("Hello World")
