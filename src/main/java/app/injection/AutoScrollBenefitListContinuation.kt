@@ -5,6 +5,6 @@ import com.obrino.PaywallActivity
 /**
  * Delegates straight to the activity's own autoScrollBenefitList.
  */
-suspend fun autoScrollBenefitList(application: PaywallActivity) {
-        application.autoScrollBenefits()
+suspend fun autoScrollBenefitList(activity: PaywallActivity) {
+        activity.autoScrollBenefits()
 }

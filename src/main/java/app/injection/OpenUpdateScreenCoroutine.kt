@@ -6,8 +6,8 @@ import com.obrino.ConsentActivity
  * Only records the dialog-shown event, tagged with whether the update is required.
  */
 suspend fun openUpdateScreenCoroutine(
-    application: ConsentActivity,
+    activity: ConsentActivity,
     isUpdateRequired: Boolean,
 ) {
-        application.eventTracker.track("UpdateDialogShow", mapOf("updateRequired" to isUpdateRequired.toString()))
+        activity.eventTracker.track("UpdateDialogShow", mapOf("updateRequired" to isUpdateRequired.toString()))
     }

@@ -2,8 +2,8 @@ package app.injection
 
 import com.obrino.PaywallActivity
 
-suspend fun renderBenefitsCoroutine(application: PaywallActivity) {
+suspend fun renderBenefitsCoroutine(activity: PaywallActivity) {
         // Enabling runs first. The scroll starts only after setEnabled(true) returns.
-        application.viewModel.setEnabled(true)
-        application.autoScrollBenefits()
+        activity.viewModel.setEnabled(true)
+        activity.autoScrollBenefits()
 }
