@@ -32,7 +32,7 @@ class ChatAdapter(
      */
     class ChatViewHolder(
         view: View,
-        val sdf: SimpleDateFormat,
+        val timeFormat: SimpleDateFormat,
         val eventTracker: EventTracker,
         val onSpeakClick: (String, Int) -> Unit
     ) : RecyclerView.ViewHolder(view) {
@@ -58,7 +58,7 @@ class ChatAdapter(
         val isMe = chat.isUser
         val date = chat.date
         val message = chat.text
-        val timeFormat = holder.sdf
+        val timeFormat = holder.timeFormat
         val chatPartnerContainer = holder.chatPartnerContainer
         val chatMeContainer = holder.chatMeContainer
         val chatMeSpeakButton = holder.chatMeSpeakButton
