@@ -10,12 +10,12 @@ import org.json.JSONObject
  * Looks up the billing customer. Any failure, an error status or an unreadable body gives null.
  */
 class CustomerService {
-    suspend fun fetchCustomer(request: Request): ChatLimitInfo? = withContext(Dispatchers.IO) {
+    suspend fun fetchCustomer(request: Request): CustomerInfo? = withContext(Dispatchers.IO) {
         try {
             OkHttpClient().newCall(request).execute().use { response ->
                 if (!response.isSuccessful) return@use null
                 val json = JSONObject(response.body?.string() ?: "")
-                ChatLimitInfo(json.optString("language", ""), json.optString("country", ""))
+                CustomerInfo(json.optString("language", ""), json.optString("country", ""))
             }
         } catch (e: Exception) {
             null

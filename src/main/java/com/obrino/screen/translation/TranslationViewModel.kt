@@ -15,7 +15,7 @@ import com.apphud.sdk.Apphud
 import com.obrino.R
 import config.ChatConfigManager
 import config.TokenManager
-import customer.ChatLimitInfo
+import customer.CustomerInfo
 import customer.CustomerService
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -65,7 +65,7 @@ class TranslationViewModel(
     var prompt: String? = null
     private var conversationId: String? = null
     var chatLimit: Int = 0
-    var subscriptionInfo: ChatLimitInfo? = null
+    var subscriptionInfo: CustomerInfo? = null
     var currentJob: Job? = null
     val pendingMessages = mutableListOf<ChatMessage>()
 
