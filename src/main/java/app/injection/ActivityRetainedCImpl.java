@@ -16,12 +16,12 @@ public final class ActivityRetainedCImpl extends ActivityRetainedComponentBase {
 
   @SuppressWarnings("unchecked")
   private void initialize() {
-    // Created once in the constructor. getProvidedValue always reads through this provider.
+    // Created once in the constructor. retainedLifecycle always reads through this provider.
     this.provider = dagger.internal.DoubleCheck.provider(new NewInstanceProvider<dagger.hilt.android.ActivityRetainedLifecycle>());
   }
 
   @Override
-  public dagger.hilt.android.ActivityRetainedLifecycle getProvidedValue() {
+  public dagger.hilt.android.ActivityRetainedLifecycle retainedLifecycle() {
     return provider.get();
   }
 

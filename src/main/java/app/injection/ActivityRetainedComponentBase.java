@@ -13,7 +13,7 @@ public abstract class ActivityRetainedComponentBase implements ActivityRetainedC
     ActivityComponentManager.ActivityComponentBuilderEntryPoint,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
 
-  public abstract ActivityRetainedLifecycle getProvidedValue();
+  public abstract ActivityRetainedLifecycle retainedLifecycle();
 
   public abstract ActivityCBuilder newActivityCBuilder();
 
@@ -24,6 +24,6 @@ public abstract class ActivityRetainedComponentBase implements ActivityRetainedC
 
   @Override
   public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
-    return getProvidedValue();
+    return retainedLifecycle();
   }
 }
