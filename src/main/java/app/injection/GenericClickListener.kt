@@ -16,10 +16,10 @@ import com.obrino.screen.translation.fragments.ChatAdapter as TranslationChatAda
 
 /**
  * One listener serves several lists. adapterType selects both the holder cast and the
- * genericObject cast, so both must match or onClick throws ClassCastException.
+ * data cast, so both must match or onClick throws ClassCastException.
  */
 class GenericClickListener(private val holder: RecyclerView.ViewHolder,
-                           private val genericObject: Any,
+                           private val data: Any,
                            private val adapterType: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when(adapterType){
@@ -27,7 +27,7 @@ class GenericClickListener(private val holder: RecyclerView.ViewHolder,
             // clipboard and confirm with a short toast.
             0 -> {
                 (holder as ChatAdapter.ChatViewHolder).also {
-                    val chat = genericObject as ChatItem
+                    val chat = data as ChatItem
                     it.eventTracker.track("Chat_Copy", mapOf("user" to false.toString()))
                     val clipboard: ClipboardManager =
                         it.itemView.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -44,7 +44,7 @@ class GenericClickListener(private val holder: RecyclerView.ViewHolder,
             }
             3 -> {
                 (holder as TranslationChatAdapter.ChatViewHolder).also {
-                    val chat = genericObject as ChatItem
+                    val chat = data as ChatItem
                     it.eventTracker.track("Chat_Copy", mapOf("user" to true.toString()))
                     val clipboard: ClipboardManager =
                         it.itemView.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -62,14 +62,14 @@ class GenericClickListener(private val holder: RecyclerView.ViewHolder,
             // entry.
             2 -> {
                 (holder as TopicAdapter.TopicViewHolder).also {
-                    (genericObject as Topic).also { topic ->
+                    (data as Topic).also { topic ->
                         it.onClick(topic)
                     }
                 }
             }
             else -> {
                 (holder as HistoryAdapter.ItemViewHolder).also {
-                    (genericObject as HistoryEntry).also { entry ->
+                    (data as HistoryEntry).also { entry ->
                         it.onClickAction.invoke(entry)
                     }
                 }
