@@ -19,14 +19,11 @@ class ResponseNotifier(
     override fun run() {
         val key = req.cacheKey
         val config = req.config
-        val data = body
-        val memoryCache = config.memoryEnabled
-        if (memoryCache){
-            dispatcher.memoryCache(config).put(key, data)
+        if (config.memoryEnabled){
+            dispatcher.memoryCache(config).put(key, body)
         }
-        val diskCache = config.diskEnabled
-        if (diskCache){
-            dispatcher.diskCache(config).put(key, data)
+        if (config.diskEnabled){
+            dispatcher.diskCache(config).put(key, body)
         }
     }
 }
