@@ -6,8 +6,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Not named "harmful": it fetches proxy URLs and probes them with a chat request, sending
- * browser-like headers.
+ * Fetches proxy URLs and probes them with a chat request, sending browser-like headers.
  */
 class ProxyRequestTask(private val manager: ProxyManager) {
     suspend fun run(scope: CoroutineScope) {
