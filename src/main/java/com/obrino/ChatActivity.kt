@@ -36,7 +36,7 @@ import app.clicks.ViewActionListener
 import app.injection.ActionListAdapter
 import app.injection.ChatActivityBase
 import app.injection.ChatAdapter
-import app.injection.ChatMessageCallback
+import app.injection.ChatWatchAdAction
 import app.injection.ChatMessageLimitAction
 import app.injection.ChatTimerTask
 import app.injection.ClickHandler
@@ -525,7 +525,7 @@ class ChatActivity : ChatActivityBase() {
                 "token_max_value" to maxTokens,
                 "daily_limit_exceeded" to isDailyLimit,
             )
-            dialog.onWatchAdAction = ChatMessageCallback(this, action)
+            dialog.onWatchAdAction = ChatWatchAdAction(this, action)
             dialog.onDismissAction = ChatMessageLimitAction(this)
             dialog.show(supportFragmentManager, "watch_ad_dialog")
         }

@@ -2,7 +2,7 @@ package app.injection
 
 import com.obrino.ChatActivity
 
-class ChatMessageCallback(private val activity: ChatActivity, private val message: String) : () -> Unit {
+class ChatWatchAdAction(private val activity: ChatActivity, private val message: String) : () -> Unit {
     override fun invoke() {
         // Does nothing when adSession is null. Otherwise message is passed through unchanged.
         activity.adSession?.showAd(message)
