@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.fentavik.SmartManager
 import app.injection.updateAppLovinCountryCoroutine
-import app.injection.UserDataSyncCoroutine
+import app.injection.SaveReviewShownCoroutine
 
 /**
  * Shared callback object; each callback casts [target] to the type it serves.
@@ -47,7 +47,7 @@ class e0_2(val target: Any) :
         // Runs whatever the task outcome, in the activity's lifecycleScope, so the sync is
         // cancelled if the activity is destroyed.
         activity.lifecycleScope.launch {
-            UserDataSyncCoroutine(activity).invoke()
+            SaveReviewShownCoroutine(activity).invoke()
         }
     }
 

@@ -4,7 +4,7 @@ import com.obrino.TranslationActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class UserDataSyncCoroutine(private val activity: TranslationActivity) : suspend () -> Unit {
+class SaveReviewShownCoroutine(private val activity: TranslationActivity) : suspend () -> Unit {
     override suspend fun invoke() {
         val userRepository = activity.helper
         // The write runs on IO, and the caller suspends until it finishes.
