@@ -3,7 +3,7 @@ package app.injection;
 public final class ActivityRetainedCImpl extends ActivityRetainedComponentBase {
     public final ActivityRetainedCImpl self = this;
     public final ApplicationComponent applicationCImpl;
-    public javax.inject.Provider<dagger.hilt.android.ActivityRetainedLifecycle> provider;
+    public javax.inject.Provider<dagger.hilt.android.ActivityRetainedLifecycle> retainedLifecycleProvider;
 
     public ActivityRetainedCImpl(
             ApplicationComponent applicationCImpl
@@ -17,12 +17,12 @@ public final class ActivityRetainedCImpl extends ActivityRetainedComponentBase {
   @SuppressWarnings("unchecked")
   private void initialize() {
     // Created once in the constructor. retainedLifecycle always reads through this provider.
-    this.provider = dagger.internal.DoubleCheck.provider(new NewInstanceProvider<dagger.hilt.android.ActivityRetainedLifecycle>());
+    this.retainedLifecycleProvider = dagger.internal.DoubleCheck.provider(new NewInstanceProvider<dagger.hilt.android.ActivityRetainedLifecycle>());
   }
 
   @Override
   public dagger.hilt.android.ActivityRetainedLifecycle retainedLifecycle() {
-    return provider.get();
+    return retainedLifecycleProvider.get();
   }
 
   public static final class NewInstanceProvider<T> implements javax.inject.Provider<T> {
