@@ -50,7 +50,7 @@ public final class ActivityInjectorImpl
   @Override
   public void injectConsent(ConsentActivity consentActivity) {
     consentActivity.eventTracker = applicationCImpl.eventTracker();
-    consentActivity.consentNavigator = applicationCImpl.configUsecaseProvider.get();
+    consentActivity.consentNavigator = applicationCImpl.abValuesProvider.get();
   }
 
   @Override
@@ -85,7 +85,7 @@ public final class ActivityInjectorImpl
     splashActivity.appSettings = applicationCImpl.appRepository();
     splashActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
     splashActivity.appRepository = applicationCImpl.appRepositoryProvider.get();
-    splashActivity.abValues = applicationCImpl.configUsecaseProvider.get();
+    splashActivity.abValues = applicationCImpl.abValuesProvider.get();
   }
 
   @Override
@@ -99,9 +99,9 @@ public final class ActivityInjectorImpl
   @Override
   public void injectMenu(MenuActivity menuActivity) {
     menuActivity.subscriptionManager = applicationCImpl.subscriptionManagerProvider.get();
-    menuActivity.abValues = applicationCImpl.configUsecaseProvider.get();
+    menuActivity.abValues = applicationCImpl.abValuesProvider.get();
     menuActivity.eventTracker = applicationCImpl.eventTracker();
-    menuActivity.aiFriendsRepository = applicationCImpl.sharedPrefsProvider.get();
+    menuActivity.aiFriendsRepository = applicationCImpl.aiFriendsRepositoryProvider.get();
   }
 
   @Override
@@ -117,9 +117,9 @@ public final class ActivityInjectorImpl
   }
 
   @Override
-  public ActivityComponentBuilder newActivityComponentBuilder() {
+  public FragmentCBuilder newFragmentCBuilder() {
     // Every builder made here shares this instance as its activity component.
-    return new ActivityComponentBuilder(applicationCImpl, activityRetainedCImpl, self);
+    return new FragmentCBuilder(applicationCImpl, activityRetainedCImpl, self);
   }
 
   @Override
@@ -148,9 +148,9 @@ public final class ActivityInjectorImpl
     System.arraycopy(additionalViewModelClasses, 0, viewModelClasses, 6, 15);
     // The 21 here must match the array length above.
     com.google.common.collect.ImmutableSet<String> viewModelKeys = com.google.common.collect.ImmutableSet.copyOf(java.util.Arrays.copyOf(viewModelClasses, 21, String[].class));
-    FragmentComponentBuilder fragmentComponentBuilder = new FragmentComponentBuilder(
+    ViewModelCBuilder viewModelCBuilder = new ViewModelCBuilder(
         applicationCImpl,
         activityRetainedCImpl);
-    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, fragmentComponentBuilder);
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(viewModelKeys, viewModelCBuilder);
   }
 }

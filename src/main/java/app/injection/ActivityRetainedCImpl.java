@@ -1,9 +1,9 @@
 package app.injection;
 
-public final class ActivityRetainedCImpl extends ServiceInjectorSet {
+public final class ActivityRetainedCImpl extends ActivityRetainedComponentBase {
     public final ActivityRetainedCImpl self = this;
     public final ApplicationComponent applicationCImpl;
-    public javax.inject.Provider<dagger.hilt.android.ActivityRetainedLifecycle> provider;
+    public javax.inject.Provider<dagger.hilt.android.ActivityRetainedLifecycle> retainedLifecycleProvider;
 
     public ActivityRetainedCImpl(
             ApplicationComponent applicationCImpl
@@ -16,13 +16,13 @@ public final class ActivityRetainedCImpl extends ServiceInjectorSet {
 
   @SuppressWarnings("unchecked")
   private void initialize() {
-    // Created once in the constructor. getProvidedValue always reads through this provider.
-    this.provider = dagger.internal.DoubleCheck.provider(new NewInstanceProvider<dagger.hilt.android.ActivityRetainedLifecycle>());
+    // Created once in the constructor. retainedLifecycle always reads through this provider.
+    this.retainedLifecycleProvider = dagger.internal.DoubleCheck.provider(new NewInstanceProvider<dagger.hilt.android.ActivityRetainedLifecycle>());
   }
 
   @Override
-  public dagger.hilt.android.ActivityRetainedLifecycle getProvidedValue() {
-    return provider.get();
+  public dagger.hilt.android.ActivityRetainedLifecycle retainedLifecycle() {
+    return retainedLifecycleProvider.get();
   }
 
   public static final class NewInstanceProvider<T> implements javax.inject.Provider<T> {
@@ -35,7 +35,7 @@ public final class ActivityRetainedCImpl extends ServiceInjectorSet {
   }
 
     @Override
-    public ActivityComponentHolder newViewModelComponent() {
-        return new ActivityComponentHolder(applicationCImpl, self);
+    public ActivityCBuilder newActivityCBuilder() {
+        return new ActivityCBuilder(applicationCImpl, self);
     }
 }

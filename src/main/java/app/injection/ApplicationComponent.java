@@ -57,7 +57,7 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
 
   public final Provider<EventTracker> eventTrackerProvider;
 
-  public final Provider<AbValues> configUsecaseProvider = DoubleCheck.provider(AbValues::new);
+  public final Provider<AbValues> abValuesProvider = DoubleCheck.provider(AbValues::new);
 
   public final Provider<AppRepository> appRepositoryProvider;
 
@@ -69,7 +69,7 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
 
   public final Provider<SubscriptionManager> subscriptionManagerProvider;
 
-  public final Provider<ChatRepository> apiClientProvider;
+  public final Provider<ChatRepository> chatRepositoryProvider;
 
   public final Provider<ChatHistoryRepository> chatHistoryRepositoryProvider;
 
@@ -77,7 +77,7 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
 
   public final Provider<LanguageRepository> languageRepositoryProvider;
 
-  public final Provider<AiFriendsRepository> sharedPrefsProvider;
+  public final Provider<AiFriendsRepository> aiFriendsRepositoryProvider;
 
   public final Provider<ProfileRepository> profileRepositoryProvider;
 
@@ -92,14 +92,14 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
             ObriNoDatabase.Companion.getMigration3To4())
         .build());
     eventTrackerProvider = DoubleCheck.provider(() -> new EventTracker(context));
-    appRepositoryProvider = DoubleCheck.provider(() -> new AppRepository(context, configUsecaseProvider.get(),
+    appRepositoryProvider = DoubleCheck.provider(() -> new AppRepository(context, abValuesProvider.get(),
         databaseProvider.get().getStatsDao()));
     chatConfigManagerProvider = DoubleCheck.provider(() -> new ChatConfigManager(context));
     userRepositoryProvider = DoubleCheck.provider(() -> new UserRepository(context, appScopeProvider.get(), new ChatRedAIServiceImpl()));
     subscriptionRepositoryProvider = DoubleCheck.provider(() -> new SubscriptionRepository(context));
     subscriptionManagerProvider = DoubleCheck.provider(() -> new SubscriptionManager(context,
         subscriptionRepositoryProvider.get(), userRepositoryProvider.get(), eventTrackerProvider.get()));
-    apiClientProvider = DoubleCheck.provider(() -> new ChatRepository(context, chatConfigManagerProvider.get(),
+    chatRepositoryProvider = DoubleCheck.provider(() -> new ChatRepository(context, chatConfigManagerProvider.get(),
         databaseProvider.get().getChatDao(), databaseProvider.get().getRoomDao(), chatConfigManagerProvider.get(),
         databaseProvider.get().getStatsDao(), subscriptionRepositoryProvider.get()));
     chatHistoryRepositoryProvider = DoubleCheck.provider(() -> new ChatHistoryRepository(
@@ -107,7 +107,7 @@ public final class ApplicationComponent implements dagger.hilt.internal.Generate
     translationRepositoryProvider = DoubleCheck.provider(() -> new TranslationRepository(context,
         databaseProvider.get().getTranslationDao()));
     languageRepositoryProvider = DoubleCheck.provider(() -> new LanguageRepository(context));
-    sharedPrefsProvider = DoubleCheck.provider(() -> new AiFriendsRepository(context,
+    aiFriendsRepositoryProvider = DoubleCheck.provider(() -> new AiFriendsRepository(context,
         databaseProvider.get().getLorvaRioChatDao()));
     profileRepositoryProvider = DoubleCheck.provider(() -> new ProfileRepository(
         new ProfileRepository.TaskSource(readTasks(context))));

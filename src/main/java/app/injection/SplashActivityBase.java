@@ -5,20 +5,21 @@ import androidx.lifecycle.ViewModelProvider;
 
 // Activity base that creates its Hilt component lazily; members are injected
 // once the context is available.
-public abstract class HiltGeneratedActivity extends ComponentActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+public abstract class SplashActivityBase extends ComponentActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
     public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
-    public HiltGeneratedActivity() {
-        // Injection is deferred to this listener so it runs once the activity has a context.
-        addOnContextAvailableListener(new PaywallContextListener(this));
+    public SplashActivityBase() {
+        // Registered in the constructor so the listener is in place before a context becomes
+        // available.
+        addOnContextAvailableListener(new SplashContextListener(this));
     }
 
     @Override
     public final Object generatedComponent() {
-        // Double-checked locking. The volatile field lets the unlocked read see a fully built
-        // manager, and the second check under the lock stops two threads each creating one.
+        // Double-checked locking. The volatile read skips the lock once the manager is set, and
+        // the check under the lock prevents a second manager.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {

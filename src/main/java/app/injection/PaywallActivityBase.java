@@ -5,21 +5,20 @@ import androidx.lifecycle.ViewModelProvider;
 
 // Activity base that creates its Hilt component lazily; members are injected
 // once the context is available.
-public abstract class HiltInjectedActivity extends ComponentActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
+public abstract class PaywallActivityBase extends ComponentActivity implements dagger.hilt.internal.GeneratedComponentManager<Object> {
     public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
-    public HiltInjectedActivity() {
-        // Registered in the constructor so the listener is in place before a context becomes
-        // available.
-        addOnContextAvailableListener(new SplashContextListener(this));
+    public PaywallActivityBase() {
+        // Injection is deferred to this listener so it runs once the activity has a context.
+        addOnContextAvailableListener(new PaywallContextListener(this));
     }
 
     @Override
     public final Object generatedComponent() {
-        // Double-checked locking. The volatile read skips the lock once the manager is set, and
-        // the check under the lock prevents a second manager.
+        // Double-checked locking. The volatile field lets the unlocked read see a fully built
+        // manager, and the second check under the lock stops two threads each creating one.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {

@@ -9,21 +9,21 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
 /**
  * The activity-retained component's entry points, as Hilt's managers look them up.
  */
-public abstract class ServiceInjectorSet implements ActivityRetainedComponent, dagger.hilt.internal.GeneratedComponent,
+public abstract class ActivityRetainedComponentBase implements ActivityRetainedComponent, dagger.hilt.internal.GeneratedComponent,
     ActivityComponentManager.ActivityComponentBuilderEntryPoint,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint {
 
-  public abstract ActivityRetainedLifecycle getProvidedValue();
+  public abstract ActivityRetainedLifecycle retainedLifecycle();
 
-  public abstract ActivityComponentHolder newViewModelComponent();
+  public abstract ActivityCBuilder newActivityCBuilder();
 
   @Override
   public ActivityComponentBuilder activityComponentBuilder() {
-    return newViewModelComponent();
+    return newActivityCBuilder();
   }
 
   @Override
   public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
-    return getProvidedValue();
+    return retainedLifecycle();
   }
 }
