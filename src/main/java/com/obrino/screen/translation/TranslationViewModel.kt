@@ -67,6 +67,7 @@ class TranslationViewModel(
     var chatLimit: Int = 0
     var subscriptionInfo: CustomerInfo? = null
     var currentJob: Job? = null
+    private var historyJob: Job? = null
     val pendingMessages = mutableListOf<ChatMessage>()
 
     private var historyOffset: Int = 0
@@ -252,7 +253,7 @@ class TranslationViewModel(
             // Until initialize sets them, the languages are the default English-Spanish pair.
             val sourceCode = sourceLanguage.languageCode
             val targetCode = targetLanguage.languageCode
-            viewModelScope.launch {
+            historyJob = viewModelScope.launch {
                 SaveTranslationHistory(userMsg, sourceCode, targetCode, this@TranslationViewModel)()
             }
             val updatedMessages = mutableUiState.value.messages + userMsg
@@ -302,6 +303,8 @@ class TranslationViewModel(
         onResponseCompleted()
         // The stream has ended; without a reply (a failed call) nothing is stored or spent.
         val translatedText = translated ?: return
+        // The reply fills in the row that the send stores, so that row must be written first.
+        historyJob?.join()
         SaveTranslationResultHistory(this, message.text, translatedText)()
         // As in the chat: a premium user keeps at least one message, anyone else spends one.
         val remaining = if (subscriptionManager.checkSubscription()) {
