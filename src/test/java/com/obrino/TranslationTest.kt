@@ -163,7 +163,8 @@ class TranslationTest {
         assertTrue(settle { screen.findViewById<TextView>(R.id.sourceLanguageText).text.toString() == "Spanish" })
         assertEquals("English", screen.findViewById<TextView>(R.id.targetLanguageText).text.toString())
         val repository = tab(screen).viewModel.translationRepository
-        assertEquals("es" to "en", runBlocking { repository.getSelectedSourceLanguageCode() to repository.getSelectedTargetLanguageCode() })
+        // The pair is stored after the labels change, so wait for the store too.
+        assertTrue(settle { runBlocking { repository.getSelectedSourceLanguageCode() to repository.getSelectedTargetLanguageCode() } == ("es" to "en") })
 
         translate(screen, "Hola", "[English] Hola")
     }
